@@ -1,0 +1,3810 @@
+import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DeviceControl;
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends FullCanvas implements Runnable {
+    static {
+        new Command("Exit", Command.EXIT, 20);
+    }
+
+    public static boolean sfxMuted = false;
+    public static boolean showGrid = false;
+    public static boolean fireHeld = false;
+    public static boolean cheatMode = false;
+    public static boolean keyPending = false;
+    public static String errorMessage = "";
+    public static String debugText = "";
+    public static int cameraY;
+    public static int levelTimer;
+    public static int menuCursor;
+    public static final int[] upKeyMasks = {1, 513, 513};
+    public static final int[] downKeyMasks = {2, 32770, 32770};
+    public static final int[] leftKeyMasks = {4, 2052, 2052};
+    public static final int[] rightKeyMasks = {8, 8200, 8200};
+    public static final int[] fireKeyMasks = {786432, 131088, 16400};
+    public static final int[] jumpKeyMasks = {261888, 1052672, 1052672};
+    public static final int[] actionKeyMasks = {48, 32, 32};
+    public static Image[] spriteImages;
+    public static boolean loaded = false;
+    public static long currentKeys = 0L;
+    public static long releasedKeys = 0L;
+    public static long previousKeys = 0L;
+    private static int keyBits = 0;
+    public static int gameState = 0;
+    public static boolean soundDisabled = false;
+    public static final short[] soundOffsets = {0, 28, 118, 171, 202, 242, 300, 368, 395, 447, 532};
+    public static Sound[] sounds;
+    public static boolean[] soundLoaded;
+    public static byte[][] soundData;
+    public static int frameRate = 20;
+    public static final int[] spawnIntervals = {4500, 4000, 3500, 3000, 2500, 2000, 1500, 1000};
+    public static final int[] enemyHitPoints = {3, 3, 3, 2, 2, 1, 1, 0};
+    public static final int[] enemyPatterns = {0, 2, 1, 2, 2, 0, 1, 0};
+    public static final String[] stateCodes = {"UAA", "TAA", "TAA", "TAA", "TAZ", "UAA", "TAZ", "UAA"};
+    public static final int[] slotCooldown = new int[8];
+    public static final int[] slotAge = new int[8];
+    public static final int[] slotCounter = new int[8];
+    public static final String[] slotLabels = new String[8];
+    public static boolean redraw = true;
+    public static boolean playerActive;
+    public static int offsetX = 20;
+    public static int offsetY = 20;
+    public static int scrollPos;
+    public static int scrollSpeed;
+    public static int prevScrollPos;
+    public static short eventIndex;
+    public static short currentOwner;
+    public static short levelTick;
+    public static short levelId;
+    public static short scrollDelta;
+    public static Image backBuffer = Image.createImage(160, 160);
+    public static boolean smallScreen;
+    public static final byte[][] frameMap = {{3, 4, 5}, {2, 4, 6}, {1, 0, 7}};
+    public static final short[][] dirVectors = {{0, -1}, {1, -1}, {1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}};
+    public static final short[][] bulletPattern = {{0, -16}, {3, -15}, {6, -14}, {8, -13}, {11, -11}, {13, -8}, {14, -6}, {15, -3}, {16, 0}, {15, 3}, {14, 6}, {13, 8}, {11, 11}, {8, 13}, {6, 14}, {3, 15}, {0, 16}, {-3, 15}, {-6, 14}, {-8, 13}, {-11, 11}, {-13, 8}, {-14, 6}, {-15, 3}, {-16, 0}, {-15, -3}, {-14, -6}, {-13, -8}, {-11, -11}, {-8, -13}, {-6, -14}, {-3, -15}};
+    public static final int[] sinTable = {20, 19, 19, 17, 16, 14, 11, 9, 6, 3, 0, -3, -6, -9, -11, -14, -16, -17, -19, -19, -19, -19, -19, -17, -16, -14, -11, -9, -6, -3, 0, 3, 6, 9, 11, 14, 16, 17, 19, 19};
+    public static final int[][] sizeTable = {{1, 1}, {1, 2}, {2, 1}, {2, 2}, {3, 0}, {4, 1}, {4, 2}, {5, 1}, {5, 2}, {6, 1}, {6, 2}};
+    public static final int[] imageIndexes = {55, 57, 56, 58, 58, 1};
+    public static final int[] levelImageIndex = {0, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, -1, -1, 5, 5};
+    public static final int[] levelTilesetIndex = {0, 0, 1, 1, 1, 2, 2, 3, 3, 4, 4};
+    public static final int[] levelDepthOffsets = {0, 1, 4, 11, 19};
+    public static final short[] levelDataOffsets = {0, 267, 1046, 1046};
+    public static final boolean[] slotUsed = new boolean[5];
+    public static int tileset;
+    public static int[] levelFlags = new int[5];
+    public static short[][][] levelTiles = new short[5][][];
+    public static int[] levelTileWidths = new int[5];
+    public static int[] levelTileHeights = new int[5];
+    public static int mapWidth;
+    public static int mapHeight;
+    public static short[][] currentMap;
+    public static int tileWidth;
+    public static int tileHeight;
+    public static int tileColumns;
+    public static byte[] enemyTypes = {24, 21};
+    public static byte[] enemyWidths = {32, 32};
+    public static byte[] enemyHeights = {32, 32};
+    public static String levelResourcePath = "/level_editor.dat";
+    public static short levelHeaderSize = 50;
+    public static short entryCount;
+    public static short[] levelHeader = new short[levelHeaderSize];
+    public static short eventCount;
+    public static short[][] events = new short[200][16];
+    public static final byte[] poolSizes = {50, 30, 2, 1, 50, 70, 20, 30, 20};
+    public static Actor[][] objectPool;
+    public static short[] activeCounts;
+    public static byte[] poolDepth;
+    public static Actor[][] depthBuckets;
+    public static int spawnCount = 0;
+    public static Actor player;
+    public static short lastDx;
+    public static short sameDirTicks;
+    public static long frameDeltaMs = 0L;
+    public static final byte[][][][] playerFirePatterns = {
+        {{{-2, -13}, {2, -13}}, {{-8, -6}, {8, -6}}, {{-9, -8}, {0, -21}, {9, -8}}},
+        {{{-2, -16}, {2, -16}}, {{-5, -16}, {0, -16}, {5, -16}}, {{-9, -9}, {-4, -16}, {4, -16}, {9, -9}}},
+        {{{-2, -16}, {2, -16}}, {{-9, -9}, {-4, -16}, {4, -16}, {9, -9}}, {{-9, -9}, {-4, -16}, {0, -16}, {4, -16}, {9, -9}}}
+    };
+    public static byte speedBase = 98;
+    public static final byte[][] playerClamps = {{-25, 25, -13, 20}, {-18, 18, -16, 20}, {-12, 12, -12, 18}};
+    public static boolean isShooting = false;
+    public static boolean canFire;
+    public static boolean fireBlocked;
+    public static int fireCooldown;
+    public static int chargeTicks;
+    public static int holdTicks;
+    public static int chargeLevel;
+    public static int lastChargeLevel;
+    public static Random random = new Random(System.currentTimeMillis());
+    public static byte[] fireAngles = {70, 75, 80, 85, 90};
+    public static byte stage;
+    public static byte weaponLevel;
+    public static int score;
+    public static int bonusCount;
+    public static int bombCount;
+    public static int bombCooldown;
+    public static int lives;
+    public static int hitCount;
+    public static int comboCount;
+    public static int killStreak;
+    public static short accumulatedKills;
+    public static short dashTimer;
+    public static short[] weaponStats = new short[3];
+    public static short sideKick;
+    public static short invulnTimer;
+    public static int enemyCount = 0;
+    public static boolean lockedOn = false;
+    public static final int[] fontImageIndexes = {65, 12};
+    public static int nextState = 0;
+    public static int lastState = 0;
+    public static int exitTimer;
+    public static final int[] menuSequence = {1, 2, 11, 10, 4, 3, -1};
+    public static final int menuLength = menuSequence.length;
+    public static int fadeTimer = 0;
+    public static int platformKind = 3;
+    public static boolean pausedFlag = false;
+    public static boolean hasContinue = true;
+    public static int difficulty = 1;
+    public static int keyRepeatDelay = 0;
+    public static boolean repaintAll = true;
+    public static boolean stateChangePending = false;
+    public static int loadProgress = 0;
+    public static boolean toggleFlagA;
+    public static boolean toggleFlagB;
+    public static int unitKills;
+    public static int levelLength;
+    public static int timerB;
+    public static Image hudImage = Image.createImage(160, 24);
+    public static int blinkTimer = 0;
+    public static int resumeDelay = 0;
+    public static boolean started = false;
+    public static boolean hidden = false;
+    public static boolean imagesLoaded = false;
+
+    public GameCanvas() {
+        Display.getDisplay(Sib.instance).setCurrent(this);
+        new Thread(this).start();
+    }
+
+    public static final int startGame() {
+        loadProgress = 0;
+        loadImages();
+        loadProgress = 0;
+        for (int i = 0; i < 5; i++) {
+            slotUsed[i] = false;
+        }
+        repaintAll = true;
+        levelTimer = 24;
+        menuCursor = 8;
+        cameraY = 0;
+        if (!GameHud.initialized) {
+            GameHud.initialize();
+        }
+        GameHud.initialized = true;
+        loadProgress = 0;
+        if (gameState != 9) {
+            loadProgress = 0;
+            GameHud.selection = 1;
+            if (pausedFlag) {
+                nextState = 11;
+                gameState = 5;
+            } else if (!hasContinue) {
+                nextState = 0;
+                gameState = 5;
+            } else {
+                gameState = 21;
+            }
+        }
+        return 1;
+    }
+
+    /**
+     * Reads a little-endian 16-bit value. The low byte is masked to 0..255 and the high byte keeps
+     * its sign, so bytes 0x34, 0x12 give 0x1234 and bytes 0xFF, 0xFF give -1.
+     */
+    public final short readShort(InputStream stream) throws IOException {
+        byte[] b = new byte[2];
+        stream.read(b);
+        return (short)((byte)b[0] & 255 | b[1] << 8);
+    }
+
+    /**
+     * Returns the byte sign-extended, 0xFF becomes -1. Callers that need 0..255 mask the result
+     * with 255.
+     */
+    public final short readByte(InputStream stream) throws IOException {
+        byte[] b = new byte[1];
+        stream.read(b);
+        return (short)b[0];
+    }
+
+    /**
+     * Loads level levelId. It builds the actor pools on the first call and recycles them on later
+     * calls, then reads the event script and paints the static background into backBuffer. Finally
+     * it resets all per-level counters.
+     */
+    public final void loadLevel() throws Exception {
+        int i;
+        int j;
+        repaintAll = true;
+        loadProgress = 0;
+        this.repaint();
+        this.serviceRepaints();
+        // The first call creates every pool slot once. Later calls reuse the same Actor objects,
+        // so no allocation happens between levels.
+        if (objectPool == null) {
+            objectPool = new Actor[poolSizes.length][];
+            for (i = 0; i < poolSizes.length; ++i) {
+                objectPool[i] = new Actor[poolSizes[i]];
+                for (j = 0; j < poolSizes[i]; ++j) {
+                    objectPool[i][j] = new Actor();
+                }
+            }
+            activeCounts = new short[poolSizes.length];
+            depthBuckets = new Actor[10][];
+            for (i = 0; i < 10; ++i) {
+                depthBuckets[i] = new Actor[80];
+            }
+            poolDepth = new byte[10];
+            // The player always lives in pool 3, slot 0. spawnBullet aims at objectPool[3][0] for
+            // that reason.
+            player = objectPool[3][0];
+            spawnPlayer(3);
+        } else {
+            for (i = 0; i < poolSizes.length; ++i) {
+                // Pool 3 holds the player, so it is skipped here. Its actor and count survive the
+                // reset, and it is only re-registered into a depth bucket below.
+                if (i == 3) continue;
+                activeCounts[i] = 0;
+                for (j = 0; j < poolSizes[i]; ++j) {
+                    // Setting visible to true marks a slot free. acquireObject only hands out
+                    // slots whose visible flag is true.
+                    objectPool[i][j].visible = true;
+                }
+            }
+            for (i = 0; i < 10; ++i) {
+                poolDepth[i] = 0;
+                for (j = 0; j < depthBuckets[i].length; ++j) {
+                    depthBuckets[i][j] = null;
+                }
+            }
+            // The depth buckets were just cleared, so the player must be registered again. It also
+            // gets a new attachment because the old one was freed with the pools.
+            registerObject(player);
+            player.parent = spawnAttachment(player, 16, 16, 54);
+        }
+        InputStream in = this.getClass().getResourceAsStream(levelResourcePath);
+        // file header
+        this.readShort(in);
+        // Level records are stored back to back and can only be read in order. Each earlier record
+        // is read far enough to learn its event count, then skipped.
+        for (i = 0; i <= levelId; ++i) {
+            entryCount = this.readShort(in);
+            for (j = 0; j < entryCount; ++j) {
+                levelHeader[j] = this.readShort(in);
+            }
+            eventCount = this.readShort(in);
+            j = 0;
+            if (i == levelId) {
+                // Each event takes 17 shorts (34 bytes). The first short of each event is skipped
+                // and the remaining 16 fill events[e][0..15].
+                byte[] b = new byte[eventCount * 17 * 2];
+                for (int k = 0; k < eventCount * 17 * 2; ++k) {
+                    b[k] = (byte)this.readByte(in);
+                }
+                for (int e = 0; e < eventCount; ++e) {
+                    // Skips the leading short of the event record.
+                    j += 2;
+                    for (int k = 0; k < 16; ++k) {
+                        events[e][k] = (short)(b[j] & 255 | b[j + 1] << 8);
+                        j += 2;
+                    }
+                }
+            } else {
+                // Skips the events of a level before the requested one. The length is eventCount *
+                // 34 bytes.
+                in.skip(eventCount * 17 * 2);
+            }
+        }
+        in.close();
+        loadProgress = 100;
+        this.repaint();
+        this.serviceRepaints();
+        // Levels above 8 use a mirrored full-screen image. Levels 0..8 are drawn from a tile map.
+        if (levelId > 8) {
+            smallScreen = false;
+        } else {
+            smallScreen = true;
+        }
+        int tilesetIndex = levelTilesetIndex[levelId];
+        // Tile maps are cached per tileset index, so the file is parsed only the first time a
+        // tileset is needed.
+        if (smallScreen && levelTiles[tilesetIndex] == null) {
+            in = this.getClass().getResourceAsStream("/grid_epA.dat");
+            if (levelDataOffsets[tilesetIndex] > 0) {
+                in.skip(levelDataOffsets[tilesetIndex]);
+            }
+            in.skip(1L);
+            tileWidth = this.readByte(in);
+            tileHeight = this.readByte(in);
+            // The flags field is a little-endian 16-bit value built from two unsigned bytes. It
+            // decides below whether tiles are 8-bit or 16-bit.
+            levelFlags[tilesetIndex] = this.readByte(in) & 255;
+            levelFlags[tilesetIndex] |= (this.readByte(in) & 255) << 8;
+            in.skip(1L);
+            // Map width and height in tiles, each stored as an unsigned little-endian 16-bit
+            // value.
+            levelTileWidths[tilesetIndex] = this.readByte(in) & 255;
+            levelTileWidths[tilesetIndex] |= (this.readByte(in) & 255) << 8;
+            levelTileHeights[tilesetIndex] = this.readByte(in) & 255;
+            levelTileHeights[tilesetIndex] |= (this.readByte(in) & 255) << 8;
+            tileColumns = 32;
+            levelTiles[tilesetIndex] = new short[levelTileHeights[tilesetIndex]][levelTileWidths[tilesetIndex]];
+            j = 0;
+            // A flags value below 256 means one byte per tile. Otherwise each tile is a
+            // little-endian 16-bit index, so a 10x5 map needs 50 or 100 bytes.
+            if (levelFlags[tilesetIndex] < 256) {
+                byte[] b = new byte[levelTileHeights[tilesetIndex] * levelTileWidths[tilesetIndex]];
+                for (int k = 0; k < levelTileHeights[tilesetIndex] * levelTileWidths[tilesetIndex]; ++k) {
+                    b[k] = (byte)this.readByte(in);
+                }
+                for (int k = 0; k < levelTileHeights[tilesetIndex]; ++k) {
+                    for (int r = 0; r < levelTileWidths[tilesetIndex]; ++r) {
+                        levelTiles[tilesetIndex][k][r] = (short)(b[j] & 255);
+                        ++j;
+                    }
+                }
+            } else {
+                byte[] b = new byte[levelTileHeights[tilesetIndex] * levelTileWidths[tilesetIndex] * 2];
+                for (int k = 0; k < levelTileHeights[tilesetIndex] * levelTileWidths[tilesetIndex] * 2; ++k) {
+                    b[k] = (byte)this.readByte(in);
+                }
+                for (int k = 0; k < levelTileHeights[tilesetIndex]; ++k) {
+                    for (int r = 0; r < levelTileWidths[tilesetIndex]; ++r) {
+                        levelTiles[tilesetIndex][k][r] = (short)(b[j] & 255 | (b[j + 1] & 255) << 8);
+                        j += 2;
+                    }
+                }
+            }
+            in.close();
+        }
+        if (smallScreen) {
+            // levelHeader[0] selects the layout. levelDepthOffsets gives the first header value
+            // that uses that layout, which picks which 160-pixel-high band of the map is drawn.
+            int layout = levelImageIndex[levelHeader[0]];
+            tileset = imageIndexes[layout];
+            debugText = "" + tileset;
+            mapWidth = levelTileWidths[layout];
+            mapHeight = levelTileHeights[layout];
+            currentMap = levelTiles[layout];
+            Graphics g = backBuffer.getGraphics();
+            Image image = spriteImages[tileset];
+            if (image == null) {
+                debugText = debugText + " is null";
+            }
+            // This is the number of tile rows that fit in the 160-pixel buffer. With 16-pixel
+            // tiles it is 10.
+            int h = 160 / tileHeight;
+            for (int row = 0; row < h; ++row) {
+                // Source row in the map, counted up from the bottom. Each later header value of
+                // the same layout shows the band h rows higher.
+                int k = row + mapHeight - (levelHeader[0] - levelDepthOffsets[layout] + 1) * h;
+                for (int r = 0; r < mapWidth; ++r) {
+                    // On platformKind 2 the clip is reset to the full screen and then narrowed
+                    // with clipRect. Other platforms set the tile clip directly.
+                    if (platformKind == 2) {
+                        g.setClip(0, 0, 176, 208);
+                        g.clipRect(r * tileWidth, row * tileHeight, tileWidth, tileHeight);
+                    } else {
+                        g.setClip(r * tileWidth, row * tileHeight, tileWidth, tileHeight);
+                    }
+                    short n = currentMap[k][r];
+                    // Tile n sits at column n % 32 and row n / 32 of the tile sheet. The sheet is
+                    // drawn offset so that only that cell shows through the clip. For example,
+                    // tile 35 with 16-pixel tiles is cell (3, 1), so the sheet shifts by (48, 16).
+                    int ntx = n % tileColumns * tileWidth;
+                    int nty = n / tileColumns * tileHeight;
+                    g.drawImage(image, r * tileWidth - ntx, row * tileHeight - nty, 0);
+                }
+            }
+        } else {
+            Graphics g = backBuffer.getGraphics();
+            DirectGraphics d = DirectUtils.getDirectGraphics(g);
+            g.setClip(0, 0, 176, 208);
+            g.clipRect(0, 0, 80, 160);
+            // Two mirrored halves: the left half is drawn with DirectGraphics flip-horizontal
+            // (8192) and the right half unflipped. Together they form a symmetric 160-pixel image.
+            d.drawImage(spriteImages[1], -80, 0, 0, 8192);
+            g.setClip(0, 0, 176, 208);
+            g.clipRect(80, 0, 80, 160);
+            d.drawImage(spriteImages[1], 80, 0, 0, 0);
+        }
+        levelLength = 0;
+        int first = -1;
+        int last = -1;
+        // Events of type 200 mark the span of the level. The distance between the first and last
+        // marker is measured in scroll pixels.
+        for (i = 0; i < eventCount; ++i) {
+            if (events[i][2] != 200) continue;
+            if (first == -1) {
+                first = i;
+            }
+            last = i;
+        }
+        if (first != -1 && last != -1) {
+            // Each tick spans 160 pixels. Markers at (tick 1, pos 40) and (tick 3, pos 10) give 2
+            // * 160 + 10 - 40 = 290.
+            levelLength = (events[last][0] - events[first][0]) * 160 + events[last][1] - events[first][1];
+        }
+        GameHud.hudOffset = 0;
+        eventIndex = 0;
+        levelTick = 0;
+        scrollPos = 0;
+        prevScrollPos = 0;
+        scrollSpeed = 0;
+        enemyCount = 0;
+        unitKills = 0;
+        timerB = 0;
+        lockedOn = false;
+        blinkTimer = 0;
+        playerActive = true;
+        repaintAll = false;
+        bombCooldown = 0;
+        player.level = 0;
+        toggleFlagA = false;
+        toggleFlagB = false;
+        comboCount = 0;
+        killStreak = 0;
+        hitCount = 0;
+        // Level 4 always starts with firing unblocked. Other levels carry over canFire.
+        if (levelId == 4) {
+            fireBlocked = false;
+        } else {
+            fireBlocked = canFire;
+        }
+        GameHud.hudVariant = (stage + randomBetween(1, 2)) % 3;
+    }
+
+    public final void keyPressed(int n) {
+        keyBits |= (int)this.keyToBit(n);
+        if (gameState == 5) {
+            this.repaint();
+            this.serviceRepaints();
+        }
+    }
+
+    public final void keyRepeated(int n) {
+        keyBits |= (int)this.keyToBit(n);
+    }
+
+    public final void keyReleased(int n) {
+        keyBits &= (int)(~this.keyToBit(n));
+    }
+
+    /**
+     * Maps key codes to input bits. '0'..'9' map to 131072 and 256..65536, '*' and '#' to 262144
+     * and 524288. The negative codes -1..-7 are the device's directional and soft keys. Space and
+     * -5 share bit 0x100000. Unknown keys map to 0 and change nothing.
+     */
+    private final long keyToBit(int n) {
+        switch (n) {
+            case 48: {
+                return 131072L;
+            }
+            case 49: {
+                return 256L;
+            }
+            case 50: {
+                return 512L;
+            }
+            case 51: {
+                return 1024L;
+            }
+            case 52: {
+                return 2048L;
+            }
+            case 53: {
+                return 4096L;
+            }
+            case 54: {
+                return 8192L;
+            }
+            case 55: {
+                return 16384L;
+            }
+            case 56: {
+                return 32768L;
+            }
+            case 57: {
+                return 65536L;
+            }
+            case 42: {
+                return 262144L;
+            }
+            case 35: {
+                return 524288L;
+            }
+            case 32: {
+                return 0x100000L;
+            }
+            case -1: {
+                return 1L;
+            }
+            case -2: {
+                return 2L;
+            }
+            case -3: {
+                return 4L;
+            }
+            case -4: {
+                return 8L;
+            }
+            case -5: {
+                return 0x100000L;
+            }
+            case -6: {
+                return 16L;
+            }
+            case -7: {
+                return 32L;
+            }
+        }
+        return 0L;
+    }
+
+    // releasedKeys holds the keys that went down since the previous frame
+    public static final void updateKeys() {
+        previousKeys = currentKeys;
+        releasedKeys = (~currentKeys & keyBits);
+        currentKeys = keyBits;
+    }
+
+    public final void restoreDisplay() {
+        if (hidden) {
+            hidden = false;
+            Display.getDisplay(Sib.instance).setCurrent(this);
+        }
+    }
+
+    /**
+     * Draws a w x h cell taken at (ox, oy) of sprite sheet idx, placed at screen position (x, y).
+     */
+    public static final void drawSpriteFrame(Graphics g, int idx, int x, int y, int ox, int oy, int w, int h) {
+        GameCanvas.drawImageClipped(g, spriteImages[idx], x, y, ox, oy, w, h);
+    }
+
+    /**
+     * The image is shifted by (ox, oy) and clipped to w x h, so one cell of a sheet is drawn. In
+     * state 5 the whole drawing moves down by cameraY.
+     */
+    public static final void drawImageClipped(Graphics g, Image img, int x, int y, int ox, int oy, int w, int h) {
+        if (gameState == 5) {
+            if (platformKind == 2) {
+                g.setClip(0, 0, 176, 208);
+                g.clipRect(x, y + GameCanvas.cameraY, w, h);
+            } else {
+                g.setClip(x, y + GameCanvas.cameraY, w, h);
+            }
+            g.drawImage(img, x - ox, y - oy + GameCanvas.cameraY, 0);
+        } else {
+            if (platformKind == 2) {
+                g.setClip(0, 0, 176, 208);
+                g.clipRect(x, y, w, h);
+            } else {
+                g.setClip(x, y, w, h);
+            }
+            g.drawImage(img, x - ox, y - oy, 0);
+        }
+    }
+
+    /**
+     * Font 0 is digits only: any other character is clamped to '0'..'9', and each glyph is 8
+     * pixels wide. Font 1 starts at ASCII 32 with 12-pixel glyph rows and advances by
+     * GameHud.charWidths.
+     */
+    public static final void drawText(Graphics g, String s, int x, int y, int fontIdx) {
+        int tx = x;
+        for (int i = 0; i < s.length(); ++i) {
+            int c = s.charAt(i);
+            if (fontIdx == 0) {
+                c = GameCanvas.clamp(c, 48, 57) - 48;
+                GameCanvas.drawSpriteFrame(g, fontImageIndexes[fontIdx], x + i * 8, y, 0, c * 8, 8, 8);
+                continue;
+            }
+            if (fontIdx != 1) continue;
+            GameCanvas.drawSpriteFrame(g, fontImageIndexes[fontIdx], tx, y, 0, (c -= 32) * 12, 8, 12);
+            tx += GameHud.charWidths[c];
+        }
+    }
+
+    public final void paint(Graphics g) {
+        GameHud.draw(g);
+    }
+
+    /**
+     * run() acts only on the first start. If the thread is started again, the application is
+     * closed instead.
+     */
+    public final void run() {
+        if (started) {
+            Sib.instance.destroyApp(true);
+            return;
+        }
+        started = true;
+        if (sounds == null) {
+            sounds = new Sound[10];
+            soundData = new byte[10][];
+            soundLoaded = new boolean[10];
+            // All ten sound clips are stored back to back. Clip i spans soundOffsets[i] up to
+            // soundOffsets[i + 1], so clip 0 is 28 bytes and the total is 532. A failed read
+            // leaves zero bytes, but the Sound objects are still built.
+            byte[] data = new byte[soundOffsets[10]];
+            try {
+                InputStream in = this.getClass().getResourceAsStream("/ott.dat");
+                for (int i = 0; i < soundOffsets[10]; ++i) {
+                    data[i] = (byte)this.readByte(in);
+                }
+                in.close();
+            }
+            catch (Exception e) {}
+            for (int i = 0; i < 10; ++i) {
+                soundData[i] = new byte[soundOffsets[i + 1] - soundOffsets[i]];
+                System.arraycopy(data, soundOffsets[i], soundData[i], 0, soundOffsets[i + 1] - soundOffsets[i]);
+                // Format 1 is the Nokia tone format.
+                sounds[i] = new Sound(soundData[i], 1);
+                soundLoaded[i] = false;
+            }
+        }
+        long startTime = 0L;
+        long frameTime = 0L;
+        int prevState = -1;
+        int prevNext = -1;
+        this.repaint();
+        this.serviceRepaints();
+        startGame();
+        while (gameState != 2) {
+            long sleepTime;
+            Thread.yield();
+            // While hidden, the loop keeps spinning without drawing or sleeping until showNotify
+            // or restoreDisplay clears the flag.
+            if (hidden) continue;
+            this.repaint();
+            this.serviceRepaints();
+            try {
+                // The loop sleeps to fill the frame only when the state has not changed since the
+                // last frame. At frameRate 20, with 12 ms already used, it sleeps 38 ms. A state
+                // change runs the next frame immediately.
+                if (prevState == gameState && prevNext == nextState && (sleepTime = 1000 / frameRate - (System.currentTimeMillis() - startTime)) > 0L) {
+                    Thread.sleep(sleepTime);
+                }
+                startTime = System.currentTimeMillis();
+                prevState = gameState;
+                prevNext = nextState;
+            }
+            catch (Exception e) {}
+            frameDeltaMs = System.currentTimeMillis() - frameTime;
+            frameTime = System.currentTimeMillis();
+            // A level load requested from the update logic runs here, on the game thread, between
+            // frames. Any failure switches to error state 3 with the message.
+            if (stateChangePending) {
+                try {
+                    loadLevel();
+                    stateChangePending = false;
+                    playSound(8);
+                }
+                catch (Exception e) {
+                    gameState = 3;
+                    errorMessage = "ld: " + e.getMessage();
+                }
+            }
+        }
+        Sib.instance.destroyApp(true);
+    }
+
+    /**
+     * Returns a value from min to max inclusive, using the absolute value of nextInt. For example,
+     * randomBetween(1, 2) yields 1 or 2.
+     */
+    public static final int randomBetween(int min, int max) {
+        int value;
+        if ((value = random.nextInt()) < 0) {
+            value = -value;
+        }
+        return value % (max - min + 1) + min;
+    }
+
+    /**
+     * Returns an index rather than a sign: 0 for positive, 1 for zero, 2 for negative. It matches
+     * the row and column order of frameMap.
+     */
+    public static final int sign(int n) {
+        if (n > 0) {
+            return 0;
+        }
+        if (n == 0) {
+            return 1;
+        }
+        return 2;
+    }
+
+    public static final int clamp(int n, int n2, int n3) {
+        if (n < n2) {
+            return n2;
+        }
+        if (n > n3) {
+            return n3;
+        }
+        return n;
+    }
+
+    /**
+     * Turns a (dx, dy) vector into one of the eight dirVectors indices, where 0 is up and the rest
+     * go clockwise. The ratio |dy| * 8 / |dx| picks the class: 19 or more counts as vertical,
+     * 3..18 as diagonal, below 3 as horizontal. For example, dx 10, dy -1 gives 0, which is
+     * horizontal, and the result is 2 (right). When dx is 0, the result is up or down.
+     */
+    public static final byte angleIndex(int n, int n2) {
+        byte dir;
+        if (n == 0) {
+            dir = 0;
+        } else {
+            int ratio;
+            if ((ratio = Math.abs(n2) * 8 / Math.abs(n)) >= 19) {
+                dir = 0;
+            } else if (ratio < 19 && ratio >= 3) {
+                dir = 1;
+            } else {
+                dir = 2;
+            }
+        }
+        // The values n4 and n5 are +1, 0 or -1 for the signs of dx and dy. They fold the
+        // first-quadrant class into the right octant.
+        int n4 = 1 - sign(n);
+        int n5 = 1 - sign(n2);
+        if (n4 < 0) {
+            if (n5 > 0) {
+                dir += 4;
+            } else {
+                dir = (byte)((8 - dir) % 8);
+            }
+        } else if (n5 > 0) {
+            dir = (byte)(4 - dir);
+        }
+        return dir;
+    }
+
+    /**
+     * Does nothing while any clip other than 1, 8 or 9 is playing (state 0), so effects never cut
+     * each other off. Clips 1, 8 and 9 are stopped to make room.
+     */
+    public static final void playSound(int idx) {
+        if (soundDisabled) {
+            return;
+        }
+        for (int j = 0; j < 10; ++j) {
+            if (sounds[j].getState() != 0) continue;
+            if (j == 9 || j == 8 || j == 1) {
+                sounds[j].stop();
+                continue;
+            }
+            return;
+        }
+        // On platformKind 2, clip 9 uses a fixed gain of 96. Elsewhere it copies the gain of clip
+        // 0.
+        if (idx == 9) {
+            if (platformKind == 2) {
+                sounds[idx].setGain(96);
+            } else {
+                sounds[idx].setGain(sounds[0].getGain());
+            }
+        }
+        sounds[idx].play(1);
+    }
+
+    public static final void detectPlatform() {
+        String str = System.getProperty("microedition.platform");
+        if (str != null) {
+            if (str.startsWith("Nokia7650")) {
+                platformKind = 3;
+            } else if (str.startsWith("NokiaN-Gage")) {
+                platformKind = 4;
+            } else if (str.startsWith("Nokia3650")) {
+                // On this model, starting a zero-length vibration is used as a probe: an
+                // IllegalStateException selects kind 0, and any other outcome selects kind 4.
+                try {
+                    DeviceControl.startVibra(0, 0L);
+                    platformKind = 4;
+                }
+                catch (IllegalStateException e) {
+                    platformKind = 0;
+                }
+                catch (Exception e) {
+                    platformKind = 4;
+                }
+            } else if (str.startsWith("Nokia6600")) {
+                platformKind = 2;
+            } else if (str.startsWith("Nokia3660")) {
+                platformKind = 1;
+            }
+        } else {
+            platformKind = 3;
+        }
+    }
+
+    /**
+     * width and height hold an actor's centre, and originX and originY its half-extents. The test
+     * returns false only when the boxes are apart on some axis, so touching edges count as a hit.
+     */
+    public static final boolean collides(Actor a1, Actor a2) {
+        if (a1.height + a1.originY < a2.height - a2.originY || a2.height + a2.originY < a1.height - a1.originY || a1.width + a1.originX < a2.width - a2.originX || a2.width + a2.originX < a1.width - a1.originX) {
+            return false;
+        }
+        return true;
+    }
+
+    public static final void updateGame() {
+        if (cheatMode && (currentKeys & 0x40000L) != 0) {
+            player.level = 2;
+        }
+        if (fireHeld) {
+            if (keyPending) {
+                keyPending = false;
+                if ((currentKeys & 0x100L) != 0) {
+                    levelId = 0;
+                    stateChangePending = true;
+                    nextState = 5;
+                    gameState = 5;
+                    return;
+                }
+                if ((currentKeys & 0x200L) != 0) {
+                    levelId = 2;
+                    stateChangePending = true;
+                    nextState = 5;
+                    gameState = 5;
+                    return;
+                }
+                if ((currentKeys & 0x400L) != 0) {
+                    levelId = 4;
+                    stateChangePending = true;
+                    nextState = 5;
+                    gameState = 5;
+                    return;
+                }
+                if ((currentKeys & 0x800L) != 0) {
+                    levelId = 5;
+                    stateChangePending = true;
+                    nextState = 5;
+                    gameState = 5;
+                    return;
+                }
+                if ((currentKeys & 0x1000L) != 0) {
+                    levelId = 7;
+                    stateChangePending = true;
+                    nextState = 5;
+                    gameState = 5;
+                    return;
+                }
+                if ((currentKeys & 0x2000L) != 0) {
+                    levelId = 9;
+                    stateChangePending = true;
+                    nextState = 5;
+                    gameState = 5;
+                    return;
+                }
+                if ((currentKeys & 0x4000L) != 0) {
+                    showGrid = !showGrid;
+                    return;
+                }
+                if ((currentKeys & 0x8000L) != 0) {
+                    levelId = 5;
+                    GameHud.phase = 0;
+                    gameState = 5;
+                    nextState = 6;
+                    return;
+                }
+                if ((currentKeys & 0x10000L) != 0) {
+                    player.level = 2;
+                    return;
+                }
+                if ((currentKeys & 0x80000L) != 0) {
+                    weaponLevel = (byte)((weaponLevel + 1) % 3);
+                    return;
+                }
+                if ((currentKeys & 0x20000L) != 0) {
+                    frameRate += 5;
+                    if (frameRate > 60) {
+                        frameRate = 20;
+                        return;
+                    }
+                } else {
+                    if ((currentKeys & 0x10L) != 0) {
+                        sfxMuted = !sfxMuted;
+                        return;
+                    }
+                    if ((currentKeys & 0x20L) != 0) {
+                        bombCount = 4;
+                        return;
+                    }
+                    keyPending = true;
+                }
+                return;
+            }
+            if ((currentKeys & 0x40000L) != 0) {
+                keyPending = true;
+            }
+        }
+        // scrollPos is kept in 1/8 pixels. scrollSpeed is the whole-pixel advance of this frame,
+        // which other actors add to follow the ground.
+        prevScrollPos = scrollPos >> 3;
+        scrollPos += scrollDelta;
+        scrollSpeed = (scrollPos >> 3) - prevScrollPos;
+        // Past 160 pixels the position wraps by 1280 (160 * 8) and the tick count rises. Events
+        // are keyed by (tick, pixel) pairs for that reason.
+        if (scrollPos >> 3 > 160) {
+            scrollPos -= 1280;
+            ++levelTick;
+        }
+        // At most one event fires per frame. An event fires once its tick is reached and the
+        // scroll pixel passes its position, or once a later tick has begun. Events must be sorted
+        // by tick and then by position.
+        if (eventIndex < eventCount && (levelTick == events[eventIndex][0] && scrollPos >> 3 >= events[eventIndex][1] || levelTick > events[eventIndex][0])) {
+            // Types below 100 are timed spawners. Types 100 and above change level state directly.
+            if (events[eventIndex][2] < 100) {
+                spawnEffect(events[eventIndex]);
+            } else {
+                switch (events[eventIndex][2]) {
+                    case 100: {
+                        scrollDelta = events[eventIndex][9];
+                        break;
+                    }
+                    case 101: {
+                        scrollDelta += events[eventIndex][9];
+                        break;
+                    }
+                    case 104: {
+                        if (events[eventIndex][10] == 0) {
+                            playerActive = false;
+                            break;
+                        }
+                        if (events[eventIndex][10] == 1) {
+                            playerActive = true;
+                            offsetX = events[eventIndex][8];
+                            offsetY = events[eventIndex][9];
+                            break;
+                        }
+                        if (events[eventIndex][10] != 2) break;
+                        playerActive = true;
+                        offsetX = 20;
+                        offsetY = 20;
+                        break;
+                    }
+                    case 110: {
+                        weaponStats[0] = events[eventIndex][10];
+                        weaponStats[1] = events[eventIndex][11];
+                        weaponStats[2] = events[eventIndex][12];
+                        break;
+                    }
+                    case 120: {
+                        fireAngles[0] = (byte)events[eventIndex][10];
+                        fireAngles[1] = (byte)events[eventIndex][11];
+                        fireAngles[2] = (byte)events[eventIndex][12];
+                        fireAngles[3] = (byte)events[eventIndex][13];
+                        fireAngles[4] = (byte)events[eventIndex][14];
+                        break;
+                    }
+                    case 200: {
+                        toggleFlagA = !toggleFlagA;
+                        break;
+                    }
+                    case 201: {
+                        toggleFlagB = !toggleFlagB;
+                        break;
+                    }
+                    case 999: {
+                        if (player.level == 1) {
+                            player.level = 2;
+                            break;
+                        }
+                        // Type 999 holds the script in place: the index is moved back so the same
+                        // event repeats every frame until player.level is 1.
+                        --eventIndex;
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+            }
+            ++eventIndex;
+        }
+        GameCanvas.updatePlayer();
+        GameCanvas.updateTurrets();
+        GameCanvas.updateProjectiles();
+        GameCanvas.updatePickups();
+        GameCanvas.updateWalkers();
+        GameCanvas.updateDecor();
+        GameCanvas.updateItems();
+        GameCanvas.updateAirUnits();
+    }
+
+    /**
+     * Runs the player state machine. Level 1 is normal play, 2 is the end-of-level fly-out, 3
+     * recentres, 4 is the death pause, 5 is the re-entry, and 0, 6 and 7 are entry resets.
+     */
+    public static final void updatePlayer() {
+        Actor a;
+        if ((releasedKeys & (long)actionKeyMasks[difficulty]) != 0) {
+            redraw = true;
+            fadeTimer = 0;
+            blinkTimer = 2;
+        }
+        switch (player.level) {
+            // Cases 0, 6 and 7 fall through on purpose. 0 resets weapon and charge state, 6 also
+            // clears hits and lock-on, and all three reset the position and enter level 1 with 63
+            // frames of invulnerability.
+            case 0: {
+                player.ammo = 3;
+                dashTimer = 0;
+                sameDirTicks = 0;
+                sideKick = 0;
+                player.offsetX = 0;
+                isShooting = false;
+                fireCooldown = 0;
+                chargeTicks = 0;
+                holdTicks = 0;
+                chargeLevel = 0;
+            }
+            case 6: {
+                hitCount = 0;
+                lockedOn = false;
+            }
+            case 7: {
+                player.height = 142;
+                player.width = 80;
+                player.offsetX = 0;
+                player.posX = 0;
+                player.posY = 0;
+                invulnTimer = 63;
+                player.score = 0;
+                player.level = 1;
+                break;
+            }
+            case 1: {
+                int idx;
+                // During invulnerability velY alternates between -1 and 6 each frame, which blinks
+                // the sprite, because -1 hides the attachment below.
+                if (invulnTimer > 0) {
+                    --invulnTimer;
+                    player.score = 0;
+                    if (player.velY == -1 || invulnTimer == 0) {
+                        player.velY = 6;
+                    } else {
+                        player.velY = -1;
+                    }
+                } else {
+                    player.velY = 6;
+                    // The player dies once the hits taken exceed the limit set for the current
+                    // stage by event 110.
+                    if (player.score > weaponStats[stage]) {
+                        GameCanvas.spawnBlast(player.width, player.height);
+                        invulnTimer = 26;
+                        player.velY = -1;
+                        player.level = 4;
+                        GameCanvas.playSound(7);
+                        break;
+                    }
+                }
+                // A bomb clears every live bullet in pool 4 and shot in pool 5. It then damages
+                // on-screen pool-0 enemies by 3 each frame while bombCooldown counts down from 15.
+                if (bombCooldown == 0 && (releasedKeys & (long)fireKeyMasks[difficulty]) != 0 && (!fireHeld || (releasedKeys & 0x40000L) == 0) && bombCount != 0) {
+                    short shortgrp = activeCounts[4];
+                    idx = 0;
+                    // Pools are scanned until activeCounts live slots have been seen. Live slots
+                    // are those with visible set to false.
+                    for (int j = 0; j < GameCanvas.objectPool[4].length && idx < shortgrp; ++j) {
+                        if (objectPool[4][j].visible) continue;
+                        GameCanvas.removeObject(objectPool[4][j]);
+                        ++idx;
+                    }
+                    shortgrp = activeCounts[5];
+                    idx = 0;
+                    for (int j = 0; j < GameCanvas.objectPool[5].length && idx < shortgrp; ++j) {
+                        if (objectPool[5][j].visible) continue;
+                        GameCanvas.removeObject(objectPool[5][j]);
+                        ++idx;
+                    }
+                    bombCooldown = 15;
+                    --bombCount;
+                    redraw = true;
+                }
+                if (bombCooldown > 0) {
+                    idx = 0;
+                    for (int j = 0; j < GameCanvas.objectPool[0].length && idx < activeCounts[0]; ++j) {
+                        if (!objectPool[0][j].visible) {
+                            a = GameCanvas.objectPool[0][j];
+                            if (a.width <= 160 + a.targetX && a.height <= 160 + a.targetY && a.width >= -a.targetX && a.height >= -a.targetY && a.alive) {
+                                a.ammo -= 3;
+                            }
+                            ++idx;
+                        }
+                    }
+                    GameCanvas.spawnExplosion(GameCanvas.randomBetween(0, 160), GameCanvas.randomBetween(0, 160));
+                }
+                // While a knock-back from a collision is active, it overrides input. It decays by
+                // 1 each frame, so 6 gives 6, 5, ..., 1.
+                if (sideKick != 0) {
+                    player.posX = sideKick;
+                    if (sideKick > 0) {
+                        --sideKick;
+                    } else if (sideKick < 0) {
+                        ++sideKick;
+                    }
+                } else {
+                    if ((currentKeys & (long)leftKeyMasks[difficulty]) != 0) {
+                        if (player.posX < 0) {
+                            player.posX = (short)(player.posX - 5);
+                        } else {
+                            player.posX = -5;
+                        }
+                    } else if ((currentKeys & (long)rightKeyMasks[difficulty]) != 0) {
+                        if (player.posX > 0) {
+                            player.posX = (short)(player.posX + 5);
+                        } else {
+                            player.posX = 5;
+                        }
+                    } else {
+                        // With no key held, velocity decays by 40% each frame. For example, 12
+                        // becomes 4, then 1, then 0.
+                        player.posX = (short)(player.posX * 4 / 10);
+                    }
+                    if ((currentKeys & (long)upKeyMasks[difficulty]) != 0) {
+                        if (player.posY < 0) {
+                            player.posY = (short)(player.posY - 5);
+                        } else {
+                            player.posY = -5;
+                        }
+                    } else if ((currentKeys & (long)downKeyMasks[difficulty]) != 0) {
+                        if (player.posY > 0) {
+                            player.posY = (short)(player.posY + 5);
+                        } else {
+                            player.posY = 5;
+                        }
+                    } else {
+                        player.posY = (short)(player.posY * 4 / 10);
+                    }
+                }
+                player.posX = (short)GameCanvas.clamp(player.posX, playerClamps[stage][0], playerClamps[stage][1]);
+                player.posY = (short)GameCanvas.clamp(player.posY, playerClamps[stage][2], playerClamps[stage][3]);
+                isShooting = false;
+                // Holding the jump mask for 12 frames starts charging. Releasing it after that
+                // fires a charge of at most 19. A press shorter than 12 frames gives an 8-frame
+                // burst of normal shots instead.
+                if (chargeLevel == 0) {
+                    if (holdTicks < 12) {
+                        if ((previousKeys & (long)jumpKeyMasks[difficulty]) != 0 && (currentKeys & (long)jumpKeyMasks[difficulty]) != 0) {
+                            ++holdTicks;
+                        }
+                        if ((previousKeys & (long)jumpKeyMasks[difficulty]) == 0) {
+                            holdTicks = 0;
+                        }
+                        if (holdTicks == 12) {
+                            chargeTicks = 6;
+                        }
+                        if (holdTicks == 12) {
+                            GameCanvas.playSound(6);
+                        }
+                        if ((releasedKeys & (long)jumpKeyMasks[difficulty]) != 0 && !fireBlocked) {
+                            fireCooldown = 8;
+                        }
+                        if (fireCooldown > 0 || fireBlocked) {
+                            isShooting = true;
+                            --fireCooldown;
+                        }
+                    } else if ((previousKeys & (long)jumpKeyMasks[difficulty]) != 0 && (currentKeys & (long)jumpKeyMasks[difficulty]) != 0) {
+                        ++chargeTicks;
+                    } else {
+                        if (chargeTicks > 19) {
+                            chargeTicks = 19;
+                        }
+                        chargeLevel = chargeTicks;
+                        lastChargeLevel = chargeTicks;
+                        chargeTicks = 0;
+                        holdTicks = 0;
+                        GameCanvas.playSound(5);
+                    }
+                }
+                // Normal shots fire every other frame: dashTimer alternates between 1 and -1.
+                if (dashTimer < 0) {
+                    if (isShooting) {
+                        for (idx = 0; idx < playerFirePatterns[stage][weaponLevel].length; ++idx) {
+                            GameCanvas.spawnSubShot(player, playerFirePatterns[stage][weaponLevel][idx][0], playerFirePatterns[stage][weaponLevel][idx][1], 0, 0);
+                        }
+                        dashTimer = 1;
+                    }
+                } else {
+                    --dashTimer;
+                }
+                // Position moves by about a third of the velocity, rounded. For example, width 80
+                // with posX 5 becomes (240 + 6) / 3 = 82.
+                player.width = (short)((player.width * 3 + player.posX + 1) / 3);
+                player.height = (short)((player.height * 3 + player.posY + 1) / 3);
+                player.width = (short)GameCanvas.clamp(player.width, 12, 148);
+                player.height = (short)GameCanvas.clamp(player.height, 12, 160 - player.targetX / 2);
+                break;
+            }
+            case 2: {
+                chargeLevel = 0;
+                chargeTicks = 0;
+                holdTicks = 0;
+                player.velY = 6;
+                // Leaving the top of the screen ends the level. The level id is advanced and the
+                // next state is 6.
+                if (player.height < -20) {
+                    ++levelId;
+                    nextState = 6;
+                    GameHud.phase = 0;
+                    gameState = 5;
+                    accumulatedKills += hitCount;
+                    break;
+                }
+                if (player.width < 80) {
+                    player.posX = (short)(player.posX + 2);
+                } else if (player.width > 80) {
+                    player.posX = (short)(player.posX - 2);
+                } else {
+                    player.posX = 0;
+                }
+                player.posX = (short)GameCanvas.clamp(player.posX, playerClamps[0][0], playerClamps[0][1]);
+                player.width = (short)((player.width * 3 + player.posX + 1) / 3);
+                if (player.posY > 0) {
+                    player.posY = -1;
+                }
+                player.posY = (short)(player.posY - 1);
+                player.height = (short)(player.height + player.posY);
+                break;
+            }
+            case 3: {
+                player.velY = 6;
+                dashTimer = 0;
+                chargeLevel = 0;
+                chargeTicks = 0;
+                holdTicks = 0;
+                if (Math.abs(80 - player.width) > 8) {
+                    if (player.width < 80) {
+                        player.width = (short)(player.width + 3);
+                    } else if (player.width > 80) {
+                        player.width = (short)(player.width - 3);
+                    }
+                    player.posX = 0;
+                } else {
+                    if (player.width < 80) {
+                        player.width = (short)(player.width + 1);
+                    } else if (player.width > 80) {
+                        player.width = (short)(player.width - 1);
+                    }
+                    player.posX = 0;
+                }
+                if (Math.abs(142 - player.height) <= 8) {
+                    if (player.height < 142) {
+                        player.height = (short)(player.height + 1);
+                    } else if (player.height > 142) {
+                        player.height = (short)(player.height - 1);
+                    }
+                    player.posY = 0;
+                } else {
+                    if (player.height < 142) {
+                        player.height = (short)(player.height + 4);
+                    } else if (player.height > 142) {
+                        player.height = (short)(player.height - 4);
+                    }
+                    player.posY = 0;
+                }
+                break;
+            }
+            case 4: {
+                chargeTicks = 0;
+                holdTicks = 0;
+                chargeLevel = 0;
+                if (invulnTimer > 0) {
+                    --invulnTimer;
+                    player.velY = -1;
+                    break;
+                }
+                if (!showGrid) {
+                    --lives;
+                }
+                // Lives can reach 0 and still respawn. The game is over only when lives go below
+                // 0. showGrid skips the life loss.
+                if (lives >= 0) {
+                    player.width = 80;
+                    player.posY = 24;
+                    player.height = 172;
+                    player.level = 5;
+                    break;
+                }
+                gameState = 7;
+                exitTimer = 0;
+                GameCanvas.playSound(4);
+                break;
+            }
+            case 5: {
+                chargeTicks = 0;
+                holdTicks = 0;
+                chargeLevel = 0;
+                if (player.height >= 142) {
+                    player.height = (short)(player.height - 6);
+                    if (player.velY == -1) {
+                        player.velY = 6;
+                        break;
+                    }
+                    player.velY = -1;
+                    break;
+                }
+                player.height = 142;
+                bombCount = 1;
+                redraw = true;
+                player.velY = 6;
+                if (weaponLevel > 0) {
+                    --weaponLevel;
+                }
+                player.level = 7;
+                return;
+            }
+            default: {
+                break;
+            }
+        }
+        // offsetX is the bank frame. It leans toward the movement direction but stays within -2..2
+        // until the same direction has been held for 11 frames, after which it wraps around as a
+        // roll.
+        if (player.level != 2) {
+            if (player.posX * lastDx > 0) {
+                ++sameDirTicks;
+            } else {
+                sameDirTicks = 0;
+            }
+            lastDx = player.posX;
+            if (player.posX == 0) {
+                if (player.offsetX > 0) {
+                    player.offsetX = (short)(player.offsetX - 1);
+                } else if (player.offsetX < 0) {
+                    player.offsetX = (short)(player.offsetX + 1);
+                }
+            } else if (player.posX < 0) {
+                player.offsetX = (short)(player.offsetX - 1);
+            } else {
+                player.offsetX = (short)(player.offsetX + 1);
+            }
+            if (sameDirTicks < 11) {
+                player.offsetX = (short)GameCanvas.clamp(player.offsetX, -2, 2);
+            }
+            if (player.offsetX > 8) {
+                player.offsetX = -6;
+            }
+            if (player.offsetX < -6) {
+                player.offsetX = 8;
+            }
+        } else {
+            player.offsetX = (short)(player.offsetX + 1);
+            if (player.offsetX > 8) {
+                player.offsetX = -6;
+            }
+        }
+        player.boundW = (short)((player.offsetX / 2 + 3) * player.targetX);
+        player.boundH = (short)(stage * player.targetY);
+        if (bombCooldown > 0) {
+            --bombCooldown;
+        }
+        // A velY of -1 marks the player as hidden for this frame, so the attachment is hidden as
+        // well.
+        if (player.velY != -1 && playerActive) {
+            player.parent.velY = 54;
+            player.parent.width = (short)(player.width + offsetX);
+            player.parent.height = (short)(player.height + offsetY);
+            player.parent.boundW = (short)(8 * stage * 16 + (7 - (player.offsetX / 2 + 3)) * player.parent.targetX);
+        } else {
+            player.parent.velY = -1;
+        }
+    }
+
+    /**
+     * Wingmen in pool 2. Level 0 flies in to a slot beside the player, level 1 follows and fires
+     * for 80 frames, and level 2 leaves and frees itself off screen.
+     */
+    public static final void updateTurrets() {
+        short s = activeCounts[2];
+        int i = 0;
+        for (int j = 0; j < objectPool[2].length && i < s; ++j) {
+            Actor a;
+            if (objectPool[2][j].visible) continue;
+            ++i;
+            switch ((a = objectPool[2][j]).level) {
+                case 0: {
+                    if (player.level != 1) {
+                        a.level = 2;
+                        break;
+                    }
+                    if (a.score != 0) {
+                        if (a.width < player.width + a.lifetime + playerClamps[player.type][0]) {
+                            a.posX = (short)(a.posX + 1);
+                        } else if (a.width > player.width + a.lifetime + playerClamps[player.type][1]) {
+                            a.posX = (short)(a.posX - 1);
+                        } else {
+                            a.posX = (short)(a.posX * 4);
+                            a.posX = (short)(a.posX / 5);
+                            // A score of 11 or 10 tracks which axes have not settled yet. Reaching
+                            // 0 on both switches to following.
+                            if (a.score == 10 || a.score == 11) {
+                                a.score = (short)(a.score - 10);
+                            }
+                        }
+                        if (a.posX > 0) {
+                            a.offsetX = 4;
+                        } else {
+                            a.offsetX = 2;
+                        }
+                        if (a.height < player.height + a.radius + playerClamps[player.type][2]) {
+                            a.posY = (short)(a.posY + 1);
+                        } else if (a.height > player.height + a.radius + playerClamps[player.type][3]) {
+                            a.posY = (short)(a.posY - 1);
+                        } else {
+                            a.posY = (short)(a.posY * 4);
+                            a.posY = (short)(a.posY / 5);
+                            if (a.score == 11) {
+                                a.score = 10;
+                            } else if (a.score == 1) {
+                                a.score = 0;
+                            }
+                        }
+                        a.posX = (short)GameCanvas.clamp(a.posX, playerClamps[player.type][0], playerClamps[player.type][1]);
+                        a.posY = (short)GameCanvas.clamp(a.posY, playerClamps[player.type][2], playerClamps[player.type][3]);
+                        a.width = (short)((a.width * 3 + a.posX + 1) / 3);
+                        a.height = (short)((a.height * 3 + a.posY + 1) / 3);
+                        break;
+                    }
+                    a.score = 80;
+                    a.level = (short)(a.level + 1);
+                    break;
+                }
+                case 1: {
+                    if (a.score > 0 && player.level == 1) {
+                        a.posX = (short)(a.posX * 3);
+                        a.posX = (short)(a.posX + (player.width + a.lifetime - a.width));
+                        a.posX = (short)(a.posX / 4);
+                        a.posY = (short)(a.posY * 3);
+                        a.posY = (short)(a.posY + (player.height + a.radius - a.height));
+                        a.posY = (short)(a.posY / 4);
+                        a.width = (short)(a.width + a.posX);
+                        a.height = (short)(a.height + a.posY);
+                        a.offsetX = player.offsetX;
+                        if (isShooting && dashTimer < 0) {
+                            GameCanvas.spawnSubShot(a, -2, -14, a.velX, -2);
+                            GameCanvas.spawnSubShot(a, 2, -14, a.velX, -2);
+                        }
+                        a.score = (short)(a.score - 1);
+                        break;
+                    }
+                    a.posY = 0;
+                    a.posX = 0;
+                    a.level = (short)(a.level + 1);
+                    break;
+                }
+                case 2: {
+                    a.posY = (short)(a.posY - 1);
+                    a.height = (short)(a.height + a.posY);
+                    if (a.width > player.width) {
+                        a.posX = (short)(a.posX + 1);
+                        a.offsetX = 4;
+                    } else {
+                        a.posX = (short)(a.posX - 1);
+                        a.offsetX = 2;
+                    }
+                    a.width = (short)(a.width + a.posX);
+                    if (a.width >= -16 && a.width <= 176 && a.height >= -16 && a.height <= 176) break;
+                    GameCanvas.removeObject(a);
+                    --enemyCount;
+                    // Lock-on ends when the last wingman has left, so a new 301 pickup can spawn
+                    // another pair.
+                    if (enemyCount != 0) break;
+                    lockedOn = false;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+            int n = 3;
+            a.boundW = (short)(3 * a.targetX);
+            if (a.posX < 0) {
+                a.boundW = (short)(a.boundW - a.targetX);
+                --n;
+            } else if (a.posX > 0) {
+                a.boundW = (short)(a.boundW + a.targetX);
+                ++n;
+            }
+            if (a.parent == null) continue;
+            if (a.velY != -1) {
+                a.parent.velY = 54;
+                a.parent.width = (short)(a.width + offsetX);
+                a.parent.height = (short)(a.height + offsetY);
+                a.parent.boundW = (short)(8 * a.type * 16 + (7 - n) * a.parent.targetX);
+                continue;
+            }
+            a.parent.velY = -1;
+        }
+    }
+
+    public static final void updateProjectiles() {
+        short s = activeCounts[5];
+        int i = 0;
+        for (int j = 0; j < objectPool[5].length && i < s; ++j) {
+            if (objectPool[5][j].visible) continue;
+            Actor a = objectPool[5][j];
+            ++i;
+            // The shot is freed but still moved this frame. The move only touches a slot that is
+            // already marked free.
+            if (a.height < 0 || a.width < 0 || a.width > 160) {
+                GameCanvas.removeObject(a);
+            }
+            a.height = (short)(a.height - 10);
+            a.width = (short)(a.width + a.posX);
+        }
+    }
+
+    /**
+     * Script spawners in pool 7. offsetX counts down to the next spawn, path[10] reloads it, and
+     * score holds how many spawns are left.
+     */
+    public static final void updatePickups() {
+        Actor a;
+        short s = activeCounts[7];
+        int i = 0;
+        for (int j = 0; j < objectPool[7].length && i < s; ++j) {
+            if (objectPool[7][j].visible) continue;
+            a = objectPool[7][j];
+            ++i;
+            if (a.offsetX == 0) {
+                GameCanvas.currentOwner = a.depth;
+                switch (a.path[2]) {
+                    case 0: {
+                        GameCanvas.spawnFromEvent(10100, a.path);
+                        break;
+                    }
+                    case 1: {
+                        GameCanvas.spawnFromEvent(20100, a.path);
+                        break;
+                    }
+                    case 2: {
+                        GameCanvas.spawnFromEvent(30100, a.path);
+                        break;
+                    }
+                    case 3: {
+                        GameCanvas.spawnFromEvent(40100, a.path);
+                        break;
+                    }
+                    case 4: {
+                        GameCanvas.spawnFromEvent(50100, a.path);
+                        break;
+                    }
+                    case 10: {
+                        GameCanvas.spawnFromEvent(800, a.path);
+                        break;
+                    }
+                    case 20: {
+                        GameCanvas.spawnGroup(null, (short)0, (short)0, a.path);
+                        break;
+                    }
+                    case 21: {
+                        GameCanvas.spawnTurret(a.path);
+                        break;
+                    }
+                    case 22: {
+                        GameCanvas.spawnMine(a.path);
+                        break;
+                    }
+                    case 31: {
+                        GameCanvas.spawnFromEvent(500, a.path);
+                        break;
+                    }
+                    case 32: {
+                        GameCanvas.spawnFromEvent(400, a.path);
+                        break;
+                    }
+                    case 40: {
+                        GameCanvas.spawnFromEvent(60100, a.path);
+                        break;
+                    }
+                    case 41: {
+                        GameCanvas.spawnFromEvent(900, a.path);
+                        break;
+                    }
+                    case 51: {
+                        GameCanvas.spawnFromEvent(10200, a.path);
+                        break;
+                    }
+                    case 52: {
+                        GameCanvas.spawnFromEvent(20200, a.path);
+                        break;
+                    }
+                    case 53: {
+                        GameCanvas.spawnFromEvent(30200, a.path);
+                        break;
+                    }
+                    case 54: {
+                        GameCanvas.spawnFromEvent(40200, a.path);
+                        break;
+                    }
+                    case 55: {
+                        GameCanvas.spawnFromEvent(50200, a.path);
+                        break;
+                    }
+                    case 60: {
+                        int pickupId = 0;
+                        switch (a.path[4]) {
+                            case 0: {
+                                pickupId = 401;
+                                break;
+                            }
+                            case 1: {
+                                pickupId = 101;
+                                break;
+                            }
+                            case 2: {
+                                pickupId = 301;
+                                break;
+                            }
+                            case 3: {
+                                pickupId = 201;
+                                break;
+                            }
+                            case 4: {
+                                pickupId = 501;
+                                break;
+                            }
+                            default: {
+                                break;
+                            }
+                        }
+                        GameCanvas.spawnPickup(pickupId, a.path[6], a.path[7], a.path[9]);
+                        break;
+                    }
+                    case 70: {
+                        GameCanvas.spawnFromEvent(600, a.path);
+                        break;
+                    }
+                    case 80: {
+                        GameCanvas.spawnFromEvent(700, a.path);
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                a.score = (short)(a.score - 1);
+                if (a.score <= 0) {
+                    GameCanvas.removeObject(a);
+                }
+                a.offsetX = a.path[10];
+                continue;
+            }
+            a.offsetX = (short)(a.offsetX - 1);
+        }
+    }
+
+    public static final void updateWalkers() {
+        short s = activeCounts[0];
+        int i = 0;
+        for (int j = 0; j < objectPool[0].length && i < s; ++j) {
+            Actor a;
+            if ((a = objectPool[0][j]).visible) continue;
+            ++i;
+            if (a.kind > 0) {
+                --a.kind;
+            }
+            // The spawn id encodes the behaviour. id % 10000 selects the updater and id % 100 the
+            // pool; 20300, for example, is pool 0 handled by updateSpecial.
+            int n = (short)(a.timer % 10000);
+            if (n == 100) {
+                GameCanvas.updateMoving(a);
+            } else if (n == 300) {
+                GameCanvas.updateSpecial(a);
+            } else if (n == 400) {
+                GameCanvas.updatePulse(a);
+            } else if (n == 500) {
+                GameCanvas.updateShooter(a);
+            } else if (n == 600) {
+                a.height = (short)(a.height + scrollSpeed);
+            } else if (n == 700) {
+                GameCanvas.updateMover(a);
+            } else if (n == 200) {
+                if (a.timer == 10200) {
+                    GameCanvas.updateAi(a);
+                }
+                if (a.timer == 20200) {
+                    GameCanvas.updateAirAi(a);
+                }
+            }
+            // Only locked actors are culled off screen, and only after their kind grace countdown
+            // has expired.
+            if (a.locked && a.kind <= 0 && (a.width > 160 + a.targetX || a.height > 160 + a.targetY || a.width < -a.targetX || a.height < -a.targetY)) {
+                GameCanvas.removeObject(a);
+            }
+            // In level 8, from event 55 on, contact counts only when the player is at least 22
+            // pixels down.
+            if (player.level != 4 && GameCanvas.collides(a, player) && a.state > 1 && a.timer != 700 && (levelId != 8 || eventIndex < 55 || player.height >= 22)) {
+                GameCanvas.spawnExplosion((player.width + a.width) / 2, (player.height + a.height) / 2);
+                if (player.level == 1 && player.score >= 0) {
+                    ++player.score;
+                }
+                if (a.active) {
+                    GameCanvas.removeObject(a);
+                }
+            }
+            int n2 = 0;
+            if (!a.visible && a.alive && a.width >= 0 && a.width <= 160 && a.height >= 0 && a.height <= 160) {
+                short s2 = activeCounts[5];
+                int k = 0;
+                for (int r = 0; r < objectPool[5].length && k < s2; ++r) {
+                    Actor a3;
+                    if ((a3 = objectPool[5][r]).visible) continue;
+                    // shot point inside the hit box
+                    if (a.height + a.originY >= a3.height && a3.height >= a.height - a.originY && a.width + a.originX >= a3.width && a3.width >= a.width - a.originX) {
+                        a.ammo -= a3.ammo;
+                        int tx = (a3.width + a.width) / 2;
+                        int ty = (a3.height + a.height) / 2;
+                        if (n2 == 0) {
+                            GameCanvas.spawnExplosion(tx, ty);
+                        }
+                        n2 = 1;
+                        GameCanvas.removeObject(a3);
+                    }
+                    ++k;
+                }
+                // A released charge hits enemies above the player inside a column. The column's
+                // half-width is lastChargeLevel / 4, so a full charge of 19 gives 4 pixels.
+                if (chargeLevel > 0) {
+                    int r = lastChargeLevel / 2 / 2;
+                    if (a.width + a.originX >= player.width - r && player.width + r >= a.width - a.originX && a.height < player.height) {
+                        if (n2 == 0) {
+                            GameCanvas.spawnExplosion(a.width, a.height);
+                        }
+                        a.ammo -= 2;
+                    }
+                }
+            }
+            // tickCount holds the kill reward. It is cleared when paid so that the score is added
+            // only once.
+            if (a.ammo <= 0 && a.tickCount > 0) {
+                score += a.tickCount;
+                a.tickCount = 0;
+                ++killStreak;
+            }
+            // Only actors with flipped set drop items and explode when killed.
+            if (a.ammo > 0 || !a.flipped) continue;
+            short px = a.width;
+            short py = a.height;
+            if (a.timer == 600) {
+                GameCanvas.spawnPickup(401, px, py, 0);
+            } else {
+                GameCanvas.maybeDropItem(px, py);
+            }
+            GameCanvas.spawnBlast(a.width, a.height);
+            GameCanvas.removeObject(a);
+        }
+    }
+
+    /**
+     * Two-stage boss. Level 0 sweeps within x 53..106 and y 32..60 and cycles its three turrets.
+     * Level 10 sinks while exploding, then ends the level.
+     */
+    public static final void updateAi(Actor a) {
+        a.alive = false;
+        switch (a.level) {
+            case 0: {
+                if (a.ammo > 0) {
+                    if (a.score == 0) {
+                        a.alive = true;
+                    } else if (a.velX <= 0) {
+                        if (!a.children[a.offsetX].visible) {
+                            a.children[a.offsetX].velX = -1;
+                            a.children[a.offsetX].armor = (short)(a.offsetY * 2);
+                            a.children[a.offsetX].score = -1;
+                        }
+                        a.offsetX = (short)(a.offsetX + 1);
+                        if (a.offsetX > 2) {
+                            a.offsetX = 0;
+                        }
+                        a.velX = a.offsetY;
+                    } else {
+                        a.velX = (short)(a.velX - 1);
+                    }
+                    a.width = (short)(a.width + a.posX);
+                    a.height = (short)(a.height + a.posY);
+                    if (a.height > 60 && a.posY > 0) {
+                        a.posY = (short)(a.posY * -1);
+                    } else if (a.height < 32 && a.posY < 0) {
+                        a.posY = (short)(a.posY * -1);
+                    }
+                    if (a.width > 106 && a.posX > 0) {
+                        a.posX = (short)(a.posX * -1);
+                        return;
+                    }
+                    if (a.width < 53 && a.posX < 0) {
+                        a.posX = (short)(a.posX * -1);
+                        return;
+                    }
+                    break;
+                }
+                a.posY = 0;
+                a.level = 10;
+                return;
+            }
+            case 10: {
+                a.alive = false;
+                a.height = (short)(a.height - 1);
+                a.posY = (short)(a.posY + 2);
+                GameCanvas.spawnExplosion(a.width + GameCanvas.randomBetween(-24, 24), a.height + GameCanvas.randomBetween(-24, 24));
+                GameCanvas.spawnExplosion(a.width + GameCanvas.randomBetween(-48, 48), a.height + GameCanvas.randomBetween(-48, 48));
+                player.height = (short)(player.height - 1);
+                if (a.posY > 99) {
+                    player.level = 2;
+                    GameCanvas.removeObject(a);
+                    return;
+                }
+                player.level = 3;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    public static final void updateAirAi(Actor a) {
+        switch (a.level) {
+            case 0: {
+                if (a.score > 2) {
+                    if (a.weight <= 0) {
+                        a.children[a.offsetX * 2].armor = 20;
+                        a.children[a.offsetX * 2].score = -1;
+                        a.children[a.offsetX * 2 + 1].armor = 20;
+                        a.children[a.offsetX * 2 + 1].score = -1;
+                        a.offsetX = (short)(a.offsetX + 1);
+                        if (a.offsetX > 4) {
+                            a.offsetX = 0;
+                        }
+                        a.weight = a.mass;
+                    } else {
+                        a.weight = (short)(a.weight - 1);
+                    }
+                    if (a.height > 60 && a.posY > 0) {
+                        a.posY = (short)(a.posY * -1);
+                    } else if (a.height < 29 && a.posY < 0) {
+                        a.posY = (short)(a.posY * -1);
+                    }
+                    if (a.width > 100 && a.posX > 0) {
+                        a.posX = (short)(a.posX * -1);
+                    } else if (a.width < 45 && a.posX < 0) {
+                        a.posX = (short)(a.posX * -1);
+                    }
+                    // Moves by posX / 30 per frame with rounding. At speed 1 that adds about one
+                    // pixel every 30 frames, because of the +15.
+                    a.width = (short)((a.width * 30 + a.posX + 15) / 30);
+                    a.height = (short)((a.height * 30 + a.posY + 15) / 30);
+                    return;
+                }
+                a.mass = 160;
+                a.weight = 5;
+                a.offsetX = 0;
+                a.posX = 1;
+                a.posY = 1;
+                a.velX = 0;
+                a.level = (short)(a.level + 1);
+                return;
+            }
+            case 1: {
+                if (a.score > 0) {
+                    if (a.velX == -1) {
+                        if (a.weight <= 0) {
+                            if (a.offsetX != 10) {
+                                a.offsetX = 10;
+                            } else {
+                                a.offsetX = 11;
+                            }
+                            a.children[a.offsetX].offsetX = 3;
+                            a.children[a.offsetX].velX = 16;
+                            a.children[a.offsetX].armor = a.mass;
+                            a.children[a.offsetX].score = -1;
+                            a.weight = 192;
+                        } else {
+                            if (a.children[a.offsetX].group < 4) {
+                                Actor a2 = a.children[a.offsetX];
+                                a2.velX = (short)(a2.velX + 1);
+                                if (a.weight % 5 == 0) {
+                                    a2 = a.children[a.offsetX];
+                                    a2.armor = (short)(a2.armor - 1);
+                                    a.children[a.offsetX].score = -1;
+                                }
+                            } else {
+                                a.weight /= 2;
+                            }
+                            --a.weight;
+                        }
+                        if (a.height > 58 && a.posY > 0) {
+                            a.posY = -1;
+                        } else if (a.height < 52 && a.posY < 0) {
+                            a.posY = 1;
+                        }
+                        if (a.width > 86 && a.posX > 0) {
+                            a.posX = -2;
+                        } else if (a.width < 74 && a.posX < 0) {
+                            a.posX = 2;
+                        }
+                        if (player.level == 1) {
+                            a.width = (short)((a.width * 30 + a.posX - player.posX + 15) / 30);
+                        } else {
+                            a.width = (short)((a.width * 30 + a.posX + 15) / 30);
+                        }
+                        a.height = (short)(a.height + a.posY);
+                        return;
+                    }
+                    if (a.height < 60) {
+                        a.height = (short)(a.height + 1);
+                    } else {
+                        a.posY = 0;
+                    }
+                    if (a.width > 80) {
+                        a.width = (short)(a.width - 1);
+                    } else if (a.width < 80) {
+                        a.width = (short)(a.width + 1);
+                    } else {
+                        a.posX = 0;
+                    }
+                    if (a.posX == 0 && a.posY == 0) {
+                        a.posX = 1;
+                        a.posY = 1;
+                        a.velX = -1;
+                        return;
+                    }
+                    break;
+                }
+                a.posY = 0;
+                a.level = 9;
+                a.alive = true;
+                return;
+            }
+            case 9: {
+                if (a.ammo > 0) {
+                    a.posY = (short)(a.posY + 1);
+                    a.posY = (short)GameCanvas.clamp(a.posY, playerClamps[stage][2], playerClamps[stage][3]);
+                    a.height = (short)((a.height * 3 + a.posY + 1) / 3);
+                    if (a.height > 60 && a.posY > 0) {
+                        a.posY = (short)(a.posY * -1);
+                    } else if (a.height < -9 && a.posY < 0) {
+                        a.posY = (short)(a.posY * -1);
+                    }
+                    if (a.width > 102 && a.posX > 0) {
+                        a.posX = -1;
+                    } else if (a.width < 58 && a.posX < 0) {
+                        a.posX = 1;
+                    }
+                    a.width = (short)(a.width + a.posX);
+                    return;
+                }
+                a.posY = 0;
+                a.level = 10;
+                a.alive = false;
+                return;
+            }
+            case 10: {
+                a.height = (short)(a.height - 1);
+                a.posY = (short)(a.posY + 2);
+                GameCanvas.spawnExplosion(a.width + GameCanvas.randomBetween(-24, 24), a.height + GameCanvas.randomBetween(-24, 24));
+                GameCanvas.spawnExplosion(a.width + GameCanvas.randomBetween(-48, 48), a.height + GameCanvas.randomBetween(-48, 48));
+                player.height = (short)(player.height - 1);
+                if (a.posY > 99) {
+                    player.level = 2;
+                    GameCanvas.removeObject(a);
+                    return;
+                }
+                player.level = 3;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Drifting objects pushed by shots and by contact. velX and offsetY are momentum in 1/17 pixel
+     * steps, and they decay by 1 each frame toward 0.
+     */
+    public static final void updateMover(Actor a) {
+        switch (a.level) {
+            case 1: {
+                a.velX = (short)GameCanvas.clamp(a.velX, -32, 32);
+                a.offsetY = (short)GameCanvas.clamp(a.offsetY, -48, 48);
+                a.width = (short)((a.width * 12 + a.posX + 6) / 12 + a.velX / 17);
+                a.height = (short)((a.height * 5 + a.posY) / 5 + a.offsetY / 17 + scrollSpeed);
+                boolean b;
+                if (a.velX == 0 && a.offsetY == 0) {
+                    b = false;
+                } else {
+                    b = true;
+                    if (a.velX > 0) {
+                        a.velX = (short)(a.velX - 1);
+                    }
+                    if (a.velX < 0) {
+                        a.velX = (short)(a.velX + 1);
+                    }
+                    if (a.offsetY > 0) {
+                        a.offsetY = (short)(a.offsetY - 1);
+                    }
+                    if (a.offsetY < 0) {
+                        a.offsetY = (short)(a.offsetY + 1);
+                    }
+                }
+                if (a.height + a.targetY / 2 <= 0) break;
+                short s = activeCounts[0];
+                int i = 0;
+                for (int j = 0; j < objectPool[0].length && i < s; ++j) {
+                    Actor a2;
+                    if ((a2 = objectPool[0][j]).visible) continue;
+                    int dx;
+                    int dy;
+                    if (a != a2) {
+                        if (a2.timer == 400 && GameCanvas.collides(a, a2)) {
+                            dx = (a2.width + a.width) / 2;
+                            dy = (a2.height + a.height) / 2;
+                            a2.ammo = (short)(a2.ammo - 1);
+                            if (dx > a.width) {
+                                a.velX = (short)(a.velX - 9);
+                            } else {
+                                a.velX = (short)(a.velX + 9);
+                            }
+                            if (dy > a.height) {
+                                a.offsetY = (short)(a.offsetY - 6);
+                            } else {
+                                a.offsetY = (short)(a.offsetY + 8);
+                            }
+                        } else if (b && a2.timer == 700 && a2.level == 1 && GameCanvas.collides(a, a2)) {
+                            a2.velX = (short)(a2.velX + a.velX);
+                            a2.offsetY = (short)(a2.offsetY + a.offsetY);
+                            if (a2.width > a.width) {
+                                if (a.velX > 0) {
+                                    a.velX = (short)(a.velX * -1);
+                                }
+                                a.velX = (short)(a.velX - 5);
+                                if (a2.velX < 0) {
+                                    a2.velX = (short)(a2.velX * -1);
+                                }
+                                a2.velX = (short)(a2.velX + 1);
+                            } else {
+                                if (a.velX < 0) {
+                                    a.velX = (short)(a.velX * -1);
+                                }
+                                a.velX = (short)(a.velX + 5);
+                                if (a2.velX > 0) {
+                                    a2.velX = (short)(a2.velX * -1);
+                                }
+                                a2.velX = (short)(a2.velX - 1);
+                            }
+                            if (a2.height > a.height) {
+                                if (a.offsetY > 0) {
+                                    a.offsetY = (short)(a.offsetY * -1);
+                                }
+                                a.offsetY = (short)(a.offsetY - 5);
+                                if (a2.offsetY < 0) {
+                                    a2.offsetY = (short)(a2.offsetY * -1);
+                                }
+                                a2.offsetY = (short)(a2.offsetY + 1);
+                            } else {
+                                if (a.offsetY < 0) {
+                                    a.offsetY = (short)(a.offsetY * -1);
+                                }
+                                a.offsetY = (short)(a.offsetY + 5);
+                                if (a2.offsetY > 0) {
+                                    a2.offsetY = (short)(a2.offsetY * -1);
+                                }
+                                a2.offsetY = (short)(a2.offsetY - 1);
+                            }
+                            b = false;
+                        }
+                    }
+                    ++i;
+                }
+                short s2 = activeCounts[5];
+                int k = 0;
+                for (int r = 0; r < objectPool[5].length && k < s2; ++r) {
+                    Actor a2;
+                    if ((a2 = objectPool[5][r]).visible) continue;
+                    if (GameCanvas.collides(a, a2)) {
+                        GameCanvas.spawnExplosion((a2.width + a.width) / 2, (a2.height + a.height) / 2);
+                        if (a2.width < a.width) {
+                            a.velX = (short)(a.velX + 9);
+                        } else {
+                            a.velX = (short)(a.velX - 9);
+                        }
+                        if (a2.height > a.height) {
+                            a.offsetY = (short)(a.offsetY - 9);
+                        } else {
+                            a.offsetY = (short)(a.offsetY + 9);
+                        }
+                        break;
+                    }
+                    ++k;
+                }
+                if (player.level != 1 || invulnTimer > 0 || !GameCanvas.collides(player, a)) break;
+                if (player.score >= 0) {
+                    ++player.score;
+                }
+                if (player.width > a.width) {
+                    if (a.velX > 0) {
+                        a.velX = (short)(a.velX * -1);
+                    }
+                    a.velX = (short)(a.velX - 6);
+                    sideKick = 6;
+                } else {
+                    if (a.velX < 0) {
+                        a.velX = (short)(a.velX * -1);
+                    }
+                    a.velX = (short)(a.velX + 6);
+                    sideKick = -6;
+                }
+                if (player.height > a.height) {
+                    if (a.offsetY > 0) {
+                        a.offsetY = (short)(a.offsetY * -1);
+                    }
+                    a.offsetY = (short)(a.offsetY - 6);
+                    player.posY = (short)(player.posY + 40);
+                    return;
+                }
+                if (a.offsetY < 0) {
+                    a.offsetY = (short)(a.offsetY * -1);
+                }
+                a.offsetY = (short)(a.offsetY + 6);
+                player.posY = (short)(player.posY - 40);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    public static final void updateMoving(Actor a) {
+        int n;
+        switch (a.timer) {
+            case 10100: {
+                a.width = (short)(a.width + a.posX);
+                a.height = (short)(a.height + a.posY);
+                // The frame comes from the movement direction through frameMap, indexed by the
+                // sign() results.
+                a.offsetX = frameMap[GameCanvas.sign(a.posY)][GameCanvas.sign(a.posX)];
+                break;
+            }
+            case 20100: {
+                if (a.posY < 0 && a.height <= a.score || a.posY > 0 && a.height >= a.score) {
+                    a.score = 0;
+                }
+                if (a.score == 0) {
+                    if (a.dirty) {
+                        n = GameCanvas.clamp(player.width - a.width, -a.posX, a.posX);
+                        a.group = (byte)(1 - GameCanvas.sign(n));
+                        a.width = (short)(a.width + n);
+                    } else {
+                        a.width = (short)(a.width + a.posX);
+                        if (a.posX > 0) {
+                            a.group = 1;
+                            a.posX = (short)(a.posX + 1);
+                        } else if (a.posX < 0) {
+                            a.group = -1;
+                            a.posX = (short)(a.posX - 1);
+                        } else {
+                            a.group = 0;
+                        }
+                    }
+                }
+                a.height = (short)(a.height + a.posY);
+                if (a.posY > 0) {
+                    a.offsetX = 12;
+                } else {
+                    a.offsetX = 9;
+                }
+                a.offsetX = (short)(a.offsetX + a.group);
+                break;
+            }
+            case 30100: {
+                // Every angle + 1 frames the heading turns by energy octants. group holds 16
+                // half-steps, so group / 2 indexes dirVectors.
+                if (a.score > a.angle) {
+                    a.group = (byte)(a.group + a.energy * 2);
+                    if (a.group < 0) {
+                        a.group = (byte)(a.group + 16);
+                    }
+                    if (a.group > 15) {
+                        a.group = (byte)(a.group - 16);
+                    }
+                    a.score = 0;
+                } else {
+                    a.score = (short)(a.score + 1);
+                }
+                a.width = (short)(a.width + a.posX * GameCanvas.dirVectors[a.group / 2][0]);
+                a.height = (short)(a.height + a.posY * GameCanvas.dirVectors[a.group / 2][1]);
+                a.offsetX = (short)(a.group / 2);
+                break;
+            }
+            case 40100: {
+                if (a.level == 0) {
+                    if (a.score == 0) {
+                        a.height = (short)(a.height + scrollSpeed * 2);
+                        if (a.armor == 0) {
+                            a.group = (byte)(a.group + 1);
+                            a.armor = a.cooldown;
+                        } else {
+                            a.armor = (short)(a.armor - 1);
+                        }
+                        if (a.group == 3) {
+                            if (a.velX < 0) {
+                                GameCanvas.spawnBullet(a.width, a.height, 0, 1, 0);
+                            }
+                            a.level = (short)(a.level + 1);
+                        }
+                    } else {
+                        a.width = (short)(a.width + a.posX);
+                        short limit;
+                        if (a.score == -1) {
+                            limit = player.height;
+                        } else {
+                            limit = a.score;
+                            a.velX = -1;
+                        }
+                        if (a.height >= limit) {
+                            a.score = 0;
+                        }
+                        a.height = (short)(a.height + a.posY);
+                    }
+                } else {
+                    a.width = (short)(a.width + a.posX);
+                    a.height = (short)(a.height - a.posY);
+                }
+                if (a.group == 0) {
+                    a.offsetX = 12;
+                    break;
+                }
+                a.offsetX = (short)(13 + a.group);
+                break;
+            }
+            case 50100: {
+                switch (a.level) {
+                    case 0: {
+                        if (a.posX != 0) {
+                            a.width = (short)(a.width + a.posX);
+                            if (a.posX > 0) {
+                                a.posX = (short)(a.posX - 1);
+                            } else {
+                                a.posX = (short)(a.posX + 1);
+                            }
+                        } else {
+                            a.level = (short)(a.level + 1);
+                        }
+                        a.height = (short)(a.height + a.posY);
+                        break;
+                    }
+                    case 1: {
+                        a.height = (short)(a.height + a.posY);
+                        if (a.posY > 0) {
+                            a.rotation = (short)(a.rotation - a.posY);
+                        } else {
+                            a.rotation = (short)(a.rotation + a.posY);
+                        }
+                        if (a.rotation <= 0) {
+                            a.level = (short)(a.level + 1);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        a.width = (short)(a.width + a.posX);
+                        a.height = (short)(a.height + a.posY);
+                        if (a.posX < a.scale) {
+                            a.posX = (short)(a.posX + 1);
+                        } else if (a.posX > a.scale) {
+                            a.posX = (short)(a.posX - 1);
+                        }
+                        a.height = (short)(a.height + a.posY);
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                if (a.posY < 0) {
+                    a.offsetX = 9;
+                    if (a.level == 1) break;
+                    if (a.posX > 0) {
+                        a.offsetX = (short)(a.offsetX + 1);
+                        break;
+                    }
+                    if (a.posX >= 0) break;
+                    a.offsetX = (short)(a.offsetX - 1);
+                    break;
+                }
+                a.offsetX = 12;
+                if (a.level == 1) break;
+                if (a.posX > 0) {
+                    a.offsetX = (short)(a.offsetX + 1);
+                    break;
+                }
+                if (a.posX >= 0) break;
+                a.offsetX = (short)(a.offsetX - 1);
+                break;
+            }
+            case 60100: {
+                switch (a.level) {
+                    case 0: {
+                        if (a.posY < 0 && a.height <= a.score || a.posY > 0 && a.height >= a.score) {
+                            a.score = 0;
+                        }
+                        if (a.score == 0) {
+                            a.height = (short)(a.height + (a.posY / 5 + scrollSpeed));
+                            a.posY = (short)(a.posY - 1);
+                            if (a.dirty) {
+                                a.width = (short)(a.width + GameCanvas.clamp(player.width - a.width, -a.posX, a.posX));
+                            } else {
+                                if (a.posX > 0) {
+                                    a.posX = (short)(a.posX + 1);
+                                } else if (a.posX < 0) {
+                                    a.posX = (short)(a.posX - 1);
+                                }
+                                a.width = (short)(a.width + a.posX);
+                            }
+                        } else {
+                            a.height = (short)(a.height + (a.posY / 6 + scrollSpeed));
+                            a.posY = (short)(a.posY + 1);
+                        }
+                        if (a.velX <= 0) {
+                            if (player.height < a.height) {
+                                short sx = (short)(a.width + a.posX);
+                                short sy = (short)(a.height + a.posY / 5 + scrollSpeed);
+                                GameCanvas.spawnBullet(sx, sy, -1, -2, -2);
+                                GameCanvas.spawnBullet(sx, sy, 0, -2, -2);
+                                GameCanvas.spawnBullet(sx, sy, 1, -2, -2);
+                            } else {
+                                short sx = (short)(a.width + a.posX);
+                                short sy = (short)(a.height + a.posY / 5 + scrollSpeed);
+                                GameCanvas.spawnBullet(sx, sy, -1, 2, -2);
+                                GameCanvas.spawnBullet(sx, sy, 0, 2, -2);
+                                GameCanvas.spawnBullet(sx, sy, 1, 2, -2);
+                            }
+                            a.velX = a.armor;
+                            break;
+                        }
+                        --a.velX;
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        // Type 60100 keeps its own frame, so boundW and the attachment frame are left alone.
+        if (a.timer != 60100) {
+            a.boundW = (short)(a.offsetX * a.targetX);
+        }
+        if (a.parent != null) {
+            a.parent.width = (short)(a.width + offsetX);
+            a.parent.height = (short)(a.height + offsetY);
+            if (a.timer != 60100) {
+                a.parent.boundW = (short)(a.offsetX * a.parent.targetX);
+                return;
+            }
+            a.parent.boundW = 0;
+        }
+    }
+
+    /**
+     * Gun actors that follow a parent (target), plus stand-alone turrets. When ammo runs out, each
+     * decrements its parent's score once so the parent knows how many guns remain.
+     */
+    public static final void updateSpecial(Actor a) {
+        if (a.timer == 10300) {
+            a.width = (short)(a.target.width + a.posX);
+            a.height = (short)(a.target.height + a.posY);
+            if (a.ammo > 0) {
+                a.group = GameCanvas.angleIndex(player.width - a.width, player.height - a.height);
+                if (a.score < 0) {
+                    GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.group][0] * a.originX, a.height + GameCanvas.dirVectors[a.group][1] * a.originY, 0, 0, -2);
+                    a.score = a.armor;
+                } else {
+                    a.score = (short)(a.score - 1);
+                }
+            } else if (a.group < 8) {
+                a.target.score = (short)(a.target.score - 1);
+                a.target.armor = -1;
+                a.group = 8;
+            } else if (a.group == 8) {
+                a.group = 9;
+            } else {
+                a.group = 8;
+            }
+        } else if (a.timer == 20300) {
+            switch (a.level) {
+                case 0: {
+                    a.height = (short)(a.height + scrollSpeed);
+                    if (a.ammo > 0) {
+                        if (a.offsetX == 0) {
+                            if (a.posX == 0 && a.posY == 0) {
+                                a.group = GameCanvas.angleIndex((player.width - a.width) * 8, (player.height - a.height) * 8);
+                            }
+                            if (a.spawnX > 0) {
+                                if (a.velX < a.spawnX) {
+                                    a.velX = (short)(a.velX + 1);
+                                } else {
+                                    a.velX = 0;
+                                    a.offsetX = 8;
+                                }
+                            }
+                            if (a.score <= 0) {
+                                if (a.posX == 0 && a.posY == 0) {
+                                    GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.group][0] * a.originX, a.height + GameCanvas.dirVectors[a.group][1] * a.originY, 0, 0, 1);
+                                } else {
+                                    GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.group][0] * a.originX, a.height + GameCanvas.dirVectors[a.group][1] * a.originY, a.posX, a.posY, 1);
+                                }
+                                a.score = a.armor;
+                            } else {
+                                a.score = (short)(a.score - 1);
+                            }
+                            a.velY = 61;
+                            a.alive = true;
+                            break;
+                        }
+                        if (a.velX < a.spawnY) {
+                            a.velX = (short)(a.velX + 1);
+                            a.offsetX = (short)(8 - a.group);
+                        } else {
+                            a.velX = 0;
+                            a.offsetX = 0;
+                        }
+                        a.velY = -1;
+                        a.alive = false;
+                        break;
+                    }
+                    a.alive = false;
+                    if (a.group == 10) {
+                        a.group = 9;
+                        break;
+                    }
+                    a.group = 10;
+                    break;
+                }
+                case 100: {
+                    if (a.target != null) {
+                        a.width = (short)(a.target.width + a.posX);
+                        a.height = (short)(a.target.height + a.posY);
+                    }
+                    if (a.ammo > 0) {
+                        if (a.armor > 0) {
+                            if (a.velX == -1) {
+                                a.group = GameCanvas.angleIndex(player.width - a.width, player.height - a.height);
+                            } else if (a.velX <= 16) {
+                                a.group = (byte)(a.velX / 4);
+                            } else {
+                                a.group = (byte)((a.velX + 2) / 4);
+                            }
+                            if (a.score < 0) {
+                                if (a.velX == -1) {
+                                    GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.group][0] * a.originX, a.height + GameCanvas.dirVectors[a.group][1] * a.originY, 0, 0, -2);
+                                } else {
+                                    GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.group][0] * a.originX, a.height + GameCanvas.dirVectors[a.group][1] * a.originY, GameCanvas.bulletPattern[a.velX][0], GameCanvas.bulletPattern[a.velX][1], -2);
+                                }
+                                a.score = 1;
+                            }
+                            a.armor = (short)(a.armor - 1);
+                            a.alive = true;
+                            break;
+                        }
+                        a.group = 8;
+                        a.alive = false;
+                        break;
+                    }
+                    if (a.alive) {
+                        a.target.score = (short)(a.target.score - 1);
+                        a.alive = false;
+                    }
+                    if (a.group == 10) {
+                        a.group = 9;
+                        break;
+                    }
+                    a.group = 10;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        } else if (a.timer == 30300) {
+            a.height = (short)(a.height + scrollSpeed);
+            if (a.ammo > 0) {
+                a.group = GameCanvas.angleIndex(player.width - a.width, player.height - a.height);
+                if (a.score <= 0) {
+                    GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.group][0] * a.originX, a.height + GameCanvas.dirVectors[a.group][1] * a.originY, 0, 0, -2);
+                    a.score = a.armor;
+                } else {
+                    a.score = (short)(a.score - 1);
+                }
+            } else if (a.alive && frameDeltaMs > 500L) {
+                GameCanvas.removeObject(a);
+            } else {
+                a.alive = false;
+                if (a.group == 9) {
+                    a.group = 8;
+                } else {
+                    a.group = 9;
+                }
+            }
+        } else if (a.timer == 40300) {
+            a.height = (short)(a.height + scrollSpeed);
+            if (a.ammo > 0) {
+                a.group = GameCanvas.angleIndex(player.width - a.width, player.height - a.height);
+                if (a.score <= 0) {
+                    GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.group][0] * a.originX, a.height + GameCanvas.dirVectors[a.group][1] * a.originY, 0, 0, -2);
+                    a.score = a.armor;
+                } else {
+                    a.score = (short)(a.score - 1);
+                }
+            } else if (a.alive && frameDeltaMs > 500L) {
+                GameCanvas.removeObject(a);
+            } else {
+                a.alive = false;
+                if (a.group == 8) {
+                    a.group = 9;
+                } else {
+                    a.group = 8;
+                }
+            }
+        } else if (a.timer == 50300) {
+            switch (a.level) {
+                case 0: 
+                case 1: {
+                    if (a.ammo > 0) {
+                        if (a.target != null) {
+                            a.width = (short)(a.target.width + a.posX);
+                            a.height = (short)(a.target.height + a.posY);
+                        } else {
+                            a.height = (short)(a.height + scrollSpeed);
+                        }
+                        if (a.offsetX > 0) {
+                            if (a.score <= 0) {
+                                a.velX = (short)(a.velX + a.offsetY);
+                                // velX cycles through 0..24 of the 32 bulletPattern entries. For
+                                // example, 22 plus a step of 5 wraps to 3.
+                                while (a.velX > 24) {
+                                    a.velX = (short)(a.velX - 24);
+                                }
+                                GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.velX / 4][0] * a.originX, a.height + GameCanvas.dirVectors[a.velX / 4][1] * a.originY, GameCanvas.bulletPattern[a.velX][0], GameCanvas.bulletPattern[a.velX][1], -2);
+                                a.score = a.armor;
+                            } else {
+                                a.score = (short)(a.score - 1);
+                            }
+                            if (a.offsetX > a.spawnX) {
+                                a.offsetX = (short)(-a.spawnY);
+                            } else {
+                                a.offsetX = (short)(a.offsetX + 1);
+                            }
+                            a.group = (byte)(a.group + 1);
+                            if (a.group == 4) {
+                                a.group = 2;
+                            }
+                            a.alive = true;
+                            break;
+                        }
+                        a.alive = false;
+                        if (a.group > 0) {
+                            a.group = (byte)(a.group - 1);
+                        }
+                        a.offsetX = (short)(a.offsetX + 1);
+                        break;
+                    }
+                    if (a.group < 4) {
+                        a.target.score = (short)(a.target.score - 1);
+                        a.target.armor = -1;
+                        a.alive = false;
+                        a.velY = -1;
+                        a.group = 4;
+                    }
+                    break;
+                }
+                case 100: {
+                    if (a.ammo > 0) {
+                        a.width = (short)(a.target.width + a.posX);
+                        a.height = (short)(a.target.height + a.posY);
+                        if (a.armor >= 0) {
+                            a.alive = true;
+                            if (a.score < 0) {
+                                a.velX = (short)(a.velX + 1);
+                                // velX counts in offsetX sub-steps. velX / offsetX picks the
+                                // bulletPattern entry, so the pattern turns offsetX times slower.
+                                if (a.velX > 32 * a.offsetX) {
+                                    a.velX = 0;
+                                }
+                                GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.velX / a.offsetX / 4][0] * a.originX, a.height + GameCanvas.dirVectors[a.velX / a.offsetX / 4][1] * a.originY, GameCanvas.bulletPattern[a.velX / a.offsetX][0], GameCanvas.bulletPattern[a.velX / a.offsetX][1], -2);
+                                a.score = 1;
+                            }
+                            a.armor = (short)(a.armor - 1);
+                            a.group = (byte)(a.group + 1);
+                            if (a.group == 4) {
+                                a.group = 2;
+                            }
+                            break;
+                        }
+                        a.alive = false;
+                        if (a.group > 0) {
+                            a.group = (byte)(a.group - 1);
+                        }
+                        break;
+                    }
+                    if (a.target == null || a.group >= 4) break;
+                    a.target.score = (short)(a.target.score - 1);
+                    a.velY = -1;
+                    a.group = 4;
+                    a.alive = false;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        a.boundW = (short)(a.targetX * a.group);
+    }
+
+    public static final void updatePulse(Actor a) {
+        if (a.armor < 0) {
+            a.armor = 0;
+        }
+        if (a.ammo > 0) {
+            if (a.offsetX > a.angle) {
+                if (a.energy != 0 && (a.hidden && a.solid || !a.hidden)) {
+                    a.group = (byte)(a.group + a.energy);
+                    if (a.group < 0) {
+                        a.group = (byte)(a.group + 8);
+                    }
+                    if (a.group > 7) {
+                        a.group = (byte)(a.group - 8);
+                    }
+                }
+                if (!a.hidden) {
+                    a.offsetX = 0;
+                } else {
+                    a.energy = 0;
+                }
+            } else {
+                a.offsetX = (short)(a.offsetX + 1);
+            }
+            if (a.offsetX <= a.angle) {
+                a.width = (short)(a.width + a.posX * GameCanvas.dirVectors[a.group][0]);
+                a.height = (short)(a.height + a.posY * GameCanvas.dirVectors[a.group][1] + scrollSpeed);
+            } else {
+                a.height = (short)(a.height + scrollSpeed);
+            }
+            if (a.score <= 0) {
+                a.alive = true;
+            }
+        }
+        a.boundW = (short)(a.group * a.targetX);
+    }
+
+    public static final void updateShooter(Actor a) {
+        Actor a2;
+        if (a.armor < 0) {
+            a.armor = 0;
+        }
+        if (a.ammo > 0) {
+            if (a.offsetX > a.angle) {
+                if (a.energy != 0 && (a.hidden && a.solid || !a.hidden)) {
+                    a.group = (byte)(a.group + a.energy);
+                    if (a.group < 0) {
+                        a.group = (byte)(a.group + 8);
+                    }
+                    if (a.group > 7) {
+                        a.group = (byte)(a.group - 8);
+                    }
+                }
+                if (!a.hidden) {
+                    a.offsetX = 0;
+                } else {
+                    a.energy = 0;
+                }
+            } else {
+                a.offsetX = (short)(a.offsetX + 1);
+            }
+            if (a.offsetX <= a.angle) {
+                a.width = (short)(a.width + a.posX * GameCanvas.dirVectors[a.group][0]);
+                a.height = (short)(a.height + a.posY * GameCanvas.dirVectors[a.group][1] + scrollSpeed);
+            } else {
+                a.height = (short)(a.height + scrollSpeed);
+            }
+            if (a.score <= 0) {
+                a.alive = true;
+            }
+            a2 = a.children[0];
+            switch (a.group) {
+                case 0: {
+                    a2.posX = 0;
+                    a2.posY = -5;
+                    break;
+                }
+                case 1: {
+                    a2.posX = -1;
+                    a2.posY = -5;
+                    break;
+                }
+                case 2: {
+                    a2.posX = 0;
+                    a2.posY = -5;
+                    break;
+                }
+                case 3: {
+                    a2.posX = 2;
+                    a2.posY = -3;
+                    break;
+                }
+                case 4: {
+                    a2.posX = 0;
+                    a2.posY = -1;
+                    break;
+                }
+                case 5: {
+                    a2.posX = -2;
+                    a2.posY = -3;
+                    break;
+                }
+                case 6: {
+                    a2.posX = 0;
+                    a2.posY = -5;
+                    break;
+                }
+                case 7: {
+                    a2.posX = 1;
+                    a2.posY = -5;
+                }
+            }
+        } else {
+            if (a.alive) {
+                a.alive = false;
+                a.children[0].velY = -1;
+                a.children[0].alive = false;
+                GameCanvas.maybeDropItem(a.width, a.height);
+                if (frameDeltaMs > 500L) {
+                    GameCanvas.removeObject(a);
+                }
+            }
+            a.height = (short)(a.height + scrollSpeed);
+            if (a.group == 8) {
+                a.group = 9;
+            } else {
+                a.group = 8;
+            }
+        }
+        a.boundW = (short)(a.targetX * a.group);
+    }
+
+    /**
+     * Enemy bullets in pool 4 use fixed point with 42 sub-units per pixel, rounded by +21. frame
+     * and counter hold the position, and speed and health hold the velocity.
+     */
+    public static final void updateItems() {
+        short s = activeCounts[4];
+        int i = 0;
+        for (int j = 0; j < objectPool[4].length && i < s; ++j) {
+            if (objectPool[4][j].visible) continue;
+            Actor a = objectPool[4][j];
+            ++i;
+            if (player.level == 1 && invulnTimer <= 0 && GameCanvas.collides(a, player)) {
+                player.posX = (short)(player.posX + (player.width - a.width) * 4);
+                player.posY = (short)(player.posY + (player.height - a.height) * 4);
+                player.posX = (short)(player.posX + a.posX * 4);
+                player.posY = (short)(player.posY + a.posY * 4);
+                GameCanvas.removeObject(a);
+                if (player.score >= 0) {
+                    ++player.score;
+                }
+                continue;
+            }
+            a.frame += a.speed;
+            a.counter += a.health;
+            // Sprite types above -2 also scroll with the ground. The types -2 (turret and boss
+            // shots) stay fixed on screen.
+            if (a.offsetX > -2) {
+                a.counter += scrollSpeed * 42;
+            }
+            a.width = (short)((a.frame + 21) / 42);
+            a.height = (short)((a.counter + 21) / 42);
+            if (a.height < 0 || a.height > 160 || a.width < 0 || a.width > 160) {
+                GameCanvas.removeObject(a);
+            }
+            if (a.boundW == 0) {
+                a.boundW = a.targetX;
+                continue;
+            }
+            a.boundW = 0;
+        }
+    }
+
+    public static final void updateDecor() {
+        Actor a;
+        short n = activeCounts[6];
+        int i = 0;
+        for (int j = 0; j < objectPool[6].length && i < n; ++j) {
+            if (objectPool[6][j].visible) continue;
+            a = objectPool[6][j];
+            ++i;
+            a.offsetX = (short)(a.offsetX + 1);
+            if (a.offsetX == a.offsetY && !a.paused) {
+                GameCanvas.removeObject(a);
+                continue;
+            }
+            if (a.target != null) {
+                a.width = (short)(a.lifetime + a.target.width);
+                a.height = (short)(a.radius + a.target.height);
+            }
+            a.offsetX = (short)(a.offsetX % a.offsetY);
+            if (a.width <= 160 + a.targetX && a.height <= 160 + a.targetY && a.width >= -a.targetX && a.height >= -a.targetY) {
+                a.boundW = (short)(a.offsetX * a.targetX);
+                continue;
+            }
+            GameCanvas.removeObject(a);
+        }
+    }
+
+    /**
+     * Pickups in pool 1. Once touched (score 1), a pickup flies toward the HUD in 1/128 pixel
+     * steps over about 5 frames, and the bonus is granted when it leaves the screen.
+     */
+    public static final void updateAirUnits() {
+        short s = activeCounts[1];
+        int i = 0;
+        for (int j = 0; j < objectPool[1].length && i < s; ++j) {
+            Actor a;
+            if (objectPool[1][j].visible) continue;
+            a = objectPool[1][j];
+            ++i;
+            if (a.offsetX % 2 == 0) {
+                a.offsetX = (short)(a.offsetX + 1);
+            } else {
+                a.offsetX = (short)(a.offsetX - 1);
+            }
+            a.boundW = (short)(a.offsetX * a.targetX);
+            if (a.score == 1) {
+                a.width = (short)(a.width + a.posX / 128);
+                a.height = (short)(a.height + a.posY / 128);
+            } else {
+                a.height = (short)(a.height + scrollSpeed + a.posY);
+                if (a.score != 1 && player.level == 1 && GameCanvas.collides(a, player)) {
+                    switch (a.timer) {
+                        case 101: {
+                            a.posX = (short)((100 - a.width) * 128 / 5);
+                            a.posY = (short)((0 - a.height) * 128 / 5);
+                            if (lives >= 4) {
+                                GameCanvas.removeObject(a);
+                                break;
+                            }
+                            // Life and bomb pickups are granted immediately only when they are not
+                            // already flying toward their HUD corner.
+                            if (a.posX > 0 && a.posY < 0 || lives >= 4) break;
+                            ++lives;
+                            redraw = true;
+                            GameCanvas.removeObject(a);
+                            break;
+                        }
+                        case 201: {
+                            a.posX = (short)((140 - a.width) * 128 / 5);
+                            a.posY = (short)((160 - a.height) * 128 / 5);
+                            if (bombCount >= 4) {
+                                GameCanvas.removeObject(a);
+                                break;
+                            }
+                            if (a.posX > 0 && a.posY > 0 || bombCount >= 4) break;
+                            ++bombCount;
+                            redraw = true;
+                            GameCanvas.removeObject(a);
+                            break;
+                        }
+                        case 301: {
+                            if (!lockedOn) {
+                                GameCanvas.spawnWingman(true);
+                                GameCanvas.spawnWingman(false);
+                            }
+                            GameCanvas.removeObject(a);
+                            break;
+                        }
+                        case 401: {
+                            if (weaponLevel < 2) {
+                                weaponLevel = (byte)(weaponLevel + 1);
+                            }
+                            GameCanvas.removeObject(a);
+                            break;
+                        }
+                        case 501: {
+                            a.posX = -1280;
+                            a.posY = -1280;
+                            score += 100;
+                            ++hitCount;
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    a.score = 1;
+                    playSound(0);
+                }
+            }
+            if (!a.visible && (a.height > 160 + a.targetY || a.height < -a.targetY || a.width > 160 + a.targetX || a.width < -a.targetX)) {
+                if (a.score == 1) {
+                    switch (a.timer) {
+                        case 101: {
+                            if (lives < 4) {
+                                ++lives;
+                                redraw = true;
+                            }
+                            break;
+                        }
+                        case 201: {
+                            if (bombCount < 4) {
+                                ++bombCount;
+                                redraw = true;
+                            }
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                }
+                GameCanvas.removeObject(a);
+            }
+        }
+    }
+
+    /**
+     * Frees an actor, its children and its attachment. Freeing a child while its parent is still
+     * live is treated as an error. Freeing an actor twice is ignored.
+     */
+    public static final void removeObject(Actor a) {
+        if (a.target != null && !a.target.visible) {
+            gameState = 3;
+            errorMessage = "free_process";
+            return;
+        }
+        if (a.visible) {
+            return;
+        }
+        a.visible = true;
+        // The pool index is the spawn id modulo 100. For example, 401 frees from pool 1 and 106
+        // from pool 6.
+        activeCounts[a.timer % 100]--;
+        if (a.state != -1) {
+            depthBuckets[a.state][a.facing] = null;
+            poolDepth[a.state] = (byte)(poolDepth[a.state] - 1);
+        }
+        for (int i = 0; i < a.childCount; ++i) {
+            GameCanvas.removeObject(a.children[i]);
+        }
+        if (a.parent != null) {
+            GameCanvas.removeObject(a.parent);
+        }
+    }
+
+    /**
+     * Takes the first free slot of pool id % 100. A full pool sets the error state and returns
+     * null. Explosions (106) fail silently because spawnSprite checks for null.
+     */
+    public static final Actor acquireObject(int id) {
+        Actor a = null;
+        short n = (short)(id % 100);
+        for (int i = 0; i < objectPool[n].length && a == null; ++i) {
+            if (!objectPool[n][i].visible) continue;
+            a = objectPool[n][i];
+        }
+        if (a == null) {
+            if (id != 106) {
+                gameState = 3;
+                errorMessage = "proc " + id;
+            }
+            return null;
+        }
+        if (n == 0) {
+            ++comboCount;
+        }
+        a.depth = -1;
+        ++spawnCount;
+        a.visible = false;
+        a.timer = id;
+        a.target = null;
+        a.childCount = 0;
+        a.state = -1;
+        a.kind = 0;
+        a.tickCount = 0;
+        a.parent = null;
+        activeCounts[n]++;
+        return a;
+    }
+
+    /**
+     * Puts the actor in the first empty slot of its depth bucket and stores that slot in facing,
+     * so removeObject can clear it directly.
+     */
+    public static final void registerObject(Actor a) {
+        int i;
+        for (i = 0; i < depthBuckets[a.state].length && depthBuckets[a.state][i] != null; ++i) {
+        }
+        if (i == depthBuckets[a.state].length) {
+            gameState = 3;
+            errorMessage = "no more depth proc for " + a.state;
+            return;
+        }
+        depthBuckets[a.state][i] = a;
+        a.facing = (byte)i;
+        poolDepth[a.state] = (byte)(poolDepth[a.state] + 1);
+    }
+
+    public static final void spawnPlayer(int id) {
+        Actor a;
+        a = GameCanvas.acquireObject(id);
+        a.velY = 6;
+        a.offsetX = -1;
+        a.boundH = 0;
+        a.targetX = 32;
+        a.targetY = 32;
+        a.originX = 8;
+        a.originY = 10;
+        a.level = 0;
+        a.parent = GameCanvas.spawnAttachment(a, 16, 16, 54);
+        a.state = 8;
+        GameCanvas.registerObject(a);
+    }
+
+    public static final void spawnSubShot(Actor o, int eX, int eY, int dX, int dY) {
+        Actor a;
+        a = GameCanvas.acquireObject(5);
+        a.width = (short)(eX + o.width);
+        a.height = (short)(eY + o.height);
+        a.posX = (short)dX;
+        a.posY = (short)dY;
+        a.velY = 22;
+        a.ammo = 1;
+        a.originX = 1;
+        a.originY = 1;
+        a.boundW = 0;
+        a.boundH = 0;
+        a.targetX = 2;
+        a.targetY = 6;
+        a.state = 9;
+        GameCanvas.registerObject(a);
+    }
+
+    public static final void spawnFromEvent(int id, short[] path) {
+        Actor a;
+        a = GameCanvas.acquireObject(id);
+        a.depth = currentOwner;
+        int n = (short)(id % 10000);
+        a.alive = true;
+        a.flipped = true;
+        a.locked = true;
+        a.active = true;
+        a.width = path[6];
+        a.height = path[7];
+        a.posX = path[8];
+        a.posY = path[9];
+        a.ammo = path[5];
+        if (n == 100) {
+            a.state = 3;
+            a.velY = 2;
+            a.path = path;
+            a.targetX = 32;
+            a.targetY = 32;
+            a.originX = 17;
+            a.originY = 17;
+            a.group = 0;
+            a.alive = true;
+            a.kind = 10;
+            a.tickCount = 10;
+            a.offsetX = 0;
+            a.score = 0;
+            a.level = 0;
+            switch (id) {
+                case 20100: {
+                    a.score = path[11];
+                    a.dirty = path[12] != 0;
+                    break;
+                }
+                case 30100: {
+                    a.angle = path[11];
+                    a.energy = path[12];
+                    a.group = (byte)(path[13] * 2);
+                    a.score = 0;
+                    break;
+                }
+                case 40100: {
+                    a.score = path[11];
+                    a.cooldown = path[12];
+                    a.armor = a.cooldown;
+                    if (a.score <= 0) {
+                        a.score = -1;
+                    }
+                    a.level = 0;
+                    a.velX = 0;
+                    break;
+                }
+                case 50100: {
+                    a.rotation = path[11];
+                    a.scale = path[12];
+                    break;
+                }
+                case 60100: {
+                    a.tickCount = 100;
+                    a.score = path[11];
+                    a.dirty = path[12] != 0;
+                    a.armor = path[13];
+                    if (a.armor == 0) {
+                        a.armor = 20;
+                    }
+                    a.velX = a.armor;
+                    a.velY = 5;
+                    a.level = 0;
+                    a.boundW = 0;
+                    a.boundH = 0;
+                    a.targetX = 64;
+                    a.targetY = 50;
+                    a.originX = 8;
+                    a.originY = 12;
+                    a.active = false;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+            if (playerActive) {
+                if (id == 60100) {
+                    a.parent = GameCanvas.spawnAttachment(a, 31, 24, 53);
+                } else {
+                    a.parent = GameCanvas.spawnAttachment(a, 17, 13, 51);
+                }
+            }
+        } else if (n == 400 || n == 500) {
+            a.tickCount = 10;
+            a.state = 0;
+            a.alive = false;
+            a.solid = path[4] != 0;
+            a.angle = path[11];
+            a.energy = path[12];
+            a.group = (byte)path[13];
+            a.hidden = path[15] == 1;
+            a.score = 0;
+            a.offsetX = 0;
+            Actor shield = GameCanvas.spawnShield(a);
+            shield.armor = path[14];
+            shield.ammo = path[5];
+            a.ammo = (short)(shield.ammo / 2);
+            a.boundH = 0;
+            if (n == 500) {
+                a.velY = 11;
+                a.targetX = 30;
+                a.targetY = 30;
+                a.flipped = false;
+            } else {
+                a.velY = 14;
+                a.targetX = 32;
+                a.targetY = 32;
+            }
+            a.originX = (short)(a.targetX / 2);
+            a.originY = (short)(a.targetY / 2);
+        } else if (n == 600) {
+            short etype = path[4];
+            a.tickCount = 40;
+            if (etype >= enemyTypes.length) {
+                a.velY = 6;
+                a.boundW = 0;
+                a.boundH = 100;
+                a.targetX = 256;
+                a.targetY = 96;
+                a.state = 0;
+            } else {
+                a.kind = 15;
+                a.velY = (short)enemyTypes[etype];
+                if (a.velY == 21 && levelId == 8 && eventIndex >= 40) {
+                    a.state = 6;
+                } else {
+                    a.state = 0;
+                }
+                a.targetX = (short)enemyWidths[etype];
+                a.targetY = (short)enemyHeights[etype];
+                a.boundW = 0;
+                a.boundH = 0;
+            }
+            a.active = false;
+            a.originX = (short)(a.targetX / 2);
+            a.originY = (short)(a.targetY / 2);
+        } else if (n == 700) {
+            a.kind = 15;
+            if (path[4] == 0) {
+                a.velY = 33;
+                a.velX = 0;
+                a.offsetY = 0;
+                a.level = 1;
+                a.state = 2;
+                a.targetX = 32;
+                a.targetY = 32;
+            } else {
+                a.state = 0;
+                a.level = 0;
+                a.targetX = (short)spriteImages[a.velY].getWidth();
+                a.targetY = (short)spriteImages[a.velY].getHeight();
+            }
+            a.boundW = 0;
+            a.boundH = 0;
+            a.originX = 12;
+            a.originY = 12;
+            a.flipped = false;
+            a.alive = false;
+        } else if (n == 200) {
+            a.state = 4;
+            a.flipped = false;
+            a.active = false;
+            if (id == 10200) {
+                a.tickCount = 1000;
+                a.offsetX = 0;
+                a.boundW = 0;
+                a.boundH = 0;
+                a.offsetY = 8;
+                a.velX = 5;
+                a.originX = 26;
+                a.originY = 40;
+                a.ammo = 40;
+                a.velY = 4;
+                a.targetX = 120;
+                a.targetY = 78;
+                a.score = 0;
+                a.childCount = 0;
+                GameCanvas.spawnGroup(a, (short)0, (short)8, null);
+                GameCanvas.spawnGroup(a, (short)40, (short)-10, null);
+                GameCanvas.spawnGroup(a, (short)-40, (short)-10, null);
+            } else if (id == 20200) {
+                a.state = 0;
+                a.tickCount = 1500;
+                a.width = 80;
+                a.height = path[7];
+                a.offsetX = 0;
+                a.posX = 16;
+                a.posY = 16;
+                a.velX = 1;
+                a.ammo = 40;
+                a.mass = 7;
+                a.weight = a.mass;
+                a.velY = 18;
+                a.boundW = 0;
+                a.boundH = 0;
+                a.targetX = 88;
+                a.targetY = 129;
+                a.level = 0;
+                a.score = 0;
+                GameCanvas.spawnGroup(a, (short)-24, (short)-34, null);
+                GameCanvas.spawnGroup(a, (short)24, (short)-34, null);
+                GameCanvas.spawnGroup(a, (short)-30, (short)-22, null);
+                GameCanvas.spawnGroup(a, (short)30, (short)-22, null);
+                GameCanvas.spawnGroup(a, (short)-24, (short)-10, null);
+                GameCanvas.spawnGroup(a, (short)24, (short)-10, null);
+                GameCanvas.spawnGroup(a, (short)-30, (short)2, null);
+                GameCanvas.spawnGroup(a, (short)30, (short)2, null);
+                GameCanvas.spawnGroup(a, (short)-24, (short)13, null);
+                GameCanvas.spawnGroup(a, (short)24, (short)13, null);
+                GameCanvas.spawnWave(a, (short)0, (short)0);
+                GameCanvas.spawnWave(a, (short)0, (short)26);
+                a.originX = 26;
+                a.originY = 40;
+                a.alive = false;
+            }
+        }
+        GameCanvas.registerObject(a);
+    }
+
+    /**
+     * With no parent, this spawns a free turret from a script path and flips its velocity signs to
+     * match the starting octant. With a parent, it attaches a gun at offset (n4, n3) and counts it
+     * in the parent's score.
+     */
+    public static final void spawnGroup(Actor a, short n4, short n3, short[] path) {
+        Actor a2;
+        a2 = GameCanvas.acquireObject(20300);
+        if (a == null) {
+            a2.depth = currentOwner;
+            a2.width = path[6];
+            a2.height = path[7];
+            a2.posX = path[8];
+            a2.posY = path[9];
+            a2.ammo = path[5];
+            a2.armor = path[10];
+            a2.spawnY = path[11];
+            a2.spawnX = path[12];
+            a2.group = (byte)path[13];
+            a2.offsetX = 0;
+            a2.velX = 0;
+            a2.score = a2.armor;
+            if ((a2.group > 6 || a2.group < 2) && a2.posY > 0) {
+                a2.posY = (short)(a2.posY * -1);
+            }
+            if (a2.group > 2 && a2.group < 6 && a2.posY < 0) {
+                a2.posY = (short)(a2.posY * -1);
+            }
+            if (a2.group < 4 && a2.posX < 0) {
+                a2.posX = (short)(a2.posX * -1);
+            }
+            if (a2.group > 4 && a2.posX > 0) {
+                a2.posX = (short)(a2.posX * -1);
+            }
+            a2.level = 0;
+            a2.state = 1;
+        } else {
+            GameCanvas.attachChild(a, a2);
+            a2.posX = n4;
+            a2.posY = n3;
+            a.score = (short)(a.score + 1);
+            a2.flipped = false;
+            a2.locked = false;
+            a2.level = 100;
+            a2.score = 1;
+            a2.armor = -1;
+            a2.ammo = 12;
+            if (a.state == 4) {
+                a2.state = 5;
+            } else {
+                a2.state = 1;
+            }
+            a2.offsetX = 1;
+            a2.velX = 16;
+        }
+        a2.active = false;
+        a2.tickCount = 10;
+        a2.velY = 61;
+        a2.boundH = 0;
+        a2.targetX = 10;
+        a2.targetY = 10;
+        a2.originX = 9;
+        a2.originY = 9;
+        GameCanvas.registerObject(a2);
+    }
+
+    public static final void spawnTurret(short[] path) {
+        Actor a;
+        a = GameCanvas.acquireObject(30300);
+        a.depth = currentOwner;
+        a.tickCount = 20;
+        a.width = path[6];
+        a.height = path[7];
+        a.ammo = path[5];
+        a.armor = path[10];
+        a.score = a.armor;
+        a.velY = 31;
+        a.boundH = 0;
+        a.targetX = 32;
+        a.targetY = 32;
+        a.originX = (short)(a.targetX / 2);
+        a.originY = (short)(a.targetY / 2);
+        a.alive = true;
+        a.locked = true;
+        a.flipped = false;
+        a.state = 1;
+        GameCanvas.registerObject(a);
+    }
+
+    public static final void spawnMine(short[] path) {
+        Actor a;
+        a = GameCanvas.acquireObject(40300);
+        a.depth = currentOwner;
+        a.tickCount = 20;
+        a.width = path[6];
+        a.height = path[7];
+        a.ammo = path[5];
+        a.armor = path[10];
+        a.score = a.armor;
+        a.velY = 62;
+        a.boundH = 0;
+        a.targetX = 20;
+        a.targetY = 20;
+        a.originX = (short)(a.targetX / 2);
+        a.originY = (short)(a.targetY / 2);
+        a.alive = true;
+        a.locked = true;
+        a.flipped = false;
+        a.state = 1;
+        GameCanvas.registerObject(a);
+    }
+
+    public static final void spawnWave(Actor a2, short eX, short eY) {
+        Actor a;
+        a = GameCanvas.acquireObject(50300);
+        GameCanvas.attachChild(a2, a);
+        a2.score = (short)(a2.score + 1);
+        a.tickCount = 20;
+        a.velY = 60;
+        a.boundH = 0;
+        a.targetX = 20;
+        a.targetY = 20;
+        a.originX = (short)(a.targetX / 2);
+        a.originY = (short)(a.targetY / 2);
+        a.alive = false;
+        a.locked = false;
+        a.flipped = false;
+        a.score = 0;
+        a.posX = eX;
+        a.posY = eY;
+        a.offsetX = 1;
+        a.ammo = 22;
+        a.velX = -1;
+        a.armor = -1;
+        a.level = 100;
+        a.state = 1;
+        GameCanvas.registerObject(a);
+    }
+
+    public static final Actor spawnShield(Actor a2) {
+        Actor a;
+        a = GameCanvas.acquireObject(10300);
+        GameCanvas.attachChild(a2, a);
+        a2.score = (short)(a2.score + 1);
+        a.tickCount = 10;
+        a.width = a2.width;
+        a.height = a2.height;
+        a.posX = 0;
+        a.posY = 0;
+        a.score = 0;
+        a.velY = 62;
+        a.targetX = 20;
+        a.targetY = 20;
+        a.originX = (short)(a.targetX / 2);
+        a.originY = (short)(a.targetY / 2);
+        a.flipped = false;
+        a.alive = true;
+        a.locked = false;
+        a.kind = 10;
+        a.state = 1;
+        GameCanvas.registerObject(a);
+        return a;
+    }
+
+    public static final void spawnExplosion(int n, int n2) {
+        GameCanvas.spawnBlast(n, n2);
+    }
+
+    public static final void spawnBlast(int n, int n2) {
+        GameCanvas.playSound(3);
+        GameCanvas.spawnSprite(106, n, n2, null, false);
+    }
+
+    public static final Actor spawnAttachment(Actor o, int eX, int eY, int sprite) {
+        Actor a;
+        a = GameCanvas.acquireObject(8);
+        a.state = 7;
+        a.boundW = 0;
+        a.boundH = 0;
+        a.targetX = (short)eX;
+        a.targetY = (short)eY;
+        a.width = (short)(o.width + offsetX);
+        a.height = (short)(o.height + offsetY);
+        a.velY = (short)sprite;
+        GameCanvas.registerObject(a);
+        return a;
+    }
+
+    public static final void spawnSprite(int id, int n, int y, Actor target, boolean b) {
+        Actor a;
+        if ((a = GameCanvas.acquireObject(id)) == null) {
+            return;
+        }
+        if (id == 106) {
+            a.offsetY = 6;
+            a.velY = 27;
+        }
+        a.target = target;
+        a.paused = b;
+        if (target != null) {
+            a.lifetime = (short)n;
+            a.radius = (short)y;
+        } else {
+            a.width = (short)n;
+            a.height = (short)y;
+        }
+        a.offsetX = -1;
+        a.boundH = 0;
+        // Sprite sheets are strips of offsetY frames across, so each frame is the image width
+        // divided by offsetY.
+        a.targetX = (short)(GameCanvas.spriteImages[a.velY].getWidth() / a.offsetY);
+        a.targetY = (short)GameCanvas.spriteImages[a.velY].getHeight();
+        a.state = 9;
+        GameCanvas.registerObject(a);
+    }
+
+    /**
+     * When the direction is (0, 0), the bullet aims at the player. The direction is then scaled so
+     * that the longer axis moves (speedBase + levelId) / 42 pixels per frame. At level 0, aiming
+     * (10, 0) gives speed 98, which is about 2.3 pixels per frame.
+     */
+    public static final void spawnBullet(int n, int n2, int eX, int eY, int sprite) {
+        Actor a;
+        a = GameCanvas.acquireObject(4);
+        a.width = (short)n;
+        a.height = (short)n2;
+        a.offsetX = (short)sprite;
+        if (eX == 0 && eY == 0) {
+            a.speed = objectPool[3][0].width - a.width;
+            a.health = objectPool[3][0].height - a.height;
+        } else {
+            a.speed = eX;
+            a.health = eY;
+        }
+        int n3 = Math.abs(a.speed);
+        if (n3 < Math.abs(a.health)) {
+            n3 = Math.abs(a.health);
+        }
+        int n4 = n3 / 2;
+        if (n3 > 0) {
+            a.speed = ((a.speed * (GameCanvas.speedBase + levelId) + n4) / n3);
+            a.health = ((a.health * (GameCanvas.speedBase + levelId) + n4) / n3);
+            a.posX = (short)(a.speed / 42);
+            a.posY = (short)(a.health / 42);
+            a.frame = a.width * 42;
+            a.counter = a.height * 42;
+            a.originX = 2;
+            a.originY = 2;
+        }
+        a.velY = 28;
+        a.boundW = 0;
+        a.boundH = 0;
+        a.targetX = 6;
+        a.targetY = 6;
+        a.state = 9;
+        GameCanvas.registerObject(a);
+    }
+
+    public static final void spawnEffect(short[] eye) {
+        Actor a;
+        a = GameCanvas.acquireObject(7);
+        a.path = eye;
+        a.offsetX = 0;
+        a.score = eye[3];
+        a.depth = (short)(eventIndex + 1);
+    }
+
+    /**
+     * More help is given when the player is short of lives, weapons or bombs: the lower bound of
+     * the roll rises by 13 for each lack. A roll below fireAngles[0] drops nothing, and the higher
+     * thresholds select 401, 101, 301, 201 and then 501.
+     */
+    public static final void maybeDropItem(int n, int n2) {
+        int n4 = 0;
+        int n3 = 100;
+        if (lives == 0) {
+            ++n4;
+        }
+        if (weaponLevel == 0) {
+            ++n4;
+            n3 -= 5;
+        }
+        if (bombCount == 0) {
+            ++n4;
+        }
+        int n5 = GameCanvas.randomBetween(n4 * 40 / 3, n3);
+        int n6 = -1;
+        if (n5 >= fireAngles[0]) {
+            if (n5 >= fireAngles[4]) {
+                n6 = 501;
+            } else if (n5 >= fireAngles[3]) {
+                n6 = 201;
+            } else if (n5 >= fireAngles[2]) {
+                n6 = 301;
+            } else if (n5 >= fireAngles[1]) {
+                n6 = 101;
+            } else {
+                n6 = 401;
+            }
+        }
+        if (n6 != -1) {
+            GameCanvas.spawnPickup(n6, n, n2, levelId / 3 + 1);
+        }
+    }
+
+    /**
+     * A pickup the player could not use is turned into the 501 score item. The position is clamped
+     * to 8..152 so it stays fully on screen.
+     */
+    public static final void spawnPickup(int id, int n3, int n2, int n) {
+        Actor a;
+        int pickupId = id;
+        if (id == 401 && weaponLevel == 2) {
+            pickupId = 501;
+        }
+        if (pickupId == 101 && lives >= 4) {
+            pickupId = 501;
+        }
+        if (pickupId == 201 && bombCount >= 4) {
+            pickupId = 501;
+        }
+        if (pickupId == 301 && lockedOn) {
+            pickupId = 501;
+        }
+        a = GameCanvas.acquireObject(pickupId);
+        if (n3 < 8) {
+            n3 = 8;
+        } else if (n3 > 152) {
+            n3 = 152;
+        }
+        if (n2 < 8) {
+            n2 = 8;
+        } else if (n2 > 152) {
+            n2 = 152;
+        }
+        a.width = (short)n3;
+        a.height = (short)n2;
+        a.velY = 17;
+        a.boundH = 0;
+        a.targetX = 16;
+        a.targetY = 16;
+        a.originX = 8;
+        a.originY = 8;
+        a.score = 0;
+        a.posY = (short)n;
+        // The frame comes from the type: 101 gives 0, 201 gives 2, and 501 gives 8.
+        a.offsetX = (short)((pickupId / 100 - 1) * 2);
+        a.state = 6;
+        GameCanvas.registerObject(a);
+    }
+
+    public static final void spawnWingman(boolean fromLeft) {
+        Actor a;
+        a = GameCanvas.acquireObject(2);
+        a.velY = 6;
+        a.score = 11;
+        if (!fromLeft) {
+            a.width = (short)(160 + player.targetX / 2);
+            a.height = (short)(160 + player.targetY / 2);
+            a.lifetime = (short)(-player.targetX);
+            a.velX = -1;
+            a.type = (byte)((stage + 1) % 3);
+        } else {
+            a.width = -12;
+            a.height = (short)(160 + player.targetY / 2);
+            a.lifetime = player.targetX;
+            a.velX = 1;
+            a.type = (byte)((stage + 2) % 3);
+        }
+        a.level = 0;
+        a.radius = 8;
+        a.targetX = player.targetX;
+        a.targetY = player.targetY;
+        a.boundH = (short)(player.targetY * a.type);
+        a.locked = false;
+        lockedOn = true;
+        ++enemyCount;
+        if (playerActive) {
+            a.parent = GameCanvas.spawnAttachment(a, 16, 16, 54);
+        } else {
+            a.parent = null;
+        }
+        a.state = 8;
+        GameCanvas.registerObject(a);
+    }
+
+    public static final void attachChild(Actor parent, Actor child) {
+        // The parent's children array is indexed by childCount. The error is raised when the count
+        // passes 18.
+        if (parent.childCount > 18) {
+            gameState = 3;
+            errorMessage = "Trop de member dans un " + parent.timer + " pour un " + child.timer;
+        }
+        child.locked = false;
+        child.target = parent;
+        parent.children[parent.childCount] = child;
+        ++parent.childCount;
+    }
+
+    public final void repaintNow() {
+        this.repaint();
+        this.serviceRepaints();
+    }
+
+    public static final void loadImages() {
+        if (!imagesLoaded) {
+            if (spriteImages == null) {
+                spriteImages = new Image[67];
+            }
+            for (int i = 0; i < 67; ++i) {
+                if (spriteImages[i] == null) {
+                    try {
+                        spriteImages[i] = Image.createImage("/" + i + ".png");
+                    }
+                    catch (Exception e) {}
+                }
+                // Progress reaches 100 at the last of the 67 images. A missing image leaves its
+                // slot null without stopping the load.
+                loadProgress = i * 100 / 66;
+                Sib.game.repaintNow();
+            }
+            imagesLoaded = true;
+        }
+    }
+
+    public static final void manageImage(int idx, int action) {
+        if (spriteImages == null) {
+            spriteImages = new Image[67];
+        }
+        switch (action) {
+            case 0: {
+                if (spriteImages[idx] != null) break;
+                try {
+                    spriteImages[idx] = Image.createImage("/" + idx + ".png");
+                }
+                catch (Exception e) {
+                    gameState = 3;
+                    errorMessage = "lim: " + e.getMessage();
+                    debugText = "" + idx;
+                }
+                break;
+            }
+            case 1: {
+                spriteImages[idx] = null;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Key state is cleared on hide so that a key released while hidden does not stay down. Playing
+     * clips are stopped.
+     */
+    public final void hideNotify() {
+        hidden = true;
+        if (gameState == 1) {
+            redraw = true;
+            fadeTimer = 0;
+            resumeDelay = 5;
+        }
+        previousKeys = 0;
+        releasedKeys = 0;
+        currentKeys = 0;
+        keyBits = 0;
+        for (int i = 0; i < 10; ++i) {
+            if (sounds[i].getState() != 0) continue;
+            sounds[i].stop();
+        }
+    }
+
+    public final void showNotify() {
+        hidden = false;
+        previousKeys = 0;
+        releasedKeys = 0;
+        currentKeys = 0;
+        keyBits = 0;
+    }
+}

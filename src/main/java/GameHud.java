@@ -1,0 +1,2754 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Draws the non-game screens, the in-game HUD and the pause menu, and keeps the high-score record.
+ * All state is static and shared between screens; render is the single per-frame entry point and
+ * also reads each screen's keys.
+ */
+public final class GameHud
+{
+    /**
+     * Indexed 0..4 on the stage-clear screen, one step per 25 rank points, so exactly five entries
+     * are needed.
+     */
+    public static final String [] rankNames = {
+        "Sergeant", "Captain", "Major", "Colonel", "General"
+    };
+
+    /**
+     * Cleared on the main menu. menuState 1 uses it to tell a fresh game from moving on to the
+     * next level, and the high-score table plays sound 9 on exit only while it is set.
+     */
+    public static boolean gameStarted = false;
+    
+    // Key sequence that toggles GameCanvas.cheatMode on the options screen
+    public static final int [] comboMasks = {
+        256, 65536, 32768, 2048
+    };
+    /**
+     * comboCount is the number of comboMasks keys matched so far; it stays within 0..3 between
+     * frames because reaching 4 resets it at once. comboTimer counts down the black flash after a
+     * toggle.
+     */
+    public static int comboCount, comboTimer;
+    /**
+     * Time of the last matched combo key; more than 1000 ms without a match resets comboCount.
+     */
+    public static long comboTime;
+    
+    public static boolean soundOn = false;
+    /**
+     * Start time for the splash delay, the about text and the ending's automatic exit.
+     */
+    public static long stateTime;
+    
+    /**
+     * Main-menu keys are ignored while this is above 0, and it drops by 1 each main-menu frame, so
+     * 3 skips three frames of keys.
+     */
+    public static int pauseTimer = 0;
+    /**
+     * Reduced by 160 once it reaches 160, and set to the last strip's height when the write
+     * position wraps.
+     */
+    public static int scrollOffset = 0;
+    
+    /**
+     * Frame counter for the high-score table and name entry. Both repaint their background on
+     * frame 0, so entering either must set it to 0.
+     */
+    public static int pilotIndex = 0;
+    
+    /**
+     * Counts passes through menuState 6, once per stage-clear screen.
+     */
+    public static int medalCount = 0;
+    
+    /**
+     * Indexed by beam column offset + 9, so it covers offsets -9..9. Each value shortens that
+     * column by as many pixels: 6 at the edges, 0 in the middle.
+     */
+    public static final int [] blurWeights = {
+        6, 4, 3, 2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 2, 3, 4, 6
+    };
+    
+    /**
+     * Cursor for the options screen and the device menu, both 0..5; drawDifficultyMenu indexes a
+     * six-entry array with it.
+     */
+    public static int menuSelection = 0;
+    
+    /**
+     * Frame counter for the about screen; 0 means the background is repainted and the timer
+     * restarted.
+     */
+    public static int keyState = 0;
+    
+    /**
+     * Full-screen buffer shared by the frozen pause frame and the options, about, high-score and
+     * device menus. Each menu repaints it on its first frame.
+     */
+    public static Image offscreenImage = Image.createImage(176, 208);
+    
+    /**
+     * Row of the portrait in the hint box, 18 pixels per row.
+     */
+    public static int waveIndex;
+    
+    /**
+     * Row of the high-score table being entered or highlighted, or -1 for none.
+     */
+    public static int rankIndex = 0;
+    /**
+     * Cursor over the three name letters during name entry; reaching 3 ends the entry.
+     */
+    public static int stageIndex;
+    /**
+     * Exactly three letters, matching the three name bytes per entry in the score record.
+     */
+    public static char [] playerName = new char[3];
+    /**
+     * Ending scroll in pixels, or -1 once the last line is on screen.
+     */
+    public static int menuFrame = 0;
+    /**
+     * On the ending screen, index of the first endingText line shown.
+     */
+    public static int renderingBusy = 0;
+    /**
+     * Ending frame count; moves the two sprites 2 pixels per frame.
+     */
+    public static int creditsOffset;
+    
+    /**
+     * Frame counter for the options and device menus; 0 triggers the first repaint into
+     * offscreenImage and resets the combo.
+     */
+    public static int menuTick = 0;
+    /**
+     * Phase of the streaks on the options screen while aircraftUpgraded is set; grows by 6 per
+     * frame and is used modulo 16.
+     */
+    public static int shakeOffset = 0;
+    
+    /**
+     * Editable copies of GameCanvas.hardMode and planeUpgraded used by the options screen and the
+     * first-run choice; written back only on confirmation.
+     */
+    public static boolean difficultyHard, aircraftUpgraded;
+    
+    /**
+     * Draws the pause overlay: the full HUD frame, a tiled panel over the 160x160 play area and a
+     * five-row menu, then handles that menu's keys. It moves GameCanvas.menuCursor, which the main
+     * menu also uses.
+     */
+    public static final void drawPlayHud(Graphics p_0)
+    {
+        GameCanvas.lastScoreDrawn = GameCanvas.score;
+        String String_1 = "";
+        int int_2 = GameCanvas.score;
+        
+        // Keeps the lowest five digits, zero padded: 1234 gives "01234", 123456 gives "23456".
+        for(int int_1 = 0; int_1 < 5; int_2 /= 10, int_1++)
+            String_1 = int_2 % 10 + String_1;
+        
+        GameCanvas.drawRegion(p_0, 35, 0, 0, 0, 0, 176, 24);
+        GameCanvas.drawRegion(p_0, 35, 0, 184, 0, 24, 176, 24);
+        GameCanvas.drawRegion(p_0, 36, 0, 24, 0, 0, 8, 160);
+        GameCanvas.drawRegion(p_0, 36, 168, 24, 8, 0, 8, 160);
+        // planeType * 54 / 3 equals planeType * 18, the 18-pixel row for that plane type.
+        GameCanvas.drawRegion(p_0, 47, 7, 188, 0, GameCanvas.planeType * 54 / 3, 66, 18);
+        GameCanvas.drawText(p_0, String_1, 28, 9, 0);
+        
+        // Lives
+        int int_3 = GameCanvas.lives;
+        // At most four life icons fit, placed right to left at x 157, 145, 133, 121.
+        if(GameCanvas.lives > 4)
+            int_3 = 4;
+        
+        for(int int_4 = 0; int_4 < int_3; int_4++)
+            GameCanvas.drawRegion(p_0, 45, 157 - int_4 * 12, 8, 0, 0, 12, 9);
+        
+        // Bombs
+        int_3 = GameCanvas.bombs;
+        // At most four bomb icons, at x 155, 145, 135, 125.
+        if(GameCanvas.bombs > 4)
+            int_3 = 4;
+        
+        for(int int_5 = 0; int_5 < int_3; int_5++)
+            GameCanvas.drawRegion(p_0, 46, 155 - int_5 * 10, 192, 0, 0, 10, 9);
+        
+        GameCanvas.drawRegion(p_0, 0, 10, 9, 0, 0, 12, 8);
+        // The HUD frame is now current; the play loop redraws it only when this flag is set or the
+        // score changes.
+        GameCanvas.hudDirty = false;
+        
+        // Fills the 160x160 play area with 20x20 cells, each clipped to its cell so it shows the
+        // top-left 20x20 of images[32].
+        for(int int_6 = 0; int_6 < 8; int_6++)
+        {
+            for(int int_7 = 0; int_7 < 8; int_7++)
+            {
+                p_0.setClip(0, 0, 176, 208);
+                p_0.clipRect(GameCanvas.viewX + int_6 * 20, int_7 * 20 + GameCanvas.viewY, 20, 20);
+                p_0.drawImage(GameCanvas.images[32], GameCanvas.viewX + int_6 * 20, int_7 * 20 + GameCanvas.viewY, 0);
+            }
+        }
+
+        GameCanvas.drawRegion(p_0, 64, GameCanvas.viewX + 62, 15 + GameCanvas.viewY, 179, 0, 35, 13);
+        
+        int int_10 = 0;
+        int int_12 = 0;
+        
+        // Five rows 12 pixels apart from y 48; the switch gives each row's source x and width. The
+        // cursor row is drawn from image 44 instead of 43.
+        for(int int_13 = 0; int_13 < 5; int_13++)
+        {
+            switch(int_13)
+            {
+            case 0:
+                int_10 = 0;
+                int_12 = 38;
+                break;
+                
+            case 1:
+                int_10 = 507;
+                int_12 = 32;
+                break;
+                
+            case 2:
+                int_10 = 235;
+                int_12 = 46;
+                break;
+                
+            case 3:
+                int_10 = 80;
+                int_12 = 71;
+                break;
+                
+            case 4:
+                int_10 = 151;
+                int_12 = 52;
+                break;
+                
+            default:
+                break;
+            }
+        
+            // Rows 1 and 2 draw a label plus a value 8 pixels to its right, centred as one block.
+            // For row 2 with the 14-wide value, (160 - (46 + 14 + 8)) / 2 = 46 from the left. Only
+            // the value is highlighted on the cursor row.
+            if(int_13 == 2)
+            {
+                int int_16, int_17;
+                
+                // Same mapping as drawOptions: the region at 203 shows when planeUpgraded is set,
+                // the one at 217 when clear.
+                if(GameCanvas.planeUpgraded)
+                {
+                    int_16 = 203;
+                    int_17 = 14;
+                }
+                else
+                {
+                    int_16 = 217;
+                    int_17 = 18;
+                }
+                
+                int int_18 = (160 - (int_12 + int_17 + 8)) / 2;
+                
+                if(int_13 == GameCanvas.menuCursor)
+                    GameCanvas.drawRegion(p_0, 44, GameCanvas.viewX + int_18 + int_12 + 8, 48 + int_13 * 12 + GameCanvas.viewY, int_16, 0, int_17, 11);
+                else    
+                    GameCanvas.drawRegion(p_0, 43, GameCanvas.viewX + int_18 + int_12 + 8, 48 + int_13 * 12 + GameCanvas.viewY, int_16, 0, int_17, 11);
+
+                GameCanvas.drawRegion(p_0, 43, GameCanvas.viewX + int_18, 48 + int_13 * 12 + GameCanvas.viewY, int_10, 0, int_12, 11);
+            }
+            else if(int_13 == 1)
+            {
+                int int_19, int_20;
+                
+                // As in drawOptions, the region at 203 shows when hardMode is clear and the one at
+                // 217 when set.
+                if(!GameCanvas.hardMode)
+                {
+                    int_19 = 203;
+                    int_20 = 14;
+                }
+                else
+                {
+                    int_19 = 217;
+                    int_20 = 18;
+                }
+                
+                int int_21 = (160 - (int_12 + int_20 + 8)) / 2;
+                
+                if(int_13 == GameCanvas.menuCursor)
+                    GameCanvas.drawRegion(p_0, 44, GameCanvas.viewX + int_21 + int_12 + 8, 48 + int_13 * 12 + GameCanvas.viewY, int_19, 0, int_20, 11);
+                else   
+                    GameCanvas.drawRegion(p_0, 43, GameCanvas.viewX + int_21 + int_12 + 8, 48 + int_13 * 12 + GameCanvas.viewY, int_19, 0, int_20, 11);
+
+                GameCanvas.drawRegion(p_0, 43, GameCanvas.viewX + int_21, 48 + int_13 * 12 + GameCanvas.viewY, int_10, 0, int_12, 11);
+            }
+            else if(int_13 == GameCanvas.menuCursor)
+            {
+                GameCanvas.drawRegion(p_0, 44, GameCanvas.viewX + (160 - int_12) / 2, 48 + int_13 * 12 + GameCanvas.viewY, int_10, 0, int_12, 11);
+            }
+            else
+            {
+                GameCanvas.drawRegion(p_0, 43, GameCanvas.viewX + (160 - int_12) / 2, 48 + int_13 * 12 + GameCanvas.viewY, int_10, 0, int_12, 11);
+            }
+        }
+        
+        // Down and up move the cursor; any other key acts on the current row. Wrap-around is
+        // applied after the switch.
+        if((GameCanvas.keysPressed & GameCanvas.downKeys[GameCanvas.keySet]) != 0)
+        {
+            GameCanvas.menuCursor++;
+        }
+        else if((GameCanvas.keysPressed & GameCanvas.upKeys[GameCanvas.keySet]) != 0)
+        {
+            GameCanvas.menuCursor--;
+        }
+        else if(GameCanvas.keysPressed != 0)
+        {
+            switch(GameCanvas.menuCursor)
+            {
+            // Resume: state 1 with pauseMenu 0, so the play loop updates again.
+            case 0:
+                GameCanvas.state = 1;
+                saveScores();
+                GameCanvas.elapsedTime = 0L;
+                GameCanvas.pauseMenu = 0;
+                break;
+
+            // Toggles take effect at once but are saved only when a later row calls saveScores.
+            case 1:
+                GameCanvas.hardMode = !GameCanvas.hardMode;
+                break;
+                
+            case 2:
+                GameCanvas.planeUpgraded = !GameCanvas.planeUpgraded;
+                GameCanvas.planeUpgradeActive = GameCanvas.planeUpgraded;
+                break;
+            
+            // Back to the main menu; pauseTimer 3 makes it ignore keys for three frames.
+            case 3:
+                
+                GameCanvas.state = 5;
+                GameCanvas.menuState = 0;
+                pauseTimer = 3;
+                GameCanvas.menuCursor = 0;
+                System.gc();
+                GameCanvas.unloadLevel();
+                
+                saveScores();
+                
+                GameCanvas.playSound(9);
+                GameCanvas.pauseMenu = 0;
+                break;
+                
+            case 4:
+                GameCanvas.state = 2;
+                saveScores();
+                GameCanvas.pauseMenu = 0;
+                break;
+                
+            default:
+                break;
+            }
+        }
+        
+        // Wrap over the five rows: 5 goes to 0 and -1 to 4.
+        if(GameCanvas.menuCursor >= 5)
+            GameCanvas.menuCursor = 0;
+        
+        if(GameCanvas.menuCursor < 0)
+            GameCanvas.menuCursor = 4;
+    }
+    
+    /**
+     * Writes the newly exposed rows of the scrolling background into backgroundBuffer, which is
+     * used as a 160-row ring; render draws it twice, offset by scrollY / 8. Levels 3 and 4 and a
+     * zero scrollStep write nothing.
+     */
+    public static final void updateScroll()
+    {
+        if((GameCanvas.level == 3) || (GameCanvas.level == 4))
+            return;
+        
+        if(GameCanvas.scrollStep == 0)
+        {
+            return;
+        }
+        else if(GameCanvas.tiledBackground)
+        {
+            // Map row to draw, one ahead of scrollRow. It is clamped to 0..rowCount-1 on use, so
+            // running past either end repeats the edge row.
+            int int_1 = GameCanvas.scrollRow + 1;
+            
+            // Ring row where writing starts. scrollY is in 1/8 pixels, so scrollY 400 is 50 pixels
+            // and writing starts at row 110.
+            int int_2 = 160 - (GameCanvas.scrollY / 8);
+            int_2 %= 160;
+            
+            if(scrollOffset >= 160)
+                scrollOffset -= 160;
+            
+            scrollOffset += GameCanvas.scrollStep;
+            
+            int int_3 = 0;
+            Graphics graphics_0 = GameCanvas.backgroundBuffer.getGraphics();
+            Image image_1 = GameCanvas.images[GameCanvas.tilesetImage];
+            
+            // Fills scrollStep rows in strips that never cross a tile boundary or the end of the
+            // ring, so each strip reads from a single tile row.
+            while(int_3 < GameCanvas.scrollStep)
+            {
+                // The tileset globals in GameCanvas are switched to the set for this map row;
+                // other code reading them sees the last row drawn.
+                int int_0 = GameCanvas.clamp(int_1, 0, GameCanvas.rowCount - 1);
+                int int_4 = GameCanvas.rowTilesets[GameCanvas.rowSegments[int_0]];
+                GameCanvas.tileColumns = GameCanvas.tilesetColumns[int_4];
+                GameCanvas.tilesetHeight = GameCanvas.tilesetHeights[int_4];
+                GameCanvas.tileMapData = GameCanvas.tileMaps[int_4];
+                GameCanvas.tilesetImage = GameCanvas.tilesetImages[int_4];
+                
+                // 160 / tileHeight is the number of tile rows in 160 pixels, and int_8 below is
+                // int_6 + int_5 * that count, so int_5 picks a screen-sized block of tileMapData
+                // rows.
+                int int_5 = GameCanvas.tilesetHeight / (160 / GameCanvas.tileHeight) - 1 - GameCanvas.rowSegments[int_0] + GameCanvas.tilesetRowOffsets[int_4];
+                int int_6 = int_2 / GameCanvas.tileHeight;
+                
+                // Rows left before the next tile boundary. With tileHeight 16 and int_2 150, int_6
+                // is 9 and int_7 is 160 - 150 = 10, then capped by scrollStep and by the end of
+                // the ring.
+                int int_7 = (int_6 + 1) * GameCanvas.tileHeight - int_2;
+                
+                if(int_7 > GameCanvas.scrollStep)
+                    int_7 = GameCanvas.scrollStep;
+                
+                if((int_7 + int_2) > 160)
+                    int_7 = 160 - int_2;
+                
+                int int_8 = int_6 + int_5 * (160 / GameCanvas.tileHeight);
+                
+                for(int int_9 = 0; int_9 < GameCanvas.tileColumns; int_9++)
+                {
+                    short int_10 = GameCanvas.tileMapData[int_8][int_9];
+                    // Position of the tile inside the tileset image; with tilesPerRow 8 and 16x16
+                    // tiles, tile 11 is at (48, 16). The whole image is drawn shifted by that
+                    // amount and the clip keeps one tile.
+                    int int_12 = int_10 % GameCanvas.tilesPerRow * GameCanvas.tileWidth;
+                    int int_13 = int_10 / GameCanvas.tilesPerRow * GameCanvas.tileHeight;
+                    
+                    // Profile 2 resets the clip to the full 176x208 screen and then intersects;
+                    // other profiles set the rectangle directly. Every clip in this file uses the
+                    // same split, so keep both branches alike.
+                    if(GameCanvas.deviceProfile == 2)
+                    {
+                        graphics_0.setClip(0, 0, 176, 208);
+                        graphics_0.clipRect(int_9 * GameCanvas.tileWidth, int_2, GameCanvas.tileWidth, int_7);
+                    }
+                    else
+                    {
+                        graphics_0.setClip(int_9 * GameCanvas.tileWidth, int_2, GameCanvas.tileWidth, int_7);
+                    }
+                    
+                    graphics_0.drawImage(image_1, int_9 * GameCanvas.tileWidth - int_12, int_6 * GameCanvas.tileHeight - int_13, 0);
+                }
+                
+                int_3 += int_7;
+                int_2 += int_7;
+                
+                // The write position passed row 159. Writing continues at the top of the ring with
+                // the previous map row.
+                if(int_2 >= 160)
+                {
+                    int_2 -= 160;
+                    int_1--;
+                    scrollOffset = int_7;
+                }
+            }
+            
+            return;
+        }
+        else
+        {
+            // Level 10, row 3 is filled from images[1] instead. The left 80 columns come from the
+            // horizontally flipped image and the right 80 from the unflipped one, only over the
+            // scrollStep new rows.
+            if((GameCanvas.scrollRow == 3) && (GameCanvas.level == 10))
+            {
+                int int_1 = 160 - (GameCanvas.scrollY / 8);
+                int int_5 = GameCanvas.scrollStep;
+                Graphics graphics_1 = GameCanvas.backgroundBuffer.getGraphics();
+                DirectGraphics directGraphics_0 = DirectUtils.getDirectGraphics(graphics_1);
+                graphics_1.setClip(0, 0, 176, 208);
+                graphics_1.clipRect(0, int_1, 80, int_5);
+                directGraphics_0.drawImage(GameCanvas.images[1], 0, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
+                graphics_1.setClip(0, 0, 176, 208);
+                graphics_1.clipRect(80, int_1, 80, int_5);
+                directGraphics_0.drawImage(GameCanvas.images[1], 0, 0, 0, 0);
+            }
+        }
+    }
+    
+    /**
+     * Pixel width of a string in the bitmap font. Each character from 32 to 127 adds charWidths[c
+     * - 32], so 'A' (65) reads charWidths[33]; other characters add nothing. The string must not
+     * be null.
+     */
+    public static final int textWidth(String string)
+    {
+        int int_1 = string.length();
+        int int_2 = 0;
+        
+        for(int int_0 = 0; int_0 < int_1; int_0++)
+        {
+            int int_3 = string.charAt(int_0) - 32;
+            
+            if((int_3 >= 0) && (int_3 < charWidths.length))
+                int_2 += charWidths[int_3];
+        }
+        
+        return int_2;
+    }
+    
+    /**
+     * Paints the whole options screen; render draws it into offscreenImage on entry and again only
+     * when menuSelection changes. Cells 2/3 are the difficulty pair and 4/5 the aircraft pair,
+     * highlighted from the editable copies. The switch places the pointer for menuSelection 0..5.
+     */
+    public static final void drawOptions(Graphics g)
+    {
+        drawBackground(g);
+        
+        GameCanvas.drawRegion(g, 64, 64, 11, 285, 0, 47, 13);
+        GameCanvas.drawRegion(g, 43, 21, 39, 235, 0, 46, 13);
+        
+        if(aircraftUpgraded)
+        {
+            GameCanvas.drawRegion(g, 44, 20, 68, 203, 0, 14, 13);
+            GameCanvas.drawRegion(g, 43, 59, 68, 217, 0, 18, 13);
+        }
+        else
+        {
+            GameCanvas.drawRegion(g, 43, 20, 68, 203, 0, 14, 13);
+            GameCanvas.drawRegion(g, 44, 59, 68, 217, 0, 18, 13);
+        }
+        
+        GameCanvas.drawRegion(g, 43, 21, 125, 507, 0, 32, 13);
+        
+        if(!difficultyHard)
+        {
+            GameCanvas.drawRegion(g, 44, 88, 125, 203, 0, 14, 13);
+            GameCanvas.drawRegion(g, 43, 127, 125, 217, 0, 18, 13);
+        }
+        else
+        {
+            GameCanvas.drawRegion(g, 43, 88, 125, 203, 0, 14, 13);
+            GameCanvas.drawRegion(g, 44, 127, 125, 217, 0, 18, 13);
+        }
+        
+        GameCanvas.drawRegion(g, 7, 85, 146, 0, 0, 20, 14);
+        GameCanvas.drawRegion(g, 7, 124, 143, 0, 14, 20, 18);
+        
+        if(menuSelection == 0)
+            GameCanvas.drawRegion(g, 44, 21, 183, 281, 0, 70, 13);
+        else
+            GameCanvas.drawRegion(g, 43, 21, 183, 281, 0, 70, 13);
+        
+        if(menuSelection == 1)
+            GameCanvas.drawRegion(g, 44, 117, 183, 351, 0, 36, 13);
+        else
+            GameCanvas.drawRegion(g, 43, 117, 183, 351, 0, 36, 13);
+        
+        int int_3 = 0;
+        int int_4 = 0;
+        
+        switch(menuSelection)
+        {
+        case 0:
+            int_3 = 12;
+            int_4 = 183;
+            break;
+        
+        case 1:
+            int_3 = 108;
+            int_4 = 183;
+            break;
+        
+        case 2:
+            int_3 = 79;
+            int_4 = 125;
+            break;
+        
+        case 3:
+            int_3 = 118;
+            int_4 = 125;
+            break;
+        
+        case 4:
+            int_3 = 11;
+            int_4 = 68;
+            break;
+        
+        case 5:
+            int_3 = 50;
+            int_4 = 68;
+            break;
+            
+        default:
+            break;
+        }
+        
+        GameCanvas.drawRegion(g, 13, int_3, int_4, 7, 0, 7, 11);
+    }
+    
+    /**
+     * Six entries, all from image 50 except the selected one from image 49. menuSelection must be
+     * 0..5, or the array index throws.
+     */
+    public static final void drawDifficultyMenu(Graphics g)
+    {
+        byte [] byte_0 = {50, 50, 50, 50, 50, 50};
+        
+        drawBackground(g);
+        byte_0[menuSelection] = 49;
+        
+        GameCanvas.drawRegion(g, 64, 47, 11, 468, 0, 82, 13);
+        
+        GameCanvas.drawRegion(g, byte_0[0], 73, 35, 0, 0, 29, 11);
+        GameCanvas.drawRegion(g, byte_0[1], 73, 60, 29, 0, 30, 11);
+        GameCanvas.drawRegion(g, byte_0[2], 73, 85, 59, 0, 30, 11);
+        GameCanvas.drawRegion(g, byte_0[3], 73, 110, 89, 0, 29, 11);
+        
+        GameCanvas.drawRegion(g, byte_0[4], 68, 135, 118, 0, 40, 11);
+        GameCanvas.drawRegion(g, byte_0[5], 37, 160, 158, 0, 101, 11);
+        
+        int int_0 = 0;
+        int int_1 = 0;
+        
+        switch(menuSelection)
+        {
+        case 0:
+            int_0 = 64;
+            int_1 = 35;
+            break;
+
+        case 1:
+            int_0 = 64;
+            int_1 = 60;
+            break;
+
+        case 2:
+            int_0 = 64;
+            int_1 = 85;
+            break;
+
+        case 3:
+            int_0 = 64;
+            int_1 = 110;
+            break;
+
+        case 4:
+            int_0 = 59;
+            int_1 = 135;
+            break;
+
+        case 5:
+            int_0 = 28;
+            int_1 = 160;
+            break;
+            
+        default:
+            break;
+        }
+        
+        GameCanvas.drawRegion(g, 13, int_0, int_1, 7, 0, 7, 11);
+    }
+    
+    /**
+     * Covers the 176x208 screen with 8x8 tiles: 572 = 22 columns x 26 rows, tile n taken from x 8n
+     * of image 29. tileMap needs at least 572 entries.
+     */
+    public static final void drawBackground(Graphics g)
+    {
+        g.setClip(0, 0, 176, 208);
+        g.clipRect(0, 0, 176, 208);
+        
+        for(int int_0 = 0; int_0 < 572; int_0++)
+            GameCanvas.drawRegion(g, 29, int_0 % 22 * 8, int_0 / 22 * 8, 8 * tileMap[int_0], 0, 8, 8);
+    }
+    
+    /**
+     * Counts play frames for the periodic HUD redraw.
+     */
+    public static int frameCounter = 0;
+    
+    /**
+     * Per-frame entry point: draws the screen for GameCanvas.state and reads its keys. The
+     * rendering flag stops reentry while a frame is in progress; every return must clear it, or
+     * later calls draw nothing.
+     */
+    public static final void render(Graphics g)
+    {
+        if(GameCanvas.rendering)
+            return;
+        
+        GameCanvas.rendering = true;
+        GameCanvas.processKeys();
+        
+        Graphics hud_g = g;
+        
+        // While freezeFrames is above 0 the frame goes into offscreenImage instead of the screen,
+        // so state 6 can show it frozen under the pause menu.
+        if(GameCanvas.freezeFrames > 0)
+            hud_g = offscreenImage.getGraphics();
+        
+        switch(GameCanvas.state)
+        {
+        // Loads the splash images, paints the first screen once and moves straight to state 8;
+        // stateTime starts its 2-second delay.
+        case 0:
+            GameCanvas.loadImage(30, 0);
+            GameCanvas.loadImage(42, 0);
+            GameCanvas.loadImage(37, 0);
+            GameCanvas.loadImage(0, 2);
+            
+            hud_g.setColor(0, 0, 0);
+            hud_g.setClip(0, 0, 176, 208);
+            hud_g.clipRect(0, 0, 176, 208);
+            hud_g.fillRect(0, 0, 176, 208);
+            
+            GameCanvas.drawRegion(hud_g, 30, 18, 86, 0, 0, 176, 36);
+            GameCanvas.state = 8;
+            
+            stateTime = System.currentTimeMillis();
+            scoreDisplay = 100;
+            break;
+            
+        case 1:
+        {
+            // Build HUD image
+            if((GameCanvas.hudDirty) || (GameCanvas.lastScoreDrawn != GameCanvas.score))
+            {
+                // Same HUD drawing as drawPlayHud; keep the two in step.
+                GameCanvas.lastScoreDrawn = GameCanvas.score;
+                String String_1 = "";
+                int int_2 = GameCanvas.score;
+
+                for(int int_1 = 0; int_1 < 5; int_2 /= 10, int_1++)
+                    String_1 = int_2 % 10 + String_1;
+
+                GameCanvas.drawRegion(hud_g, 35, 0, 0, 0, 0, 176, 24);
+                GameCanvas.drawRegion(hud_g, 35, 0, 184, 0, 24, 176, 24);
+                GameCanvas.drawRegion(hud_g, 36, 0, 24, 0, 0, 8, 160);
+                GameCanvas.drawRegion(hud_g, 36, 168, 24, 8, 0, 8, 160);
+                GameCanvas.drawRegion(hud_g, 47, 7, 188, 0, GameCanvas.planeType * 54 / 3, 66, 18);
+                GameCanvas.drawText(hud_g, String_1, 28, 9, 0);
+
+                // Lives
+                int int_3 = GameCanvas.lives;
+                if(GameCanvas.lives > 4)
+                    int_3 = 4;
+
+                for(int int_4 = 0; int_4 < int_3; int_4++)
+                    GameCanvas.drawRegion(hud_g, 45, 157 - int_4 * 12, 8, 0, 0, 12, 9);
+
+                // Bombs
+                int_3 = GameCanvas.bombs;
+                if(GameCanvas.bombs > 4)
+                    int_3 = 4;
+
+                for(int int_5 = 0; int_5 < int_3; int_5++)
+                    GameCanvas.drawRegion(hud_g, 46, 155 - int_5 * 10, 192, 0, 0, 10, 9);
+
+                GameCanvas.drawRegion(hud_g, 0, 10, 9, 0, 0, 12, 8);
+                GameCanvas.hudDirty = false;
+            }
+            
+            frameCounter++;
+            
+            // frameCounter % 16 at 0 or 8 forces a HUD redraw every 8 frames even when the score
+            // is unchanged.
+            if(((frameCounter % 16) == 0) || ((frameCounter % 16) == 8))
+                GameCanvas.hudDirty = true;
+            
+            if(GameCanvas.deviceProfile == 2)
+            {
+                hud_g.setClip(0, 0, 176, 208);
+                hud_g.clipRect(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
+            }
+            else
+                hud_g.setClip(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
+            
+            // Don't update logic when we're not in game anymore !
+            if((GameCanvas.state != 6) && (GameCanvas.pauseMenu == 0))
+            {
+                int int_7 = 1;
+                
+                // A positive even shakeAmount runs two game updates this frame; odd or zero runs
+                // one.
+                if((GameCanvas.shakeAmount > 0) && ((GameCanvas.shakeAmount % 2) == 0))
+                    int_7 = 2;
+                
+                try
+                {
+                    int int_6 = GameCanvas.state;
+                    
+                    for(int int_5 = 0; int_5 < int_7; int_5++)
+                    {
+                        GameCanvas.updateGame();
+                        
+                        // The update ended the stage; leave without drawing, clearing the flag
+                        // first.
+                        if((GameCanvas.menuState == 6) && (GameCanvas.state == 5))
+                        {
+                            GameCanvas.rendering = false;
+                            return;
+                        }
+                        
+                        updateScroll();
+                        
+                        // A state change or frameAborted also ends the frame here, before anything
+                        // is drawn from stale data.
+                        if((int_6 != GameCanvas.state) || (GameCanvas.frameAborted))
+                        {
+                            GameCanvas.rendering = false;
+                            return;
+                        }
+                    }
+                }
+                catch(Exception Exception_1)
+                {
+                    // An update failure is only printed; the frame still draws.
+                    Exception_1.printStackTrace();
+                }
+            }
+            
+            try
+            {
+                if(GameCanvas.shakeAmount <= 0)
+                {
+                    // The ring buffer is drawn twice so its wrap point lines up. With scrollY / 8
+                    // at 50, int_8 is 110: the copies sit at viewY - 110 and viewY + 50, and the
+                    // 160x160 clip shows rows 110..159 and then 0..109.
+                    int int_8 = 160 - GameCanvas.scrollY / 8 % 160;
+                    hud_g.drawImage(GameCanvas.backgroundBuffer, GameCanvas.viewX, GameCanvas.viewY - int_8, 0);
+                    hud_g.drawImage(GameCanvas.backgroundBuffer, GameCanvas.viewX, GameCanvas.viewY - int_8 + 160, 0);
+                }
+                else
+                {
+                    // Interlacing 2 lines
+                    int int_8 = 160 - GameCanvas.scrollY / 8 % 160;
+                    // Shake offsets start at shakeAmount / 2 and advance once per 2-pixel strip,
+                    // wrapping over shakeOffsets. Each is scaled by shakeAmount / 15.
+                    int int_11 = GameCanvas.shakeAmount / 2;
+                    
+                    for(int int_10 = 0; int_10 < 160; int_10 += 2)
+                    {
+                        int int_9;
+                        
+                        // Strips above 160 - int_8 come from the first copy and the rest from the
+                        // second, as in the unshaken draw.
+                        if(int_10 < (160 - int_8))
+                            int_9 = GameCanvas.viewY - int_8;
+                        else
+                            int_9 = GameCanvas.viewY - int_8 + 160;
+                        
+                        int_11 = (int_11 + 1) % GameCanvas.shakeOffsets.length;
+                        int int_12 = GameCanvas.shakeOffsets[int_11] * GameCanvas.shakeAmount / 15;
+                        
+                        if(GameCanvas.deviceProfile == 2)
+                        {
+                            hud_g.setClip(0, 0, 176, 208);
+                            hud_g.clipRect(GameCanvas.viewX, int_10 + GameCanvas.viewY, 160, 2);
+                        }
+                        else
+                        {
+                            hud_g.setClip(GameCanvas.viewX, int_10 + GameCanvas.viewY, 160, 2);
+                        }
+                        
+                        hud_g.drawImage(GameCanvas.backgroundBuffer, GameCanvas.viewX + int_12, int_9, 0);
+                        
+                        // The strip is shifted sideways; the uncovered gap is filled with the same
+                        // rows from the other side of the buffer. An offset of 0 takes the else
+                        // branch with a zero-width clip, which draws nothing.
+                        if(int_12 > 0)
+                        {
+                            if(GameCanvas.deviceProfile == 2)
+                            {
+                                hud_g.setClip(0, 0, 176, 208);
+                                hud_g.clipRect(GameCanvas.viewX, int_10 + GameCanvas.viewY, int_12, 2);
+                            }
+                            else
+                            {
+                                hud_g.setClip(GameCanvas.viewX, int_10 + GameCanvas.viewY, int_12, 2);
+                            }
+                            
+                            hud_g.drawImage(GameCanvas.backgroundBuffer, GameCanvas.viewX + int_12 - 160, int_9, 0);
+                        }
+                        else
+                        {
+                            if(GameCanvas.deviceProfile == 2)
+                            {
+                                hud_g.setClip(0, 0, 176, 208);
+                                hud_g.clipRect(GameCanvas.viewX + int_12 + 160, int_10 + GameCanvas.viewY, -int_12, 2);
+                            }
+                            else
+                            {
+                                hud_g.setClip(GameCanvas.viewX + int_12 + 160, int_10 + GameCanvas.viewY, -int_12, 2);
+                            }
+                            
+                            hud_g.drawImage(GameCanvas.backgroundBuffer, GameCanvas.viewX + int_12 + 160, int_9, 0);
+                        }
+                    }
+                }
+                
+                // Ten actor layers drawn in order, so higher layers cover lower ones.
+                for(int int_8 = 0; int_8 < 10; int_8++)
+                {
+                    int int_10 = 0;
+                    
+                    for(int int_9 = 0; int_9 < GameCanvas.actors[int_8].length; int_9++)
+                    {
+                        // actorCounts[layer] is the number of non-null entries to visit. Nulls are
+                        // skipped without counting; entries with imageId -1 are counted but not
+                        // drawn.
+                        if(int_10 >= GameCanvas.actorCounts[int_8])
+                            break;
+                        
+                        if(GameCanvas.actors[int_8][int_9] == null)
+                            continue;
+                        
+                        Actor actor;
+                        
+                        if((actor = GameCanvas.actors[int_8][int_9]).imageId == -1)
+                        {
+                            int_10++;
+                            continue;
+                        }
+                        
+                        // Draw laser
+                        if((actor.type == 50200) && (actor.mode == 2))
+                        {
+                            if(GameCanvas.deviceProfile == 2)
+                            {
+                                hud_g.setClip(0, 0, 176, 208);
+                                hud_g.clipRect(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
+                            }
+                            else
+                            {
+                                hud_g.setClip(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
+                            }
+                            
+                            // A negative beamSize draws 4-pixel red bands across 3/4 of its size,
+                            // darker away from the centre. beamSize -16 gives six bands from -12
+                            // to 8, the outer one with red 105. Otherwise two 1-pixel lines are
+                            // drawn at posX plus and minus (beamSize - 7). Both run down from the
+                            // actor, cut off by the play-area clip.
+                            if(actor.beamSize < 0)
+                            {
+                                int int_11 = actor.beamSize * 3 / 4;
+                                
+                                for(int int_12 = int_11; int_12 < (-int_11); int_12 += 4)
+                                {
+                                    hud_g.setColor(255 - Math.abs(int_12) * 200 / 16, 0, 0);
+                                    hud_g.fillRect(GameCanvas.viewX + int_12 + actor.posX, actor.posY + GameCanvas.viewY, 4, 160 + GameCanvas.viewY - actor.posY);
+                                }
+                            }
+                            else
+                            {
+                                hud_g.setColor(255, 0, 0);
+                                hud_g.drawLine(GameCanvas.viewX + actor.posX + (7 - actor.beamSize), actor.posY + GameCanvas.viewY, GameCanvas.viewX + actor.posX + (7 - actor.beamSize), GameCanvas.viewY + 160);
+                                hud_g.drawLine(GameCanvas.viewX + actor.posX + (actor.beamSize - 7), actor.posY + GameCanvas.viewY, GameCanvas.viewX + actor.posX + (actor.beamSize - 7), GameCanvas.viewY + 160);
+                            }
+                        }
+                        
+                        // Draw actor
+                        Image image_2;
+                        
+                        // Graphics.drawImage throws on a null image, so a missing bitmap ends in
+                        // the catch below. That catch shows this message on the error screen.
+                        if((image_2 = GameCanvas.images[actor.imageId]) == null)
+                            GameCanvas.errorMessage = "bitmap = " + actor.imageId;
+                        
+                        // Clip to the sprite's box intersected with the 160x160 play area, so only
+                        // this frame of the sprite sheet shows. A 16-wide sprite at posX 4 has its
+                        // left edge at -4, giving clip x 0 and width 12.
+                        int int_13 = actor.posX - actor.width / 2;
+                        int int_14 = actor.posY - actor.height / 2;
+                        int int_15; // clip top
+                        int int_17; // clip height
+                        
+                        if(int_14 < 0)
+                        {
+                            int_17 = int_14 + actor.height;
+                            int_15 = 0;
+                        }
+                        else
+                            if(int_14 + actor.height > 160)
+                        {
+                            int_15 = int_14;
+                            int_17 = 160 - int_14;
+                        }
+                        else
+                        {
+                            int_15 = int_14;
+                            int_17 = actor.height;
+                        }
+                        
+                        int int_18; // clip left
+                        int int_16; // clip width
+                        
+                        if(int_13 < 0)
+                        {
+                            int_16 = int_13 + actor.width;
+                            int_18 = 0;
+                        }
+                        else
+                            if((int_13 + actor.width) > 160)
+                        {
+                            int_18 = int_13;
+                            int_16 = 160 - int_13;
+                        }
+                        else
+                        {
+                            int_18 = int_13;
+                            int_16 = actor.width;
+                        }
+                        
+                        if(GameCanvas.deviceProfile == 2)
+                        {
+                            hud_g.setClip(0, 0, 176, 208);
+                            hud_g.clipRect(int_18 + GameCanvas.viewX, int_15 + GameCanvas.viewY, int_16, int_17);
+                        }
+                        else
+                        {
+                            hud_g.setClip(int_18 + GameCanvas.viewX, int_15 + GameCanvas.viewY, int_16, int_17);
+                        }
+                        
+                        hud_g.drawImage(image_2, GameCanvas.viewX + int_13 - actor.frameX, int_14 - actor.frameY + GameCanvas.viewY, 0);
+                        
+                        int_10++;
+                    }
+                    
+                    // On level 8 from progress 55, after layer 5, a 90x36 strip of the background
+                    // at x 35 is drawn again over layers 0..5, leaving layers 6..9 above it.
+                    if(GameCanvas.level == 8)
+                    {
+                        if((GameCanvas.levelProgress >= 55) && (int_8 == 5))
+                            GameCanvas.drawImageRegion(hud_g, GameCanvas.backgroundBuffer, GameCanvas.viewX + 35, GameCanvas.viewY, 35, 0, 90, 36);
+                    }
+                }
+            }
+            catch(Exception Exception_2)
+            {
+                // Any draw failure switches to the error screen.
+                GameCanvas.state = 3;
+            }
+            
+            if(GameCanvas.debug)
+            {
+                // Debug mode
+                hud_g.setClip(0, 0, 176, 208);
+                hud_g.clipRect(0, 0, 120, 160);
+                
+                for(int int_8 = 0; int_8 < 10; int_8++)
+                {
+                    for(int int_9 = 0; (int_9 < GameCanvas.actors[int_8].length) && (0 < GameCanvas.actorCounts[int_8]); int_9++)
+                    {
+                        Actor actor;
+                        
+                        if((GameCanvas.actors[int_8][int_9] != null) && ((actor = GameCanvas.actors[int_8][int_9]).imageId != -1) && (actor.debugId != -1))
+                        {
+                            hud_g.setColor(0, 0, 0);
+                            hud_g.drawString("" + actor.debugId, GameCanvas.viewX + actor.posX - actor.width / 2 - 16, actor.posY + GameCanvas.viewY, 0);
+                            hud_g.drawString("" + actor.debugId, GameCanvas.viewX + actor.posX + actor.width / 2, actor.posY + GameCanvas.viewY, 0);
+                        }
+                    }
+                }
+            }
+            
+            // The charge bar appears from chargeLevel 6. Levels 6..19 map to 0..13 and fill 0..18
+            // pixels in 2-pixel bars: chargeLevel 12 gives 8 pixels, 4 bars, and 19 or more fills
+            // all 9.
+            if(GameCanvas.chargeLevel >= 6)
+            {
+                int int_8 = GameCanvas.clamp(GameCanvas.chargeLevel - 6, 0, 13);
+                hud_g.setClip(0, 0, 176, 208);
+                hud_g.clipRect(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
+                hud_g.setColor(0, 0, 0);
+                hud_g.fillRect(GameCanvas.viewX + 3, GameCanvas.viewY + 160 - 10, 20, 5);
+                hud_g.setColor(0, 0, 0);
+                
+                int int_10 = int_8 * 18 / 13;
+                
+                for(int int_9 = 0; int_9 < int_10; int_9 += 2)
+                {
+                    hud_g.setColor(255, 255 - 255 * int_9 / 18, 0);
+                    hud_g.fillRect(GameCanvas.viewX + 4 + int_9, GameCanvas.viewY + 160 - 9, 2, 3);
+                }
+            }
+            
+            if(GameCanvas.beamTime > 0)
+            {
+                hud_g.setClip(0, 0, 176, 208);
+                hud_g.clipRect(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
+                
+                // Drawn only while the player is below y 16. Half-width beamWidth / 2 must be
+                // 1..9, since it divides the colour steps and indexes blurWeights by offset + 9.
+                if(GameCanvas.player.posY > 16)
+                {
+                    int int_9;
+                    int int_8;
+                    
+                    for(int_9 = -(int_8 = GameCanvas.beamWidth / 2); int_9 <= int_8; int_9++)
+                    {
+                        int int_10 = Math.abs(int_9);
+                        hud_g.setColor(255, 255 - int_10 * 86 / int_8, 255 - int_10 * 255 / int_8);
+                        hud_g.fillRect(GameCanvas.viewX + GameCanvas.player.posX + int_9, GameCanvas.viewY, 1, GameCanvas.player.posY - 16 - blurWeights[int_9 + 9]);
+                    }
+                }
+                
+                // beamTime drops by 4 per frame and stops at 0.
+                GameCanvas.beamTime -= 4;
+                
+                if(GameCanvas.beamTime < 0)
+                    GameCanvas.beamTime = 0;
+            }
+            else
+            {
+                // Eclair
+                if(GameCanvas.chargeLevel > 0)
+                {
+                    int int_8 = 0, int_9 = 16, int_10 = 0;
+                    
+                    // The glow sprite starts player.width above posY. If that is above the play
+                    // area, the height is trimmed so the top is cut off.
+                    if((int_10 = GameCanvas.player.posY - GameCanvas.player.width) < 0)
+                    {
+                        int_9 += int_10;
+                        int_10 = 0;
+                    }
+                    
+                    // (3 - chargeLevel % 4) * 16 cycles through four 16-pixel frames.
+                    GameCanvas.drawRegion(hud_g, 25, GameCanvas.viewX + GameCanvas.player.posX - 8, int_10 + GameCanvas.viewY, int_8 + (3 - GameCanvas.chargeLevel % 4) * 16, 0, 16, int_9);
+                }
+            }
+            
+            if(GameCanvas.debug)
+            {
+                hud_g.setColor(255, 0, 0);
+                hud_g.setClip(0, 0, 176, 208);
+                hud_g.clipRect(0, 0, 176, 208);
+                
+                hud_g.drawString("" + GameCanvas.elapsedTime, 20, 50, 0);
+                hud_g.drawString("" + scoreDisplay, 20, 65, 0);
+            }
+            
+            if(GameCanvas.showHint)
+            {
+                // Lines are shown in pairs, so 5 lines make 3 pairs, and hintHeight is split
+                // evenly between them. stageHints[level] must be non-empty while showHint is set,
+                // or this divides by zero.
+                int int_8 = (stageHints[GameCanvas.level].length + 1) / 2;
+                int int_9 = GameCanvas.hintHeight / int_8;
+                
+                // Each time hintScroll is back to 0 or more, one pair's share is spent and the
+                // next pair is painted into hintImage. hintScroll grows by scrollStep per frame,
+                // so pairs change about every int_9 / scrollStep frames.
+                if((GameCanvas.hintScroll >= 0) && (GameCanvas.hintLine < stageHints[GameCanvas.level].length))
+                {
+                    // generate background
+                    GameCanvas.hintScroll -= int_9;
+                    
+                    Graphics graphics_2 = GameCanvas.hintImage.getGraphics();
+                    graphics_2.setColor(0, 0, 0);
+                    graphics_2.setClip(0, 0, 176, 208);
+                    graphics_2.clipRect(0, 0, GameCanvas.hintImage.getWidth(), GameCanvas.hintImage.getHeight());
+                    graphics_2.fillRect(0, 0, GameCanvas.hintImage.getWidth(), GameCanvas.hintImage.getHeight());
+                    GameCanvas.drawRegion(graphics_2, 47, 5, 2, 0, 18 * waveIndex, 26, 18);
+                    GameCanvas.drawText(graphics_2, stageHints[GameCanvas.level][GameCanvas.hintLine], 35, 0, 1);
+                    
+                    if((GameCanvas.hintLine + 1) < stageHints[GameCanvas.level].length)
+                        GameCanvas.drawText(graphics_2, stageHints[GameCanvas.level][GameCanvas.hintLine + 1], 35, 12, 1);
+                    
+                    GameCanvas.hintLine += 2;
+                }
+                
+                hud_g.setClip(0, 0, 176, 208);
+                hud_g.clipRect(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
+                GameCanvas.drawImageRegion(hud_g, GameCanvas.hintImage, GameCanvas.viewX, GameCanvas.viewY + 40, 0, 0, 160, 160);
+                GameCanvas.hintScroll += GameCanvas.scrollStep;
+            }
+            
+            if(GameCanvas.showStageTitle)
+            {
+                // Title width is 53, or 67 with a sub-stage suffix, centred in the play area: 53
+                // gives x 53. levelInfo[level][0] must be at least 1, since digit d is read at x 9
+                // * (d - 1).
+                int int_8 = GameCanvas.levelInfo[GameCanvas.level][1];
+                int int_9 = 53;
+                
+                if(int_8 != 0)
+                    int_9 += 14;
+                
+                int int_10 = (160 - int_9) / 2;
+                int int_11 = GameCanvas.viewY + 80;
+                
+                GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + 44, int_11 - 16, 86+128, 0, 71, 13);
+                GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + int_10, int_11, 83, 0, 35, 13);
+                
+                int_10 += 44;
+                
+                GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + int_10, int_11, 0 + 9 * ((GameCanvas.levelInfo[GameCanvas.level][0]) - 1), 0, 9, 13);
+                
+                int_10 += 9;
+                
+                if(int_8 != 0)
+                {
+                    if(int_8 == 1)
+                    {
+                        GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + int_10, int_11, 54, 0, 14, 13);
+                    }
+                    else
+                    {
+                        GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + int_10, int_11, 68, 0, 15, 13);
+                    }
+                }
+            }
+            
+            // Freeze sequence: 2 draws one more frame offscreen, 1 draws the last one and switches
+            // to state 6, which shows offscreenImage under the pause menu.
+            if(GameCanvas.freezeFrames == 1)
+            {
+                GameCanvas.state = 6;
+                GameCanvas.freezeFrames = 0;
+            }
+            else if(GameCanvas.freezeFrames == 2)
+            {
+                GameCanvas.freezeFrames = 1;
+            }
+            
+            GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
+            
+            if(GameCanvas.pauseMenu > 0)
+            {
+                drawPlayHud(hud_g);
+                GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 9, 6);
+            }
+            break;
+        }
+        
+        case 3:
+            hud_g.setClip(0, 0, 176, 208);
+            hud_g.clipRect(0, 0, 176, 208);
+            hud_g.setColor(255, 255, 255);
+            hud_g.fillRect(0, 0, 176, 208);
+            hud_g.setColor(0, 0, 0);
+            
+            if(GameCanvas.errorMessage != null)
+                hud_g.drawString(GameCanvas.errorMessage, 0, GameCanvas.viewY, 0);
+            
+            if(GameCanvas.errorDetail != null)
+                hud_g.drawString(GameCanvas.errorDetail, 0, GameCanvas.viewY + 20, 0);
+            break;
+            
+        case 5:
+            switch(GameCanvas.menuState)
+            {
+            case 0:
+            {
+                gameStarted = false;
+                int int_2 = 0;
+                int int_3 = 0;
+                GameCanvas.drawRegion(hud_g, 37, int_2, int_3, 0, 0, 176, 208);
+                
+                // Arrows bob as arrowPhase runs 0..10, that is 0..5 pixels.
+                GameCanvas.drawRegion(hud_g, 13, 43 - GameCanvas.arrowPhase / 2, 168, 0, 0, 7, 11);
+                GameCanvas.drawRegion(hud_g, 13, 126 + GameCanvas.arrowPhase / 2, 168, 7, 0, 7, 11);
+                GameCanvas.arrowPhase++;
+                
+                if(GameCanvas.arrowPhase > 10)
+                    GameCanvas.arrowPhase = 0;
+                
+                // For 4 frames after a move the entry label is replaced by image 16.
+                if(GameCanvas.selectBlink > 0)
+                {
+                    GameCanvas.drawRegion(hud_g, 16, 63, 168, 0, 0, 50, 12);
+                    GameCanvas.selectBlink--;
+                }
+                else
+                {
+                    int int_1 = 0, int_4 = 0;
+                    
+                    switch(GameCanvas.menuCursor)
+                    {
+                    case 0:
+                        int_4 = 387;
+                        int_1 = 33;
+                        break;
+
+                    case 1:
+                        int_4 = 38;
+                        int_1 = 42;
+                        break;
+
+                    case 2:
+                        int_4 = 632;
+                        int_1 = 37;
+                        break;
+
+                    case 3:
+                        int_4 = 582;
+                        int_1 = 50;
+                        break;
+
+                    case 4:
+                        int_4 = 420;
+                        int_1 = 46;
+                        break;
+
+                    case 5:
+                        int_4 = 466;
+                        int_1 = 41;
+                        break;
+                        
+                    case 6:
+                        int_4 = 151;
+                        int_1 = 52;
+                        break;
+
+                    default:
+                        break;
+                    }
+                    
+                    GameCanvas.drawRegion(hud_g, 43, (176 - int_1) / 2, 168, int_4, 0, int_1, 11);
+                }
+                
+                // Keys count only once pauseTimer has run down; it keeps dropping below 0
+                // afterwards.
+                if(pauseTimer <= 0)
+                {
+                    if((GameCanvas.keysPressed & GameCanvas.rightKeys[GameCanvas.keySet]) != 0)
+                    {
+                        GameCanvas.menuCursor++;
+                        GameCanvas.selectBlink = 4;
+                        // The cursor wraps over mainMenuSize entries in both directions.
+                        if(GameCanvas.menuCursor == GameCanvas.mainMenuSize)
+                            GameCanvas.menuCursor = 0;
+                    }
+                    else if((GameCanvas.keysPressed & GameCanvas.leftKeys[GameCanvas.keySet]) != 0)
+                    {
+                        GameCanvas.menuCursor--;
+                        if(GameCanvas.menuCursor < 0)
+                            GameCanvas.menuCursor = GameCanvas.mainMenuSize - 1;
+                        
+                        GameCanvas.selectBlink = 4;
+                    }
+                    else if(GameCanvas.keysPressed != 0)
+                    {
+                        // Selecting an entry jumps to its mainMenuTargets state and prepares it;
+                        // menuCursor is reset to 0 first.
+                        GameCanvas.menuState = GameCanvas.mainMenuTargets[GameCanvas.menuCursor];
+                        GameCanvas.selectBlink = 0;
+                        GameCanvas.menuCursor = 0;
+                        
+                        if(GameCanvas.menuState == 1)
+                        {
+                            GameCanvas.menuCursor = 1;
+                        }
+                        else if(GameCanvas.menuState == 4)
+                        {
+                            // Opened from the menu, the table starts its animation and highlights
+                            // no row.
+                            pilotIndex = 0;
+                            rankIndex = -1;
+                        }
+                        else if(GameCanvas.menuState == 11)
+                        {
+                            // The device menu opens on the current profile.
+                            menuSelection = GameCanvas.deviceProfile;
+                            menuTick = 0;
+                        }
+                        else if(GameCanvas.menuState == 2)
+                        {
+                            // Options menu
+                            menuTick = 0;
+                            // Options work on copies so leaving by the cancel button discards
+                            // changes.
+                            difficultyHard = GameCanvas.hardMode;
+                            aircraftUpgraded = GameCanvas.planeUpgraded;
+                            menuSelection = 0;
+                        }
+                        else if(GameCanvas.menuState == -1)
+                        {
+                            // Exit
+                            GameCanvas.state = 2;
+                        }
+                        else if(GameCanvas.menuState == 3)
+                        {
+                            // About
+                            keyState = 0;
+                        }
+                    }
+                }
+                
+                pauseTimer--;
+                GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 9, 6);
+                break;
+            }
+            
+            case 1:
+                // planeType is taken from the level number as it stands, before a new game resets
+                // level to 0.
+                if(GameCanvas.level == 4)
+                    GameCanvas.planeType = 0;
+                else
+                    GameCanvas.planeType = 1;
+                
+                // The first entry after the main menu starts a new game; later entries load the
+                // next level. Both wait in menuState 5 until loading is done.
+                if(!gameStarted)
+                {
+                    gameStarted = true;
+                    GameCanvas.menuState = 5;
+                    GameCanvas.levelLoading = true;
+                    GameCanvas.lives = 3;
+                    GameCanvas.bombs = 1;
+                    GameCanvas.rankPoints = 0;
+                    GameCanvas.medals = 0;
+                    GameCanvas.bonusCount = 0;
+                    GameCanvas.score = 0;
+                    GameCanvas.loadProgress = 0;
+                    GameCanvas.level = 0;
+                }
+                else
+                {
+                    GameCanvas.menuState = 5;
+                    GameCanvas.loadProgress = 0;
+                    GameCanvas.levelLoading = true;
+                    GameCanvas.loadPending = true;
+                    System.gc();
+                }
+                
+                GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
+                break;
+                
+            case 2:
+            {
+                // After a combo toggle comboTimer runs 9..0. Odd values blank the screen and skip
+                // the rest of this screen, giving five black frames, every other frame, that also
+                // ignore keys.
+                if(comboTimer > 0)
+                    comboTimer--;
+                
+                if((comboTimer % 2) == 1)
+                {
+                    hud_g.setColor(0, 0, 0);
+                    hud_g.setClip(0, 0, 176, 208);
+                    hud_g.clipRect(0, 0, 176, 208);
+                    hud_g.fillRect(0, 0, 176, 208);
+                    break;
+                }
+                
+                if(menuTick == 0)
+                {
+                    comboCount = 0;
+                    comboTime = 0L;
+                    comboTimer = 0;
+                }
+                
+                // Only a key in the current comboMasks slot advances. Other keys do not reset the
+                // count; only 1000 ms without a match does.
+                if((GameCanvas.keysPressed & comboMasks[comboCount]) != 0)
+                {
+                    comboCount++;
+                    comboTime = System.currentTimeMillis();
+                }
+                else if((System.currentTimeMillis() - comboTime) > 1000)
+                {
+                    comboCount = 0;
+                }
+                
+                if(comboCount == 4)
+                {
+                    GameCanvas.cheatMode = !GameCanvas.cheatMode;
+                    comboCount = 0;
+                    comboTimer = 10;
+                }
+                
+                if(menuTick == 0)
+                    drawOptions(offscreenImage.getGraphics());
+                
+                GameCanvas.drawImageRegion(hud_g, offscreenImage, 0, 0, 0, 0, 176, 208);
+                
+                if(aircraftUpgraded)
+                {
+                    for(int int_2 = 12; int_2 < (44); int_2 += 16)
+                    {
+                        GameCanvas.drawRegion(hud_g, 22, 130, int_2 + (15 - shakeOffset % 16), 0, 0, 2, 6);
+                        GameCanvas.drawRegion(hud_g, 22, 132, int_2 + (15 - shakeOffset % 16), 0, 0, 2, 6);
+                    }
+                    
+                    shakeOffset += 6;
+                }
+                
+                GameCanvas.drawRegion(hud_g, 6, 116, 60, 96, 32, 32, 32);
+                
+                int int_1 = menuSelection;
+                
+                // Left or right flips bit 0, moving within a pair: 0/1, 2/3, 4/5. On a value pair
+                // this also changes the value, via the switch below.
+                if((GameCanvas.keysPressed & (GameCanvas.leftKeys[GameCanvas.keySet] | GameCanvas.rightKeys[GameCanvas.keySet])) != 0)
+                {
+                    menuSelection ^= 1;
+                }
+                else if((GameCanvas.keysPressed & GameCanvas.upKeys[GameCanvas.keySet]) != 0)
+                {
+                    // Up from the buttons goes to the difficulty cell matching the current value,
+                    // and from there to the matching aircraft cell; from the aircraft row it does
+                    // nothing. Down goes from the aircraft row to the matching difficulty cell,
+                    // and from 2 to 0 or 3 to 1.
+                    if(menuSelection < 4)
+                    {
+                        if(menuSelection < 2)
+                        {
+                            if(difficultyHard)
+                                menuSelection = 3;
+                            else
+                                menuSelection = 2;
+                        }
+                        else
+                        {
+                            if(aircraftUpgraded)
+                            {
+                                menuSelection = 4;
+                            }
+                            else
+                            {
+                                menuSelection = 5;
+                            }
+                        }
+                    }
+                }
+                else if((GameCanvas.keysPressed & GameCanvas.downKeys[GameCanvas.keySet]) != 0)
+                {
+                    if(menuSelection > 1)
+                    {
+                        if(menuSelection > 3)
+                        {
+                            if(difficultyHard)
+                                menuSelection = 3;
+                            else
+                                menuSelection = 2;
+                        }
+                        else
+                        {
+                            menuSelection -= 2;
+                        }
+                    }
+                }
+                else if(GameCanvas.keysPressed != 0)
+                {
+                    // Only the buttons act on other keys. 0 writes the copies back and saves; 1
+                    // leaves without writing them. Either returns to the main menu with one frame
+                    // of keys skipped.
+                    switch(menuSelection)
+                    {
+                    case 0:
+                        GameCanvas.menuState = 0;
+                        pauseTimer = 1;
+                        GameCanvas.menuCursor = 0;
+                        GameCanvas.planeUpgraded = aircraftUpgraded;
+                        GameCanvas.hardMode = difficultyHard;
+                        saveScores();
+                        break;
+                        
+                    case 1:
+                        GameCanvas.menuState = 0;
+                        GameCanvas.menuCursor = 0;
+                        pauseTimer = 1;
+                        break;
+                        
+                    default:
+                        break;
+                    }
+                }
+                
+                // Standing on a value cell sets that value, so moving the cursor is enough to
+                // change it.
+                switch(menuSelection)
+                {
+                case 2:
+                    difficultyHard = false;
+                    break;
+                
+                case 3:
+                    difficultyHard = true;
+                    break;
+                    
+                case 4:
+                    aircraftUpgraded = true;
+                    break;
+                
+                case 5:
+                    aircraftUpgraded = false;
+                    break;
+                    
+                default:
+                    break;
+                }
+                
+                // Repaint the static screen only when the selection moved.
+                if(int_1 != menuSelection)
+                    drawOptions(offscreenImage.getGraphics());
+                
+                menuTick++;
+                break;
+            }
+                
+            case 3:
+            {
+                int int_5 = 0;
+                
+                if(keyState == 0)
+                {
+                    Graphics graphic_0 = offscreenImage.getGraphics();
+                    drawBackground(graphic_0);
+                    stateTime = System.currentTimeMillis();
+                }
+                
+                if((System.currentTimeMillis() - stateTime) < 5000)
+                {
+                    GameCanvas.drawImageRegion(hud_g, offscreenImage, 0, 0, 0, 0, 176, 208);
+                    
+                    // About text is centred vertically, shown for 5000 ms: 7 lines give (208 - 84
+                    // - 24) / 2 = 50.
+                    int_5 = (208 - (aboutText.length * 12) - 24) / 2;
+                    
+                    for(int int_6 = 0; int_6 < aboutText.length; int_6++)
+                        GameCanvas.drawText(hud_g, aboutText[int_6], (176 - textWidth(aboutText[int_6])) / 2, int_5 + int_6 * 12, 1);
+                }
+                else
+                {
+                    GameCanvas.drawImageRegion(hud_g, offscreenImage, 0, 0, 0, 0, 176, 208);
+                    
+                    // Credits scroll one pixel per frame. The first slot shows line keyState / 12
+                    // - 15, shifted up by keyState % 12. Negative indexes stay blank and the list
+                    // repeats modulo its length. keyState keeps counting from the about text, so
+                    // the starting line depends on how many frames that took.
+                    int int_8 = keyState / 12 - 15;
+                    
+                    for(int int_6 = 0; int_6 < 15; int_6++)
+                    {
+                        if(int_8 >= 0)
+                        {
+                            int_8 %= creditsText.length;
+                            
+                            GameCanvas.drawText(hud_g, creditsText[int_8], (176 - textWidth(creditsText[int_8])) / 2, 12 + int_6 * 12 + (11 - keyState % 12), 1);
+                        }
+                        
+                        int_8++;
+                    }
+                }
+                
+                if(GameCanvas.keysPressed != 0)
+                {
+                    GameCanvas.menuCursor = 0;
+                    GameCanvas.menuState = 0;
+                    pauseTimer = 3;
+                }
+                
+                keyState++;
+                GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
+                break;
+            }
+            
+            case 4:
+            {
+                if(pilotIndex == 0)
+                {
+                    Graphics g_2 = offscreenImage.getGraphics();
+                    drawBackground(g_2);
+                }
+                
+                GameCanvas.drawImageRegion(hud_g, offscreenImage, 0, 0, 0, 0, 176, 208);
+                
+                // The title slides up 2 pixels per frame from y 176 and stops at 16 after 80
+                // frames. Rows follow every 20 pixels and are drawn only while above y 188.
+                int int_2 = 16 + (160 - (pilotIndex * 2));
+                
+                if(int_2 < 16)
+                    int_2 = 16;
+                
+                GameCanvas.drawRegion(hud_g, 64, 49, int_2, 332, 0, 78, 13);
+                
+                int_2 += 22;
+                int int_3 = 0;
+                
+                while((int_3 < 8) && (int_2 < (188)))
+                {
+                    GameCanvas.drawRegion(hud_g, 47, 14, int_2 - 4, 0, 18, 26, 18);
+                    String String_2 = "";
+                    int int_7 = GameCanvas.highScores[int_3];
+                    
+                    for(int int_6 = 0; int_6 < 5; int_6++)
+                    {
+                        String_2 = int_7 % 10 + String_2;
+                        int_7 /= 10;
+                    }
+                    
+                    // The newly entered row blinks, shown on even frames only; other rows are
+                    // always drawn.
+                    if(((int_3 == rankIndex) && ((pilotIndex % 2) == 0)) || (int_3 != rankIndex))
+                    {
+                        // Level label: "lv" plus levelInfo[level][0], with A or B when
+                        // levelInfo[level][1] is 1 or 2.
+                        String String_3 = "lv" + GameCanvas.levelInfo[GameCanvas.highScoreLevels[int_3]][0];
+                        
+                        if(GameCanvas.levelInfo[GameCanvas.highScoreLevels[int_3]][1] == 1)
+                            String_3 += "A";
+                        else if(GameCanvas.levelInfo[GameCanvas.highScoreLevels[int_3]][1] == 2)
+                            String_3 += "B";
+                        
+                        GameCanvas.drawText(hud_g, "" + GameCanvas.highScoreNames[int_3], 47, int_2, 1);
+                        GameCanvas.drawText(hud_g, String_3, 87, int_2, 1);
+                        GameCanvas.drawText(hud_g, String_2, 127, int_2, 1);
+                    }
+                    
+                    int_2 += 20;
+                    int_3++;
+                }
+                
+                pilotIndex++;
+                
+                if(GameCanvas.keysPressed != 0)
+                {
+                    GameCanvas.menuState = 0;
+                    pauseTimer = 3;
+                    GameCanvas.menuCursor = 0;
+                    
+                    if(gameStarted)
+                        GameCanvas.playSound(9);
+                }
+                
+                GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
+                break;
+            }
+            
+            case 5:
+                // Waits until loading clears loadPending, then starts play with a full HUD redraw.
+                if(!GameCanvas.loadPending)
+                {
+                    GameCanvas.state = 1;
+                    GameCanvas.hudDirty = true;
+                }
+                break;
+            
+            // Lasts one frame on the way to the stage-clear screen.
+            case 6:
+                GameCanvas.menuState = 7;
+                GameCanvas.playSound(1);
+                medalCount++;
+                GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
+                break;
+                
+            case 7:
+            {
+                // Stage completed
+                drawBackground(hud_g);
+                
+                GameCanvas.drawText(hud_g, "Stage clear!", (176 - textWidth("Stage clear!")) / 2, 16, 1);
+                GameCanvas.drawText(hud_g, "Congratulations!", (176 - textWidth("Congratulations!")) / 2, 30, 1);
+                GameCanvas.drawText(hud_g, "* Shot Down:", 16, 58, 1);
+                
+                String string_0 = "" + GameCanvas.enemiesShot;
+                GameCanvas.drawText(hud_g, string_0, 160 - textWidth(string_0), 58, 1);
+                
+                int int_1 = 58 + 14; 
+                
+                // Kill rate in whole percent, rounded down: 37 of 50 gives 74%.
+                if(GameCanvas.enemiesTotal > 0)
+                {
+                    GameCanvas.drawText(hud_g, "* Kill Rate:", 16, 72, 1);
+                    
+                    String string_1;
+                    
+                    if(GameCanvas.enemiesTotal == 0)
+                        string_1 = "0%";
+                    else
+                        string_1 = ((100 * GameCanvas.enemiesShot) / GameCanvas.enemiesTotal) + "%";
+                    
+                    GameCanvas.drawText(hud_g, string_1, 160 - textWidth(string_1), 72, 1);
+                    int_1 += 14;
+                }
+                
+                GameCanvas.drawText(hud_g, "* Score:", 16, int_1, 1);
+                String String_0 = "" + GameCanvas.score;
+                GameCanvas.drawText(hud_g, String_0, 160 - textWidth(String_0), int_1, 1);
+                
+                int_1 += 14;
+                GameCanvas.drawText(hud_g, "* Rank:", 16, int_1, 1);
+                int int_7;
+                
+                // 25 rank points per rank, capped at the last entry of rankNames.
+                if(GameCanvas.rankPoints < 25)
+                    int_7 = 0;
+                else if(GameCanvas.rankPoints < 50)
+                    int_7 = 1;
+                else if(GameCanvas.rankPoints < 75)
+                    int_7 = 2;
+                else if(GameCanvas.rankPoints < 100)
+                    int_7 = 3;
+                else
+                    int_7 = 4;
+                
+                String_0 = rankNames[int_7];
+                GameCanvas.drawText(hud_g, String_0, 160 - textWidth(String_0), int_1, 1);
+                
+                int_1 += 14;
+                GameCanvas.drawText(hud_g, "* Medals:", 16, int_1, 1);
+                String_0 = "" + GameCanvas.medals;
+                GameCanvas.drawText(hud_g, String_0, 160 - textWidth(String_0), int_1, 1);
+                
+                int_1 += 16;
+                
+                int int_5;
+                
+                // At most 48 medals shown, 12 per row; medal 13 starts the second row, 17 pixels
+                // lower.
+                if((int_5 = GameCanvas.medals) > 48) 
+                    int_5 = 48;
+                
+                for(int int_8 = 0; int_8 < int_5; int_8++)
+                {
+                    GameCanvas.drawRegion(hud_g, 17, 14 + (int_8 % 12) * 12, int_1 + (int_8 / 12) * 17, 128, 0, 16, 16);
+                }
+                
+                if(GameCanvas.keysPressed != 0)
+                {
+                    // Levels from 5 go to the ending. The rest either return through menuState 1
+                    // or reload at once.
+                    if(GameCanvas.level < 5)
+                    {
+                        if((GameCanvas.level == 2) || (GameCanvas.level == 4) || (GameCanvas.level == 5) || (GameCanvas.level == 7) || (GameCanvas.level == 9))
+                        {
+                            GameCanvas.menuState = 1;
+                        }
+                        else
+                        {
+                            GameCanvas.menuState = 5;
+                            GameCanvas.loadProgress = 0;
+                            GameCanvas.levelLoading = true;
+                            GameCanvas.loadPending = true;
+                            System.gc();
+                        }
+                    }
+                    else
+                    {
+                        // Reset the ending scroll.
+                        GameCanvas.menuState = 9;
+                        menuFrame = 0;
+                        renderingBusy = 0;
+                        creditsOffset = 0;
+                    }
+                }
+                
+                GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
+                break;
+            }
+                
+            case 8:
+            {
+                // Name entry
+                if(pilotIndex == 0)
+                {
+                    drawBackground(hud_g);
+                    GameCanvas.drawRegion(hud_g, 64, 49, 16, 332, 0, 78, 13);
+                    
+                    GameCanvas.drawText(hud_g, "Congratulations!", (176 - textWidth("Congratulations!")) / 2, 61, 1);
+                    GameCanvas.drawText(hud_g, "Your score is in the", (176 - textWidth("Your score is in the")) / 2, 76, 1);
+                    
+                    // Ordinal suffix: 1st, 2nd, 3rd, otherwise th. rankIndex is 0..7 here, so 11th
+                    // to 13th never arise.
+                    String String_3 = rankIndex + 1 + "";
+                    
+                    switch(rankIndex + 1)
+                    {
+                    case 1:
+                        String_3 += "st";
+                        break;
+                    
+                    case 2:
+                        String_3 += "nd";
+                        break;
+                    
+                    case 3:
+                        String_3 += "rd";
+                        break;
+                    
+                    default:
+                        String_3 += "th";
+                        break;
+                    }
+                    
+                    GameCanvas.drawText(hud_g, String_3, (176 - textWidth(String_3)) / 2, 91, 1);
+                    GameCanvas.drawText(hud_g, "position!", (176 - textWidth("position!")) / 2, 106, 1);
+                    GameCanvas.drawRegion(hud_g, 47, 77, 121, 0, 18 * GameCanvas.planeType, 26, 18);
+                }
+                
+                // Redraw the background tiles behind the name
+                for(int int_0 = 9; int_0 < (9 + 7); int_0++)
+                {
+                    for(int int_1 = 19; int_1 < (21); int_1++)
+                        GameCanvas.drawRegion(hud_g, 29, int_0 * 8, int_1 * 8, 8 * tileMap[int_0 * 22 + int_1], 0, 8, 8);
+                }
+                
+                GameCanvas.drawText(hud_g, "Your name:", (176 - textWidth("Your name:")) / 2, 144, 1);
+                
+                int int_4 = 60;
+                
+                GameCanvas.drawText(hud_g, "* ", int_4, 156, 1);
+                GameCanvas.drawText(hud_g, " ", int_4 + 8, 156, 1);
+                int_4 += 16;
+                
+                // render name
+                String String_4 = new String(playerName, 0, playerName.length);
+                
+                for(int int_6 = 0; int_6 < 3; int_6++)
+                {
+                    // The letter under the cursor blinks, 4 frames on and 4 off.
+                    if((int_6 != stageIndex) || ((pilotIndex % 8) < 4))
+                        GameCanvas.drawText(hud_g, String_4.substring(int_6, int_6 + 1), int_4, 156, 1);
+                    
+                    int_4 += 8;
+                }
+                
+                GameCanvas.drawText(hud_g, " ", int_4, 156, 1);
+                GameCanvas.drawText(hud_g, "*", int_4 + 8, 156, 1);
+                
+                if((GameCanvas.keysPressed & GameCanvas.leftKeys[GameCanvas.keySet]) != 0)
+                {
+                    if(stageIndex > 0)
+                        stageIndex--;
+                }
+                else if(((GameCanvas.keysPressed & GameCanvas.rightKeys[GameCanvas.keySet]) != 0) && (stageIndex < 2))
+                {
+                    stageIndex++;
+                }
+                else if((GameCanvas.keysPressed & GameCanvas.upKeys[GameCanvas.keySet]) != 0)
+                {
+                    // Up and down cycle A..Z with wrap-around. The wrap happens only at exactly Z
+                    // or A, so other characters step through their neighbours.
+                    if(playerName[stageIndex] == 'Z')
+                        playerName[stageIndex] = 'A';
+                    else
+                        playerName[stageIndex]++;
+                }
+                else if((GameCanvas.keysPressed & GameCanvas.downKeys[GameCanvas.keySet]) != 0)
+                {
+                    if(playerName[stageIndex] == 'A')
+                        playerName[stageIndex] = 'Z';
+                    else
+                        playerName[stageIndex]--;
+                }
+                else if(GameCanvas.keysPressed != 0)
+                {
+                    // Any other key confirms the letter; after the third, scores are saved and the
+                    // table is shown. pilotIndex -1 becomes 0 below, so the table starts its
+                    // animation fresh.
+                    stageIndex++;
+                    
+                    if(stageIndex == 3)
+                    {
+                        saveScores();
+                        GameCanvas.menuState = 4;
+                        pilotIndex = -1;
+                    }
+                }
+                
+                // The name is written into the table every frame, so the save at confirmation
+                // already holds every edited letter.
+                GameCanvas.highScoreNames[rankIndex] = new String(playerName);
+                
+                pilotIndex++;
+                break;
+            }
+                
+            case 9:
+                // Ending
+                if(menuFrame >= 0)
+                {
+                    hud_g.setColor(0, 0, 0);
+                    hud_g.setClip(0, 0, 176, 208);
+                    hud_g.clipRect(0, 0, 176, 208);
+                    hud_g.fillRect(0, 0, 176, 208);
+                    
+                    GameCanvas.drawRegion(hud_g, 2, 20, creditsOffset * 2 - 32, 128, 0, 32, 32);
+                    GameCanvas.drawRegion(hud_g, 2, 124, 208 - creditsOffset * 2, 0, 0, 32, 32);
+                    
+                    creditsOffset++;
+                    int int_4 = renderingBusy;
+                    
+                    // Lines are 12 pixels apart and scroll up one pixel per frame; every 12 frames
+                    // the first visible line advances. With 16 leading blank lines the text starts
+                    // at y 192.
+                    int int_5 = -(menuFrame % 12);
+                    
+                    while((int_5 < 208) && (int_4 < endingText.length))
+                    {
+                        GameCanvas.drawText(hud_g, endingText[int_4], (176 - textWidth(endingText[int_4])) / 2, int_5, 1);
+                        
+                        int_5 += 12;
+                        int_4++;
+                    }
+                    
+                    // Once the last line fits on screen, menuFrame -1 stops the scroll and starts
+                    // a 5-second timer; the screen is no longer repainted here after that.
+                    if(int_4 == endingText.length)
+                    {
+                        menuFrame = -1;
+                        stateTime = System.currentTimeMillis();
+                    }
+                    else
+                    {
+                        menuFrame++;
+                        if((menuFrame % 12) == 0)
+                            renderingBusy++;
+                    }
+                }
+                
+                // Leave on a key once more than 10 frames have passed or the scroll has stopped,
+                // or 5 seconds after it stopped. transitionTime 10000 makes state 7 skip its
+                // animation and go straight to the high-score check.
+                if(((GameCanvas.keysPressed != 0) && ((menuFrame > 10) || (menuFrame == -1))) || ((menuFrame == -1) && ((System.currentTimeMillis() - stateTime) > 5000)))
+                {
+                    GameCanvas.transitionTime = 10000;
+                    GameCanvas.state = 7;
+                    GameCanvas.level = 4;
+                }
+                break;
+                
+            case 10:
+            {
+                drawBackground(hud_g);
+                
+                GameCanvas.drawRegion(hud_g, 64, 59, 9, 410, 0, 58, 13);
+                
+                int int_1;
+                
+                // Control text follows the device profile: profile 0 uses B, 4 uses C, others A.
+                // keySet uses the same split.
+                if(GameCanvas.deviceProfile == 0)
+                {
+                    for(int int_0 = 0; int_0 < (controlsTextB.length); int_0++)
+                        GameCanvas.drawText(hud_g, controlsTextB[int_0], (176 - textWidth(controlsTextB[int_0])) / 2, 19 + 10 + int_0 * 12, 1);
+                }
+                else if(GameCanvas.deviceProfile == 4)
+                {
+                    for(int int_0 = 0; int_0 < (controlsTextC.length); int_0++)
+                        GameCanvas.drawText(hud_g, controlsTextC[int_0], (176 - textWidth(controlsTextC[int_0])) / 2, 19 + 10 + int_0 * 12, 1);
+                }
+                else
+                {
+                    for(int_1 = 0; int_1 < (controlsTextA.length); int_1++)
+                        GameCanvas.drawText(hud_g, controlsTextA[int_1], (176 - textWidth(controlsTextA[int_1])) / 2, 19 + 10 + int_1 * 12, 1);
+                }
+                
+                if(GameCanvas.keysPressed != 0)
+                {
+                    GameCanvas.menuState = 0;
+                    pauseTimer = 3;
+                }
+                
+                GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
+                break;
+            }
+            
+            case 11:
+            {
+                if(menuTick == 0)
+                {
+                    // The menu opens on the current device profile.
+                    menuSelection = GameCanvas.deviceProfile;
+                    drawDifficultyMenu(offscreenImage.getGraphics());
+                }
+                
+                GameCanvas.drawImageRegion(hud_g, offscreenImage, 0, 0, 0, 0, 176, 208);
+                
+                int int_1 = menuSelection;
+                
+                if((GameCanvas.keysPressed & GameCanvas.upKeys[GameCanvas.keySet]) != 0)
+                {
+                    menuSelection--;
+                    
+                    if(menuSelection < 0)
+                        menuSelection = 5;
+                }
+                else if((GameCanvas.keysPressed & GameCanvas.downKeys[GameCanvas.keySet]) != 0)
+                {
+                    menuSelection++;
+                    
+                    if(menuSelection > 5)
+                        menuSelection = 0;
+                }
+                else if((GameCanvas.keysPressed & 0x101030L) != 0)
+                {
+                    // On first setup go on to the difficulty choice, state 21; otherwise back to
+                    // the main menu.
+                    if(!GameCanvas.firstSetup)
+                    {
+                        GameCanvas.menuState = 0;
+                        GameCanvas.state = 5;
+                    }
+                    else
+                    {
+                        GameCanvas.state = 21;
+                    }
+                    
+                    // Entries 0..4 set the profile directly; entry 5 asks detectDeviceProfile.
+                    if(menuSelection != 5)
+                    {
+                        GameCanvas.deviceProfile = menuSelection;
+                    }
+                    else
+                    {
+                        GameCanvas.detectDeviceProfile();
+                    }
+                    
+                    // The profile is saved before keySet is set from it; keySet is not stored and
+                    // always follows this mapping.
+                    saveScores();
+                    
+                    if(GameCanvas.deviceProfile == 0)
+                        GameCanvas.keySet = 0;
+                    else if(GameCanvas.deviceProfile == 4)
+                        GameCanvas.keySet = 2;
+                    else
+                        GameCanvas.keySet = 1;
+                    
+                    if(GameCanvas.noSavedScores)
+                    {
+                        GameCanvas.noSavedScores = false;
+                    }
+                    
+                    pauseTimer = 3;
+                }
+                
+                if(int_1 != menuSelection)
+                    drawDifficultyMenu(offscreenImage.getGraphics());
+                
+                menuTick++;
+                GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
+                break;
+            }
+            
+            default:
+                break;
+            }
+            
+            GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
+            break;
+            
+        case 6:
+            GameCanvas.drawImageRegion(hud_g, offscreenImage, 0, 0, 0, 0, 176, 208);
+            drawPlayHud(hud_g);
+            GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 9, 6);
+            break;
+        
+        case 7:
+        {
+            // Animation runs while transitionTime is 0..60, and a key ends it early only once
+            // transitionTime is above 30. The square's half-size is 2 * transitionTime, drawn
+            // while it is at most 80, so it fills the play area at 40.
+            if((GameCanvas.transitionTime <= 60) && ((GameCanvas.keysPressed == 0) || (GameCanvas.transitionTime <= 30)))
+            {
+                // White square growing from the centre of the play area
+                int int_2 = GameCanvas.transitionTime * 2;
+                
+                if(int_2 <= 80)
+                {
+                    hud_g.setColor(255, 255, 255);
+                    hud_g.setClip(0, 0, 176, 208);
+                    hud_g.clipRect(GameCanvas.viewX + 80 - int_2, 80 - int_2 + GameCanvas.viewY, int_2 * 2, int_2 * 2);
+                    hud_g.fillRect(GameCanvas.viewX + 80 - int_2, 80 - int_2 + GameCanvas.viewY, int_2 * 2, int_2 * 2);
+                    GameCanvas.drawRegion(hud_g, 64, 57, GameCanvas.viewY + 80 - 6, 118, 0, 61, 13);
+                }
+            }
+            else
+            {
+                // Insert the score into the high score table
+                int int_1 = GameCanvas.score;
+                GameCanvas.state = 5;
+                
+                int int_6;
+                
+                // Find the first row the score beats; ties rank below the existing score. With
+                // 5000, 4000, 3000 at the top, a score of 4000 lands at row 2.
+                for(int_6 = 0; (int_6 < 8) && (int_1 <= GameCanvas.highScores[int_6]); int_6++)
+                    ;
+                
+                if(int_6 < 8)
+                {
+                    GameCanvas.menuState = 8;
+                    rankIndex = int_6;
+                    
+                    // Shift rows down starting from 6; row 7 falls off the table.
+                    for(int int_5 = 6; int_5 >= int_6; int_5--)
+                    {
+                        GameCanvas.highScoreNames[int_5 + 1] = GameCanvas.highScoreNames[int_5];
+                        GameCanvas.highScoreLevels[int_5 + 1] = GameCanvas.highScoreLevels[int_5];
+                        GameCanvas.highScorePlanes[int_5 + 1] = GameCanvas.highScorePlanes[int_5];
+                        GameCanvas.highScores[int_5 + 1] = GameCanvas.highScores[int_5];
+                    }
+                    
+                    // The shifted-down holder's name is still at this row, so name entry starts
+                    // pre-filled with it. Names must have at least 3 characters.
+                    GameCanvas.highScoreNames[int_6] = new String(GameCanvas.highScoreNames[int_6]);
+                    GameCanvas.highScorePlanes[int_6] = GameCanvas.planeType;
+                    GameCanvas.highScores[int_6] = int_1;
+                    GameCanvas.highScoreLevels[int_6] = GameCanvas.level;
+                    
+                    stageIndex = 0;
+                    playerName[0] = GameCanvas.highScoreNames[int_6].charAt(0);
+                    playerName[1] = GameCanvas.highScoreNames[int_6].charAt(1);
+                    playerName[2] = GameCanvas.highScoreNames[int_6].charAt(2);
+                }
+                else
+                {
+                    // No place in the table: show it without a highlighted row.
+                    rankIndex = -1;
+                    GameCanvas.menuState = 4;
+                }
+                
+                pilotIndex = 0;
+            }
+            
+            GameCanvas.transitionTime++;
+            break;
+        }
+            
+        case 8:
+        {
+            // After 2 seconds a loading bar appears, 109 pixels long at 100% (50% gives 54), in
+            // 4-pixel steps fading from red 255 towards 65.
+            if((System.currentTimeMillis() - stateTime) > 2000)
+            {
+                GameCanvas.drawRegion(hud_g, 37, 0, 0, 0, 0, 176, 208);
+                GameCanvas.drawRegion(hud_g, 42, 71, 168, 0, 0, 34, 9);
+                int int_2 = 109 * GameCanvas.loadProgress / 100;
+                
+                hud_g.setClip(0, 0, 176, 208);
+                hud_g.clipRect(0, 0, 176, 208);
+                int int_4 = 0;
+                
+                while(int_4 < int_2)
+                {
+                    hud_g.setColor(255 - 190 * int_4 / int_2, 0, 0);
+                    hud_g.fillRect(int_4 + 33, 177, 4, 5);
+                    int_4 += 4;
+                }
+            }
+            
+            scoreDisplay = 200;
+            break;
+        }
+            
+        case 21:
+        {
+            drawBackground(hud_g);
+            
+            GameCanvas.drawRegion(hud_g, 43, 45, 100, 507, 0, 32, 13);
+            
+            if(!difficultyHard)
+            {
+                GameCanvas.drawRegion(hud_g, 44, 90, 100, 203, 0, 14, 13);
+                GameCanvas.drawRegion(hud_g, 43, 120, 100, 217, 0, 18, 13);
+            }
+            else
+            {
+                GameCanvas.drawRegion(hud_g, 43, 90, 100, 203, 0, 14, 13);
+                GameCanvas.drawRegion(hud_g, 44, 120, 100, 217, 0, 18, 13);
+            }
+            
+            GameCanvas.drawRegion(hud_g, 13, !difficultyHard ? 83 : 113, 100, 7, 0, 7, 11);
+            GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
+            
+            // First-run difficulty choice. The first two masks set difficultyHard to false, the
+            // next two to true, 0x10 exits and the last three confirm.
+            if(((GameCanvas.keysPressed & 4L) == 4L) || ((GameCanvas.keysPressed & 0x800L) == 2048L))
+            {
+                difficultyHard = false;
+            }
+            else if(((GameCanvas.keysPressed & 8L) == 8L) || ((GameCanvas.keysPressed & 0x2000L) == 8192L))
+            {
+                difficultyHard = true;
+            }
+            else if((GameCanvas.keysPressed & 0x10L) == 16L)
+            {
+                GameCanvas.menuState = -1;
+                GameCanvas.state = 2;
+            }
+            else if(((GameCanvas.keysPressed & 0x20L) == 32L) || ((GameCanvas.keysPressed & 0x1000L) == 4096L) || ((GameCanvas.keysPressed & 0x100000L) == 1048576L))
+            {
+                // Confirm copies the choice into hardMode and clears firstSetup, so the device
+                // menu returns to the main menu next time.
+                GameCanvas.hardMode = difficultyHard;
+                
+                if(!GameCanvas.noSavedScores)
+                    GameCanvas.playSound(9);
+                
+                GameCanvas.menuState = 0;
+                GameCanvas.state = 5;
+                GameCanvas.firstSetup = false;
+            }
+            break;
+        }
+        
+        default:
+            break;
+        }
+        
+        GameCanvas.rendering = false;
+    }
+    
+    /**
+     * Reads record 1 of SibScores_ into the high-score table and settings. An empty store gets the
+     * defaults written as its first record. Any failure, including a record shorter than 75 bytes,
+     * closes and deletes the store. It then falls back to the default table and profile 3 with
+     * noSavedScores set.
+     */
+    public static final void loadScores()
+    {
+        RecordStore rms_0 = null;
+        
+        try
+        {
+            rms_0 = RecordStore.openRecordStore("SibScores_", true);
+        
+            if(rms_0.getNumRecords() > 0)
+            {
+                scoreDisplay = 0;
+                byte [] byte_0 = rms_0.getRecord(1);
+                
+                int int_1 = 0;
+                
+                // Record layout, 75 bytes: 8 entries of 9 bytes each (score as 4 bytes low byte
+                // first, 3 name bytes, level byte, plane byte), then planeUpgraded at 72, hardMode
+                // at 73 and deviceProfile at 74. A score of 1000 is stored as E8 03 00 00.
+                for(int int_5 = 0; int_5 < 8; int_5++)
+                {
+                    GameCanvas.highScores[int_5] = ((0xff & byte_0[int_1]) | ((0xff & byte_0[int_1 + 1]) << 8) | ((0xff & byte_0[int_1 + 2]) << 16) | ((0xff & byte_0[int_1 + 3]) << 24));
+                    int_1 += 4;
+                    // Names are read as 3 bytes in the platform's default encoding; the writers
+                    // keep only the low 8 bits of each char.
+                    GameCanvas.highScoreNames[int_5] = new String(byte_0, int_1, 3);
+                    int_1 += 3;
+                    GameCanvas.highScoreLevels[int_5] = 0xff & byte_0[int_1];
+                    int_1++;
+                    GameCanvas.highScorePlanes[int_5] = 0xff & byte_0[int_1];
+                    int_1++;
+                }
+                
+                GameCanvas.planeUpgraded = byte_0[int_1] == 1;
+                int_1++;
+                GameCanvas.hardMode = byte_0[int_1] == 1;
+                int_1++;
+                GameCanvas.deviceProfile = 0xff & byte_0[int_1];
+            }
+            else
+            {
+                for(int int_2 = 0; int_2 < 8; int_2++)
+                {
+                    GameCanvas.highScores[int_2] = GameCanvas.defaultScores[int_2];
+                    GameCanvas.highScoreLevels[int_2] = GameCanvas.defaultLevels[int_2];
+                    GameCanvas.highScoreNames[int_2] = GameCanvas.defaultNames[int_2];
+                    GameCanvas.highScorePlanes[int_2] = GameCanvas.defaultPlanes[int_2];
+                }
+
+                GameCanvas.planeUpgraded = false;
+                GameCanvas.hardMode = false;
+                GameCanvas.deviceProfile = 3;
+                GameCanvas.noSavedScores = true;
+                // Same encoding as saveScores; a change to the layout must be made in both writers
+                // and in the reader above.
+                byte [] byte_0 = new byte[75];
+                int int_0 = 0;
+                
+                for(int int_4 = 0; int_4 < 8; int_4++)
+                {
+                    int int_3 = GameCanvas.highScores[int_4];
+                    byte_0[int_0] = (byte)(int_3 & 0xff);
+                    byte_0[int_0 + 1] = (byte)((int_3 >> 8) & 0xff);
+                    byte_0[int_0 + 2] = (byte)((int_3 >> 16) & 0xff);
+                    byte_0[int_0 + 3] = (byte)((int_3 >> 24) & 0xff);
+                    int_0 += 4;
+                    byte_0[int_0] = (byte)GameCanvas.highScoreNames[int_4].charAt(0);
+                    byte_0[int_0 + 1] = (byte)GameCanvas.highScoreNames[int_4].charAt(1);
+                    byte_0[int_0 + 2] = (byte)GameCanvas.highScoreNames[int_4].charAt(2);
+                    int_0 += 3;
+                    byte_0[int_0++] = (byte)GameCanvas.highScoreLevels[int_4];
+                    byte_0[int_0++] = (byte)GameCanvas.highScorePlanes[int_4];
+                }
+                
+                if(GameCanvas.planeUpgraded)
+                    byte_0[int_0++] = 1;
+                else
+                    byte_0[int_0++] = 0;
+                
+                if(GameCanvas.hardMode)
+                    byte_0[int_0++] = 1;
+                else
+                    byte_0[int_0++] = 0;
+
+                byte_0[int_0] = (byte)(GameCanvas.deviceProfile & 0xFF);
+                
+                rms_0.addRecord(byte_0, 0, byte_0.length);
+            }
+            
+            rms_0.closeRecordStore();
+        }
+        catch(Exception Exception_0)
+        {
+            if(rms_0 != null)
+            {
+                try
+                {
+                    rms_0.closeRecordStore();
+                    RecordStore.deleteRecordStore("SibScores_");
+                }
+                catch(Exception Exception_1)
+                {}
+            }
+            
+            for(int int_0 = 0; int_0 < 8; int_0++)
+            {
+                GameCanvas.highScores[int_0] = GameCanvas.defaultScores[int_0];
+                GameCanvas.highScoreLevels[int_0] = GameCanvas.defaultLevels[int_0];
+                GameCanvas.highScoreNames[int_0] = GameCanvas.defaultNames[int_0];
+                GameCanvas.highScorePlanes[int_0] = GameCanvas.defaultPlanes[int_0];
+            }
+
+            GameCanvas.deviceProfile = 3;
+            GameCanvas.noSavedScores = true;
+        }
+    }
+    
+    /**
+     * Writes the high-score table and settings as the single 75-byte record laid out in
+     * loadScores, replacing record 1 when the store already has a record. Failures are ignored, so
+     * changed settings may stay unsaved.
+     */
+    public static final void saveScores()
+    {
+        try
+        {
+            RecordStore rms_0 = RecordStore.openRecordStore("SibScores_", true);
+            byte [] byte_0 = new byte[75];
+            int int_0 = 0;
+            
+            for(int int_2 = 0; int_2 < 8; int_2++)
+            {
+                int int_1 = GameCanvas.highScores[int_2];
+                byte_0[int_0] = (byte)(int_1 & 0xff);
+                byte_0[int_0 + 1] = (byte)((int_1 >> 8) & 0xff);
+                byte_0[int_0 + 2] = (byte)((int_1 >> 16) & 0xff);
+                byte_0[int_0 + 3] = (byte)((int_1 >> 24) & 0xff);
+                int_0 += 4;
+                byte_0[int_0] = (byte)GameCanvas.highScoreNames[int_2].charAt(0);
+                byte_0[int_0 + 1] = (byte)GameCanvas.highScoreNames[int_2].charAt(1);
+                byte_0[int_0 + 2] = (byte)GameCanvas.highScoreNames[int_2].charAt(2);
+                int_0 += 3;
+                // Level and plane are cut to one byte each, so values above 255 do not come back
+                // unchanged after a reload.
+                byte_0[int_0++] = (byte)GameCanvas.highScoreLevels[int_2];
+                byte_0[int_0++] = (byte)GameCanvas.highScorePlanes[int_2];
+            }
+
+            if(GameCanvas.planeUpgraded)
+                byte_0[int_0++] = 1;
+            else
+                byte_0[int_0++] = 0;
+
+            if(GameCanvas.hardMode)
+                byte_0[int_0++] = 1;
+            else
+                byte_0[int_0++] = 0;
+
+            byte_0[int_0] = (byte)(GameCanvas.deviceProfile & 0xFF);
+                
+            // Assumes the existing record has id 1; the first record added to a store gets id 1.
+            if(rms_0.getNumRecords() > 0)
+                rms_0.setRecord(1, byte_0, 0, byte_0.length);
+            else
+                rms_0.addRecord(byte_0, 0, byte_0.length);
+            
+            rms_0.closeRecordStore();
+        }
+        catch(Exception Exception_0)
+        {
+            // Silently ignore
+        }
+    }
+
+    // Background tile indices, 22 tiles per row
+    public static byte [] tileMap = {
+        0, 1, 2, 3, 4, 2, 3, 4, 2, 3, 4, 2, 3, 4, 2, 3, 4, 2, 3, 4, 4, 5, 6, 7, 15, 16, 14, 15,
+        16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 19, 20, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10,
+        8, 9, 10, 8, 9, 10, 8, 9, 21, 22, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13,
+        11, 12, 17, 18, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 19, 20, 8,
+        9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 21, 22, 11, 12, 13, 11, 12, 13, 11, 12, 13,
+        11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 17, 18, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15,
+        16, 14, 15, 16, 14, 15, 19, 20, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 21, 22,
+        11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 17, 18, 14, 15, 16, 14, 15,
+        16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 19, 20, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10,
+        8, 9, 10, 8, 9, 10, 8, 9, 21, 22, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13,
+        11, 12, 17, 18, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 19, 20, 8,
+        9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 21, 22, 11, 12, 13, 11, 12, 13, 11, 12, 13,
+        11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 17, 18, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15,
+        16, 14, 15, 16, 14, 15, 19, 20, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 21, 22,
+        11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 17, 18, 14, 15, 16, 14, 15,
+        16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 19, 20, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10,
+        8, 9, 10, 8, 9, 10, 8, 9, 21, 22, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 12, 13,
+        11, 12, 17, 18, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 16, 14, 15, 19, 20, 8,
+        9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 10, 8, 9, 21, 22, 11, 12, 13, 11, 12, 13, 11, 12, 13,
+        11, 12, 13, 11, 12, 13, 11, 12, 13, 11, 23, 24, 25, 26, 27, 28, 26, 27, 28, 26, 27, 28, 26, 27, 28, 26, 27,
+        28, 26, 27, 28, 26, 29, 30
+    };
+
+    /**
+     * Pixel widths for characters 32..127, 96 entries; textWidth subtracts 32 to index it.
+     */
+    public static final byte [] charWidths = new byte[] {
+        4, 5, 5, 7, 7, 8, 7, 4, 5, 5, 7, 7, 4, 5, 3, 6,
+        7, 4, 7, 7, 7, 7, 7, 7, 7, 7, 3, 4, 7, 5, 7, 6,
+        8, 7, 7, 7, 7, 7, 7, 7, 7, 5, 6, 7, 7, 7, 7, 7,
+        7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 4, 6, 4, 7, 8,
+        4, 7, 7, 7, 7, 7, 6, 7, 7, 3, 4, 7, 3, 7, 7, 7,
+        7, 7, 7, 7, 5, 7, 7, 7, 7, 7, 7, 5, 8, 5, 6, 8
+    };
+    
+    /**
+     * Built when GameHud is first initialised, so Sib.instance must already be set. Without a
+     * MIDlet-Version property the line reads "version null".
+     */
+    public static final String [] aboutText = {
+      "Assault Wings 1944",
+      "version " + ((MIDlet)Sib.instance).getAppProperty("MIDlet-Version"),
+      "copyright Northwind Studio 2005",
+      "",
+      "info & support :",
+      "www.northwind.example",
+      "support@northwind.example"
+    };
+    
+    /**
+     * Repeats in the about screen; the trailing blank lines form the gap before it starts over.
+     */
+    public static final String [] creditsText = {
+        "    PLAYER1234    ",
+        "",
+        "Code",
+        "Alex Martin",
+        "Chen Wei Lin",
+        "",
+        "Game Design",
+        "Paul Renard",
+        "Wang Lei",
+        "",
+        "Art Direction",
+        "Marc Lefort",
+        "",
+        "Sound Design",
+        "Julien Moreau",
+        "",
+        "Project Manager",
+        "Eric Dubois",
+        "",
+        "Test",
+        "Sam Tremblay",
+        "Mike Gagnon",
+        "Luc Bernard",
+        "Marc-Andre Cote",
+        "",
+        "Test Coordinator",
+        "Pierre-Luc Fortin",
+        "",
+        "",
+        "Original Palm Team:",
+        "",
+        "Code",
+        "Hugo Lambert",
+        "",
+        "Game Design",
+        "Paul Renard",
+        "",
+        "Graphic Design",
+        "Marc Lefort",
+        "",
+        "Sound Design",
+        "Julien Moreau",
+        "",
+        "Project Manager",
+        "Marc Lefort",
+        "",
+        "",
+        "",
+        "",
+    };
+    
+    /**
+     * Controls for profiles other than 0 and 4.
+     */
+    public static final String [] controlsTextA = {
+        "plane movements:",
+        "pad or keys 2, 4, 6, 8",
+        "",
+        "megaray:",
+        "keep pad or",
+        "5 pressed to load",
+        "",
+        "",
+        "megabomb:",
+        "left select key or key 0",
+        "",
+        "menu:",
+        "right select key"
+    };
+
+    /**
+     * Controls for profile 0.
+     */
+    public static final String [] controlsTextB = {
+        "plane movements:",
+        "pad",
+        "",
+        "fire:",
+        "any key from 0 to 9",
+        "keep key pressed",
+        "to charge beam",
+        "",
+        "megabomb:",
+        "keys * and #",
+        "",
+        "menu:",
+        "right and left select keys"
+    };
+
+    /**
+     * Controls for profile 4.
+     */
+    public static final String [] controlsTextC = {
+        "plane movements:",
+        "pad or keys 2, 4, 6, 8",
+        "",
+        "megaray:",
+        "keep pad or",
+        "5 pressed to load",
+        "",
+        "",
+        "megabomb:",
+        "left select key or key 7",
+        "",
+        "menu:",
+        "right select key"
+    };
+    
+    /**
+     * 16 blank lines come first so the text scrolls in from the bottom; the scroll stops as soon
+     * as the last entry is on screen.
+     */
+    public static final String [] endingText = {
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+        "",
+        "Well done!",
+        "",
+        "",
+        "You just finished the first",
+        "phase of the combat!",
+        "You're now at the threshold",
+        "of the enemy arsenal.",
+        "It's gonna be a bitch of",
+        "a battle, but the fate",
+        "of the world is in your",
+        "hands ...",
+        "you can't give up now!",
+        "",
+        "",
+        "Complete the combat in",
+        "Assault Wings 1944 - Ep II!",
+        "",
+        ""
+    };
+    
+    // Hint lines per level, shown two at a time
+    public static final String [][] stageHints = {
+        {
+        },
+        {
+            "I've detected a",
+            "huge bomber in",
+            "front of you",
+            "Try to shoot the",
+            "M-guns first!"
+        },
+        {
+        },
+        {
+            "The russian navy",
+            "has a",
+            "secret U-boat!",
+            "try to stay away",
+            "from its turrets ..."
+        },
+        {
+            "We're now in an ice",
+            "canyon ...",
+            "avoid the icebergs",
+            "and don't crash",
+            "your plane !"
+        },
+        {
+        },
+        {
+        },
+        {
+        },
+        {
+        },
+        {
+        },
+        {
+        }
+    };
+
+    /**
+     * Shown only in the debug overlay; set to 100 by the splash, 200 by the loading screen and 0
+     * when a score record is read.
+     */
+    public static int scoreDisplay = -1;
+}
