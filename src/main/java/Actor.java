@@ -29,7 +29,7 @@ public final class Actor {
     public short boundH;
     public short targetX;
     public short targetY;
-    public byte level;
+    public short level;
     public short ammo;
     public short score;
     public short lifetime;
@@ -65,4 +65,5 @@ public final class Actor {
     public short mass;
     public short weight;
     public short depth;
+    public short beamSize;
 }

@@ -26,19 +26,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static String errorMessage = "";
     public static String debugText = "";
     public static int cameraY;
-    public static int levelTimer;
-    public static int menuCursor;
-    public static final int[] upKeyMasks = {1, 513, 513};
-    public static final int[] downKeyMasks = {2, 32770, 32770};
-    public static final int[] leftKeyMasks = {4, 2052, 2052};
-    public static final int[] rightKeyMasks = {8, 8200, 8200};
+    public static int viewY;
+    public static int viewX;
+    public static final int[] upKeys = {1, 513, 513};
+    public static final int[] downKeys = {2, 32770, 32770};
+    public static final int[] leftKeys = {4, 2052, 2052};
+    public static final int[] rightKeys = {8, 8200, 8200};
     public static final int[] fireKeyMasks = {786432, 131088, 16400};
     public static final int[] jumpKeyMasks = {261888, 1052672, 1052672};
     public static final int[] actionKeyMasks = {48, 32, 32};
-    public static Image[] spriteImages;
-    public static boolean loaded = false;
+    public static Image[] spriteImages = new Image[67];
+    public static boolean rendering = false;
     public static long currentKeys = 0L;
-    public static long releasedKeys = 0L;
+    public static long keysPressed = 0L;
     public static long previousKeys = 0L;
     private static int keyBits = 0;
     public static int gameState = 0;
@@ -48,15 +48,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static boolean[] soundLoaded;
     public static byte[][] soundData;
     public static int frameRate = 20;
-    public static final int[] spawnIntervals = {4500, 4000, 3500, 3000, 2500, 2000, 1500, 1000};
-    public static final int[] enemyHitPoints = {3, 3, 3, 2, 2, 1, 1, 0};
-    public static final int[] enemyPatterns = {0, 2, 1, 2, 2, 0, 1, 0};
-    public static final String[] stateCodes = {"UAA", "TAA", "TAA", "TAA", "TAZ", "UAA", "TAZ", "UAA"};
-    public static final int[] slotCooldown = new int[8];
-    public static final int[] slotAge = new int[8];
-    public static final int[] slotCounter = new int[8];
-    public static final String[] slotLabels = new String[8];
-    public static boolean redraw = true;
+    public static final int[] defaultScores = {4500, 4000, 3500, 3000, 2500, 2000, 1500, 1000};
+    public static final int[] defaultLevels = {3, 3, 3, 2, 2, 1, 1, 0};
+    public static final int[] defaultPlanes = {0, 2, 1, 2, 2, 0, 1, 0};
+    public static final String[] defaultNames = {"UAA", "TAA", "TAA", "TAA", "TAZ", "UAA", "TAZ", "UAA"};
+    public static final int[] highScores = new int[8];
+    public static final int[] highScoreLevels = new int[8];
+    public static final int[] highScorePlanes = new int[8];
+    public static final String[] highScoreNames = new String[8];
+    public static boolean hudDirty = true;
     public static boolean playerActive;
     public static int offsetX = 20;
     public static int offsetY = 20;
@@ -73,8 +73,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static final byte[][] frameMap = {{3, 4, 5}, {2, 4, 6}, {1, 0, 7}};
     public static final short[][] dirVectors = {{0, -1}, {1, -1}, {1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}};
     public static final short[][] bulletPattern = {{0, -16}, {3, -15}, {6, -14}, {8, -13}, {11, -11}, {13, -8}, {14, -6}, {15, -3}, {16, 0}, {15, 3}, {14, 6}, {13, 8}, {11, 11}, {8, 13}, {6, 14}, {3, 15}, {0, 16}, {-3, 15}, {-6, 14}, {-8, 13}, {-11, 11}, {-13, 8}, {-14, 6}, {-15, 3}, {-16, 0}, {-15, -3}, {-14, -6}, {-13, -8}, {-11, -11}, {-8, -13}, {-6, -14}, {-3, -15}};
-    public static final int[] sinTable = {20, 19, 19, 17, 16, 14, 11, 9, 6, 3, 0, -3, -6, -9, -11, -14, -16, -17, -19, -19, -19, -19, -19, -17, -16, -14, -11, -9, -6, -3, 0, 3, 6, 9, 11, 14, 16, 17, 19, 19};
-    public static final int[][] sizeTable = {{1, 1}, {1, 2}, {2, 1}, {2, 2}, {3, 0}, {4, 1}, {4, 2}, {5, 1}, {5, 2}, {6, 1}, {6, 2}};
+    public static final int[] shakeOffsets = {20, 19, 19, 17, 16, 14, 11, 9, 6, 3, 0, -3, -6, -9, -11, -14, -16, -17, -19, -19, -19, -19, -19, -17, -16, -14, -11, -9, -6, -3, 0, 3, 6, 9, 11, 14, 16, 17, 19, 19};
+    public static final int[][] levelInfo = {{1, 1}, {1, 2}, {2, 1}, {2, 2}, {3, 0}, {4, 1}, {4, 2}, {5, 1}, {5, 2}, {6, 1}, {6, 2}};
     public static final int[] imageIndexes = {55, 57, 56, 58, 58, 1};
     public static final int[] levelImageIndex = {0, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, -1, -1, 5, 5};
     public static final int[] levelTilesetIndex = {0, 0, 1, 1, 1, 2, 2, 3, 3, 4, 4};
@@ -136,9 +136,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int bombCooldown;
     public static int lives;
     public static int hitCount;
-    public static int comboCount;
-    public static int killStreak;
-    public static short accumulatedKills;
+    public static int enemiesTotal;
+    public static int enemiesShot;
+    public static short rankPoints;
     public static short dashTimer;
     public static short[] weaponStats = new short[3];
     public static short sideKick;
@@ -147,33 +147,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static boolean lockedOn = false;
     public static final int[] fontImageIndexes = {65, 12};
     public static int nextState = 0;
-    public static int lastState = 0;
-    public static int exitTimer;
-    public static final int[] menuSequence = {1, 2, 11, 10, 4, 3, -1};
-    public static final int menuLength = menuSequence.length;
-    public static int fadeTimer = 0;
+    public static int lastScoreDrawn = 0;
+    public static int transitionTime;
+    public static final int[] mainMenuTargets = {1, 2, 11, 10, 4, 3, -1};
+    public static final int mainMenuSize = mainMenuTargets.length;
+    public static int menuCursor = 0;
     public static int platformKind = 3;
-    public static boolean pausedFlag = false;
-    public static boolean hasContinue = true;
-    public static int difficulty = 1;
-    public static int keyRepeatDelay = 0;
+    public static boolean noSavedScores = false;
+    public static boolean firstSetup = true;
+    public static int keySet = 1;
+    public static int selectBlink = 0;
     public static boolean repaintAll = true;
     public static boolean stateChangePending = false;
     public static int loadProgress = 0;
-    public static boolean toggleFlagA;
-    public static boolean toggleFlagB;
-    public static int unitKills;
-    public static int levelLength;
-    public static int timerB;
-    public static Image hudImage = Image.createImage(160, 24);
-    public static int blinkTimer = 0;
-    public static int resumeDelay = 0;
+    public static boolean showHint;
+    public static boolean showStageTitle;
+    public static int hintLine;
+    public static int hintHeight;
+    public static int hintScroll;
+    public static Image hintImage = Image.createImage(160, 24);
+    public static int freezeFrames = 0;
+    public static int pauseMenu = 0;
     public static boolean started = false;
     public static boolean hidden = false;
     public static boolean imagesLoaded = false;
+    public static boolean frameAborted = false;
+    public static int arrowPhase = 0;
 
     public GameCanvas() {
         Display.getDisplay(Sib.instance).setCurrent(this);
+        Sib.game = this;
         new Thread(this).start();
     }
 
@@ -185,21 +188,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             slotUsed[i] = false;
         }
         repaintAll = true;
-        levelTimer = 24;
-        menuCursor = 8;
+        viewY = 24;
+        viewX = 8;
         cameraY = 0;
         if (!GameHud.initialized) {
-            GameHud.initialize();
+            GameHud.loadScores();
         }
         GameHud.initialized = true;
         loadProgress = 0;
         if (gameState != 9) {
             loadProgress = 0;
-            GameHud.selection = 1;
-            if (pausedFlag) {
+            GameHud.menuSelection = 1;
+            if (noSavedScores) {
                 nextState = 11;
                 gameState = 5;
-            } else if (!hasContinue) {
+            } else if (!firstSetup) {
                 nextState = 0;
                 gameState = 5;
             } else {
@@ -430,7 +433,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             g.clipRect(80, 0, 80, 160);
             d.drawImage(spriteImages[1], 80, 0, 0, 0);
         }
-        levelLength = 0;
+        hintHeight = 0;
         int first = -1;
         int last = -1;
         // Events of type 200 mark the span of the level. The distance between the first and last
@@ -445,27 +448,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (first != -1 && last != -1) {
             // Each tick spans 160 pixels. Markers at (tick 1, pos 40) and (tick 3, pos 10) give 2
             // * 160 + 10 - 40 = 290.
-            levelLength = (events[last][0] - events[first][0]) * 160 + events[last][1] - events[first][1];
+            hintHeight = (events[last][0] - events[first][0]) * 160 + events[last][1] - events[first][1];
         }
-        GameHud.hudOffset = 0;
+        GameHud.scrollOffset = 0;
         eventIndex = 0;
         levelTick = 0;
         scrollPos = 0;
         prevScrollPos = 0;
         scrollSpeed = 0;
         enemyCount = 0;
-        unitKills = 0;
-        timerB = 0;
+        hintLine = 0;
+        hintScroll = 0;
         lockedOn = false;
-        blinkTimer = 0;
+        freezeFrames = 0;
         playerActive = true;
         repaintAll = false;
         bombCooldown = 0;
         player.level = 0;
-        toggleFlagA = false;
-        toggleFlagB = false;
-        comboCount = 0;
-        killStreak = 0;
+        showHint = false;
+        showStageTitle = false;
+        enemiesTotal = 0;
+        enemiesShot = 0;
         hitCount = 0;
         // Level 4 always starts with firing unblocked. Other levels carry over canFire.
         if (levelId == 4) {
@@ -473,7 +476,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             fireBlocked = canFire;
         }
-        GameHud.hudVariant = (stage + randomBetween(1, 2)) % 3;
+        GameHud.waveIndex = (stage + randomBetween(1, 2)) % 3;
+    }
+
+    /**
+     * Releases the cached tile maps; loadLevel parses them again when a level needs them.
+     */
+    public static final void unloadLevel() {
+        for (int i = 0; i < levelTiles.length; ++i) {
+            levelTiles[i] = null;
+        }
     }
 
     public final void keyPressed(int n) {
@@ -563,10 +575,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return 0L;
     }
 
-    // releasedKeys holds the keys that went down since the previous frame
+    // keysPressed holds the keys that went down since the previous frame
     public static final void updateKeys() {
         previousKeys = currentKeys;
-        releasedKeys = (~currentKeys & keyBits);
+        keysPressed = (~currentKeys & keyBits);
         currentKeys = keyBits;
     }
 
@@ -580,15 +592,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Draws a w x h cell taken at (ox, oy) of sprite sheet idx, placed at screen position (x, y).
      */
-    public static final void drawSpriteFrame(Graphics g, int idx, int x, int y, int ox, int oy, int w, int h) {
-        GameCanvas.drawImageClipped(g, spriteImages[idx], x, y, ox, oy, w, h);
+    public static final void drawRegion(Graphics g, int idx, int x, int y, int ox, int oy, int w, int h) {
+        GameCanvas.drawImageRegion(g, spriteImages[idx], x, y, ox, oy, w, h);
     }
 
     /**
      * The image is shifted by (ox, oy) and clipped to w x h, so one cell of a sheet is drawn. In
      * state 5 the whole drawing moves down by cameraY.
      */
-    public static final void drawImageClipped(Graphics g, Image img, int x, int y, int ox, int oy, int w, int h) {
+    public static final void drawImageRegion(Graphics g, Image img, int x, int y, int ox, int oy, int w, int h) {
         if (gameState == 5) {
             if (platformKind == 2) {
                 g.setClip(0, 0, 176, 208);
@@ -619,17 +631,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             int c = s.charAt(i);
             if (fontIdx == 0) {
                 c = GameCanvas.clamp(c, 48, 57) - 48;
-                GameCanvas.drawSpriteFrame(g, fontImageIndexes[fontIdx], x + i * 8, y, 0, c * 8, 8, 8);
+                GameCanvas.drawRegion(g, fontImageIndexes[fontIdx], x + i * 8, y, 0, c * 8, 8, 8);
                 continue;
             }
             if (fontIdx != 1) continue;
-            GameCanvas.drawSpriteFrame(g, fontImageIndexes[fontIdx], tx, y, 0, (c -= 32) * 12, 8, 12);
+            GameCanvas.drawRegion(g, fontImageIndexes[fontIdx], tx, y, 0, (c -= 32) * 12, 8, 12);
             tx += GameHud.charWidths[c];
         }
     }
 
     public final void paint(Graphics g) {
-        GameHud.draw(g);
+        GameHud.render(g);
     }
 
     /**
@@ -908,7 +920,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if ((currentKeys & 0x8000L) != 0) {
                     levelId = 5;
-                    GameHud.phase = 0;
+                    GameHud.medalCount = 0;
                     gameState = 5;
                     nextState = 6;
                     return;
@@ -1004,11 +1016,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     case 200: {
-                        toggleFlagA = !toggleFlagA;
+                        showHint = !showHint;
                         break;
                     }
                     case 201: {
-                        toggleFlagB = !toggleFlagB;
+                        showStageTitle = !showStageTitle;
                         break;
                     }
                     case 999: {
@@ -1044,10 +1056,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static final void updatePlayer() {
         Actor a;
-        if ((releasedKeys & (long)actionKeyMasks[difficulty]) != 0) {
-            redraw = true;
-            fadeTimer = 0;
-            blinkTimer = 2;
+        if ((keysPressed & (long)actionKeyMasks[keySet]) != 0) {
+            hudDirty = true;
+            menuCursor = 0;
+            freezeFrames = 2;
         }
         switch (player.level) {
             // Cases 0, 6 and 7 fall through on purpose. 0 resets weapon and charge state, 6 also
@@ -1107,7 +1119,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // A bomb clears every live bullet in pool 4 and shot in pool 5. It then damages
                 // on-screen pool-0 enemies by 3 each frame while bombCooldown counts down from 15.
-                if (bombCooldown == 0 && (releasedKeys & (long)fireKeyMasks[difficulty]) != 0 && (!fireHeld || (releasedKeys & 0x40000L) == 0) && bombCount != 0) {
+                if (bombCooldown == 0 && (keysPressed & (long)fireKeyMasks[keySet]) != 0 && (!fireHeld || (keysPressed & 0x40000L) == 0) && bombCount != 0) {
                     short shortgrp = activeCounts[4];
                     idx = 0;
                     // Pools are scanned until activeCounts live slots have been seen. Live slots
@@ -1126,7 +1138,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     bombCooldown = 15;
                     --bombCount;
-                    redraw = true;
+                    hudDirty = true;
                 }
                 if (bombCooldown > 0) {
                     idx = 0;
@@ -1151,13 +1163,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         ++sideKick;
                     }
                 } else {
-                    if ((currentKeys & (long)leftKeyMasks[difficulty]) != 0) {
+                    if ((currentKeys & (long)leftKeys[keySet]) != 0) {
                         if (player.posX < 0) {
                             player.posX = (short)(player.posX - 5);
                         } else {
                             player.posX = -5;
                         }
-                    } else if ((currentKeys & (long)rightKeyMasks[difficulty]) != 0) {
+                    } else if ((currentKeys & (long)rightKeys[keySet]) != 0) {
                         if (player.posX > 0) {
                             player.posX = (short)(player.posX + 5);
                         } else {
@@ -1168,13 +1180,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // becomes 4, then 1, then 0.
                         player.posX = (short)(player.posX * 4 / 10);
                     }
-                    if ((currentKeys & (long)upKeyMasks[difficulty]) != 0) {
+                    if ((currentKeys & (long)upKeys[keySet]) != 0) {
                         if (player.posY < 0) {
                             player.posY = (short)(player.posY - 5);
                         } else {
                             player.posY = -5;
                         }
-                    } else if ((currentKeys & (long)downKeyMasks[difficulty]) != 0) {
+                    } else if ((currentKeys & (long)downKeys[keySet]) != 0) {
                         if (player.posY > 0) {
                             player.posY = (short)(player.posY + 5);
                         } else {
@@ -1192,10 +1204,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // burst of normal shots instead.
                 if (chargeLevel == 0) {
                     if (holdTicks < 12) {
-                        if ((previousKeys & (long)jumpKeyMasks[difficulty]) != 0 && (currentKeys & (long)jumpKeyMasks[difficulty]) != 0) {
+                        if ((previousKeys & (long)jumpKeyMasks[keySet]) != 0 && (currentKeys & (long)jumpKeyMasks[keySet]) != 0) {
                             ++holdTicks;
                         }
-                        if ((previousKeys & (long)jumpKeyMasks[difficulty]) == 0) {
+                        if ((previousKeys & (long)jumpKeyMasks[keySet]) == 0) {
                             holdTicks = 0;
                         }
                         if (holdTicks == 12) {
@@ -1204,14 +1216,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (holdTicks == 12) {
                             GameCanvas.playSound(6);
                         }
-                        if ((releasedKeys & (long)jumpKeyMasks[difficulty]) != 0 && !fireBlocked) {
+                        if ((keysPressed & (long)jumpKeyMasks[keySet]) != 0 && !fireBlocked) {
                             fireCooldown = 8;
                         }
                         if (fireCooldown > 0 || fireBlocked) {
                             isShooting = true;
                             --fireCooldown;
                         }
-                    } else if ((previousKeys & (long)jumpKeyMasks[difficulty]) != 0 && (currentKeys & (long)jumpKeyMasks[difficulty]) != 0) {
+                    } else if ((previousKeys & (long)jumpKeyMasks[keySet]) != 0 && (currentKeys & (long)jumpKeyMasks[keySet]) != 0) {
                         ++chargeTicks;
                     } else {
                         if (chargeTicks > 19) {
@@ -1253,9 +1265,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (player.height < -20) {
                     ++levelId;
                     nextState = 6;
-                    GameHud.phase = 0;
+                    GameHud.medalCount = 0;
                     gameState = 5;
-                    accumulatedKills += hitCount;
+                    rankPoints += hitCount;
                     break;
                 }
                 if (player.width < 80) {
@@ -1334,7 +1346,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 gameState = 7;
-                exitTimer = 0;
+                transitionTime = 0;
                 GameCanvas.playSound(4);
                 break;
             }
@@ -1353,7 +1365,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 player.height = 142;
                 bombCount = 1;
-                redraw = true;
+                hudDirty = true;
                 player.velY = 6;
                 if (weaponLevel > 0) {
                     --weaponLevel;
@@ -1788,7 +1800,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (a.ammo <= 0 && a.tickCount > 0) {
                 score += a.tickCount;
                 a.tickCount = 0;
-                ++killStreak;
+                ++enemiesShot;
             }
             // Only actors with flipped set drop items and explode when killed.
             if (a.ammo > 0 || !a.flipped) continue;
@@ -2910,7 +2922,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // already flying toward their HUD corner.
                             if (a.posX > 0 && a.posY < 0 || lives >= 4) break;
                             ++lives;
-                            redraw = true;
+                            hudDirty = true;
                             GameCanvas.removeObject(a);
                             break;
                         }
@@ -2923,7 +2935,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (a.posX > 0 && a.posY > 0 || bombCount >= 4) break;
                             ++bombCount;
-                            redraw = true;
+                            hudDirty = true;
                             GameCanvas.removeObject(a);
                             break;
                         }
@@ -2963,14 +2975,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         case 101: {
                             if (lives < 4) {
                                 ++lives;
-                                redraw = true;
+                                hudDirty = true;
                             }
                             break;
                         }
                         case 201: {
                             if (bombCount < 4) {
                                 ++bombCount;
-                                redraw = true;
+                                hudDirty = true;
                             }
                             break;
                         }
@@ -3032,7 +3044,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return null;
         }
         if (n == 0) {
-            ++comboCount;
+            ++enemiesTotal;
         }
         a.depth = -1;
         ++spawnCount;
@@ -3752,7 +3764,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void manageImage(int idx, int action) {
+    public static final void loadImage(int idx, int action) {
         if (spriteImages == null) {
             spriteImages = new Image[67];
         }
@@ -3786,12 +3798,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void hideNotify() {
         hidden = true;
         if (gameState == 1) {
-            redraw = true;
-            fadeTimer = 0;
-            resumeDelay = 5;
+            hudDirty = true;
+            menuCursor = 0;
+            pauseMenu = 5;
         }
         previousKeys = 0;
-        releasedKeys = 0;
+        keysPressed = 0;
         currentKeys = 0;
         keyBits = 0;
         for (int i = 0; i < 10; ++i) {
@@ -3803,7 +3815,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void showNotify() {
         hidden = false;
         previousKeys = 0;
-        releasedKeys = 0;
+        keysPressed = 0;
         currentKeys = 0;
         keyBits = 0;
     }

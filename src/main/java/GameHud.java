@@ -42,7 +42,7 @@ public final class GameHud
      */
     public static long comboTime;
     
-    public static boolean soundOn = false;
+    public static boolean initialized = false;
     /**
      * Start time for the splash delay, the about text and the ending's automatic exit.
      */
@@ -138,7 +138,7 @@ public final class GameHud
     public static int shakeOffset = 0;
     
     /**
-     * Editable copies of GameCanvas.hardMode and planeUpgraded used by the options screen and the
+     * Editable copies of GameCanvas.soundDisabled and planeUpgraded used by the options screen and the
      * first-run choice; written back only on confirmation.
      */
     public static boolean difficultyHard, aircraftUpgraded;
@@ -163,7 +163,7 @@ public final class GameHud
         GameCanvas.drawRegion(p_0, 36, 0, 24, 0, 0, 8, 160);
         GameCanvas.drawRegion(p_0, 36, 168, 24, 8, 0, 8, 160);
         // planeType * 54 / 3 equals planeType * 18, the 18-pixel row for that plane type.
-        GameCanvas.drawRegion(p_0, 47, 7, 188, 0, GameCanvas.planeType * 54 / 3, 66, 18);
+        GameCanvas.drawRegion(p_0, 47, 7, 188, 0, GameCanvas.stage * 54 / 3, 66, 18);
         GameCanvas.drawText(p_0, String_1, 28, 9, 0);
         
         // Lives
@@ -176,9 +176,9 @@ public final class GameHud
             GameCanvas.drawRegion(p_0, 45, 157 - int_4 * 12, 8, 0, 0, 12, 9);
         
         // Bombs
-        int_3 = GameCanvas.bombs;
+        int_3 = GameCanvas.bombCount;
         // At most four bomb icons, at x 155, 145, 135, 125.
-        if(GameCanvas.bombs > 4)
+        if(GameCanvas.bombCount > 4)
             int_3 = 4;
         
         for(int int_5 = 0; int_5 < int_3; int_5++)
@@ -197,7 +197,7 @@ public final class GameHud
             {
                 p_0.setClip(0, 0, 176, 208);
                 p_0.clipRect(GameCanvas.viewX + int_6 * 20, int_7 * 20 + GameCanvas.viewY, 20, 20);
-                p_0.drawImage(GameCanvas.images[32], GameCanvas.viewX + int_6 * 20, int_7 * 20 + GameCanvas.viewY, 0);
+                p_0.drawImage(GameCanvas.spriteImages[32], GameCanvas.viewX + int_6 * 20, int_7 * 20 + GameCanvas.viewY, 0);
             }
         }
 
@@ -250,7 +250,7 @@ public final class GameHud
                 
                 // Same mapping as drawOptions: the region at 203 shows when planeUpgraded is set,
                 // the one at 217 when clear.
-                if(GameCanvas.planeUpgraded)
+                if(GameCanvas.canFire)
                 {
                     int_16 = 203;
                     int_17 = 14;
@@ -276,7 +276,7 @@ public final class GameHud
                 
                 // As in drawOptions, the region at 203 shows when hardMode is clear and the one at
                 // 217 when set.
-                if(!GameCanvas.hardMode)
+                if(!GameCanvas.soundDisabled)
                 {
                     int_19 = 203;
                     int_20 = 14;
@@ -322,27 +322,27 @@ public final class GameHud
             {
             // Resume: state 1 with pauseMenu 0, so the play loop updates again.
             case 0:
-                GameCanvas.state = 1;
+                GameCanvas.gameState = 1;
                 saveScores();
-                GameCanvas.elapsedTime = 0L;
+                GameCanvas.frameDeltaMs = 0L;
                 GameCanvas.pauseMenu = 0;
                 break;
 
             // Toggles take effect at once but are saved only when a later row calls saveScores.
             case 1:
-                GameCanvas.hardMode = !GameCanvas.hardMode;
+                GameCanvas.soundDisabled = !GameCanvas.soundDisabled;
                 break;
                 
             case 2:
-                GameCanvas.planeUpgraded = !GameCanvas.planeUpgraded;
-                GameCanvas.planeUpgradeActive = GameCanvas.planeUpgraded;
+                GameCanvas.canFire = !GameCanvas.canFire;
+                GameCanvas.fireBlocked = GameCanvas.canFire;
                 break;
             
             // Back to the main menu; pauseTimer 3 makes it ignore keys for three frames.
             case 3:
                 
-                GameCanvas.state = 5;
-                GameCanvas.menuState = 0;
+                GameCanvas.gameState = 5;
+                GameCanvas.nextState = 0;
                 pauseTimer = 3;
                 GameCanvas.menuCursor = 0;
                 System.gc();
@@ -355,7 +355,7 @@ public final class GameHud
                 break;
                 
             case 4:
-                GameCanvas.state = 2;
+                GameCanvas.gameState = 2;
                 saveScores();
                 GameCanvas.pauseMenu = 0;
                 break;
@@ -380,50 +380,50 @@ public final class GameHud
      */
     public static final void updateScroll()
     {
-        if((GameCanvas.level == 3) || (GameCanvas.level == 4))
+        if((GameCanvas.levelId == 3) || (GameCanvas.levelId == 4))
             return;
         
-        if(GameCanvas.scrollStep == 0)
+        if(GameCanvas.scrollSpeed == 0)
         {
             return;
         }
-        else if(GameCanvas.tiledBackground)
+        else if(GameCanvas.smallScreen)
         {
             // Map row to draw, one ahead of scrollRow. It is clamped to 0..rowCount-1 on use, so
             // running past either end repeats the edge row.
-            int int_1 = GameCanvas.scrollRow + 1;
+            int int_1 = GameCanvas.levelTick + 1;
             
             // Ring row where writing starts. scrollY is in 1/8 pixels, so scrollY 400 is 50 pixels
             // and writing starts at row 110.
-            int int_2 = 160 - (GameCanvas.scrollY / 8);
+            int int_2 = 160 - (GameCanvas.scrollPos / 8);
             int_2 %= 160;
             
             if(scrollOffset >= 160)
                 scrollOffset -= 160;
             
-            scrollOffset += GameCanvas.scrollStep;
+            scrollOffset += GameCanvas.scrollSpeed;
             
             int int_3 = 0;
-            Graphics graphics_0 = GameCanvas.backgroundBuffer.getGraphics();
-            Image image_1 = GameCanvas.images[GameCanvas.tilesetImage];
+            Graphics graphics_0 = GameCanvas.backBuffer.getGraphics();
+            Image image_1 = GameCanvas.spriteImages[GameCanvas.tileset];
             
             // Fills scrollStep rows in strips that never cross a tile boundary or the end of the
             // ring, so each strip reads from a single tile row.
-            while(int_3 < GameCanvas.scrollStep)
+            while(int_3 < GameCanvas.scrollSpeed)
             {
                 // The tileset globals in GameCanvas are switched to the set for this map row;
                 // other code reading them sees the last row drawn.
-                int int_0 = GameCanvas.clamp(int_1, 0, GameCanvas.rowCount - 1);
-                int int_4 = GameCanvas.rowTilesets[GameCanvas.rowSegments[int_0]];
-                GameCanvas.tileColumns = GameCanvas.tilesetColumns[int_4];
-                GameCanvas.tilesetHeight = GameCanvas.tilesetHeights[int_4];
-                GameCanvas.tileMapData = GameCanvas.tileMaps[int_4];
-                GameCanvas.tilesetImage = GameCanvas.tilesetImages[int_4];
+                int int_0 = GameCanvas.clamp(int_1, 0, GameCanvas.entryCount - 1);
+                int int_4 = GameCanvas.levelImageIndex[GameCanvas.levelHeader[int_0]];
+                GameCanvas.mapWidth = GameCanvas.levelTileWidths[int_4];
+                GameCanvas.mapHeight = GameCanvas.levelTileHeights[int_4];
+                GameCanvas.currentMap = GameCanvas.levelTiles[int_4];
+                GameCanvas.tileset = GameCanvas.imageIndexes[int_4];
                 
                 // 160 / tileHeight is the number of tile rows in 160 pixels, and int_8 below is
                 // int_6 + int_5 * that count, so int_5 picks a screen-sized block of tileMapData
                 // rows.
-                int int_5 = GameCanvas.tilesetHeight / (160 / GameCanvas.tileHeight) - 1 - GameCanvas.rowSegments[int_0] + GameCanvas.tilesetRowOffsets[int_4];
+                int int_5 = GameCanvas.mapHeight / (160 / GameCanvas.tileHeight) - 1 - GameCanvas.levelHeader[int_0] + GameCanvas.levelDepthOffsets[int_4];
                 int int_6 = int_2 / GameCanvas.tileHeight;
                 
                 // Rows left before the next tile boundary. With tileHeight 16 and int_2 150, int_6
@@ -431,27 +431,27 @@ public final class GameHud
                 // the ring.
                 int int_7 = (int_6 + 1) * GameCanvas.tileHeight - int_2;
                 
-                if(int_7 > GameCanvas.scrollStep)
-                    int_7 = GameCanvas.scrollStep;
+                if(int_7 > GameCanvas.scrollSpeed)
+                    int_7 = GameCanvas.scrollSpeed;
                 
                 if((int_7 + int_2) > 160)
                     int_7 = 160 - int_2;
                 
                 int int_8 = int_6 + int_5 * (160 / GameCanvas.tileHeight);
                 
-                for(int int_9 = 0; int_9 < GameCanvas.tileColumns; int_9++)
+                for(int int_9 = 0; int_9 < GameCanvas.mapWidth; int_9++)
                 {
-                    short int_10 = GameCanvas.tileMapData[int_8][int_9];
+                    short int_10 = GameCanvas.currentMap[int_8][int_9];
                     // Position of the tile inside the tileset image; with tilesPerRow 8 and 16x16
                     // tiles, tile 11 is at (48, 16). The whole image is drawn shifted by that
                     // amount and the clip keeps one tile.
-                    int int_12 = int_10 % GameCanvas.tilesPerRow * GameCanvas.tileWidth;
-                    int int_13 = int_10 / GameCanvas.tilesPerRow * GameCanvas.tileHeight;
+                    int int_12 = int_10 % GameCanvas.tileColumns * GameCanvas.tileWidth;
+                    int int_13 = int_10 / GameCanvas.tileColumns * GameCanvas.tileHeight;
                     
                     // Profile 2 resets the clip to the full 176x208 screen and then intersects;
                     // other profiles set the rectangle directly. Every clip in this file uses the
                     // same split, so keep both branches alike.
-                    if(GameCanvas.deviceProfile == 2)
+                    if(GameCanvas.platformKind == 2)
                     {
                         graphics_0.setClip(0, 0, 176, 208);
                         graphics_0.clipRect(int_9 * GameCanvas.tileWidth, int_2, GameCanvas.tileWidth, int_7);
@@ -484,18 +484,18 @@ public final class GameHud
             // Level 10, row 3 is filled from images[1] instead. The left 80 columns come from the
             // horizontally flipped image and the right 80 from the unflipped one, only over the
             // scrollStep new rows.
-            if((GameCanvas.scrollRow == 3) && (GameCanvas.level == 10))
+            if((GameCanvas.levelTick == 3) && (GameCanvas.levelId == 10))
             {
-                int int_1 = 160 - (GameCanvas.scrollY / 8);
-                int int_5 = GameCanvas.scrollStep;
-                Graphics graphics_1 = GameCanvas.backgroundBuffer.getGraphics();
+                int int_1 = 160 - (GameCanvas.scrollPos / 8);
+                int int_5 = GameCanvas.scrollSpeed;
+                Graphics graphics_1 = GameCanvas.backBuffer.getGraphics();
                 DirectGraphics directGraphics_0 = DirectUtils.getDirectGraphics(graphics_1);
                 graphics_1.setClip(0, 0, 176, 208);
                 graphics_1.clipRect(0, int_1, 80, int_5);
-                directGraphics_0.drawImage(GameCanvas.images[1], 0, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
+                directGraphics_0.drawImage(GameCanvas.spriteImages[1], 0, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
                 graphics_1.setClip(0, 0, 176, 208);
                 graphics_1.clipRect(80, int_1, 80, int_5);
-                directGraphics_0.drawImage(GameCanvas.images[1], 0, 0, 0, 0);
+                directGraphics_0.drawImage(GameCanvas.spriteImages[1], 0, 0, 0, 0);
             }
         }
     }
@@ -694,7 +694,7 @@ public final class GameHud
     public static int frameCounter = 0;
     
     /**
-     * Per-frame entry point: draws the screen for GameCanvas.state and reads its keys. The
+     * Per-frame entry point: draws the screen for GameCanvas.gameState and reads its keys. The
      * rendering flag stops reentry while a frame is in progress; every return must clear it, or
      * later calls draw nothing.
      */
@@ -704,7 +704,7 @@ public final class GameHud
             return;
         
         GameCanvas.rendering = true;
-        GameCanvas.processKeys();
+        GameCanvas.updateKeys();
         
         Graphics hud_g = g;
         
@@ -713,7 +713,7 @@ public final class GameHud
         if(GameCanvas.freezeFrames > 0)
             hud_g = offscreenImage.getGraphics();
         
-        switch(GameCanvas.state)
+        switch(GameCanvas.gameState)
         {
         // Loads the splash images, paints the first screen once and moves straight to state 8;
         // stateTime starts its 2-second delay.
@@ -729,7 +729,7 @@ public final class GameHud
             hud_g.fillRect(0, 0, 176, 208);
             
             GameCanvas.drawRegion(hud_g, 30, 18, 86, 0, 0, 176, 36);
-            GameCanvas.state = 8;
+            GameCanvas.gameState = 8;
             
             stateTime = System.currentTimeMillis();
             scoreDisplay = 100;
@@ -752,7 +752,7 @@ public final class GameHud
                 GameCanvas.drawRegion(hud_g, 35, 0, 184, 0, 24, 176, 24);
                 GameCanvas.drawRegion(hud_g, 36, 0, 24, 0, 0, 8, 160);
                 GameCanvas.drawRegion(hud_g, 36, 168, 24, 8, 0, 8, 160);
-                GameCanvas.drawRegion(hud_g, 47, 7, 188, 0, GameCanvas.planeType * 54 / 3, 66, 18);
+                GameCanvas.drawRegion(hud_g, 47, 7, 188, 0, GameCanvas.stage * 54 / 3, 66, 18);
                 GameCanvas.drawText(hud_g, String_1, 28, 9, 0);
 
                 // Lives
@@ -764,8 +764,8 @@ public final class GameHud
                     GameCanvas.drawRegion(hud_g, 45, 157 - int_4 * 12, 8, 0, 0, 12, 9);
 
                 // Bombs
-                int_3 = GameCanvas.bombs;
-                if(GameCanvas.bombs > 4)
+                int_3 = GameCanvas.bombCount;
+                if(GameCanvas.bombCount > 4)
                     int_3 = 4;
 
                 for(int int_5 = 0; int_5 < int_3; int_5++)
@@ -782,7 +782,7 @@ public final class GameHud
             if(((frameCounter % 16) == 0) || ((frameCounter % 16) == 8))
                 GameCanvas.hudDirty = true;
             
-            if(GameCanvas.deviceProfile == 2)
+            if(GameCanvas.platformKind == 2)
             {
                 hud_g.setClip(0, 0, 176, 208);
                 hud_g.clipRect(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
@@ -791,18 +791,18 @@ public final class GameHud
                 hud_g.setClip(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
             
             // Don't update logic when we're not in game anymore !
-            if((GameCanvas.state != 6) && (GameCanvas.pauseMenu == 0))
+            if((GameCanvas.gameState != 6) && (GameCanvas.pauseMenu == 0))
             {
                 int int_7 = 1;
                 
                 // A positive even shakeAmount runs two game updates this frame; odd or zero runs
                 // one.
-                if((GameCanvas.shakeAmount > 0) && ((GameCanvas.shakeAmount % 2) == 0))
+                if((GameCanvas.bombCooldown > 0) && ((GameCanvas.bombCooldown % 2) == 0))
                     int_7 = 2;
                 
                 try
                 {
-                    int int_6 = GameCanvas.state;
+                    int int_6 = GameCanvas.gameState;
                     
                     for(int int_5 = 0; int_5 < int_7; int_5++)
                     {
@@ -810,7 +810,7 @@ public final class GameHud
                         
                         // The update ended the stage; leave without drawing, clearing the flag
                         // first.
-                        if((GameCanvas.menuState == 6) && (GameCanvas.state == 5))
+                        if((GameCanvas.nextState == 6) && (GameCanvas.gameState == 5))
                         {
                             GameCanvas.rendering = false;
                             return;
@@ -820,7 +820,7 @@ public final class GameHud
                         
                         // A state change or frameAborted also ends the frame here, before anything
                         // is drawn from stale data.
-                        if((int_6 != GameCanvas.state) || (GameCanvas.frameAborted))
+                        if((int_6 != GameCanvas.gameState) || (GameCanvas.frameAborted))
                         {
                             GameCanvas.rendering = false;
                             return;
@@ -836,22 +836,22 @@ public final class GameHud
             
             try
             {
-                if(GameCanvas.shakeAmount <= 0)
+                if(GameCanvas.bombCooldown <= 0)
                 {
                     // The ring buffer is drawn twice so its wrap point lines up. With scrollY / 8
                     // at 50, int_8 is 110: the copies sit at viewY - 110 and viewY + 50, and the
                     // 160x160 clip shows rows 110..159 and then 0..109.
-                    int int_8 = 160 - GameCanvas.scrollY / 8 % 160;
-                    hud_g.drawImage(GameCanvas.backgroundBuffer, GameCanvas.viewX, GameCanvas.viewY - int_8, 0);
-                    hud_g.drawImage(GameCanvas.backgroundBuffer, GameCanvas.viewX, GameCanvas.viewY - int_8 + 160, 0);
+                    int int_8 = 160 - GameCanvas.scrollPos / 8 % 160;
+                    hud_g.drawImage(GameCanvas.backBuffer, GameCanvas.viewX, GameCanvas.viewY - int_8, 0);
+                    hud_g.drawImage(GameCanvas.backBuffer, GameCanvas.viewX, GameCanvas.viewY - int_8 + 160, 0);
                 }
                 else
                 {
                     // Interlacing 2 lines
-                    int int_8 = 160 - GameCanvas.scrollY / 8 % 160;
+                    int int_8 = 160 - GameCanvas.scrollPos / 8 % 160;
                     // Shake offsets start at shakeAmount / 2 and advance once per 2-pixel strip,
                     // wrapping over shakeOffsets. Each is scaled by shakeAmount / 15.
-                    int int_11 = GameCanvas.shakeAmount / 2;
+                    int int_11 = GameCanvas.bombCooldown / 2;
                     
                     for(int int_10 = 0; int_10 < 160; int_10 += 2)
                     {
@@ -865,9 +865,9 @@ public final class GameHud
                             int_9 = GameCanvas.viewY - int_8 + 160;
                         
                         int_11 = (int_11 + 1) % GameCanvas.shakeOffsets.length;
-                        int int_12 = GameCanvas.shakeOffsets[int_11] * GameCanvas.shakeAmount / 15;
+                        int int_12 = GameCanvas.shakeOffsets[int_11] * GameCanvas.bombCooldown / 15;
                         
-                        if(GameCanvas.deviceProfile == 2)
+                        if(GameCanvas.platformKind == 2)
                         {
                             hud_g.setClip(0, 0, 176, 208);
                             hud_g.clipRect(GameCanvas.viewX, int_10 + GameCanvas.viewY, 160, 2);
@@ -877,14 +877,14 @@ public final class GameHud
                             hud_g.setClip(GameCanvas.viewX, int_10 + GameCanvas.viewY, 160, 2);
                         }
                         
-                        hud_g.drawImage(GameCanvas.backgroundBuffer, GameCanvas.viewX + int_12, int_9, 0);
+                        hud_g.drawImage(GameCanvas.backBuffer, GameCanvas.viewX + int_12, int_9, 0);
                         
                         // The strip is shifted sideways; the uncovered gap is filled with the same
                         // rows from the other side of the buffer. An offset of 0 takes the else
                         // branch with a zero-width clip, which draws nothing.
                         if(int_12 > 0)
                         {
-                            if(GameCanvas.deviceProfile == 2)
+                            if(GameCanvas.platformKind == 2)
                             {
                                 hud_g.setClip(0, 0, 176, 208);
                                 hud_g.clipRect(GameCanvas.viewX, int_10 + GameCanvas.viewY, int_12, 2);
@@ -894,11 +894,11 @@ public final class GameHud
                                 hud_g.setClip(GameCanvas.viewX, int_10 + GameCanvas.viewY, int_12, 2);
                             }
                             
-                            hud_g.drawImage(GameCanvas.backgroundBuffer, GameCanvas.viewX + int_12 - 160, int_9, 0);
+                            hud_g.drawImage(GameCanvas.backBuffer, GameCanvas.viewX + int_12 - 160, int_9, 0);
                         }
                         else
                         {
-                            if(GameCanvas.deviceProfile == 2)
+                            if(GameCanvas.platformKind == 2)
                             {
                                 hud_g.setClip(0, 0, 176, 208);
                                 hud_g.clipRect(GameCanvas.viewX + int_12 + 160, int_10 + GameCanvas.viewY, -int_12, 2);
@@ -908,7 +908,7 @@ public final class GameHud
                                 hud_g.setClip(GameCanvas.viewX + int_12 + 160, int_10 + GameCanvas.viewY, -int_12, 2);
                             }
                             
-                            hud_g.drawImage(GameCanvas.backgroundBuffer, GameCanvas.viewX + int_12 + 160, int_9, 0);
+                            hud_g.drawImage(GameCanvas.backBuffer, GameCanvas.viewX + int_12 + 160, int_9, 0);
                         }
                     }
                 }
@@ -918,29 +918,29 @@ public final class GameHud
                 {
                     int int_10 = 0;
                     
-                    for(int int_9 = 0; int_9 < GameCanvas.actors[int_8].length; int_9++)
+                    for(int int_9 = 0; int_9 < GameCanvas.depthBuckets[int_8].length; int_9++)
                     {
                         // actorCounts[layer] is the number of non-null entries to visit. Nulls are
                         // skipped without counting; entries with imageId -1 are counted but not
                         // drawn.
-                        if(int_10 >= GameCanvas.actorCounts[int_8])
+                        if(int_10 >= GameCanvas.poolDepth[int_8])
                             break;
                         
-                        if(GameCanvas.actors[int_8][int_9] == null)
+                        if(GameCanvas.depthBuckets[int_8][int_9] == null)
                             continue;
                         
                         Actor actor;
                         
-                        if((actor = GameCanvas.actors[int_8][int_9]).imageId == -1)
+                        if((actor = GameCanvas.depthBuckets[int_8][int_9]).velY == -1)
                         {
                             int_10++;
                             continue;
                         }
                         
                         // Draw laser
-                        if((actor.type == 50200) && (actor.mode == 2))
+                        if((actor.timer == 50200) && (actor.level == 2))
                         {
-                            if(GameCanvas.deviceProfile == 2)
+                            if(GameCanvas.platformKind == 2)
                             {
                                 hud_g.setClip(0, 0, 176, 208);
                                 hud_g.clipRect(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
@@ -962,14 +962,14 @@ public final class GameHud
                                 for(int int_12 = int_11; int_12 < (-int_11); int_12 += 4)
                                 {
                                     hud_g.setColor(255 - Math.abs(int_12) * 200 / 16, 0, 0);
-                                    hud_g.fillRect(GameCanvas.viewX + int_12 + actor.posX, actor.posY + GameCanvas.viewY, 4, 160 + GameCanvas.viewY - actor.posY);
+                                    hud_g.fillRect(GameCanvas.viewX + int_12 + actor.width, actor.height + GameCanvas.viewY, 4, 160 + GameCanvas.viewY - actor.height);
                                 }
                             }
                             else
                             {
                                 hud_g.setColor(255, 0, 0);
-                                hud_g.drawLine(GameCanvas.viewX + actor.posX + (7 - actor.beamSize), actor.posY + GameCanvas.viewY, GameCanvas.viewX + actor.posX + (7 - actor.beamSize), GameCanvas.viewY + 160);
-                                hud_g.drawLine(GameCanvas.viewX + actor.posX + (actor.beamSize - 7), actor.posY + GameCanvas.viewY, GameCanvas.viewX + actor.posX + (actor.beamSize - 7), GameCanvas.viewY + 160);
+                                hud_g.drawLine(GameCanvas.viewX + actor.width + (7 - actor.beamSize), actor.height + GameCanvas.viewY, GameCanvas.viewX + actor.width + (7 - actor.beamSize), GameCanvas.viewY + 160);
+                                hud_g.drawLine(GameCanvas.viewX + actor.width + (actor.beamSize - 7), actor.height + GameCanvas.viewY, GameCanvas.viewX + actor.width + (actor.beamSize - 7), GameCanvas.viewY + 160);
                             }
                         }
                         
@@ -978,24 +978,24 @@ public final class GameHud
                         
                         // Graphics.drawImage throws on a null image, so a missing bitmap ends in
                         // the catch below. That catch shows this message on the error screen.
-                        if((image_2 = GameCanvas.images[actor.imageId]) == null)
-                            GameCanvas.errorMessage = "bitmap = " + actor.imageId;
+                        if((image_2 = GameCanvas.spriteImages[actor.velY]) == null)
+                            GameCanvas.errorMessage = "bitmap = " + actor.velY;
                         
                         // Clip to the sprite's box intersected with the 160x160 play area, so only
                         // this frame of the sprite sheet shows. A 16-wide sprite at posX 4 has its
                         // left edge at -4, giving clip x 0 and width 12.
-                        int int_13 = actor.posX - actor.width / 2;
-                        int int_14 = actor.posY - actor.height / 2;
+                        int int_13 = actor.width - actor.targetX / 2;
+                        int int_14 = actor.height - actor.targetY / 2;
                         int int_15; // clip top
                         int int_17; // clip height
                         
                         if(int_14 < 0)
                         {
-                            int_17 = int_14 + actor.height;
+                            int_17 = int_14 + actor.targetY;
                             int_15 = 0;
                         }
                         else
-                            if(int_14 + actor.height > 160)
+                            if(int_14 + actor.targetY > 160)
                         {
                             int_15 = int_14;
                             int_17 = 160 - int_14;
@@ -1003,7 +1003,7 @@ public final class GameHud
                         else
                         {
                             int_15 = int_14;
-                            int_17 = actor.height;
+                            int_17 = actor.targetY;
                         }
                         
                         int int_18; // clip left
@@ -1011,11 +1011,11 @@ public final class GameHud
                         
                         if(int_13 < 0)
                         {
-                            int_16 = int_13 + actor.width;
+                            int_16 = int_13 + actor.targetX;
                             int_18 = 0;
                         }
                         else
-                            if((int_13 + actor.width) > 160)
+                            if((int_13 + actor.targetX) > 160)
                         {
                             int_18 = int_13;
                             int_16 = 160 - int_13;
@@ -1023,10 +1023,10 @@ public final class GameHud
                         else
                         {
                             int_18 = int_13;
-                            int_16 = actor.width;
+                            int_16 = actor.targetX;
                         }
                         
-                        if(GameCanvas.deviceProfile == 2)
+                        if(GameCanvas.platformKind == 2)
                         {
                             hud_g.setClip(0, 0, 176, 208);
                             hud_g.clipRect(int_18 + GameCanvas.viewX, int_15 + GameCanvas.viewY, int_16, int_17);
@@ -1036,27 +1036,27 @@ public final class GameHud
                             hud_g.setClip(int_18 + GameCanvas.viewX, int_15 + GameCanvas.viewY, int_16, int_17);
                         }
                         
-                        hud_g.drawImage(image_2, GameCanvas.viewX + int_13 - actor.frameX, int_14 - actor.frameY + GameCanvas.viewY, 0);
+                        hud_g.drawImage(image_2, GameCanvas.viewX + int_13 - actor.boundW, int_14 - actor.boundH + GameCanvas.viewY, 0);
                         
                         int_10++;
                     }
                     
                     // On level 8 from progress 55, after layer 5, a 90x36 strip of the background
                     // at x 35 is drawn again over layers 0..5, leaving layers 6..9 above it.
-                    if(GameCanvas.level == 8)
+                    if(GameCanvas.levelId == 8)
                     {
-                        if((GameCanvas.levelProgress >= 55) && (int_8 == 5))
-                            GameCanvas.drawImageRegion(hud_g, GameCanvas.backgroundBuffer, GameCanvas.viewX + 35, GameCanvas.viewY, 35, 0, 90, 36);
+                        if((GameCanvas.eventIndex >= 55) && (int_8 == 5))
+                            GameCanvas.drawImageRegion(hud_g, GameCanvas.backBuffer, GameCanvas.viewX + 35, GameCanvas.viewY, 35, 0, 90, 36);
                     }
                 }
             }
             catch(Exception Exception_2)
             {
                 // Any draw failure switches to the error screen.
-                GameCanvas.state = 3;
+                GameCanvas.gameState = 3;
             }
             
-            if(GameCanvas.debug)
+            if(GameCanvas.showGrid)
             {
                 // Debug mode
                 hud_g.setClip(0, 0, 176, 208);
@@ -1064,15 +1064,15 @@ public final class GameHud
                 
                 for(int int_8 = 0; int_8 < 10; int_8++)
                 {
-                    for(int int_9 = 0; (int_9 < GameCanvas.actors[int_8].length) && (0 < GameCanvas.actorCounts[int_8]); int_9++)
+                    for(int int_9 = 0; (int_9 < GameCanvas.depthBuckets[int_8].length) && (0 < GameCanvas.poolDepth[int_8]); int_9++)
                     {
                         Actor actor;
                         
-                        if((GameCanvas.actors[int_8][int_9] != null) && ((actor = GameCanvas.actors[int_8][int_9]).imageId != -1) && (actor.debugId != -1))
+                        if((GameCanvas.depthBuckets[int_8][int_9] != null) && ((actor = GameCanvas.depthBuckets[int_8][int_9]).velY != -1) && (actor.depth != -1))
                         {
                             hud_g.setColor(0, 0, 0);
-                            hud_g.drawString("" + actor.debugId, GameCanvas.viewX + actor.posX - actor.width / 2 - 16, actor.posY + GameCanvas.viewY, 0);
-                            hud_g.drawString("" + actor.debugId, GameCanvas.viewX + actor.posX + actor.width / 2, actor.posY + GameCanvas.viewY, 0);
+                            hud_g.drawString("" + actor.depth, GameCanvas.viewX + actor.width - actor.targetX / 2 - 16, actor.height + GameCanvas.viewY, 0);
+                            hud_g.drawString("" + actor.depth, GameCanvas.viewX + actor.width + actor.targetX / 2, actor.height + GameCanvas.viewY, 0);
                         }
                     }
                 }
@@ -1081,9 +1081,9 @@ public final class GameHud
             // The charge bar appears from chargeLevel 6. Levels 6..19 map to 0..13 and fill 0..18
             // pixels in 2-pixel bars: chargeLevel 12 gives 8 pixels, 4 bars, and 19 or more fills
             // all 9.
-            if(GameCanvas.chargeLevel >= 6)
+            if(GameCanvas.chargeTicks >= 6)
             {
-                int int_8 = GameCanvas.clamp(GameCanvas.chargeLevel - 6, 0, 13);
+                int int_8 = GameCanvas.clamp(GameCanvas.chargeTicks - 6, 0, 13);
                 hud_g.setClip(0, 0, 176, 208);
                 hud_g.clipRect(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
                 hud_g.setColor(0, 0, 0);
@@ -1099,59 +1099,59 @@ public final class GameHud
                 }
             }
             
-            if(GameCanvas.beamTime > 0)
+            if(GameCanvas.chargeLevel > 0)
             {
                 hud_g.setClip(0, 0, 176, 208);
                 hud_g.clipRect(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
                 
                 // Drawn only while the player is below y 16. Half-width beamWidth / 2 must be
                 // 1..9, since it divides the colour steps and indexes blurWeights by offset + 9.
-                if(GameCanvas.player.posY > 16)
+                if(GameCanvas.player.height > 16)
                 {
                     int int_9;
                     int int_8;
                     
-                    for(int_9 = -(int_8 = GameCanvas.beamWidth / 2); int_9 <= int_8; int_9++)
+                    for(int_9 = -(int_8 = GameCanvas.lastChargeLevel / 2); int_9 <= int_8; int_9++)
                     {
                         int int_10 = Math.abs(int_9);
                         hud_g.setColor(255, 255 - int_10 * 86 / int_8, 255 - int_10 * 255 / int_8);
-                        hud_g.fillRect(GameCanvas.viewX + GameCanvas.player.posX + int_9, GameCanvas.viewY, 1, GameCanvas.player.posY - 16 - blurWeights[int_9 + 9]);
+                        hud_g.fillRect(GameCanvas.viewX + GameCanvas.player.width + int_9, GameCanvas.viewY, 1, GameCanvas.player.height - 16 - blurWeights[int_9 + 9]);
                     }
                 }
                 
                 // beamTime drops by 4 per frame and stops at 0.
-                GameCanvas.beamTime -= 4;
+                GameCanvas.chargeLevel -= 4;
                 
-                if(GameCanvas.beamTime < 0)
-                    GameCanvas.beamTime = 0;
+                if(GameCanvas.chargeLevel < 0)
+                    GameCanvas.chargeLevel = 0;
             }
             else
             {
                 // Eclair
-                if(GameCanvas.chargeLevel > 0)
+                if(GameCanvas.chargeTicks > 0)
                 {
                     int int_8 = 0, int_9 = 16, int_10 = 0;
                     
-                    // The glow sprite starts player.width above posY. If that is above the play
+                    // The glow sprite starts player.targetX above posY. If that is above the play
                     // area, the height is trimmed so the top is cut off.
-                    if((int_10 = GameCanvas.player.posY - GameCanvas.player.width) < 0)
+                    if((int_10 = GameCanvas.player.height - GameCanvas.player.targetX) < 0)
                     {
                         int_9 += int_10;
                         int_10 = 0;
                     }
                     
                     // (3 - chargeLevel % 4) * 16 cycles through four 16-pixel frames.
-                    GameCanvas.drawRegion(hud_g, 25, GameCanvas.viewX + GameCanvas.player.posX - 8, int_10 + GameCanvas.viewY, int_8 + (3 - GameCanvas.chargeLevel % 4) * 16, 0, 16, int_9);
+                    GameCanvas.drawRegion(hud_g, 25, GameCanvas.viewX + GameCanvas.player.width - 8, int_10 + GameCanvas.viewY, int_8 + (3 - GameCanvas.chargeTicks % 4) * 16, 0, 16, int_9);
                 }
             }
             
-            if(GameCanvas.debug)
+            if(GameCanvas.showGrid)
             {
                 hud_g.setColor(255, 0, 0);
                 hud_g.setClip(0, 0, 176, 208);
                 hud_g.clipRect(0, 0, 176, 208);
                 
-                hud_g.drawString("" + GameCanvas.elapsedTime, 20, 50, 0);
+                hud_g.drawString("" + GameCanvas.frameDeltaMs, 20, 50, 0);
                 hud_g.drawString("" + scoreDisplay, 20, 65, 0);
             }
             
@@ -1160,13 +1160,13 @@ public final class GameHud
                 // Lines are shown in pairs, so 5 lines make 3 pairs, and hintHeight is split
                 // evenly between them. stageHints[level] must be non-empty while showHint is set,
                 // or this divides by zero.
-                int int_8 = (stageHints[GameCanvas.level].length + 1) / 2;
+                int int_8 = (stageHints[GameCanvas.levelId].length + 1) / 2;
                 int int_9 = GameCanvas.hintHeight / int_8;
                 
                 // Each time hintScroll is back to 0 or more, one pair's share is spent and the
                 // next pair is painted into hintImage. hintScroll grows by scrollStep per frame,
                 // so pairs change about every int_9 / scrollStep frames.
-                if((GameCanvas.hintScroll >= 0) && (GameCanvas.hintLine < stageHints[GameCanvas.level].length))
+                if((GameCanvas.hintScroll >= 0) && (GameCanvas.hintLine < stageHints[GameCanvas.levelId].length))
                 {
                     // generate background
                     GameCanvas.hintScroll -= int_9;
@@ -1177,10 +1177,10 @@ public final class GameHud
                     graphics_2.clipRect(0, 0, GameCanvas.hintImage.getWidth(), GameCanvas.hintImage.getHeight());
                     graphics_2.fillRect(0, 0, GameCanvas.hintImage.getWidth(), GameCanvas.hintImage.getHeight());
                     GameCanvas.drawRegion(graphics_2, 47, 5, 2, 0, 18 * waveIndex, 26, 18);
-                    GameCanvas.drawText(graphics_2, stageHints[GameCanvas.level][GameCanvas.hintLine], 35, 0, 1);
+                    GameCanvas.drawText(graphics_2, stageHints[GameCanvas.levelId][GameCanvas.hintLine], 35, 0, 1);
                     
-                    if((GameCanvas.hintLine + 1) < stageHints[GameCanvas.level].length)
-                        GameCanvas.drawText(graphics_2, stageHints[GameCanvas.level][GameCanvas.hintLine + 1], 35, 12, 1);
+                    if((GameCanvas.hintLine + 1) < stageHints[GameCanvas.levelId].length)
+                        GameCanvas.drawText(graphics_2, stageHints[GameCanvas.levelId][GameCanvas.hintLine + 1], 35, 12, 1);
                     
                     GameCanvas.hintLine += 2;
                 }
@@ -1188,7 +1188,7 @@ public final class GameHud
                 hud_g.setClip(0, 0, 176, 208);
                 hud_g.clipRect(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
                 GameCanvas.drawImageRegion(hud_g, GameCanvas.hintImage, GameCanvas.viewX, GameCanvas.viewY + 40, 0, 0, 160, 160);
-                GameCanvas.hintScroll += GameCanvas.scrollStep;
+                GameCanvas.hintScroll += GameCanvas.scrollSpeed;
             }
             
             if(GameCanvas.showStageTitle)
@@ -1196,7 +1196,7 @@ public final class GameHud
                 // Title width is 53, or 67 with a sub-stage suffix, centred in the play area: 53
                 // gives x 53. levelInfo[level][0] must be at least 1, since digit d is read at x 9
                 // * (d - 1).
-                int int_8 = GameCanvas.levelInfo[GameCanvas.level][1];
+                int int_8 = GameCanvas.levelInfo[GameCanvas.levelId][1];
                 int int_9 = 53;
                 
                 if(int_8 != 0)
@@ -1210,7 +1210,7 @@ public final class GameHud
                 
                 int_10 += 44;
                 
-                GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + int_10, int_11, 0 + 9 * ((GameCanvas.levelInfo[GameCanvas.level][0]) - 1), 0, 9, 13);
+                GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + int_10, int_11, 0 + 9 * ((GameCanvas.levelInfo[GameCanvas.levelId][0]) - 1), 0, 9, 13);
                 
                 int_10 += 9;
                 
@@ -1231,7 +1231,7 @@ public final class GameHud
             // to state 6, which shows offscreenImage under the pause menu.
             if(GameCanvas.freezeFrames == 1)
             {
-                GameCanvas.state = 6;
+                GameCanvas.gameState = 6;
                 GameCanvas.freezeFrames = 0;
             }
             else if(GameCanvas.freezeFrames == 2)
@@ -1259,12 +1259,12 @@ public final class GameHud
             if(GameCanvas.errorMessage != null)
                 hud_g.drawString(GameCanvas.errorMessage, 0, GameCanvas.viewY, 0);
             
-            if(GameCanvas.errorDetail != null)
-                hud_g.drawString(GameCanvas.errorDetail, 0, GameCanvas.viewY + 20, 0);
+            if(GameCanvas.debugText != null)
+                hud_g.drawString(GameCanvas.debugText, 0, GameCanvas.viewY + 20, 0);
             break;
             
         case 5:
-            switch(GameCanvas.menuState)
+            switch(GameCanvas.nextState)
             {
             case 0:
             {
@@ -1359,43 +1359,43 @@ public final class GameHud
                     {
                         // Selecting an entry jumps to its mainMenuTargets state and prepares it;
                         // menuCursor is reset to 0 first.
-                        GameCanvas.menuState = GameCanvas.mainMenuTargets[GameCanvas.menuCursor];
+                        GameCanvas.nextState = GameCanvas.mainMenuTargets[GameCanvas.menuCursor];
                         GameCanvas.selectBlink = 0;
                         GameCanvas.menuCursor = 0;
                         
-                        if(GameCanvas.menuState == 1)
+                        if(GameCanvas.nextState == 1)
                         {
                             GameCanvas.menuCursor = 1;
                         }
-                        else if(GameCanvas.menuState == 4)
+                        else if(GameCanvas.nextState == 4)
                         {
                             // Opened from the menu, the table starts its animation and highlights
                             // no row.
                             pilotIndex = 0;
                             rankIndex = -1;
                         }
-                        else if(GameCanvas.menuState == 11)
+                        else if(GameCanvas.nextState == 11)
                         {
                             // The device menu opens on the current profile.
-                            menuSelection = GameCanvas.deviceProfile;
+                            menuSelection = GameCanvas.platformKind;
                             menuTick = 0;
                         }
-                        else if(GameCanvas.menuState == 2)
+                        else if(GameCanvas.nextState == 2)
                         {
                             // Options menu
                             menuTick = 0;
                             // Options work on copies so leaving by the cancel button discards
                             // changes.
-                            difficultyHard = GameCanvas.hardMode;
-                            aircraftUpgraded = GameCanvas.planeUpgraded;
+                            difficultyHard = GameCanvas.soundDisabled;
+                            aircraftUpgraded = GameCanvas.canFire;
                             menuSelection = 0;
                         }
-                        else if(GameCanvas.menuState == -1)
+                        else if(GameCanvas.nextState == -1)
                         {
                             // Exit
-                            GameCanvas.state = 2;
+                            GameCanvas.gameState = 2;
                         }
-                        else if(GameCanvas.menuState == 3)
+                        else if(GameCanvas.nextState == 3)
                         {
                             // About
                             keyState = 0;
@@ -1411,33 +1411,33 @@ public final class GameHud
             case 1:
                 // planeType is taken from the level number as it stands, before a new game resets
                 // level to 0.
-                if(GameCanvas.level == 4)
-                    GameCanvas.planeType = 0;
+                if(GameCanvas.levelId == 4)
+                    GameCanvas.stage = 0;
                 else
-                    GameCanvas.planeType = 1;
+                    GameCanvas.stage = 1;
                 
                 // The first entry after the main menu starts a new game; later entries load the
                 // next level. Both wait in menuState 5 until loading is done.
                 if(!gameStarted)
                 {
                     gameStarted = true;
-                    GameCanvas.menuState = 5;
-                    GameCanvas.levelLoading = true;
+                    GameCanvas.nextState = 5;
+                    GameCanvas.stateChangePending = true;
                     GameCanvas.lives = 3;
-                    GameCanvas.bombs = 1;
+                    GameCanvas.bombCount = 1;
                     GameCanvas.rankPoints = 0;
-                    GameCanvas.medals = 0;
+                    GameCanvas.hitCount = 0;
                     GameCanvas.bonusCount = 0;
                     GameCanvas.score = 0;
                     GameCanvas.loadProgress = 0;
-                    GameCanvas.level = 0;
+                    GameCanvas.levelId = 0;
                 }
                 else
                 {
-                    GameCanvas.menuState = 5;
+                    GameCanvas.nextState = 5;
                     GameCanvas.loadProgress = 0;
-                    GameCanvas.levelLoading = true;
-                    GameCanvas.loadPending = true;
+                    GameCanvas.stateChangePending = true;
+                    GameCanvas.repaintAll = true;
                     System.gc();
                 }
                 
@@ -1566,16 +1566,16 @@ public final class GameHud
                     switch(menuSelection)
                     {
                     case 0:
-                        GameCanvas.menuState = 0;
+                        GameCanvas.nextState = 0;
                         pauseTimer = 1;
                         GameCanvas.menuCursor = 0;
-                        GameCanvas.planeUpgraded = aircraftUpgraded;
-                        GameCanvas.hardMode = difficultyHard;
+                        GameCanvas.canFire = aircraftUpgraded;
+                        GameCanvas.soundDisabled = difficultyHard;
                         saveScores();
                         break;
                         
                     case 1:
-                        GameCanvas.menuState = 0;
+                        GameCanvas.nextState = 0;
                         GameCanvas.menuCursor = 0;
                         pauseTimer = 1;
                         break;
@@ -1665,7 +1665,7 @@ public final class GameHud
                 if(GameCanvas.keysPressed != 0)
                 {
                     GameCanvas.menuCursor = 0;
-                    GameCanvas.menuState = 0;
+                    GameCanvas.nextState = 0;
                     pauseTimer = 3;
                 }
                 
@@ -1734,7 +1734,7 @@ public final class GameHud
                 
                 if(GameCanvas.keysPressed != 0)
                 {
-                    GameCanvas.menuState = 0;
+                    GameCanvas.nextState = 0;
                     pauseTimer = 3;
                     GameCanvas.menuCursor = 0;
                     
@@ -1748,16 +1748,16 @@ public final class GameHud
             
             case 5:
                 // Waits until loading clears loadPending, then starts play with a full HUD redraw.
-                if(!GameCanvas.loadPending)
+                if(!GameCanvas.repaintAll)
                 {
-                    GameCanvas.state = 1;
+                    GameCanvas.gameState = 1;
                     GameCanvas.hudDirty = true;
                 }
                 break;
             
             // Lasts one frame on the way to the stage-clear screen.
             case 6:
-                GameCanvas.menuState = 7;
+                GameCanvas.nextState = 7;
                 GameCanvas.playSound(1);
                 medalCount++;
                 GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
@@ -1818,7 +1818,7 @@ public final class GameHud
                 
                 int_1 += 14;
                 GameCanvas.drawText(hud_g, "* Medals:", 16, int_1, 1);
-                String_0 = "" + GameCanvas.medals;
+                String_0 = "" + GameCanvas.hitCount;
                 GameCanvas.drawText(hud_g, String_0, 160 - textWidth(String_0), int_1, 1);
                 
                 int_1 += 16;
@@ -1827,7 +1827,7 @@ public final class GameHud
                 
                 // At most 48 medals shown, 12 per row; medal 13 starts the second row, 17 pixels
                 // lower.
-                if((int_5 = GameCanvas.medals) > 48) 
+                if((int_5 = GameCanvas.hitCount) > 48) 
                     int_5 = 48;
                 
                 for(int int_8 = 0; int_8 < int_5; int_8++)
@@ -1839,25 +1839,25 @@ public final class GameHud
                 {
                     // Levels from 5 go to the ending. The rest either return through menuState 1
                     // or reload at once.
-                    if(GameCanvas.level < 5)
+                    if(GameCanvas.levelId < 5)
                     {
-                        if((GameCanvas.level == 2) || (GameCanvas.level == 4) || (GameCanvas.level == 5) || (GameCanvas.level == 7) || (GameCanvas.level == 9))
+                        if((GameCanvas.levelId == 2) || (GameCanvas.levelId == 4) || (GameCanvas.levelId == 5) || (GameCanvas.levelId == 7) || (GameCanvas.levelId == 9))
                         {
-                            GameCanvas.menuState = 1;
+                            GameCanvas.nextState = 1;
                         }
                         else
                         {
-                            GameCanvas.menuState = 5;
+                            GameCanvas.nextState = 5;
                             GameCanvas.loadProgress = 0;
-                            GameCanvas.levelLoading = true;
-                            GameCanvas.loadPending = true;
+                            GameCanvas.stateChangePending = true;
+                            GameCanvas.repaintAll = true;
                             System.gc();
                         }
                     }
                     else
                     {
                         // Reset the ending scroll.
-                        GameCanvas.menuState = 9;
+                        GameCanvas.nextState = 9;
                         menuFrame = 0;
                         renderingBusy = 0;
                         creditsOffset = 0;
@@ -1904,7 +1904,7 @@ public final class GameHud
                     
                     GameCanvas.drawText(hud_g, String_3, (176 - textWidth(String_3)) / 2, 91, 1);
                     GameCanvas.drawText(hud_g, "position!", (176 - textWidth("position!")) / 2, 106, 1);
-                    GameCanvas.drawRegion(hud_g, 47, 77, 121, 0, 18 * GameCanvas.planeType, 26, 18);
+                    GameCanvas.drawRegion(hud_g, 47, 77, 121, 0, 18 * GameCanvas.stage, 26, 18);
                 }
                 
                 // Redraw the background tiles behind the name
@@ -1972,7 +1972,7 @@ public final class GameHud
                     if(stageIndex == 3)
                     {
                         saveScores();
-                        GameCanvas.menuState = 4;
+                        GameCanvas.nextState = 4;
                         pilotIndex = -1;
                     }
                 }
@@ -2034,8 +2034,8 @@ public final class GameHud
                 if(((GameCanvas.keysPressed != 0) && ((menuFrame > 10) || (menuFrame == -1))) || ((menuFrame == -1) && ((System.currentTimeMillis() - stateTime) > 5000)))
                 {
                     GameCanvas.transitionTime = 10000;
-                    GameCanvas.state = 7;
-                    GameCanvas.level = 4;
+                    GameCanvas.gameState = 7;
+                    GameCanvas.levelId = 4;
                 }
                 break;
                 
@@ -2049,12 +2049,12 @@ public final class GameHud
                 
                 // Control text follows the device profile: profile 0 uses B, 4 uses C, others A.
                 // keySet uses the same split.
-                if(GameCanvas.deviceProfile == 0)
+                if(GameCanvas.platformKind == 0)
                 {
                     for(int int_0 = 0; int_0 < (controlsTextB.length); int_0++)
                         GameCanvas.drawText(hud_g, controlsTextB[int_0], (176 - textWidth(controlsTextB[int_0])) / 2, 19 + 10 + int_0 * 12, 1);
                 }
-                else if(GameCanvas.deviceProfile == 4)
+                else if(GameCanvas.platformKind == 4)
                 {
                     for(int int_0 = 0; int_0 < (controlsTextC.length); int_0++)
                         GameCanvas.drawText(hud_g, controlsTextC[int_0], (176 - textWidth(controlsTextC[int_0])) / 2, 19 + 10 + int_0 * 12, 1);
@@ -2067,7 +2067,7 @@ public final class GameHud
                 
                 if(GameCanvas.keysPressed != 0)
                 {
-                    GameCanvas.menuState = 0;
+                    GameCanvas.nextState = 0;
                     pauseTimer = 3;
                 }
                 
@@ -2080,7 +2080,7 @@ public final class GameHud
                 if(menuTick == 0)
                 {
                     // The menu opens on the current device profile.
-                    menuSelection = GameCanvas.deviceProfile;
+                    menuSelection = GameCanvas.platformKind;
                     drawDifficultyMenu(offscreenImage.getGraphics());
                 }
                 
@@ -2108,31 +2108,31 @@ public final class GameHud
                     // the main menu.
                     if(!GameCanvas.firstSetup)
                     {
-                        GameCanvas.menuState = 0;
-                        GameCanvas.state = 5;
+                        GameCanvas.nextState = 0;
+                        GameCanvas.gameState = 5;
                     }
                     else
                     {
-                        GameCanvas.state = 21;
+                        GameCanvas.gameState = 21;
                     }
                     
                     // Entries 0..4 set the profile directly; entry 5 asks detectDeviceProfile.
                     if(menuSelection != 5)
                     {
-                        GameCanvas.deviceProfile = menuSelection;
+                        GameCanvas.platformKind = menuSelection;
                     }
                     else
                     {
-                        GameCanvas.detectDeviceProfile();
+                        GameCanvas.detectPlatform();
                     }
                     
                     // The profile is saved before keySet is set from it; keySet is not stored and
                     // always follows this mapping.
                     saveScores();
                     
-                    if(GameCanvas.deviceProfile == 0)
+                    if(GameCanvas.platformKind == 0)
                         GameCanvas.keySet = 0;
-                    else if(GameCanvas.deviceProfile == 4)
+                    else if(GameCanvas.platformKind == 4)
                         GameCanvas.keySet = 2;
                     else
                         GameCanvas.keySet = 1;
@@ -2189,7 +2189,7 @@ public final class GameHud
             {
                 // Insert the score into the high score table
                 int int_1 = GameCanvas.score;
-                GameCanvas.state = 5;
+                GameCanvas.gameState = 5;
                 
                 int int_6;
                 
@@ -2200,7 +2200,7 @@ public final class GameHud
                 
                 if(int_6 < 8)
                 {
-                    GameCanvas.menuState = 8;
+                    GameCanvas.nextState = 8;
                     rankIndex = int_6;
                     
                     // Shift rows down starting from 6; row 7 falls off the table.
@@ -2215,9 +2215,9 @@ public final class GameHud
                     // The shifted-down holder's name is still at this row, so name entry starts
                     // pre-filled with it. Names must have at least 3 characters.
                     GameCanvas.highScoreNames[int_6] = new String(GameCanvas.highScoreNames[int_6]);
-                    GameCanvas.highScorePlanes[int_6] = GameCanvas.planeType;
+                    GameCanvas.highScorePlanes[int_6] = GameCanvas.stage;
                     GameCanvas.highScores[int_6] = int_1;
-                    GameCanvas.highScoreLevels[int_6] = GameCanvas.level;
+                    GameCanvas.highScoreLevels[int_6] = GameCanvas.levelId;
                     
                     stageIndex = 0;
                     playerName[0] = GameCanvas.highScoreNames[int_6].charAt(0);
@@ -2228,7 +2228,7 @@ public final class GameHud
                 {
                     // No place in the table: show it without a highlighted row.
                     rankIndex = -1;
-                    GameCanvas.menuState = 4;
+                    GameCanvas.nextState = 4;
                 }
                 
                 pilotIndex = 0;
@@ -2296,20 +2296,20 @@ public final class GameHud
             }
             else if((GameCanvas.keysPressed & 0x10L) == 16L)
             {
-                GameCanvas.menuState = -1;
-                GameCanvas.state = 2;
+                GameCanvas.nextState = -1;
+                GameCanvas.gameState = 2;
             }
             else if(((GameCanvas.keysPressed & 0x20L) == 32L) || ((GameCanvas.keysPressed & 0x1000L) == 4096L) || ((GameCanvas.keysPressed & 0x100000L) == 1048576L))
             {
                 // Confirm copies the choice into hardMode and clears firstSetup, so the device
                 // menu returns to the main menu next time.
-                GameCanvas.hardMode = difficultyHard;
+                GameCanvas.soundDisabled = difficultyHard;
                 
                 if(!GameCanvas.noSavedScores)
                     GameCanvas.playSound(9);
                 
-                GameCanvas.menuState = 0;
-                GameCanvas.state = 5;
+                GameCanvas.nextState = 0;
+                GameCanvas.gameState = 5;
                 GameCanvas.firstSetup = false;
             }
             break;
@@ -2360,11 +2360,11 @@ public final class GameHud
                     int_1++;
                 }
                 
-                GameCanvas.planeUpgraded = byte_0[int_1] == 1;
+                GameCanvas.canFire = byte_0[int_1] == 1;
                 int_1++;
-                GameCanvas.hardMode = byte_0[int_1] == 1;
+                GameCanvas.soundDisabled = byte_0[int_1] == 1;
                 int_1++;
-                GameCanvas.deviceProfile = 0xff & byte_0[int_1];
+                GameCanvas.platformKind = 0xff & byte_0[int_1];
             }
             else
             {
@@ -2376,9 +2376,9 @@ public final class GameHud
                     GameCanvas.highScorePlanes[int_2] = GameCanvas.defaultPlanes[int_2];
                 }
 
-                GameCanvas.planeUpgraded = false;
-                GameCanvas.hardMode = false;
-                GameCanvas.deviceProfile = 3;
+                GameCanvas.canFire = false;
+                GameCanvas.soundDisabled = false;
+                GameCanvas.platformKind = 3;
                 GameCanvas.noSavedScores = true;
                 // Same encoding as saveScores; a change to the layout must be made in both writers
                 // and in the reader above.
@@ -2401,17 +2401,17 @@ public final class GameHud
                     byte_0[int_0++] = (byte)GameCanvas.highScorePlanes[int_4];
                 }
                 
-                if(GameCanvas.planeUpgraded)
+                if(GameCanvas.canFire)
                     byte_0[int_0++] = 1;
                 else
                     byte_0[int_0++] = 0;
                 
-                if(GameCanvas.hardMode)
+                if(GameCanvas.soundDisabled)
                     byte_0[int_0++] = 1;
                 else
                     byte_0[int_0++] = 0;
 
-                byte_0[int_0] = (byte)(GameCanvas.deviceProfile & 0xFF);
+                byte_0[int_0] = (byte)(GameCanvas.platformKind & 0xFF);
                 
                 rms_0.addRecord(byte_0, 0, byte_0.length);
             }
@@ -2439,7 +2439,7 @@ public final class GameHud
                 GameCanvas.highScorePlanes[int_0] = GameCanvas.defaultPlanes[int_0];
             }
 
-            GameCanvas.deviceProfile = 3;
+            GameCanvas.platformKind = 3;
             GameCanvas.noSavedScores = true;
         }
     }
@@ -2475,17 +2475,17 @@ public final class GameHud
                 byte_0[int_0++] = (byte)GameCanvas.highScorePlanes[int_2];
             }
 
-            if(GameCanvas.planeUpgraded)
+            if(GameCanvas.canFire)
                 byte_0[int_0++] = 1;
             else
                 byte_0[int_0++] = 0;
 
-            if(GameCanvas.hardMode)
+            if(GameCanvas.soundDisabled)
                 byte_0[int_0++] = 1;
             else
                 byte_0[int_0++] = 0;
 
-            byte_0[int_0] = (byte)(GameCanvas.deviceProfile & 0xFF);
+            byte_0[int_0] = (byte)(GameCanvas.platformKind & 0xFF);
                 
             // Assumes the existing record has id 1; the first record added to a store gets id 1.
             if(rms_0.getNumRecords() > 0)
