@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -73,7 +75,30 @@ final class Phone {
         throw new AssertionError("no enemy spawned");
     }
 
-    static int rgb(javax.microedition.lcdui.Image image, int x, int y) {
+    /** Presses a key that ends the MIDlet, which clears the keys as it goes, and waits for the end. */
+    static void exitWith(int key) {
+        waitFor("keys up", () -> GameCanvas.currentKeys == 0);
+        Sib.game.keyPressed(key);
+        waitForExit();
+    }
+
+    /** Waits until the MIDlet has been destroyed and its context is gone. */
+    static void waitForExit() {
+        waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletContext(Sib.instance) == null);
+    }
+
+    /** Draws the current screen into an image, with the game loop held while it does. */
+    static Image screen() throws InterruptedException {
+        Image image = Image.createImage(176, 208);
+        GameCanvas.hidden = true;
+        Thread.sleep(100);
+        waitFor("the frame in progress", () -> !GameCanvas.rendering);
+        GameHud.render(image.getGraphics());
+        GameCanvas.hidden = false;
+        return image;
+    }
+
+    static int rgb(Image image, int x, int y) {
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, x, y, 1, 1);
         return pixel[0] & 0xFFFFFF;
