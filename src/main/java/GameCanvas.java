@@ -3745,9 +3745,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public static final void loadImages() {
         if (!imagesLoaded) {
-            if (spriteImages == null) {
-                spriteImages = new Image[67];
-            }
             for (int i = 0; i < 67; ++i) {
                 if (spriteImages[i] == null) {
                     try {
@@ -3765,9 +3762,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void loadImage(int idx, int action) {
-        if (spriteImages == null) {
-            spriteImages = new Image[67];
-        }
         switch (action) {
             case 0: {
                 if (spriteImages[idx] != null) break;
