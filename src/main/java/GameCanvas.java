@@ -2653,7 +2653,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 a.velX = (short)(a.velX + 1);
                                 // velX counts in offsetX sub-steps. velX / offsetX picks the
                                 // bulletPattern entry, so the pattern turns offsetX times slower.
-                                if (a.velX > 32 * a.offsetX) {
+                                if (a.velX >= 32 * a.offsetX) {
                                     a.velX = 0;
                                 }
                                 GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.velX / a.offsetX / 4][0] * a.originX, a.height + GameCanvas.dirVectors[a.velX / a.offsetX / 4][1] * a.originY, GameCanvas.bulletPattern[a.velX / a.offsetX][0], GameCanvas.bulletPattern[a.velX / a.offsetX][1], -2);
@@ -3267,6 +3267,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 a.targetX = 32;
                 a.targetY = 32;
             } else {
+                a.velY = path[4];
                 a.state = 0;
                 a.level = 0;
                 a.targetX = (short)spriteImages[a.velY].getWidth();

@@ -419,6 +419,7 @@ public final class GameHud
                 GameCanvas.mapHeight = GameCanvas.levelTileHeights[int_4];
                 GameCanvas.currentMap = GameCanvas.levelTiles[int_4];
                 GameCanvas.tileset = GameCanvas.imageIndexes[int_4];
+                image_1 = GameCanvas.spriteImages[GameCanvas.tileset];
                 
                 // 160 / tileHeight is the number of tile rows in 160 pixels, and int_8 below is
                 // int_6 + int_5 * that count, so int_5 picks a screen-sized block of tileMapData
@@ -1698,7 +1699,7 @@ public final class GameHud
                 
                 while((int_3 < 8) && (int_2 < (188)))
                 {
-                    GameCanvas.drawRegion(hud_g, 47, 14, int_2 - 4, 0, 18, 26, 18);
+                    GameCanvas.drawRegion(hud_g, 47, 14, int_2 - 4, 0, 18 * GameCanvas.highScorePlanes[int_3], 26, 18);
                     String String_2 = "";
                     int int_7 = GameCanvas.highScores[int_3];
                     
@@ -1911,7 +1912,7 @@ public final class GameHud
                 for(int int_0 = 9; int_0 < (9 + 7); int_0++)
                 {
                     for(int int_1 = 19; int_1 < (21); int_1++)
-                        GameCanvas.drawRegion(hud_g, 29, int_0 * 8, int_1 * 8, 8 * tileMap[int_0 * 22 + int_1], 0, 8, 8);
+                        GameCanvas.drawRegion(hud_g, 29, int_0 * 8, int_1 * 8, 8 * tileMap[int_1 * 22 + int_0], 0, 8, 8);
                 }
                 
                 GameCanvas.drawText(hud_g, "Your name:", (176 - textWidth("Your name:")) / 2, 144, 1);
@@ -2451,9 +2452,11 @@ public final class GameHud
      */
     public static final void saveScores()
     {
+        RecordStore rms_0 = null;
+        
         try
         {
-            RecordStore rms_0 = RecordStore.openRecordStore("SibScores_", true);
+            rms_0 = RecordStore.openRecordStore("SibScores_", true);
             byte [] byte_0 = new byte[75];
             int int_0 = 0;
             
@@ -2497,7 +2500,16 @@ public final class GameHud
         }
         catch(Exception Exception_0)
         {
-            // Silently ignore
+            // Ignored, but the store is closed again
+            if(rms_0 != null)
+            {
+                try
+                {
+                    rms_0.closeRecordStore();
+                }
+                catch(Exception Exception_1)
+                {}
+            }
         }
     }
 

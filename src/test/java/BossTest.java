@@ -48,6 +48,18 @@ class BossTest {
         GameCanvas.levelId = 3;
         Phone.press(Phone.SELECT);
         Phone.waitFor("level 3", () -> GameCanvas.gameState == 1 && GameCanvas.levelId == 3 && !GameCanvas.stateChangePending);
+        Actor uBoat = boss(20200);
+        Phone.pause();
+        // A wave gun turning one pattern entry every 3 steps, one step before the last of the 32.
+        Actor wave = uBoat.children[10];
+        wave.offsetX = 3;
+        wave.armor = 5;
+        wave.score = -1;
+        wave.velX = 95;
+        GameCanvas.updateSpecial(wave);
+        assertEquals(0, wave.velX, "the pattern starts over");
+        assertEquals(1, wave.score, "and the gun has fired");
+        Phone.resume();
         shootDown(20200);
         assertEquals(4, GameCanvas.levelId);
     }

@@ -91,6 +91,19 @@ class RulesTest {
     }
 
     @Test
+    void aStillObjectFromTheScriptTakesItsImageFromItsSubTypeInAReusedSlot() {
+        Actor used = Phone.enemy(80, 40, 5);
+        GameCanvas.removeObject(used);
+        short[] path = new short[16];
+        path[4] = 41;
+        GameCanvas.spawnFromEvent(700, path);
+        assertEquals(700, used.timer, "the freed slot is taken again");
+        assertEquals(41, used.velY);
+        assertEquals(GameCanvas.spriteImages[41].getWidth(), used.targetX);
+        GameCanvas.removeObject(used);
+    }
+
+    @Test
     void spawnBulletAimsAtThePlaneAtTheLevelsSpeed() {
         Actor player = GameCanvas.objectPool[3][0];
         int speed = GameCanvas.speedBase + GameCanvas.levelId;
