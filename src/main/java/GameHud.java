@@ -405,7 +405,7 @@ public final class GameHud
             
             int int_3 = 0;
             Graphics graphics_0 = GameCanvas.backBuffer.getGraphics();
-            Image image_1 = GameCanvas.spriteImages[GameCanvas.tileset];
+            Image image_1;
             
             // Fills scrollStep rows in strips that never cross a tile boundary or the end of the
             // ring, so each strip reads from a single tile row.
