@@ -3,52 +3,52 @@
  * own; callers keep its fields consistent.
  */
 public final class Actor {
-    public byte kind;
-    public byte state;
-    public byte facing;
-    public int timer;
+    public byte cullDelay;
+    public byte depth;
+    public byte depthSlot;
+    public int type;
     /**
-     * Actors start visible; all other flags start false and numbers zero until set.
+     * Actors start free; all other flags start false and numbers zero until set.
      */
-    public boolean visible = true;
-    public short originX;
-    public short originY;
-    public short width;
-    public short height;
-    public int frame;
-    public int counter;
-    public int speed;
-    public int health;
-    public short offsetX;
-    public short offsetY;
+    public boolean free = true;
+    public short hitHalfWidth;
+    public short hitHalfHeight;
     public short posX;
     public short posY;
+    public int fixedX;
+    public int fixedY;
+    public int fixedVelocityX;
+    public int fixedVelocityY;
+    public short offsetX;
+    public short offsetY;
+    public short velocityX;
+    public short velocityY;
     public short velX;
-    public short velY;
-    public short boundW;
-    public short boundH;
-    public short targetX;
-    public short targetY;
-    public short level;
-    public short ammo;
+    public short imageId;
+    public short frameX;
+    public short frameY;
+    public short width;
+    public short height;
+    public short mode;
+    public short hitPoints;
     public short score;
-    public short lifetime;
-    public short radius;
-    public byte type;
-    public Actor parent;
-    public boolean active;
-    public int tickCount;
+    public short followOffsetX;
+    public short followOffsetY;
+    public byte planeType;
+    public Actor attachment;
+    public boolean diesOnContact;
+    public int reward;
     public short[] path;
-    public boolean dirty;
+    public boolean homing;
     public byte group;
     public short cooldown;
     public short armor;
-    public boolean flipped;
-    public boolean alive;
-    public boolean locked;
+    public boolean destructible;
+    public boolean vulnerable;
+    public boolean cullable;
     public short rotation;
     public short scale;
-    public Actor target;
+    public Actor parent;
     /**
      * Every actor preallocates room for eighteen children; childCount tracks how many slots are
      * filled, so adding a nineteenth child has no slot.
@@ -57,13 +57,13 @@ public final class Actor {
     public int childCount;
     public short spawnX;
     public short spawnY;
-    public boolean paused;
-    public short angle;
-    public short energy;
+    public boolean looping;
+    public short turnInterval;
+    public short turnStep;
     public boolean solid;
     public boolean hidden;
     public short mass;
     public short weight;
-    public short depth;
+    public short eventId;
     public short beamSize;
 }

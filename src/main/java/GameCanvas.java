@@ -271,9 +271,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (i == 3) continue;
                 activeCounts[i] = 0;
                 for (j = 0; j < poolSizes[i]; ++j) {
-                    // Setting visible to true marks a slot free. acquireObject only hands out
-                    // slots whose visible flag is true.
-                    objectPool[i][j].visible = true;
+                    // Setting free to true releases a slot. acquireObject only hands out
+                    // slots whose free flag is true.
+                    objectPool[i][j].free = true;
                 }
             }
             for (i = 0; i < 10; ++i) {
@@ -285,7 +285,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The depth buckets were just cleared, so the player must be registered again. It also
             // gets a new attachment because the old one was freed with the pools.
             registerObject(player);
-            player.parent = spawnAttachment(player, 16, 16, 54);
+            player.attachment = spawnAttachment(player, 16, 16, 54);
         }
         InputStream in = this.getClass().getResourceAsStream(levelResourcePath);
         // file header
@@ -464,7 +464,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         playerActive = true;
         repaintAll = false;
         bombCooldown = 0;
-        player.level = 0;
+        player.mode = 0;
         showHint = false;
         showStageTitle = false;
         enemiesTotal = 0;
@@ -855,11 +855,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * width and height hold an actor's centre, and originX and originY its half-extents. The test
+     * posX and posY hold an actor's centre, and hitHalfWidth and hitHalfHeight its half-extents. The test
      * returns false only when the boxes are apart on some axis, so touching edges count as a hit.
      */
     public static final boolean collides(Actor a1, Actor a2) {
-        if (a1.height + a1.originY < a2.height - a2.originY || a2.height + a2.originY < a1.height - a1.originY || a1.width + a1.originX < a2.width - a2.originX || a2.width + a2.originX < a1.width - a1.originX) {
+        if (a1.posY + a1.hitHalfHeight < a2.posY - a2.hitHalfHeight || a2.posY + a2.hitHalfHeight < a1.posY - a1.hitHalfHeight || a1.posX + a1.hitHalfWidth < a2.posX - a2.hitHalfWidth || a2.posX + a2.hitHalfWidth < a1.posX - a1.hitHalfWidth) {
             return false;
         }
         return true;
@@ -867,7 +867,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public static final void updateGame() {
         if (cheatMode && (currentKeys & 0x40000L) != 0) {
-            player.level = 2;
+            player.mode = 2;
         }
         if (fireHeld) {
             if (keyPending) {
@@ -926,7 +926,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 if ((currentKeys & 0x10000L) != 0) {
-                    player.level = 2;
+                    player.mode = 2;
                     return;
                 }
                 if ((currentKeys & 0x80000L) != 0) {
@@ -1024,12 +1024,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     case 999: {
-                        if (player.level == 1) {
-                            player.level = 2;
+                        if (player.mode == 1) {
+                            player.mode = 2;
                             break;
                         }
                         // Type 999 holds the script in place: the index is moved back so the same
-                        // event repeats every frame until player.level is 1.
+                        // event repeats every frame until player.mode is 1.
                         --eventIndex;
                         break;
                     }
@@ -1051,7 +1051,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Runs the player state machine. Level 1 is normal play, 2 is the end-of-level fly-out, 3
+     * Runs the player state machine. Mode 1 is normal play, 2 is the end-of-level fly-out, 3
      * recentres, 4 is the death pause, 5 is the re-entry, and 0, 6 and 7 are entry resets.
      */
     public static final void updatePlayer() {
@@ -1061,12 +1061,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             menuCursor = 0;
             freezeFrames = 2;
         }
-        switch (player.level) {
+        switch (player.mode) {
             // Cases 0, 6 and 7 fall through on purpose. 0 resets weapon and charge state, 6 also
-            // clears hits and lock-on, and all three reset the position and enter level 1 with 63
+            // clears hits and lock-on, and all three reset the position and enter mode 1 with 63
             // frames of invulnerability.
             case 0: {
-                player.ammo = 3;
+                player.hitPoints = 3;
                 dashTimer = 0;
                 sameDirTicks = 0;
                 sideKick = 0;
@@ -1082,37 +1082,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 lockedOn = false;
             }
             case 7: {
-                player.height = 142;
-                player.width = 80;
+                player.posY = 142;
+                player.posX = 80;
                 player.offsetX = 0;
-                player.posX = 0;
-                player.posY = 0;
+                player.velocityX = 0;
+                player.velocityY = 0;
                 invulnTimer = 63;
                 player.score = 0;
-                player.level = 1;
+                player.mode = 1;
                 break;
             }
             case 1: {
                 int idx;
-                // During invulnerability velY alternates between -1 and 6 each frame, which blinks
+                // During invulnerability imageId alternates between -1 and 6 each frame, which blinks
                 // the sprite, because -1 hides the attachment below.
                 if (invulnTimer > 0) {
                     --invulnTimer;
                     player.score = 0;
-                    if (player.velY == -1 || invulnTimer == 0) {
-                        player.velY = 6;
+                    if (player.imageId == -1 || invulnTimer == 0) {
+                        player.imageId = 6;
                     } else {
-                        player.velY = -1;
+                        player.imageId = -1;
                     }
                 } else {
-                    player.velY = 6;
+                    player.imageId = 6;
                     // The player dies once the hits taken exceed the limit set for the current
                     // stage by event 110.
                     if (player.score > weaponStats[stage]) {
-                        GameCanvas.spawnBlast(player.width, player.height);
+                        GameCanvas.spawnBlast(player.posX, player.posY);
                         invulnTimer = 26;
-                        player.velY = -1;
-                        player.level = 4;
+                        player.imageId = -1;
+                        player.mode = 4;
                         GameCanvas.playSound(7);
                         break;
                     }
@@ -1123,16 +1123,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     short shortgrp = activeCounts[4];
                     idx = 0;
                     // Pools are scanned until activeCounts live slots have been seen. Live slots
-                    // are those with visible set to false.
+                    // are those with free set to false.
                     for (int j = 0; j < GameCanvas.objectPool[4].length && idx < shortgrp; ++j) {
-                        if (objectPool[4][j].visible) continue;
+                        if (objectPool[4][j].free) continue;
                         GameCanvas.removeObject(objectPool[4][j]);
                         ++idx;
                     }
                     shortgrp = activeCounts[5];
                     idx = 0;
                     for (int j = 0; j < GameCanvas.objectPool[5].length && idx < shortgrp; ++j) {
-                        if (objectPool[5][j].visible) continue;
+                        if (objectPool[5][j].free) continue;
                         GameCanvas.removeObject(objectPool[5][j]);
                         ++idx;
                     }
@@ -1143,10 +1143,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (bombCooldown > 0) {
                     idx = 0;
                     for (int j = 0; j < GameCanvas.objectPool[0].length && idx < activeCounts[0]; ++j) {
-                        if (!objectPool[0][j].visible) {
+                        if (!objectPool[0][j].free) {
                             a = GameCanvas.objectPool[0][j];
-                            if (a.width <= 160 + a.targetX && a.height <= 160 + a.targetY && a.width >= -a.targetX && a.height >= -a.targetY && a.alive) {
-                                a.ammo -= 3;
+                            if (a.posX <= 160 + a.width && a.posY <= 160 + a.height && a.posX >= -a.width && a.posY >= -a.height && a.vulnerable) {
+                                a.hitPoints -= 3;
                             }
                             ++idx;
                         }
@@ -1156,7 +1156,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // While a knock-back from a collision is active, it overrides input. It decays by
                 // 1 each frame, so 6 gives 6, 5, ..., 1.
                 if (sideKick != 0) {
-                    player.posX = sideKick;
+                    player.velocityX = sideKick;
                     if (sideKick > 0) {
                         --sideKick;
                     } else if (sideKick < 0) {
@@ -1164,40 +1164,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     if ((currentKeys & (long)leftKeys[keySet]) != 0) {
-                        if (player.posX < 0) {
-                            player.posX = (short)(player.posX - 5);
+                        if (player.velocityX < 0) {
+                            player.velocityX = (short)(player.velocityX - 5);
                         } else {
-                            player.posX = -5;
+                            player.velocityX = -5;
                         }
                     } else if ((currentKeys & (long)rightKeys[keySet]) != 0) {
-                        if (player.posX > 0) {
-                            player.posX = (short)(player.posX + 5);
+                        if (player.velocityX > 0) {
+                            player.velocityX = (short)(player.velocityX + 5);
                         } else {
-                            player.posX = 5;
+                            player.velocityX = 5;
                         }
                     } else {
                         // With no key held, velocity decays by 40% each frame. For example, 12
                         // becomes 4, then 1, then 0.
-                        player.posX = (short)(player.posX * 4 / 10);
+                        player.velocityX = (short)(player.velocityX * 4 / 10);
                     }
                     if ((currentKeys & (long)upKeys[keySet]) != 0) {
-                        if (player.posY < 0) {
-                            player.posY = (short)(player.posY - 5);
+                        if (player.velocityY < 0) {
+                            player.velocityY = (short)(player.velocityY - 5);
                         } else {
-                            player.posY = -5;
+                            player.velocityY = -5;
                         }
                     } else if ((currentKeys & (long)downKeys[keySet]) != 0) {
-                        if (player.posY > 0) {
-                            player.posY = (short)(player.posY + 5);
+                        if (player.velocityY > 0) {
+                            player.velocityY = (short)(player.velocityY + 5);
                         } else {
-                            player.posY = 5;
+                            player.velocityY = 5;
                         }
                     } else {
-                        player.posY = (short)(player.posY * 4 / 10);
+                        player.velocityY = (short)(player.velocityY * 4 / 10);
                     }
                 }
-                player.posX = (short)GameCanvas.clamp(player.posX, playerClamps[stage][0], playerClamps[stage][1]);
-                player.posY = (short)GameCanvas.clamp(player.posY, playerClamps[stage][2], playerClamps[stage][3]);
+                player.velocityX = (short)GameCanvas.clamp(player.velocityX, playerClamps[stage][0], playerClamps[stage][1]);
+                player.velocityY = (short)GameCanvas.clamp(player.velocityY, playerClamps[stage][2], playerClamps[stage][3]);
                 isShooting = false;
                 // Holding the jump mask for 12 frames starts charging. Releasing it after that
                 // fires a charge of at most 19. A press shorter than 12 frames gives an 8-frame
@@ -1247,22 +1247,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     --dashTimer;
                 }
-                // Position moves by about a third of the velocity, rounded. For example, width 80
-                // with posX 5 becomes (240 + 6) / 3 = 82.
-                player.width = (short)((player.width * 3 + player.posX + 1) / 3);
-                player.height = (short)((player.height * 3 + player.posY + 1) / 3);
-                player.width = (short)GameCanvas.clamp(player.width, 12, 148);
-                player.height = (short)GameCanvas.clamp(player.height, 12, 160 - player.targetX / 2);
+                // Position moves by about a third of the velocity, rounded. For example, posX 80
+                // with velocityX 5 becomes (240 + 6) / 3 = 82.
+                player.posX = (short)((player.posX * 3 + player.velocityX + 1) / 3);
+                player.posY = (short)((player.posY * 3 + player.velocityY + 1) / 3);
+                player.posX = (short)GameCanvas.clamp(player.posX, 12, 148);
+                player.posY = (short)GameCanvas.clamp(player.posY, 12, 160 - player.width / 2);
                 break;
             }
             case 2: {
                 chargeLevel = 0;
                 chargeTicks = 0;
                 holdTicks = 0;
-                player.velY = 6;
+                player.imageId = 6;
                 // Leaving the top of the screen ends the level. The level id is advanced and the
                 // next state is 6.
-                if (player.height < -20) {
+                if (player.posY < -20) {
                     ++levelId;
                     nextState = 6;
                     GameHud.medalCount = 0;
@@ -1270,57 +1270,57 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     rankPoints += hitCount;
                     break;
                 }
-                if (player.width < 80) {
-                    player.posX = (short)(player.posX + 2);
-                } else if (player.width > 80) {
-                    player.posX = (short)(player.posX - 2);
+                if (player.posX < 80) {
+                    player.velocityX = (short)(player.velocityX + 2);
+                } else if (player.posX > 80) {
+                    player.velocityX = (short)(player.velocityX - 2);
                 } else {
-                    player.posX = 0;
+                    player.velocityX = 0;
                 }
-                player.posX = (short)GameCanvas.clamp(player.posX, playerClamps[0][0], playerClamps[0][1]);
-                player.width = (short)((player.width * 3 + player.posX + 1) / 3);
-                if (player.posY > 0) {
-                    player.posY = -1;
+                player.velocityX = (short)GameCanvas.clamp(player.velocityX, playerClamps[0][0], playerClamps[0][1]);
+                player.posX = (short)((player.posX * 3 + player.velocityX + 1) / 3);
+                if (player.velocityY > 0) {
+                    player.velocityY = -1;
                 }
-                player.posY = (short)(player.posY - 1);
-                player.height = (short)(player.height + player.posY);
+                player.velocityY = (short)(player.velocityY - 1);
+                player.posY = (short)(player.posY + player.velocityY);
                 break;
             }
             case 3: {
-                player.velY = 6;
+                player.imageId = 6;
                 dashTimer = 0;
                 chargeLevel = 0;
                 chargeTicks = 0;
                 holdTicks = 0;
-                if (Math.abs(80 - player.width) > 8) {
-                    if (player.width < 80) {
-                        player.width = (short)(player.width + 3);
-                    } else if (player.width > 80) {
-                        player.width = (short)(player.width - 3);
+                if (Math.abs(80 - player.posX) > 8) {
+                    if (player.posX < 80) {
+                        player.posX = (short)(player.posX + 3);
+                    } else if (player.posX > 80) {
+                        player.posX = (short)(player.posX - 3);
                     }
-                    player.posX = 0;
+                    player.velocityX = 0;
                 } else {
-                    if (player.width < 80) {
-                        player.width = (short)(player.width + 1);
-                    } else if (player.width > 80) {
-                        player.width = (short)(player.width - 1);
+                    if (player.posX < 80) {
+                        player.posX = (short)(player.posX + 1);
+                    } else if (player.posX > 80) {
+                        player.posX = (short)(player.posX - 1);
                     }
-                    player.posX = 0;
+                    player.velocityX = 0;
                 }
-                if (Math.abs(142 - player.height) <= 8) {
-                    if (player.height < 142) {
-                        player.height = (short)(player.height + 1);
-                    } else if (player.height > 142) {
-                        player.height = (short)(player.height - 1);
+                if (Math.abs(142 - player.posY) <= 8) {
+                    if (player.posY < 142) {
+                        player.posY = (short)(player.posY + 1);
+                    } else if (player.posY > 142) {
+                        player.posY = (short)(player.posY - 1);
                     }
-                    player.posY = 0;
+                    player.velocityY = 0;
                 } else {
-                    if (player.height < 142) {
-                        player.height = (short)(player.height + 4);
-                    } else if (player.height > 142) {
-                        player.height = (short)(player.height - 4);
+                    if (player.posY < 142) {
+                        player.posY = (short)(player.posY + 4);
+                    } else if (player.posY > 142) {
+                        player.posY = (short)(player.posY - 4);
                     }
-                    player.posY = 0;
+                    player.velocityY = 0;
                 }
                 break;
             }
@@ -1330,7 +1330,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 chargeLevel = 0;
                 if (invulnTimer > 0) {
                     --invulnTimer;
-                    player.velY = -1;
+                    player.imageId = -1;
                     break;
                 }
                 if (!showGrid) {
@@ -1339,10 +1339,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Lives can reach 0 and still respawn. The game is over only when lives go below
                 // 0. showGrid skips the life loss.
                 if (lives >= 0) {
-                    player.width = 80;
-                    player.posY = 24;
-                    player.height = 172;
-                    player.level = 5;
+                    player.posX = 80;
+                    player.velocityY = 24;
+                    player.posY = 172;
+                    player.mode = 5;
                     break;
                 }
                 gameState = 7;
@@ -1354,23 +1354,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 chargeTicks = 0;
                 holdTicks = 0;
                 chargeLevel = 0;
-                if (player.height >= 142) {
-                    player.height = (short)(player.height - 6);
-                    if (player.velY == -1) {
-                        player.velY = 6;
+                if (player.posY >= 142) {
+                    player.posY = (short)(player.posY - 6);
+                    if (player.imageId == -1) {
+                        player.imageId = 6;
                         break;
                     }
-                    player.velY = -1;
+                    player.imageId = -1;
                     break;
                 }
-                player.height = 142;
+                player.posY = 142;
                 bombCount = 1;
                 hudDirty = true;
-                player.velY = 6;
+                player.imageId = 6;
                 if (weaponLevel > 0) {
                     --weaponLevel;
                 }
-                player.level = 7;
+                player.mode = 7;
                 return;
             }
             default: {
@@ -1380,20 +1380,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // offsetX is the bank frame. It leans toward the movement direction but stays within -2..2
         // until the same direction has been held for 11 frames, after which it wraps around as a
         // roll.
-        if (player.level != 2) {
-            if (player.posX * lastDx > 0) {
+        if (player.mode != 2) {
+            if (player.velocityX * lastDx > 0) {
                 ++sameDirTicks;
             } else {
                 sameDirTicks = 0;
             }
-            lastDx = player.posX;
-            if (player.posX == 0) {
+            lastDx = player.velocityX;
+            if (player.velocityX == 0) {
                 if (player.offsetX > 0) {
                     player.offsetX = (short)(player.offsetX - 1);
                 } else if (player.offsetX < 0) {
                     player.offsetX = (short)(player.offsetX + 1);
                 }
-            } else if (player.posX < 0) {
+            } else if (player.velocityX < 0) {
                 player.offsetX = (short)(player.offsetX - 1);
             } else {
                 player.offsetX = (short)(player.offsetX + 1);
@@ -1413,92 +1413,92 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 player.offsetX = -6;
             }
         }
-        player.boundW = (short)((player.offsetX / 2 + 3) * player.targetX);
-        player.boundH = (short)(stage * player.targetY);
+        player.frameX = (short)((player.offsetX / 2 + 3) * player.width);
+        player.frameY = (short)(stage * player.height);
         if (bombCooldown > 0) {
             --bombCooldown;
         }
-        // A velY of -1 marks the player as hidden for this frame, so the attachment is hidden as
+        // An imageId of -1 marks the player as hidden for this frame, so the attachment is hidden as
         // well.
-        if (player.velY != -1 && playerActive) {
-            player.parent.velY = 54;
-            player.parent.width = (short)(player.width + offsetX);
-            player.parent.height = (short)(player.height + offsetY);
-            player.parent.boundW = (short)(8 * stage * 16 + (7 - (player.offsetX / 2 + 3)) * player.parent.targetX);
+        if (player.imageId != -1 && playerActive) {
+            player.attachment.imageId = 54;
+            player.attachment.posX = (short)(player.posX + offsetX);
+            player.attachment.posY = (short)(player.posY + offsetY);
+            player.attachment.frameX = (short)(8 * stage * 16 + (7 - (player.offsetX / 2 + 3)) * player.attachment.width);
         } else {
-            player.parent.velY = -1;
+            player.attachment.imageId = -1;
         }
     }
 
     /**
-     * Wingmen in pool 2. Level 0 flies in to a slot beside the player, level 1 follows and fires
-     * for 80 frames, and level 2 leaves and frees itself off screen.
+     * Wingmen in pool 2. Mode 0 flies in to a slot beside the player, mode 1 follows and fires
+     * for 80 frames, and mode 2 leaves and frees itself off screen.
      */
     public static final void updateTurrets() {
         short s = activeCounts[2];
         int i = 0;
         for (int j = 0; j < objectPool[2].length && i < s; ++j) {
             Actor a;
-            if (objectPool[2][j].visible) continue;
+            if (objectPool[2][j].free) continue;
             ++i;
-            switch ((a = objectPool[2][j]).level) {
+            switch ((a = objectPool[2][j]).mode) {
                 case 0: {
-                    if (player.level != 1) {
-                        a.level = 2;
+                    if (player.mode != 1) {
+                        a.mode = 2;
                         break;
                     }
                     if (a.score != 0) {
-                        if (a.width < player.width + a.lifetime + playerClamps[player.type][0]) {
-                            a.posX = (short)(a.posX + 1);
-                        } else if (a.width > player.width + a.lifetime + playerClamps[player.type][1]) {
-                            a.posX = (short)(a.posX - 1);
+                        if (a.posX < player.posX + a.followOffsetX + playerClamps[player.planeType][0]) {
+                            a.velocityX = (short)(a.velocityX + 1);
+                        } else if (a.posX > player.posX + a.followOffsetX + playerClamps[player.planeType][1]) {
+                            a.velocityX = (short)(a.velocityX - 1);
                         } else {
-                            a.posX = (short)(a.posX * 4);
-                            a.posX = (short)(a.posX / 5);
+                            a.velocityX = (short)(a.velocityX * 4);
+                            a.velocityX = (short)(a.velocityX / 5);
                             // A score of 11 or 10 tracks which axes have not settled yet. Reaching
                             // 0 on both switches to following.
                             if (a.score == 10 || a.score == 11) {
                                 a.score = (short)(a.score - 10);
                             }
                         }
-                        if (a.posX > 0) {
+                        if (a.velocityX > 0) {
                             a.offsetX = 4;
                         } else {
                             a.offsetX = 2;
                         }
-                        if (a.height < player.height + a.radius + playerClamps[player.type][2]) {
-                            a.posY = (short)(a.posY + 1);
-                        } else if (a.height > player.height + a.radius + playerClamps[player.type][3]) {
-                            a.posY = (short)(a.posY - 1);
+                        if (a.posY < player.posY + a.followOffsetY + playerClamps[player.planeType][2]) {
+                            a.velocityY = (short)(a.velocityY + 1);
+                        } else if (a.posY > player.posY + a.followOffsetY + playerClamps[player.planeType][3]) {
+                            a.velocityY = (short)(a.velocityY - 1);
                         } else {
-                            a.posY = (short)(a.posY * 4);
-                            a.posY = (short)(a.posY / 5);
+                            a.velocityY = (short)(a.velocityY * 4);
+                            a.velocityY = (short)(a.velocityY / 5);
                             if (a.score == 11) {
                                 a.score = 10;
                             } else if (a.score == 1) {
                                 a.score = 0;
                             }
                         }
-                        a.posX = (short)GameCanvas.clamp(a.posX, playerClamps[player.type][0], playerClamps[player.type][1]);
-                        a.posY = (short)GameCanvas.clamp(a.posY, playerClamps[player.type][2], playerClamps[player.type][3]);
-                        a.width = (short)((a.width * 3 + a.posX + 1) / 3);
-                        a.height = (short)((a.height * 3 + a.posY + 1) / 3);
+                        a.velocityX = (short)GameCanvas.clamp(a.velocityX, playerClamps[player.planeType][0], playerClamps[player.planeType][1]);
+                        a.velocityY = (short)GameCanvas.clamp(a.velocityY, playerClamps[player.planeType][2], playerClamps[player.planeType][3]);
+                        a.posX = (short)((a.posX * 3 + a.velocityX + 1) / 3);
+                        a.posY = (short)((a.posY * 3 + a.velocityY + 1) / 3);
                         break;
                     }
                     a.score = 80;
-                    a.level = (short)(a.level + 1);
+                    a.mode = (short)(a.mode + 1);
                     break;
                 }
                 case 1: {
-                    if (a.score > 0 && player.level == 1) {
-                        a.posX = (short)(a.posX * 3);
-                        a.posX = (short)(a.posX + (player.width + a.lifetime - a.width));
-                        a.posX = (short)(a.posX / 4);
-                        a.posY = (short)(a.posY * 3);
-                        a.posY = (short)(a.posY + (player.height + a.radius - a.height));
-                        a.posY = (short)(a.posY / 4);
-                        a.width = (short)(a.width + a.posX);
-                        a.height = (short)(a.height + a.posY);
+                    if (a.score > 0 && player.mode == 1) {
+                        a.velocityX = (short)(a.velocityX * 3);
+                        a.velocityX = (short)(a.velocityX + (player.posX + a.followOffsetX - a.posX));
+                        a.velocityX = (short)(a.velocityX / 4);
+                        a.velocityY = (short)(a.velocityY * 3);
+                        a.velocityY = (short)(a.velocityY + (player.posY + a.followOffsetY - a.posY));
+                        a.velocityY = (short)(a.velocityY / 4);
+                        a.posX = (short)(a.posX + a.velocityX);
+                        a.posY = (short)(a.posY + a.velocityY);
                         a.offsetX = player.offsetX;
                         if (isShooting && dashTimer < 0) {
                             GameCanvas.spawnSubShot(a, -2, -14, a.velX, -2);
@@ -1507,23 +1507,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         a.score = (short)(a.score - 1);
                         break;
                     }
-                    a.posY = 0;
-                    a.posX = 0;
-                    a.level = (short)(a.level + 1);
+                    a.velocityY = 0;
+                    a.velocityX = 0;
+                    a.mode = (short)(a.mode + 1);
                     break;
                 }
                 case 2: {
-                    a.posY = (short)(a.posY - 1);
-                    a.height = (short)(a.height + a.posY);
-                    if (a.width > player.width) {
-                        a.posX = (short)(a.posX + 1);
+                    a.velocityY = (short)(a.velocityY - 1);
+                    a.posY = (short)(a.posY + a.velocityY);
+                    if (a.posX > player.posX) {
+                        a.velocityX = (short)(a.velocityX + 1);
                         a.offsetX = 4;
                     } else {
-                        a.posX = (short)(a.posX - 1);
+                        a.velocityX = (short)(a.velocityX - 1);
                         a.offsetX = 2;
                     }
-                    a.width = (short)(a.width + a.posX);
-                    if (a.width >= -16 && a.width <= 176 && a.height >= -16 && a.height <= 176) break;
+                    a.posX = (short)(a.posX + a.velocityX);
+                    if (a.posX >= -16 && a.posX <= 176 && a.posY >= -16 && a.posY <= 176) break;
                     GameCanvas.removeObject(a);
                     --enemyCount;
                     // Lock-on ends when the last wingman has left, so a new 301 pickup can spawn
@@ -1537,23 +1537,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             int n = 3;
-            a.boundW = (short)(3 * a.targetX);
-            if (a.posX < 0) {
-                a.boundW = (short)(a.boundW - a.targetX);
+            a.frameX = (short)(3 * a.width);
+            if (a.velocityX < 0) {
+                a.frameX = (short)(a.frameX - a.width);
                 --n;
-            } else if (a.posX > 0) {
-                a.boundW = (short)(a.boundW + a.targetX);
+            } else if (a.velocityX > 0) {
+                a.frameX = (short)(a.frameX + a.width);
                 ++n;
             }
-            if (a.parent == null) continue;
-            if (a.velY != -1) {
-                a.parent.velY = 54;
-                a.parent.width = (short)(a.width + offsetX);
-                a.parent.height = (short)(a.height + offsetY);
-                a.parent.boundW = (short)(8 * a.type * 16 + (7 - n) * a.parent.targetX);
+            if (a.attachment == null) continue;
+            if (a.imageId != -1) {
+                a.attachment.imageId = 54;
+                a.attachment.posX = (short)(a.posX + offsetX);
+                a.attachment.posY = (short)(a.posY + offsetY);
+                a.attachment.frameX = (short)(8 * a.planeType * 16 + (7 - n) * a.attachment.width);
                 continue;
             }
-            a.parent.velY = -1;
+            a.attachment.imageId = -1;
         }
     }
 
@@ -1561,16 +1561,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         short s = activeCounts[5];
         int i = 0;
         for (int j = 0; j < objectPool[5].length && i < s; ++j) {
-            if (objectPool[5][j].visible) continue;
+            if (objectPool[5][j].free) continue;
             Actor a = objectPool[5][j];
             ++i;
             // The shot is freed but still moved this frame. The move only touches a slot that is
             // already marked free.
-            if (a.height < 0 || a.width < 0 || a.width > 160) {
+            if (a.posY < 0 || a.posX < 0 || a.posX > 160) {
                 GameCanvas.removeObject(a);
             }
-            a.height = (short)(a.height - 10);
-            a.width = (short)(a.width + a.posX);
+            a.posY = (short)(a.posY - 10);
+            a.posX = (short)(a.posX + a.velocityX);
         }
     }
 
@@ -1583,11 +1583,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         short s = activeCounts[7];
         int i = 0;
         for (int j = 0; j < objectPool[7].length && i < s; ++j) {
-            if (objectPool[7][j].visible) continue;
+            if (objectPool[7][j].free) continue;
             a = objectPool[7][j];
             ++i;
             if (a.offsetX == 0) {
-                GameCanvas.currentOwner = a.depth;
+                GameCanvas.currentOwner = a.eventId;
                 switch (a.path[2]) {
                     case 0: {
                         GameCanvas.spawnFromEvent(10100, a.path);
@@ -1719,14 +1719,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int i = 0;
         for (int j = 0; j < objectPool[0].length && i < s; ++j) {
             Actor a;
-            if ((a = objectPool[0][j]).visible) continue;
+            if ((a = objectPool[0][j]).free) continue;
             ++i;
-            if (a.kind > 0) {
-                --a.kind;
+            if (a.cullDelay > 0) {
+                --a.cullDelay;
             }
             // The spawn id encodes the behaviour. id % 10000 selects the updater and id % 100 the
             // pool; 20300, for example, is pool 0 handled by updateSpecial.
-            int n = (short)(a.timer % 10000);
+            int n = (short)(a.type % 10000);
             if (n == 100) {
                 GameCanvas.updateMoving(a);
             } else if (n == 300) {
@@ -1736,45 +1736,45 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (n == 500) {
                 GameCanvas.updateShooter(a);
             } else if (n == 600) {
-                a.height = (short)(a.height + scrollSpeed);
+                a.posY = (short)(a.posY + scrollSpeed);
             } else if (n == 700) {
                 GameCanvas.updateMover(a);
             } else if (n == 200) {
-                if (a.timer == 10200) {
+                if (a.type == 10200) {
                     GameCanvas.updateAi(a);
                 }
-                if (a.timer == 20200) {
+                if (a.type == 20200) {
                     GameCanvas.updateAirAi(a);
                 }
             }
-            // Only locked actors are culled off screen, and only after their kind grace countdown
+            // Only cullable actors are culled off screen, and only after their cullDelay grace countdown
             // has expired.
-            if (a.locked && a.kind <= 0 && (a.width > 160 + a.targetX || a.height > 160 + a.targetY || a.width < -a.targetX || a.height < -a.targetY)) {
+            if (a.cullable && a.cullDelay <= 0 && (a.posX > 160 + a.width || a.posY > 160 + a.height || a.posX < -a.width || a.posY < -a.height)) {
                 GameCanvas.removeObject(a);
             }
             // In level 8, from event 55 on, contact counts only when the player is at least 22
             // pixels down.
-            if (player.level != 4 && GameCanvas.collides(a, player) && a.state > 1 && a.timer != 700 && (levelId != 8 || eventIndex < 55 || player.height >= 22)) {
-                GameCanvas.spawnExplosion((player.width + a.width) / 2, (player.height + a.height) / 2);
-                if (player.level == 1 && player.score >= 0) {
+            if (player.mode != 4 && GameCanvas.collides(a, player) && a.depth > 1 && a.type != 700 && (levelId != 8 || eventIndex < 55 || player.posY >= 22)) {
+                GameCanvas.spawnExplosion((player.posX + a.posX) / 2, (player.posY + a.posY) / 2);
+                if (player.mode == 1 && player.score >= 0) {
                     ++player.score;
                 }
-                if (a.active) {
+                if (a.diesOnContact) {
                     GameCanvas.removeObject(a);
                 }
             }
             int n2 = 0;
-            if (!a.visible && a.alive && a.width >= 0 && a.width <= 160 && a.height >= 0 && a.height <= 160) {
+            if (!a.free && a.vulnerable && a.posX >= 0 && a.posX <= 160 && a.posY >= 0 && a.posY <= 160) {
                 short s2 = activeCounts[5];
                 int k = 0;
                 for (int r = 0; r < objectPool[5].length && k < s2; ++r) {
                     Actor a3;
-                    if ((a3 = objectPool[5][r]).visible) continue;
+                    if ((a3 = objectPool[5][r]).free) continue;
                     // shot point inside the hit box
-                    if (a.height + a.originY >= a3.height && a3.height >= a.height - a.originY && a.width + a.originX >= a3.width && a3.width >= a.width - a.originX) {
-                        a.ammo -= a3.ammo;
-                        int tx = (a3.width + a.width) / 2;
-                        int ty = (a3.height + a.height) / 2;
+                    if (a.posY + a.hitHalfHeight >= a3.posY && a3.posY >= a.posY - a.hitHalfHeight && a.posX + a.hitHalfWidth >= a3.posX && a3.posX >= a.posX - a.hitHalfWidth) {
+                        a.hitPoints -= a3.hitPoints;
+                        int tx = (a3.posX + a.posX) / 2;
+                        int ty = (a3.posY + a.posY) / 2;
                         if (n2 == 0) {
                             GameCanvas.spawnExplosion(tx, ty);
                         }
@@ -1787,48 +1787,48 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // half-width is lastChargeLevel / 4, so a full charge of 19 gives 4 pixels.
                 if (chargeLevel > 0) {
                     int r = lastChargeLevel / 2 / 2;
-                    if (a.width + a.originX >= player.width - r && player.width + r >= a.width - a.originX && a.height < player.height) {
+                    if (a.posX + a.hitHalfWidth >= player.posX - r && player.posX + r >= a.posX - a.hitHalfWidth && a.posY < player.posY) {
                         if (n2 == 0) {
-                            GameCanvas.spawnExplosion(a.width, a.height);
+                            GameCanvas.spawnExplosion(a.posX, a.posY);
                         }
-                        a.ammo -= 2;
+                        a.hitPoints -= 2;
                     }
                 }
             }
-            // tickCount holds the kill reward. It is cleared when paid so that the score is added
+            // reward holds the kill reward. It is cleared when paid so that the score is added
             // only once.
-            if (a.ammo <= 0 && a.tickCount > 0) {
-                score += a.tickCount;
-                a.tickCount = 0;
+            if (a.hitPoints <= 0 && a.reward > 0) {
+                score += a.reward;
+                a.reward = 0;
                 ++enemiesShot;
             }
-            // Only actors with flipped set drop items and explode when killed.
-            if (a.ammo > 0 || !a.flipped) continue;
-            short px = a.width;
-            short py = a.height;
-            if (a.timer == 600) {
+            // Only destructible actors drop items and explode when killed.
+            if (a.hitPoints > 0 || !a.destructible) continue;
+            short px = a.posX;
+            short py = a.posY;
+            if (a.type == 600) {
                 GameCanvas.spawnPickup(401, px, py, 0);
             } else {
                 GameCanvas.maybeDropItem(px, py);
             }
-            GameCanvas.spawnBlast(a.width, a.height);
+            GameCanvas.spawnBlast(a.posX, a.posY);
             GameCanvas.removeObject(a);
         }
     }
 
     /**
-     * Two-stage boss. Level 0 sweeps within x 53..106 and y 32..60 and cycles its three turrets.
-     * Level 10 sinks while exploding, then ends the level.
+     * Two-stage boss. Mode 0 sweeps within x 53..106 and y 32..60 and cycles its three turrets.
+     * Mode 10 sinks while exploding, then ends the level.
      */
     public static final void updateAi(Actor a) {
-        a.alive = false;
-        switch (a.level) {
+        a.vulnerable = false;
+        switch (a.mode) {
             case 0: {
-                if (a.ammo > 0) {
+                if (a.hitPoints > 0) {
                     if (a.score == 0) {
-                        a.alive = true;
+                        a.vulnerable = true;
                     } else if (a.velX <= 0) {
-                        if (!a.children[a.offsetX].visible) {
+                        if (!a.children[a.offsetX].free) {
                             a.children[a.offsetX].velX = -1;
                             a.children[a.offsetX].armor = (short)(a.offsetY * 2);
                             a.children[a.offsetX].score = -1;
@@ -1841,40 +1841,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         a.velX = (short)(a.velX - 1);
                     }
-                    a.width = (short)(a.width + a.posX);
-                    a.height = (short)(a.height + a.posY);
-                    if (a.height > 60 && a.posY > 0) {
-                        a.posY = (short)(a.posY * -1);
-                    } else if (a.height < 32 && a.posY < 0) {
-                        a.posY = (short)(a.posY * -1);
+                    a.posX = (short)(a.posX + a.velocityX);
+                    a.posY = (short)(a.posY + a.velocityY);
+                    if (a.posY > 60 && a.velocityY > 0) {
+                        a.velocityY = (short)(a.velocityY * -1);
+                    } else if (a.posY < 32 && a.velocityY < 0) {
+                        a.velocityY = (short)(a.velocityY * -1);
                     }
-                    if (a.width > 106 && a.posX > 0) {
-                        a.posX = (short)(a.posX * -1);
+                    if (a.posX > 106 && a.velocityX > 0) {
+                        a.velocityX = (short)(a.velocityX * -1);
                         return;
                     }
-                    if (a.width < 53 && a.posX < 0) {
-                        a.posX = (short)(a.posX * -1);
+                    if (a.posX < 53 && a.velocityX < 0) {
+                        a.velocityX = (short)(a.velocityX * -1);
                         return;
                     }
                     break;
                 }
-                a.posY = 0;
-                a.level = 10;
+                a.velocityY = 0;
+                a.mode = 10;
                 return;
             }
             case 10: {
-                a.alive = false;
-                a.height = (short)(a.height - 1);
-                a.posY = (short)(a.posY + 2);
-                GameCanvas.spawnExplosion(a.width + GameCanvas.randomBetween(-24, 24), a.height + GameCanvas.randomBetween(-24, 24));
-                GameCanvas.spawnExplosion(a.width + GameCanvas.randomBetween(-48, 48), a.height + GameCanvas.randomBetween(-48, 48));
-                player.height = (short)(player.height - 1);
-                if (a.posY > 99) {
-                    player.level = 2;
+                a.vulnerable = false;
+                a.posY = (short)(a.posY - 1);
+                a.velocityY = (short)(a.velocityY + 2);
+                GameCanvas.spawnExplosion(a.posX + GameCanvas.randomBetween(-24, 24), a.posY + GameCanvas.randomBetween(-24, 24));
+                GameCanvas.spawnExplosion(a.posX + GameCanvas.randomBetween(-48, 48), a.posY + GameCanvas.randomBetween(-48, 48));
+                player.posY = (short)(player.posY - 1);
+                if (a.velocityY > 99) {
+                    player.mode = 2;
                     GameCanvas.removeObject(a);
                     return;
                 }
-                player.level = 3;
+                player.mode = 3;
                 break;
             }
             default: {
@@ -1884,7 +1884,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void updateAirAi(Actor a) {
-        switch (a.level) {
+        switch (a.mode) {
             case 0: {
                 if (a.score > 2) {
                     if (a.weight <= 0) {
@@ -1900,29 +1900,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         a.weight = (short)(a.weight - 1);
                     }
-                    if (a.height > 60 && a.posY > 0) {
-                        a.posY = (short)(a.posY * -1);
-                    } else if (a.height < 29 && a.posY < 0) {
-                        a.posY = (short)(a.posY * -1);
+                    if (a.posY > 60 && a.velocityY > 0) {
+                        a.velocityY = (short)(a.velocityY * -1);
+                    } else if (a.posY < 29 && a.velocityY < 0) {
+                        a.velocityY = (short)(a.velocityY * -1);
                     }
-                    if (a.width > 100 && a.posX > 0) {
-                        a.posX = (short)(a.posX * -1);
-                    } else if (a.width < 45 && a.posX < 0) {
-                        a.posX = (short)(a.posX * -1);
+                    if (a.posX > 100 && a.velocityX > 0) {
+                        a.velocityX = (short)(a.velocityX * -1);
+                    } else if (a.posX < 45 && a.velocityX < 0) {
+                        a.velocityX = (short)(a.velocityX * -1);
                     }
-                    // Moves by posX / 30 per frame with rounding. At speed 1 that adds about one
+                    // Moves by velocityX / 30 per frame with rounding. At speed 1 that adds about one
                     // pixel every 30 frames, because of the +15.
-                    a.width = (short)((a.width * 30 + a.posX + 15) / 30);
-                    a.height = (short)((a.height * 30 + a.posY + 15) / 30);
+                    a.posX = (short)((a.posX * 30 + a.velocityX + 15) / 30);
+                    a.posY = (short)((a.posY * 30 + a.velocityY + 15) / 30);
                     return;
                 }
                 a.mass = 160;
                 a.weight = 5;
                 a.offsetX = 0;
-                a.posX = 1;
-                a.posY = 1;
+                a.velocityX = 1;
+                a.velocityY = 1;
                 a.velX = 0;
-                a.level = (short)(a.level + 1);
+                a.mode = (short)(a.mode + 1);
                 return;
             }
             case 1: {
@@ -1953,84 +1953,84 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             --a.weight;
                         }
-                        if (a.height > 58 && a.posY > 0) {
-                            a.posY = -1;
-                        } else if (a.height < 52 && a.posY < 0) {
-                            a.posY = 1;
+                        if (a.posY > 58 && a.velocityY > 0) {
+                            a.velocityY = -1;
+                        } else if (a.posY < 52 && a.velocityY < 0) {
+                            a.velocityY = 1;
                         }
-                        if (a.width > 86 && a.posX > 0) {
-                            a.posX = -2;
-                        } else if (a.width < 74 && a.posX < 0) {
-                            a.posX = 2;
+                        if (a.posX > 86 && a.velocityX > 0) {
+                            a.velocityX = -2;
+                        } else if (a.posX < 74 && a.velocityX < 0) {
+                            a.velocityX = 2;
                         }
-                        if (player.level == 1) {
-                            a.width = (short)((a.width * 30 + a.posX - player.posX + 15) / 30);
+                        if (player.mode == 1) {
+                            a.posX = (short)((a.posX * 30 + a.velocityX - player.velocityX + 15) / 30);
                         } else {
-                            a.width = (short)((a.width * 30 + a.posX + 15) / 30);
+                            a.posX = (short)((a.posX * 30 + a.velocityX + 15) / 30);
                         }
-                        a.height = (short)(a.height + a.posY);
+                        a.posY = (short)(a.posY + a.velocityY);
                         return;
                     }
-                    if (a.height < 60) {
-                        a.height = (short)(a.height + 1);
+                    if (a.posY < 60) {
+                        a.posY = (short)(a.posY + 1);
                     } else {
-                        a.posY = 0;
+                        a.velocityY = 0;
                     }
-                    if (a.width > 80) {
-                        a.width = (short)(a.width - 1);
-                    } else if (a.width < 80) {
-                        a.width = (short)(a.width + 1);
+                    if (a.posX > 80) {
+                        a.posX = (short)(a.posX - 1);
+                    } else if (a.posX < 80) {
+                        a.posX = (short)(a.posX + 1);
                     } else {
-                        a.posX = 0;
+                        a.velocityX = 0;
                     }
-                    if (a.posX == 0 && a.posY == 0) {
-                        a.posX = 1;
-                        a.posY = 1;
+                    if (a.velocityX == 0 && a.velocityY == 0) {
+                        a.velocityX = 1;
+                        a.velocityY = 1;
                         a.velX = -1;
                         return;
                     }
                     break;
                 }
-                a.posY = 0;
-                a.level = 9;
-                a.alive = true;
+                a.velocityY = 0;
+                a.mode = 9;
+                a.vulnerable = true;
                 return;
             }
             case 9: {
-                if (a.ammo > 0) {
-                    a.posY = (short)(a.posY + 1);
-                    a.posY = (short)GameCanvas.clamp(a.posY, playerClamps[stage][2], playerClamps[stage][3]);
-                    a.height = (short)((a.height * 3 + a.posY + 1) / 3);
-                    if (a.height > 60 && a.posY > 0) {
-                        a.posY = (short)(a.posY * -1);
-                    } else if (a.height < -9 && a.posY < 0) {
-                        a.posY = (short)(a.posY * -1);
+                if (a.hitPoints > 0) {
+                    a.velocityY = (short)(a.velocityY + 1);
+                    a.velocityY = (short)GameCanvas.clamp(a.velocityY, playerClamps[stage][2], playerClamps[stage][3]);
+                    a.posY = (short)((a.posY * 3 + a.velocityY + 1) / 3);
+                    if (a.posY > 60 && a.velocityY > 0) {
+                        a.velocityY = (short)(a.velocityY * -1);
+                    } else if (a.posY < -9 && a.velocityY < 0) {
+                        a.velocityY = (short)(a.velocityY * -1);
                     }
-                    if (a.width > 102 && a.posX > 0) {
-                        a.posX = -1;
-                    } else if (a.width < 58 && a.posX < 0) {
-                        a.posX = 1;
+                    if (a.posX > 102 && a.velocityX > 0) {
+                        a.velocityX = -1;
+                    } else if (a.posX < 58 && a.velocityX < 0) {
+                        a.velocityX = 1;
                     }
-                    a.width = (short)(a.width + a.posX);
+                    a.posX = (short)(a.posX + a.velocityX);
                     return;
                 }
-                a.posY = 0;
-                a.level = 10;
-                a.alive = false;
+                a.velocityY = 0;
+                a.mode = 10;
+                a.vulnerable = false;
                 return;
             }
             case 10: {
-                a.height = (short)(a.height - 1);
-                a.posY = (short)(a.posY + 2);
-                GameCanvas.spawnExplosion(a.width + GameCanvas.randomBetween(-24, 24), a.height + GameCanvas.randomBetween(-24, 24));
-                GameCanvas.spawnExplosion(a.width + GameCanvas.randomBetween(-48, 48), a.height + GameCanvas.randomBetween(-48, 48));
-                player.height = (short)(player.height - 1);
-                if (a.posY > 99) {
-                    player.level = 2;
+                a.posY = (short)(a.posY - 1);
+                a.velocityY = (short)(a.velocityY + 2);
+                GameCanvas.spawnExplosion(a.posX + GameCanvas.randomBetween(-24, 24), a.posY + GameCanvas.randomBetween(-24, 24));
+                GameCanvas.spawnExplosion(a.posX + GameCanvas.randomBetween(-48, 48), a.posY + GameCanvas.randomBetween(-48, 48));
+                player.posY = (short)(player.posY - 1);
+                if (a.velocityY > 99) {
+                    player.mode = 2;
                     GameCanvas.removeObject(a);
                     return;
                 }
-                player.level = 3;
+                player.mode = 3;
                 break;
             }
             default: {
@@ -2044,12 +2044,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * steps, and they decay by 1 each frame toward 0.
      */
     public static final void updateMover(Actor a) {
-        switch (a.level) {
+        switch (a.mode) {
             case 1: {
                 a.velX = (short)GameCanvas.clamp(a.velX, -32, 32);
                 a.offsetY = (short)GameCanvas.clamp(a.offsetY, -48, 48);
-                a.width = (short)((a.width * 12 + a.posX + 6) / 12 + a.velX / 17);
-                a.height = (short)((a.height * 5 + a.posY) / 5 + a.offsetY / 17 + scrollSpeed);
+                a.posX = (short)((a.posX * 12 + a.velocityX + 6) / 12 + a.velX / 17);
+                a.posY = (short)((a.posY * 5 + a.velocityY) / 5 + a.offsetY / 17 + scrollSpeed);
                 boolean b;
                 if (a.velX == 0 && a.offsetY == 0) {
                     b = false;
@@ -2068,33 +2068,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         a.offsetY = (short)(a.offsetY + 1);
                     }
                 }
-                if (a.height + a.targetY / 2 <= 0) break;
+                if (a.posY + a.height / 2 <= 0) break;
                 short s = activeCounts[0];
                 int i = 0;
                 for (int j = 0; j < objectPool[0].length && i < s; ++j) {
                     Actor a2;
-                    if ((a2 = objectPool[0][j]).visible) continue;
+                    if ((a2 = objectPool[0][j]).free) continue;
                     int dx;
                     int dy;
                     if (a != a2) {
-                        if (a2.timer == 400 && GameCanvas.collides(a, a2)) {
-                            dx = (a2.width + a.width) / 2;
-                            dy = (a2.height + a.height) / 2;
-                            a2.ammo = (short)(a2.ammo - 1);
-                            if (dx > a.width) {
+                        if (a2.type == 400 && GameCanvas.collides(a, a2)) {
+                            dx = (a2.posX + a.posX) / 2;
+                            dy = (a2.posY + a.posY) / 2;
+                            a2.hitPoints = (short)(a2.hitPoints - 1);
+                            if (dx > a.posX) {
                                 a.velX = (short)(a.velX - 9);
                             } else {
                                 a.velX = (short)(a.velX + 9);
                             }
-                            if (dy > a.height) {
+                            if (dy > a.posY) {
                                 a.offsetY = (short)(a.offsetY - 6);
                             } else {
                                 a.offsetY = (short)(a.offsetY + 8);
                             }
-                        } else if (b && a2.timer == 700 && a2.level == 1 && GameCanvas.collides(a, a2)) {
+                        } else if (b && a2.type == 700 && a2.mode == 1 && GameCanvas.collides(a, a2)) {
                             a2.velX = (short)(a2.velX + a.velX);
                             a2.offsetY = (short)(a2.offsetY + a.offsetY);
-                            if (a2.width > a.width) {
+                            if (a2.posX > a.posX) {
                                 if (a.velX > 0) {
                                     a.velX = (short)(a.velX * -1);
                                 }
@@ -2113,7 +2113,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 a2.velX = (short)(a2.velX - 1);
                             }
-                            if (a2.height > a.height) {
+                            if (a2.posY > a.posY) {
                                 if (a.offsetY > 0) {
                                     a.offsetY = (short)(a.offsetY * -1);
                                 }
@@ -2141,15 +2141,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 int k = 0;
                 for (int r = 0; r < objectPool[5].length && k < s2; ++r) {
                     Actor a2;
-                    if ((a2 = objectPool[5][r]).visible) continue;
+                    if ((a2 = objectPool[5][r]).free) continue;
                     if (GameCanvas.collides(a, a2)) {
-                        GameCanvas.spawnExplosion((a2.width + a.width) / 2, (a2.height + a.height) / 2);
-                        if (a2.width < a.width) {
+                        GameCanvas.spawnExplosion((a2.posX + a.posX) / 2, (a2.posY + a.posY) / 2);
+                        if (a2.posX < a.posX) {
                             a.velX = (short)(a.velX + 9);
                         } else {
                             a.velX = (short)(a.velX - 9);
                         }
-                        if (a2.height > a.height) {
+                        if (a2.posY > a.posY) {
                             a.offsetY = (short)(a.offsetY - 9);
                         } else {
                             a.offsetY = (short)(a.offsetY + 9);
@@ -2158,11 +2158,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     ++k;
                 }
-                if (player.level != 1 || invulnTimer > 0 || !GameCanvas.collides(player, a)) break;
+                if (player.mode != 1 || invulnTimer > 0 || !GameCanvas.collides(player, a)) break;
                 if (player.score >= 0) {
                     ++player.score;
                 }
-                if (player.width > a.width) {
+                if (player.posX > a.posX) {
                     if (a.velX > 0) {
                         a.velX = (short)(a.velX * -1);
                     }
@@ -2175,19 +2175,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     a.velX = (short)(a.velX + 6);
                     sideKick = -6;
                 }
-                if (player.height > a.height) {
+                if (player.posY > a.posY) {
                     if (a.offsetY > 0) {
                         a.offsetY = (short)(a.offsetY * -1);
                     }
                     a.offsetY = (short)(a.offsetY - 6);
-                    player.posY = (short)(player.posY + 40);
+                    player.velocityY = (short)(player.velocityY + 40);
                     return;
                 }
                 if (a.offsetY < 0) {
                     a.offsetY = (short)(a.offsetY * -1);
                 }
                 a.offsetY = (short)(a.offsetY + 6);
-                player.posY = (short)(player.posY - 40);
+                player.velocityY = (short)(player.velocityY - 40);
                 break;
             }
             default: {
@@ -2198,39 +2198,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public static final void updateMoving(Actor a) {
         int n;
-        switch (a.timer) {
+        switch (a.type) {
             case 10100: {
-                a.width = (short)(a.width + a.posX);
-                a.height = (short)(a.height + a.posY);
+                a.posX = (short)(a.posX + a.velocityX);
+                a.posY = (short)(a.posY + a.velocityY);
                 // The frame comes from the movement direction through frameMap, indexed by the
                 // sign() results.
-                a.offsetX = frameMap[GameCanvas.sign(a.posY)][GameCanvas.sign(a.posX)];
+                a.offsetX = frameMap[GameCanvas.sign(a.velocityY)][GameCanvas.sign(a.velocityX)];
                 break;
             }
             case 20100: {
-                if (a.posY < 0 && a.height <= a.score || a.posY > 0 && a.height >= a.score) {
+                if (a.velocityY < 0 && a.posY <= a.score || a.velocityY > 0 && a.posY >= a.score) {
                     a.score = 0;
                 }
                 if (a.score == 0) {
-                    if (a.dirty) {
-                        n = GameCanvas.clamp(player.width - a.width, -a.posX, a.posX);
+                    if (a.homing) {
+                        n = GameCanvas.clamp(player.posX - a.posX, -a.velocityX, a.velocityX);
                         a.group = (byte)(1 - GameCanvas.sign(n));
-                        a.width = (short)(a.width + n);
+                        a.posX = (short)(a.posX + n);
                     } else {
-                        a.width = (short)(a.width + a.posX);
-                        if (a.posX > 0) {
+                        a.posX = (short)(a.posX + a.velocityX);
+                        if (a.velocityX > 0) {
                             a.group = 1;
-                            a.posX = (short)(a.posX + 1);
-                        } else if (a.posX < 0) {
+                            a.velocityX = (short)(a.velocityX + 1);
+                        } else if (a.velocityX < 0) {
                             a.group = -1;
-                            a.posX = (short)(a.posX - 1);
+                            a.velocityX = (short)(a.velocityX - 1);
                         } else {
                             a.group = 0;
                         }
                     }
                 }
-                a.height = (short)(a.height + a.posY);
-                if (a.posY > 0) {
+                a.posY = (short)(a.posY + a.velocityY);
+                if (a.velocityY > 0) {
                     a.offsetX = 12;
                 } else {
                     a.offsetX = 9;
@@ -2239,10 +2239,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 30100: {
-                // Every angle + 1 frames the heading turns by energy octants. group holds 16
+                // Every turnInterval + 1 frames the heading turns by turnStep octants. group holds 16
                 // half-steps, so group / 2 indexes dirVectors.
-                if (a.score > a.angle) {
-                    a.group = (byte)(a.group + a.energy * 2);
+                if (a.score > a.turnInterval) {
+                    a.group = (byte)(a.group + a.turnStep * 2);
                     if (a.group < 0) {
                         a.group = (byte)(a.group + 16);
                     }
@@ -2253,15 +2253,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     a.score = (short)(a.score + 1);
                 }
-                a.width = (short)(a.width + a.posX * GameCanvas.dirVectors[a.group / 2][0]);
-                a.height = (short)(a.height + a.posY * GameCanvas.dirVectors[a.group / 2][1]);
+                a.posX = (short)(a.posX + a.velocityX * GameCanvas.dirVectors[a.group / 2][0]);
+                a.posY = (short)(a.posY + a.velocityY * GameCanvas.dirVectors[a.group / 2][1]);
                 a.offsetX = (short)(a.group / 2);
                 break;
             }
             case 40100: {
-                if (a.level == 0) {
+                if (a.mode == 0) {
                     if (a.score == 0) {
-                        a.height = (short)(a.height + scrollSpeed * 2);
+                        a.posY = (short)(a.posY + scrollSpeed * 2);
                         if (a.armor == 0) {
                             a.group = (byte)(a.group + 1);
                             a.armor = a.cooldown;
@@ -2270,27 +2270,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         if (a.group == 3) {
                             if (a.velX < 0) {
-                                GameCanvas.spawnBullet(a.width, a.height, 0, 1, 0);
+                                GameCanvas.spawnBullet(a.posX, a.posY, 0, 1, 0);
                             }
-                            a.level = (short)(a.level + 1);
+                            a.mode = (short)(a.mode + 1);
                         }
                     } else {
-                        a.width = (short)(a.width + a.posX);
+                        a.posX = (short)(a.posX + a.velocityX);
                         short limit;
                         if (a.score == -1) {
-                            limit = player.height;
+                            limit = player.posY;
                         } else {
                             limit = a.score;
                             a.velX = -1;
                         }
-                        if (a.height >= limit) {
+                        if (a.posY >= limit) {
                             a.score = 0;
                         }
-                        a.height = (short)(a.height + a.posY);
+                        a.posY = (short)(a.posY + a.velocityY);
                     }
                 } else {
-                    a.width = (short)(a.width + a.posX);
-                    a.height = (short)(a.height - a.posY);
+                    a.posX = (short)(a.posX + a.velocityX);
+                    a.posY = (short)(a.posY - a.velocityY);
                 }
                 if (a.group == 0) {
                     a.offsetX = 12;
@@ -2300,102 +2300,102 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 50100: {
-                switch (a.level) {
+                switch (a.mode) {
                     case 0: {
-                        if (a.posX != 0) {
-                            a.width = (short)(a.width + a.posX);
-                            if (a.posX > 0) {
-                                a.posX = (short)(a.posX - 1);
+                        if (a.velocityX != 0) {
+                            a.posX = (short)(a.posX + a.velocityX);
+                            if (a.velocityX > 0) {
+                                a.velocityX = (short)(a.velocityX - 1);
                             } else {
-                                a.posX = (short)(a.posX + 1);
+                                a.velocityX = (short)(a.velocityX + 1);
                             }
                         } else {
-                            a.level = (short)(a.level + 1);
+                            a.mode = (short)(a.mode + 1);
                         }
-                        a.height = (short)(a.height + a.posY);
+                        a.posY = (short)(a.posY + a.velocityY);
                         break;
                     }
                     case 1: {
-                        a.height = (short)(a.height + a.posY);
-                        if (a.posY > 0) {
-                            a.rotation = (short)(a.rotation - a.posY);
+                        a.posY = (short)(a.posY + a.velocityY);
+                        if (a.velocityY > 0) {
+                            a.rotation = (short)(a.rotation - a.velocityY);
                         } else {
-                            a.rotation = (short)(a.rotation + a.posY);
+                            a.rotation = (short)(a.rotation + a.velocityY);
                         }
                         if (a.rotation <= 0) {
-                            a.level = (short)(a.level + 1);
+                            a.mode = (short)(a.mode + 1);
                         }
                         break;
                     }
                     case 2: {
-                        a.width = (short)(a.width + a.posX);
-                        a.height = (short)(a.height + a.posY);
-                        if (a.posX < a.scale) {
-                            a.posX = (short)(a.posX + 1);
-                        } else if (a.posX > a.scale) {
-                            a.posX = (short)(a.posX - 1);
+                        a.posX = (short)(a.posX + a.velocityX);
+                        a.posY = (short)(a.posY + a.velocityY);
+                        if (a.velocityX < a.scale) {
+                            a.velocityX = (short)(a.velocityX + 1);
+                        } else if (a.velocityX > a.scale) {
+                            a.velocityX = (short)(a.velocityX - 1);
                         }
-                        a.height = (short)(a.height + a.posY);
+                        a.posY = (short)(a.posY + a.velocityY);
                         break;
                     }
                     default: {
                         break;
                     }
                 }
-                if (a.posY < 0) {
+                if (a.velocityY < 0) {
                     a.offsetX = 9;
-                    if (a.level == 1) break;
-                    if (a.posX > 0) {
+                    if (a.mode == 1) break;
+                    if (a.velocityX > 0) {
                         a.offsetX = (short)(a.offsetX + 1);
                         break;
                     }
-                    if (a.posX >= 0) break;
+                    if (a.velocityX >= 0) break;
                     a.offsetX = (short)(a.offsetX - 1);
                     break;
                 }
                 a.offsetX = 12;
-                if (a.level == 1) break;
-                if (a.posX > 0) {
+                if (a.mode == 1) break;
+                if (a.velocityX > 0) {
                     a.offsetX = (short)(a.offsetX + 1);
                     break;
                 }
-                if (a.posX >= 0) break;
+                if (a.velocityX >= 0) break;
                 a.offsetX = (short)(a.offsetX - 1);
                 break;
             }
             case 60100: {
-                switch (a.level) {
+                switch (a.mode) {
                     case 0: {
-                        if (a.posY < 0 && a.height <= a.score || a.posY > 0 && a.height >= a.score) {
+                        if (a.velocityY < 0 && a.posY <= a.score || a.velocityY > 0 && a.posY >= a.score) {
                             a.score = 0;
                         }
                         if (a.score == 0) {
-                            a.height = (short)(a.height + (a.posY / 5 + scrollSpeed));
-                            a.posY = (short)(a.posY - 1);
-                            if (a.dirty) {
-                                a.width = (short)(a.width + GameCanvas.clamp(player.width - a.width, -a.posX, a.posX));
+                            a.posY = (short)(a.posY + (a.velocityY / 5 + scrollSpeed));
+                            a.velocityY = (short)(a.velocityY - 1);
+                            if (a.homing) {
+                                a.posX = (short)(a.posX + GameCanvas.clamp(player.posX - a.posX, -a.velocityX, a.velocityX));
                             } else {
-                                if (a.posX > 0) {
-                                    a.posX = (short)(a.posX + 1);
-                                } else if (a.posX < 0) {
-                                    a.posX = (short)(a.posX - 1);
+                                if (a.velocityX > 0) {
+                                    a.velocityX = (short)(a.velocityX + 1);
+                                } else if (a.velocityX < 0) {
+                                    a.velocityX = (short)(a.velocityX - 1);
                                 }
-                                a.width = (short)(a.width + a.posX);
+                                a.posX = (short)(a.posX + a.velocityX);
                             }
                         } else {
-                            a.height = (short)(a.height + (a.posY / 6 + scrollSpeed));
-                            a.posY = (short)(a.posY + 1);
+                            a.posY = (short)(a.posY + (a.velocityY / 6 + scrollSpeed));
+                            a.velocityY = (short)(a.velocityY + 1);
                         }
                         if (a.velX <= 0) {
-                            if (player.height < a.height) {
-                                short sx = (short)(a.width + a.posX);
-                                short sy = (short)(a.height + a.posY / 5 + scrollSpeed);
+                            if (player.posY < a.posY) {
+                                short sx = (short)(a.posX + a.velocityX);
+                                short sy = (short)(a.posY + a.velocityY / 5 + scrollSpeed);
                                 GameCanvas.spawnBullet(sx, sy, -1, -2, -2);
                                 GameCanvas.spawnBullet(sx, sy, 0, -2, -2);
                                 GameCanvas.spawnBullet(sx, sy, 1, -2, -2);
                             } else {
-                                short sx = (short)(a.width + a.posX);
-                                short sy = (short)(a.height + a.posY / 5 + scrollSpeed);
+                                short sx = (short)(a.posX + a.velocityX);
+                                short sy = (short)(a.posY + a.velocityY / 5 + scrollSpeed);
                                 GameCanvas.spawnBullet(sx, sy, -1, 2, -2);
                                 GameCanvas.spawnBullet(sx, sy, 0, 2, -2);
                                 GameCanvas.spawnBullet(sx, sy, 1, 2, -2);
@@ -2416,54 +2416,54 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
         }
-        // Type 60100 keeps its own frame, so boundW and the attachment frame are left alone.
-        if (a.timer != 60100) {
-            a.boundW = (short)(a.offsetX * a.targetX);
+        // Type 60100 keeps its own frame, so frameX and the attachment frame are left alone.
+        if (a.type != 60100) {
+            a.frameX = (short)(a.offsetX * a.width);
         }
-        if (a.parent != null) {
-            a.parent.width = (short)(a.width + offsetX);
-            a.parent.height = (short)(a.height + offsetY);
-            if (a.timer != 60100) {
-                a.parent.boundW = (short)(a.offsetX * a.parent.targetX);
+        if (a.attachment != null) {
+            a.attachment.posX = (short)(a.posX + offsetX);
+            a.attachment.posY = (short)(a.posY + offsetY);
+            if (a.type != 60100) {
+                a.attachment.frameX = (short)(a.offsetX * a.attachment.width);
                 return;
             }
-            a.parent.boundW = 0;
+            a.attachment.frameX = 0;
         }
     }
 
     /**
-     * Gun actors that follow a parent (target), plus stand-alone turrets. When ammo runs out, each
+     * Gun actors that follow a parent, plus stand-alone turrets. When hitPoints run out, each
      * decrements its parent's score once so the parent knows how many guns remain.
      */
     public static final void updateSpecial(Actor a) {
-        if (a.timer == 10300) {
-            a.width = (short)(a.target.width + a.posX);
-            a.height = (short)(a.target.height + a.posY);
-            if (a.ammo > 0) {
-                a.group = GameCanvas.angleIndex(player.width - a.width, player.height - a.height);
+        if (a.type == 10300) {
+            a.posX = (short)(a.parent.posX + a.velocityX);
+            a.posY = (short)(a.parent.posY + a.velocityY);
+            if (a.hitPoints > 0) {
+                a.group = GameCanvas.angleIndex(player.posX - a.posX, player.posY - a.posY);
                 if (a.score < 0) {
-                    GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.group][0] * a.originX, a.height + GameCanvas.dirVectors[a.group][1] * a.originY, 0, 0, -2);
+                    GameCanvas.spawnBullet(a.posX + GameCanvas.dirVectors[a.group][0] * a.hitHalfWidth, a.posY + GameCanvas.dirVectors[a.group][1] * a.hitHalfHeight, 0, 0, -2);
                     a.score = a.armor;
                 } else {
                     a.score = (short)(a.score - 1);
                 }
             } else if (a.group < 8) {
-                a.target.score = (short)(a.target.score - 1);
-                a.target.armor = -1;
+                a.parent.score = (short)(a.parent.score - 1);
+                a.parent.armor = -1;
                 a.group = 8;
             } else if (a.group == 8) {
                 a.group = 9;
             } else {
                 a.group = 8;
             }
-        } else if (a.timer == 20300) {
-            switch (a.level) {
+        } else if (a.type == 20300) {
+            switch (a.mode) {
                 case 0: {
-                    a.height = (short)(a.height + scrollSpeed);
-                    if (a.ammo > 0) {
+                    a.posY = (short)(a.posY + scrollSpeed);
+                    if (a.hitPoints > 0) {
                         if (a.offsetX == 0) {
-                            if (a.posX == 0 && a.posY == 0) {
-                                a.group = GameCanvas.angleIndex((player.width - a.width) * 8, (player.height - a.height) * 8);
+                            if (a.velocityX == 0 && a.velocityY == 0) {
+                                a.group = GameCanvas.angleIndex((player.posX - a.posX) * 8, (player.posY - a.posY) * 8);
                             }
                             if (a.spawnX > 0) {
                                 if (a.velX < a.spawnX) {
@@ -2474,17 +2474,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             if (a.score <= 0) {
-                                if (a.posX == 0 && a.posY == 0) {
-                                    GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.group][0] * a.originX, a.height + GameCanvas.dirVectors[a.group][1] * a.originY, 0, 0, 1);
+                                if (a.velocityX == 0 && a.velocityY == 0) {
+                                    GameCanvas.spawnBullet(a.posX + GameCanvas.dirVectors[a.group][0] * a.hitHalfWidth, a.posY + GameCanvas.dirVectors[a.group][1] * a.hitHalfHeight, 0, 0, 1);
                                 } else {
-                                    GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.group][0] * a.originX, a.height + GameCanvas.dirVectors[a.group][1] * a.originY, a.posX, a.posY, 1);
+                                    GameCanvas.spawnBullet(a.posX + GameCanvas.dirVectors[a.group][0] * a.hitHalfWidth, a.posY + GameCanvas.dirVectors[a.group][1] * a.hitHalfHeight, a.velocityX, a.velocityY, 1);
                                 }
                                 a.score = a.armor;
                             } else {
                                 a.score = (short)(a.score - 1);
                             }
-                            a.velY = 61;
-                            a.alive = true;
+                            a.imageId = 61;
+                            a.vulnerable = true;
                             break;
                         }
                         if (a.velX < a.spawnY) {
@@ -2494,11 +2494,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             a.velX = 0;
                             a.offsetX = 0;
                         }
-                        a.velY = -1;
-                        a.alive = false;
+                        a.imageId = -1;
+                        a.vulnerable = false;
                         break;
                     }
-                    a.alive = false;
+                    a.vulnerable = false;
                     if (a.group == 10) {
                         a.group = 9;
                         break;
@@ -2507,14 +2507,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 100: {
-                    if (a.target != null) {
-                        a.width = (short)(a.target.width + a.posX);
-                        a.height = (short)(a.target.height + a.posY);
+                    if (a.parent != null) {
+                        a.posX = (short)(a.parent.posX + a.velocityX);
+                        a.posY = (short)(a.parent.posY + a.velocityY);
                     }
-                    if (a.ammo > 0) {
+                    if (a.hitPoints > 0) {
                         if (a.armor > 0) {
                             if (a.velX == -1) {
-                                a.group = GameCanvas.angleIndex(player.width - a.width, player.height - a.height);
+                                a.group = GameCanvas.angleIndex(player.posX - a.posX, player.posY - a.posY);
                             } else if (a.velX <= 16) {
                                 a.group = (byte)(a.velX / 4);
                             } else {
@@ -2522,23 +2522,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             if (a.score < 0) {
                                 if (a.velX == -1) {
-                                    GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.group][0] * a.originX, a.height + GameCanvas.dirVectors[a.group][1] * a.originY, 0, 0, -2);
+                                    GameCanvas.spawnBullet(a.posX + GameCanvas.dirVectors[a.group][0] * a.hitHalfWidth, a.posY + GameCanvas.dirVectors[a.group][1] * a.hitHalfHeight, 0, 0, -2);
                                 } else {
-                                    GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.group][0] * a.originX, a.height + GameCanvas.dirVectors[a.group][1] * a.originY, GameCanvas.bulletPattern[a.velX][0], GameCanvas.bulletPattern[a.velX][1], -2);
+                                    GameCanvas.spawnBullet(a.posX + GameCanvas.dirVectors[a.group][0] * a.hitHalfWidth, a.posY + GameCanvas.dirVectors[a.group][1] * a.hitHalfHeight, GameCanvas.bulletPattern[a.velX][0], GameCanvas.bulletPattern[a.velX][1], -2);
                                 }
                                 a.score = 1;
                             }
                             a.armor = (short)(a.armor - 1);
-                            a.alive = true;
+                            a.vulnerable = true;
                             break;
                         }
                         a.group = 8;
-                        a.alive = false;
+                        a.vulnerable = false;
                         break;
                     }
-                    if (a.alive) {
-                        a.target.score = (short)(a.target.score - 1);
-                        a.alive = false;
+                    if (a.vulnerable) {
+                        a.parent.score = (short)(a.parent.score - 1);
+                        a.vulnerable = false;
                     }
                     if (a.group == 10) {
                         a.group = 9;
@@ -2551,56 +2551,56 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
             }
-        } else if (a.timer == 30300) {
-            a.height = (short)(a.height + scrollSpeed);
-            if (a.ammo > 0) {
-                a.group = GameCanvas.angleIndex(player.width - a.width, player.height - a.height);
+        } else if (a.type == 30300) {
+            a.posY = (short)(a.posY + scrollSpeed);
+            if (a.hitPoints > 0) {
+                a.group = GameCanvas.angleIndex(player.posX - a.posX, player.posY - a.posY);
                 if (a.score <= 0) {
-                    GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.group][0] * a.originX, a.height + GameCanvas.dirVectors[a.group][1] * a.originY, 0, 0, -2);
+                    GameCanvas.spawnBullet(a.posX + GameCanvas.dirVectors[a.group][0] * a.hitHalfWidth, a.posY + GameCanvas.dirVectors[a.group][1] * a.hitHalfHeight, 0, 0, -2);
                     a.score = a.armor;
                 } else {
                     a.score = (short)(a.score - 1);
                 }
-            } else if (a.alive && frameDeltaMs > 500L) {
+            } else if (a.vulnerable && frameDeltaMs > 500L) {
                 GameCanvas.removeObject(a);
             } else {
-                a.alive = false;
+                a.vulnerable = false;
                 if (a.group == 9) {
                     a.group = 8;
                 } else {
                     a.group = 9;
                 }
             }
-        } else if (a.timer == 40300) {
-            a.height = (short)(a.height + scrollSpeed);
-            if (a.ammo > 0) {
-                a.group = GameCanvas.angleIndex(player.width - a.width, player.height - a.height);
+        } else if (a.type == 40300) {
+            a.posY = (short)(a.posY + scrollSpeed);
+            if (a.hitPoints > 0) {
+                a.group = GameCanvas.angleIndex(player.posX - a.posX, player.posY - a.posY);
                 if (a.score <= 0) {
-                    GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.group][0] * a.originX, a.height + GameCanvas.dirVectors[a.group][1] * a.originY, 0, 0, -2);
+                    GameCanvas.spawnBullet(a.posX + GameCanvas.dirVectors[a.group][0] * a.hitHalfWidth, a.posY + GameCanvas.dirVectors[a.group][1] * a.hitHalfHeight, 0, 0, -2);
                     a.score = a.armor;
                 } else {
                     a.score = (short)(a.score - 1);
                 }
-            } else if (a.alive && frameDeltaMs > 500L) {
+            } else if (a.vulnerable && frameDeltaMs > 500L) {
                 GameCanvas.removeObject(a);
             } else {
-                a.alive = false;
+                a.vulnerable = false;
                 if (a.group == 8) {
                     a.group = 9;
                 } else {
                     a.group = 8;
                 }
             }
-        } else if (a.timer == 50300) {
-            switch (a.level) {
+        } else if (a.type == 50300) {
+            switch (a.mode) {
                 case 0: 
                 case 1: {
-                    if (a.ammo > 0) {
-                        if (a.target != null) {
-                            a.width = (short)(a.target.width + a.posX);
-                            a.height = (short)(a.target.height + a.posY);
+                    if (a.hitPoints > 0) {
+                        if (a.parent != null) {
+                            a.posX = (short)(a.parent.posX + a.velocityX);
+                            a.posY = (short)(a.parent.posY + a.velocityY);
                         } else {
-                            a.height = (short)(a.height + scrollSpeed);
+                            a.posY = (short)(a.posY + scrollSpeed);
                         }
                         if (a.offsetX > 0) {
                             if (a.score <= 0) {
@@ -2610,7 +2610,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 while (a.velX > 24) {
                                     a.velX = (short)(a.velX - 24);
                                 }
-                                GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.velX / 4][0] * a.originX, a.height + GameCanvas.dirVectors[a.velX / 4][1] * a.originY, GameCanvas.bulletPattern[a.velX][0], GameCanvas.bulletPattern[a.velX][1], -2);
+                                GameCanvas.spawnBullet(a.posX + GameCanvas.dirVectors[a.velX / 4][0] * a.hitHalfWidth, a.posY + GameCanvas.dirVectors[a.velX / 4][1] * a.hitHalfHeight, GameCanvas.bulletPattern[a.velX][0], GameCanvas.bulletPattern[a.velX][1], -2);
                                 a.score = a.armor;
                             } else {
                                 a.score = (short)(a.score - 1);
@@ -2624,10 +2624,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (a.group == 4) {
                                 a.group = 2;
                             }
-                            a.alive = true;
+                            a.vulnerable = true;
                             break;
                         }
-                        a.alive = false;
+                        a.vulnerable = false;
                         if (a.group > 0) {
                             a.group = (byte)(a.group - 1);
                         }
@@ -2635,20 +2635,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     if (a.group < 4) {
-                        a.target.score = (short)(a.target.score - 1);
-                        a.target.armor = -1;
-                        a.alive = false;
-                        a.velY = -1;
+                        a.parent.score = (short)(a.parent.score - 1);
+                        a.parent.armor = -1;
+                        a.vulnerable = false;
+                        a.imageId = -1;
                         a.group = 4;
                     }
                     break;
                 }
                 case 100: {
-                    if (a.ammo > 0) {
-                        a.width = (short)(a.target.width + a.posX);
-                        a.height = (short)(a.target.height + a.posY);
+                    if (a.hitPoints > 0) {
+                        a.posX = (short)(a.parent.posX + a.velocityX);
+                        a.posY = (short)(a.parent.posY + a.velocityY);
                         if (a.armor >= 0) {
-                            a.alive = true;
+                            a.vulnerable = true;
                             if (a.score < 0) {
                                 a.velX = (short)(a.velX + 1);
                                 // velX counts in offsetX sub-steps. velX / offsetX picks the
@@ -2656,7 +2656,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (a.velX >= 32 * a.offsetX) {
                                     a.velX = 0;
                                 }
-                                GameCanvas.spawnBullet(a.width + GameCanvas.dirVectors[a.velX / a.offsetX / 4][0] * a.originX, a.height + GameCanvas.dirVectors[a.velX / a.offsetX / 4][1] * a.originY, GameCanvas.bulletPattern[a.velX / a.offsetX][0], GameCanvas.bulletPattern[a.velX / a.offsetX][1], -2);
+                                GameCanvas.spawnBullet(a.posX + GameCanvas.dirVectors[a.velX / a.offsetX / 4][0] * a.hitHalfWidth, a.posY + GameCanvas.dirVectors[a.velX / a.offsetX / 4][1] * a.hitHalfHeight, GameCanvas.bulletPattern[a.velX / a.offsetX][0], GameCanvas.bulletPattern[a.velX / a.offsetX][1], -2);
                                 a.score = 1;
                             }
                             a.armor = (short)(a.armor - 1);
@@ -2666,17 +2666,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                        a.alive = false;
+                        a.vulnerable = false;
                         if (a.group > 0) {
                             a.group = (byte)(a.group - 1);
                         }
                         break;
                     }
-                    if (a.target == null || a.group >= 4) break;
-                    a.target.score = (short)(a.target.score - 1);
-                    a.velY = -1;
+                    if (a.parent == null || a.group >= 4) break;
+                    a.parent.score = (short)(a.parent.score - 1);
+                    a.imageId = -1;
                     a.group = 4;
-                    a.alive = false;
+                    a.vulnerable = false;
                     break;
                 }
                 default: {
@@ -2684,17 +2684,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        a.boundW = (short)(a.targetX * a.group);
+        a.frameX = (short)(a.width * a.group);
     }
 
     public static final void updatePulse(Actor a) {
         if (a.armor < 0) {
             a.armor = 0;
         }
-        if (a.ammo > 0) {
-            if (a.offsetX > a.angle) {
-                if (a.energy != 0 && (a.hidden && a.solid || !a.hidden)) {
-                    a.group = (byte)(a.group + a.energy);
+        if (a.hitPoints > 0) {
+            if (a.offsetX > a.turnInterval) {
+                if (a.turnStep != 0 && (a.hidden && a.solid || !a.hidden)) {
+                    a.group = (byte)(a.group + a.turnStep);
                     if (a.group < 0) {
                         a.group = (byte)(a.group + 8);
                     }
@@ -2705,22 +2705,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (!a.hidden) {
                     a.offsetX = 0;
                 } else {
-                    a.energy = 0;
+                    a.turnStep = 0;
                 }
             } else {
                 a.offsetX = (short)(a.offsetX + 1);
             }
-            if (a.offsetX <= a.angle) {
-                a.width = (short)(a.width + a.posX * GameCanvas.dirVectors[a.group][0]);
-                a.height = (short)(a.height + a.posY * GameCanvas.dirVectors[a.group][1] + scrollSpeed);
+            if (a.offsetX <= a.turnInterval) {
+                a.posX = (short)(a.posX + a.velocityX * GameCanvas.dirVectors[a.group][0]);
+                a.posY = (short)(a.posY + a.velocityY * GameCanvas.dirVectors[a.group][1] + scrollSpeed);
             } else {
-                a.height = (short)(a.height + scrollSpeed);
+                a.posY = (short)(a.posY + scrollSpeed);
             }
             if (a.score <= 0) {
-                a.alive = true;
+                a.vulnerable = true;
             }
         }
-        a.boundW = (short)(a.group * a.targetX);
+        a.frameX = (short)(a.group * a.width);
     }
 
     public static final void updateShooter(Actor a) {
@@ -2728,10 +2728,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (a.armor < 0) {
             a.armor = 0;
         }
-        if (a.ammo > 0) {
-            if (a.offsetX > a.angle) {
-                if (a.energy != 0 && (a.hidden && a.solid || !a.hidden)) {
-                    a.group = (byte)(a.group + a.energy);
+        if (a.hitPoints > 0) {
+            if (a.offsetX > a.turnInterval) {
+                if (a.turnStep != 0 && (a.hidden && a.solid || !a.hidden)) {
+                    a.group = (byte)(a.group + a.turnStep);
                     if (a.group < 0) {
                         a.group = (byte)(a.group + 8);
                     }
@@ -2742,121 +2742,121 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (!a.hidden) {
                     a.offsetX = 0;
                 } else {
-                    a.energy = 0;
+                    a.turnStep = 0;
                 }
             } else {
                 a.offsetX = (short)(a.offsetX + 1);
             }
-            if (a.offsetX <= a.angle) {
-                a.width = (short)(a.width + a.posX * GameCanvas.dirVectors[a.group][0]);
-                a.height = (short)(a.height + a.posY * GameCanvas.dirVectors[a.group][1] + scrollSpeed);
+            if (a.offsetX <= a.turnInterval) {
+                a.posX = (short)(a.posX + a.velocityX * GameCanvas.dirVectors[a.group][0]);
+                a.posY = (short)(a.posY + a.velocityY * GameCanvas.dirVectors[a.group][1] + scrollSpeed);
             } else {
-                a.height = (short)(a.height + scrollSpeed);
+                a.posY = (short)(a.posY + scrollSpeed);
             }
             if (a.score <= 0) {
-                a.alive = true;
+                a.vulnerable = true;
             }
             a2 = a.children[0];
             switch (a.group) {
                 case 0: {
-                    a2.posX = 0;
-                    a2.posY = -5;
+                    a2.velocityX = 0;
+                    a2.velocityY = -5;
                     break;
                 }
                 case 1: {
-                    a2.posX = -1;
-                    a2.posY = -5;
+                    a2.velocityX = -1;
+                    a2.velocityY = -5;
                     break;
                 }
                 case 2: {
-                    a2.posX = 0;
-                    a2.posY = -5;
+                    a2.velocityX = 0;
+                    a2.velocityY = -5;
                     break;
                 }
                 case 3: {
-                    a2.posX = 2;
-                    a2.posY = -3;
+                    a2.velocityX = 2;
+                    a2.velocityY = -3;
                     break;
                 }
                 case 4: {
-                    a2.posX = 0;
-                    a2.posY = -1;
+                    a2.velocityX = 0;
+                    a2.velocityY = -1;
                     break;
                 }
                 case 5: {
-                    a2.posX = -2;
-                    a2.posY = -3;
+                    a2.velocityX = -2;
+                    a2.velocityY = -3;
                     break;
                 }
                 case 6: {
-                    a2.posX = 0;
-                    a2.posY = -5;
+                    a2.velocityX = 0;
+                    a2.velocityY = -5;
                     break;
                 }
                 case 7: {
-                    a2.posX = 1;
-                    a2.posY = -5;
+                    a2.velocityX = 1;
+                    a2.velocityY = -5;
                 }
             }
         } else {
-            if (a.alive) {
-                a.alive = false;
-                a.children[0].velY = -1;
-                a.children[0].alive = false;
-                GameCanvas.maybeDropItem(a.width, a.height);
+            if (a.vulnerable) {
+                a.vulnerable = false;
+                a.children[0].imageId = -1;
+                a.children[0].vulnerable = false;
+                GameCanvas.maybeDropItem(a.posX, a.posY);
                 if (frameDeltaMs > 500L) {
                     GameCanvas.removeObject(a);
                 }
             }
-            a.height = (short)(a.height + scrollSpeed);
+            a.posY = (short)(a.posY + scrollSpeed);
             if (a.group == 8) {
                 a.group = 9;
             } else {
                 a.group = 8;
             }
         }
-        a.boundW = (short)(a.targetX * a.group);
+        a.frameX = (short)(a.width * a.group);
     }
 
     /**
-     * Enemy bullets in pool 4 use fixed point with 42 sub-units per pixel, rounded by +21. frame
-     * and counter hold the position, and speed and health hold the velocity.
+     * Enemy bullets in pool 4 use fixed point with 42 sub-units per pixel, rounded by +21. fixedX
+     * and fixedY hold the position, and fixedVelocityX and fixedVelocityY hold the velocity.
      */
     public static final void updateItems() {
         short s = activeCounts[4];
         int i = 0;
         for (int j = 0; j < objectPool[4].length && i < s; ++j) {
-            if (objectPool[4][j].visible) continue;
+            if (objectPool[4][j].free) continue;
             Actor a = objectPool[4][j];
             ++i;
-            if (player.level == 1 && invulnTimer <= 0 && GameCanvas.collides(a, player)) {
-                player.posX = (short)(player.posX + (player.width - a.width) * 4);
-                player.posY = (short)(player.posY + (player.height - a.height) * 4);
-                player.posX = (short)(player.posX + a.posX * 4);
-                player.posY = (short)(player.posY + a.posY * 4);
+            if (player.mode == 1 && invulnTimer <= 0 && GameCanvas.collides(a, player)) {
+                player.velocityX = (short)(player.velocityX + (player.posX - a.posX) * 4);
+                player.velocityY = (short)(player.velocityY + (player.posY - a.posY) * 4);
+                player.velocityX = (short)(player.velocityX + a.velocityX * 4);
+                player.velocityY = (short)(player.velocityY + a.velocityY * 4);
                 GameCanvas.removeObject(a);
                 if (player.score >= 0) {
                     ++player.score;
                 }
                 continue;
             }
-            a.frame += a.speed;
-            a.counter += a.health;
+            a.fixedX += a.fixedVelocityX;
+            a.fixedY += a.fixedVelocityY;
             // Sprite types above -2 also scroll with the ground. The types -2 (turret and boss
             // shots) stay fixed on screen.
             if (a.offsetX > -2) {
-                a.counter += scrollSpeed * 42;
+                a.fixedY += scrollSpeed * 42;
             }
-            a.width = (short)((a.frame + 21) / 42);
-            a.height = (short)((a.counter + 21) / 42);
-            if (a.height < 0 || a.height > 160 || a.width < 0 || a.width > 160) {
+            a.posX = (short)((a.fixedX + 21) / 42);
+            a.posY = (short)((a.fixedY + 21) / 42);
+            if (a.posY < 0 || a.posY > 160 || a.posX < 0 || a.posX > 160) {
                 GameCanvas.removeObject(a);
             }
-            if (a.boundW == 0) {
-                a.boundW = a.targetX;
+            if (a.frameX == 0) {
+                a.frameX = a.width;
                 continue;
             }
-            a.boundW = 0;
+            a.frameX = 0;
         }
     }
 
@@ -2865,21 +2865,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         short n = activeCounts[6];
         int i = 0;
         for (int j = 0; j < objectPool[6].length && i < n; ++j) {
-            if (objectPool[6][j].visible) continue;
+            if (objectPool[6][j].free) continue;
             a = objectPool[6][j];
             ++i;
             a.offsetX = (short)(a.offsetX + 1);
-            if (a.offsetX == a.offsetY && !a.paused) {
+            if (a.offsetX == a.offsetY && !a.looping) {
                 GameCanvas.removeObject(a);
                 continue;
             }
-            if (a.target != null) {
-                a.width = (short)(a.lifetime + a.target.width);
-                a.height = (short)(a.radius + a.target.height);
+            if (a.parent != null) {
+                a.posX = (short)(a.followOffsetX + a.parent.posX);
+                a.posY = (short)(a.followOffsetY + a.parent.posY);
             }
             a.offsetX = (short)(a.offsetX % a.offsetY);
-            if (a.width <= 160 + a.targetX && a.height <= 160 + a.targetY && a.width >= -a.targetX && a.height >= -a.targetY) {
-                a.boundW = (short)(a.offsetX * a.targetX);
+            if (a.posX <= 160 + a.width && a.posY <= 160 + a.height && a.posX >= -a.width && a.posY >= -a.height) {
+                a.frameX = (short)(a.offsetX * a.width);
                 continue;
             }
             GameCanvas.removeObject(a);
@@ -2895,7 +2895,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int i = 0;
         for (int j = 0; j < objectPool[1].length && i < s; ++j) {
             Actor a;
-            if (objectPool[1][j].visible) continue;
+            if (objectPool[1][j].free) continue;
             a = objectPool[1][j];
             ++i;
             if (a.offsetX % 2 == 0) {
@@ -2903,37 +2903,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 a.offsetX = (short)(a.offsetX - 1);
             }
-            a.boundW = (short)(a.offsetX * a.targetX);
+            a.frameX = (short)(a.offsetX * a.width);
             if (a.score == 1) {
-                a.width = (short)(a.width + a.posX / 128);
-                a.height = (short)(a.height + a.posY / 128);
+                a.posX = (short)(a.posX + a.velocityX / 128);
+                a.posY = (short)(a.posY + a.velocityY / 128);
             } else {
-                a.height = (short)(a.height + scrollSpeed + a.posY);
-                if (a.score != 1 && player.level == 1 && GameCanvas.collides(a, player)) {
-                    switch (a.timer) {
+                a.posY = (short)(a.posY + scrollSpeed + a.velocityY);
+                if (a.score != 1 && player.mode == 1 && GameCanvas.collides(a, player)) {
+                    switch (a.type) {
                         case 101: {
-                            a.posX = (short)((100 - a.width) * 128 / 5);
-                            a.posY = (short)((0 - a.height) * 128 / 5);
+                            a.velocityX = (short)((100 - a.posX) * 128 / 5);
+                            a.velocityY = (short)((0 - a.posY) * 128 / 5);
                             if (lives >= 4) {
                                 GameCanvas.removeObject(a);
                                 break;
                             }
                             // Life and bomb pickups are granted immediately only when they are not
                             // already flying toward their HUD corner.
-                            if (a.posX > 0 && a.posY < 0 || lives >= 4) break;
+                            if (a.velocityX > 0 && a.velocityY < 0 || lives >= 4) break;
                             ++lives;
                             hudDirty = true;
                             GameCanvas.removeObject(a);
                             break;
                         }
                         case 201: {
-                            a.posX = (short)((140 - a.width) * 128 / 5);
-                            a.posY = (short)((160 - a.height) * 128 / 5);
+                            a.velocityX = (short)((140 - a.posX) * 128 / 5);
+                            a.velocityY = (short)((160 - a.posY) * 128 / 5);
                             if (bombCount >= 4) {
                                 GameCanvas.removeObject(a);
                                 break;
                             }
-                            if (a.posX > 0 && a.posY > 0 || bombCount >= 4) break;
+                            if (a.velocityX > 0 && a.velocityY > 0 || bombCount >= 4) break;
                             ++bombCount;
                             hudDirty = true;
                             GameCanvas.removeObject(a);
@@ -2955,8 +2955,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         case 501: {
-                            a.posX = -1280;
-                            a.posY = -1280;
+                            a.velocityX = -1280;
+                            a.velocityY = -1280;
                             score += 100;
                             ++hitCount;
                             break;
@@ -2969,9 +2969,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     playSound(0);
                 }
             }
-            if (!a.visible && (a.height > 160 + a.targetY || a.height < -a.targetY || a.width > 160 + a.targetX || a.width < -a.targetX)) {
+            if (!a.free && (a.posY > 160 + a.height || a.posY < -a.height || a.posX > 160 + a.width || a.posX < -a.width)) {
                 if (a.score == 1) {
-                    switch (a.timer) {
+                    switch (a.type) {
                         case 101: {
                             if (lives < 4) {
                                 ++lives;
@@ -3001,27 +3001,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * live is treated as an error. Freeing an actor twice is ignored.
      */
     public static final void removeObject(Actor a) {
-        if (a.target != null && !a.target.visible) {
+        if (a.parent != null && !a.parent.free) {
             gameState = 3;
             errorMessage = "free_process";
             return;
         }
-        if (a.visible) {
+        if (a.free) {
             return;
         }
-        a.visible = true;
+        a.free = true;
         // The pool index is the spawn id modulo 100. For example, 401 frees from pool 1 and 106
         // from pool 6.
-        activeCounts[a.timer % 100]--;
-        if (a.state != -1) {
-            depthBuckets[a.state][a.facing] = null;
-            poolDepth[a.state] = (byte)(poolDepth[a.state] - 1);
+        activeCounts[a.type % 100]--;
+        if (a.depth != -1) {
+            depthBuckets[a.depth][a.depthSlot] = null;
+            poolDepth[a.depth] = (byte)(poolDepth[a.depth] - 1);
         }
         for (int i = 0; i < a.childCount; ++i) {
             GameCanvas.removeObject(a.children[i]);
         }
-        if (a.parent != null) {
-            GameCanvas.removeObject(a.parent);
+        if (a.attachment != null) {
+            GameCanvas.removeObject(a.attachment);
         }
     }
 
@@ -3033,7 +3033,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Actor a = null;
         short n = (short)(id % 100);
         for (int i = 0; i < objectPool[n].length && a == null; ++i) {
-            if (!objectPool[n][i].visible) continue;
+            if (!objectPool[n][i].free) continue;
             a = objectPool[n][i];
         }
         if (a == null) {
@@ -3046,111 +3046,111 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (n == 0) {
             ++enemiesTotal;
         }
-        a.depth = -1;
+        a.eventId = -1;
         ++spawnCount;
-        a.visible = false;
-        a.timer = id;
-        a.target = null;
-        a.childCount = 0;
-        a.state = -1;
-        a.kind = 0;
-        a.tickCount = 0;
+        a.free = false;
+        a.type = id;
         a.parent = null;
+        a.childCount = 0;
+        a.depth = -1;
+        a.cullDelay = 0;
+        a.reward = 0;
+        a.attachment = null;
         activeCounts[n]++;
         return a;
     }
 
     /**
-     * Puts the actor in the first empty slot of its depth bucket and stores that slot in facing,
+     * Puts the actor in the first empty slot of its depth bucket and stores that slot in depthSlot,
      * so removeObject can clear it directly.
      */
     public static final void registerObject(Actor a) {
         int i;
-        for (i = 0; i < depthBuckets[a.state].length && depthBuckets[a.state][i] != null; ++i) {
+        for (i = 0; i < depthBuckets[a.depth].length && depthBuckets[a.depth][i] != null; ++i) {
         }
-        if (i == depthBuckets[a.state].length) {
+        if (i == depthBuckets[a.depth].length) {
             gameState = 3;
-            errorMessage = "no more depth proc for " + a.state;
+            errorMessage = "no more depth proc for " + a.depth;
             return;
         }
-        depthBuckets[a.state][i] = a;
-        a.facing = (byte)i;
-        poolDepth[a.state] = (byte)(poolDepth[a.state] + 1);
+        depthBuckets[a.depth][i] = a;
+        a.depthSlot = (byte)i;
+        poolDepth[a.depth] = (byte)(poolDepth[a.depth] + 1);
     }
 
     public static final void spawnPlayer(int id) {
         Actor a;
         a = GameCanvas.acquireObject(id);
-        a.velY = 6;
+        a.imageId = 6;
         a.offsetX = -1;
-        a.boundH = 0;
-        a.targetX = 32;
-        a.targetY = 32;
-        a.originX = 8;
-        a.originY = 10;
-        a.level = 0;
-        a.parent = GameCanvas.spawnAttachment(a, 16, 16, 54);
-        a.state = 8;
+        a.frameY = 0;
+        a.width = 32;
+        a.height = 32;
+        a.hitHalfWidth = 8;
+        a.hitHalfHeight = 10;
+        a.mode = 0;
+        a.attachment = GameCanvas.spawnAttachment(a, 16, 16, 54);
+        a.depth = 8;
         GameCanvas.registerObject(a);
     }
 
     public static final void spawnSubShot(Actor o, int eX, int eY, int dX, int dY) {
         Actor a;
         a = GameCanvas.acquireObject(5);
-        a.width = (short)(eX + o.width);
-        a.height = (short)(eY + o.height);
-        a.posX = (short)dX;
-        a.posY = (short)dY;
-        a.velY = 22;
-        a.ammo = 1;
-        a.originX = 1;
-        a.originY = 1;
-        a.boundW = 0;
-        a.boundH = 0;
-        a.targetX = 2;
-        a.targetY = 6;
-        a.state = 9;
+        a.posX = (short)(eX + o.posX);
+        a.posY = (short)(eY + o.posY);
+        a.velocityX = (short)dX;
+        a.velocityY = (short)dY;
+        a.imageId = 22;
+        a.hitPoints = 1;
+        a.hitHalfWidth = 1;
+        a.hitHalfHeight = 1;
+        a.frameX = 0;
+        a.frameY = 0;
+        a.width = 2;
+        a.height = 6;
+        a.depth = 9;
         GameCanvas.registerObject(a);
     }
 
     public static final void spawnFromEvent(int id, short[] path) {
         Actor a;
         a = GameCanvas.acquireObject(id);
-        a.depth = currentOwner;
+        a.eventId = currentOwner;
         int n = (short)(id % 10000);
-        a.alive = true;
-        a.flipped = true;
-        a.locked = true;
-        a.active = true;
-        a.width = path[6];
-        a.height = path[7];
-        a.posX = path[8];
-        a.posY = path[9];
-        a.ammo = path[5];
+        a.vulnerable = true;
+        a.destructible = true;
+        a.cullable = true;
+        a.diesOnContact = true;
+        a.posX = path[6];
+        a.posY = path[7];
+        a.velocityX = path[8];
+        a.velocityY = path[9];
+        a.hitPoints = path[5];
         if (n == 100) {
-            a.state = 3;
-            a.velY = 2;
+            a.depth = 3;
+            a.imageId = 2;
             a.path = path;
-            a.targetX = 32;
-            a.targetY = 32;
-            a.originX = 17;
-            a.originY = 17;
+            a.width = 32;
+            a.height = 32;
+            a.hitHalfWidth = 17;
+            a.hitHalfHeight = 17;
             a.group = 0;
-            a.alive = true;
-            a.kind = 10;
-            a.tickCount = 10;
+            a.vulnerable = true;
+            a.cullDelay = 10;
+            a.reward = 10;
             a.offsetX = 0;
             a.score = 0;
-            a.level = 0;
+            a.mode = 0;
             switch (id) {
                 case 20100: {
                     a.score = path[11];
-                    a.dirty = path[12] != 0;
+                    a.homing = path[12] != 0;
                     break;
                 }
                 case 30100: {
-                    a.angle = path[11];
-                    a.energy = path[12];
+                    a.turnInterval = path[11];
+                    a.turnStep = path[12];
                     a.group = (byte)(path[13] * 2);
                     a.score = 0;
                     break;
@@ -3162,7 +3162,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (a.score <= 0) {
                         a.score = -1;
                     }
-                    a.level = 0;
+                    a.mode = 0;
                     a.velX = 0;
                     break;
                 }
@@ -3172,23 +3172,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 60100: {
-                    a.tickCount = 100;
+                    a.reward = 100;
                     a.score = path[11];
-                    a.dirty = path[12] != 0;
+                    a.homing = path[12] != 0;
                     a.armor = path[13];
                     if (a.armor == 0) {
                         a.armor = 20;
                     }
                     a.velX = a.armor;
-                    a.velY = 5;
-                    a.level = 0;
-                    a.boundW = 0;
-                    a.boundH = 0;
-                    a.targetX = 64;
-                    a.targetY = 50;
-                    a.originX = 8;
-                    a.originY = 12;
-                    a.active = false;
+                    a.imageId = 5;
+                    a.mode = 0;
+                    a.frameX = 0;
+                    a.frameY = 0;
+                    a.width = 64;
+                    a.height = 50;
+                    a.hitHalfWidth = 8;
+                    a.hitHalfHeight = 12;
+                    a.diesOnContact = false;
                     break;
                 }
                 default: {
@@ -3197,128 +3197,128 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             if (playerActive) {
                 if (id == 60100) {
-                    a.parent = GameCanvas.spawnAttachment(a, 31, 24, 53);
+                    a.attachment = GameCanvas.spawnAttachment(a, 31, 24, 53);
                 } else {
-                    a.parent = GameCanvas.spawnAttachment(a, 17, 13, 51);
+                    a.attachment = GameCanvas.spawnAttachment(a, 17, 13, 51);
                 }
             }
         } else if (n == 400 || n == 500) {
-            a.tickCount = 10;
-            a.state = 0;
-            a.alive = false;
+            a.reward = 10;
+            a.depth = 0;
+            a.vulnerable = false;
             a.solid = path[4] != 0;
-            a.angle = path[11];
-            a.energy = path[12];
+            a.turnInterval = path[11];
+            a.turnStep = path[12];
             a.group = (byte)path[13];
             a.hidden = path[15] == 1;
             a.score = 0;
             a.offsetX = 0;
             Actor shield = GameCanvas.spawnShield(a);
             shield.armor = path[14];
-            shield.ammo = path[5];
-            a.ammo = (short)(shield.ammo / 2);
-            a.boundH = 0;
+            shield.hitPoints = path[5];
+            a.hitPoints = (short)(shield.hitPoints / 2);
+            a.frameY = 0;
             if (n == 500) {
-                a.velY = 11;
-                a.targetX = 30;
-                a.targetY = 30;
-                a.flipped = false;
+                a.imageId = 11;
+                a.width = 30;
+                a.height = 30;
+                a.destructible = false;
             } else {
-                a.velY = 14;
-                a.targetX = 32;
-                a.targetY = 32;
+                a.imageId = 14;
+                a.width = 32;
+                a.height = 32;
             }
-            a.originX = (short)(a.targetX / 2);
-            a.originY = (short)(a.targetY / 2);
+            a.hitHalfWidth = (short)(a.width / 2);
+            a.hitHalfHeight = (short)(a.height / 2);
         } else if (n == 600) {
             short etype = path[4];
-            a.tickCount = 40;
+            a.reward = 40;
             if (etype >= enemyTypes.length) {
-                a.velY = 6;
-                a.boundW = 0;
-                a.boundH = 100;
-                a.targetX = 256;
-                a.targetY = 96;
-                a.state = 0;
+                a.imageId = 6;
+                a.frameX = 0;
+                a.frameY = 100;
+                a.width = 256;
+                a.height = 96;
+                a.depth = 0;
             } else {
-                a.kind = 15;
-                a.velY = (short)enemyTypes[etype];
-                if (a.velY == 21 && levelId == 8 && eventIndex >= 40) {
-                    a.state = 6;
+                a.cullDelay = 15;
+                a.imageId = (short)enemyTypes[etype];
+                if (a.imageId == 21 && levelId == 8 && eventIndex >= 40) {
+                    a.depth = 6;
                 } else {
-                    a.state = 0;
+                    a.depth = 0;
                 }
-                a.targetX = (short)enemyWidths[etype];
-                a.targetY = (short)enemyHeights[etype];
-                a.boundW = 0;
-                a.boundH = 0;
+                a.width = (short)enemyWidths[etype];
+                a.height = (short)enemyHeights[etype];
+                a.frameX = 0;
+                a.frameY = 0;
             }
-            a.active = false;
-            a.originX = (short)(a.targetX / 2);
-            a.originY = (short)(a.targetY / 2);
+            a.diesOnContact = false;
+            a.hitHalfWidth = (short)(a.width / 2);
+            a.hitHalfHeight = (short)(a.height / 2);
         } else if (n == 700) {
-            a.kind = 15;
+            a.cullDelay = 15;
             if (path[4] == 0) {
-                a.velY = 33;
+                a.imageId = 33;
                 a.velX = 0;
                 a.offsetY = 0;
-                a.level = 1;
-                a.state = 2;
-                a.targetX = 32;
-                a.targetY = 32;
+                a.mode = 1;
+                a.depth = 2;
+                a.width = 32;
+                a.height = 32;
             } else {
-                a.velY = path[4];
-                a.state = 0;
-                a.level = 0;
-                a.targetX = (short)spriteImages[a.velY].getWidth();
-                a.targetY = (short)spriteImages[a.velY].getHeight();
+                a.imageId = path[4];
+                a.depth = 0;
+                a.mode = 0;
+                a.width = (short)spriteImages[a.imageId].getWidth();
+                a.height = (short)spriteImages[a.imageId].getHeight();
             }
-            a.boundW = 0;
-            a.boundH = 0;
-            a.originX = 12;
-            a.originY = 12;
-            a.flipped = false;
-            a.alive = false;
+            a.frameX = 0;
+            a.frameY = 0;
+            a.hitHalfWidth = 12;
+            a.hitHalfHeight = 12;
+            a.destructible = false;
+            a.vulnerable = false;
         } else if (n == 200) {
-            a.state = 4;
-            a.flipped = false;
-            a.active = false;
+            a.depth = 4;
+            a.destructible = false;
+            a.diesOnContact = false;
             if (id == 10200) {
-                a.tickCount = 1000;
+                a.reward = 1000;
                 a.offsetX = 0;
-                a.boundW = 0;
-                a.boundH = 0;
+                a.frameX = 0;
+                a.frameY = 0;
                 a.offsetY = 8;
                 a.velX = 5;
-                a.originX = 26;
-                a.originY = 40;
-                a.ammo = 40;
-                a.velY = 4;
-                a.targetX = 120;
-                a.targetY = 78;
+                a.hitHalfWidth = 26;
+                a.hitHalfHeight = 40;
+                a.hitPoints = 40;
+                a.imageId = 4;
+                a.width = 120;
+                a.height = 78;
                 a.score = 0;
                 a.childCount = 0;
                 GameCanvas.spawnGroup(a, (short)0, (short)8, null);
                 GameCanvas.spawnGroup(a, (short)40, (short)-10, null);
                 GameCanvas.spawnGroup(a, (short)-40, (short)-10, null);
             } else if (id == 20200) {
-                a.state = 0;
-                a.tickCount = 1500;
-                a.width = 80;
-                a.height = path[7];
+                a.depth = 0;
+                a.reward = 1500;
+                a.posX = 80;
+                a.posY = path[7];
                 a.offsetX = 0;
-                a.posX = 16;
-                a.posY = 16;
+                a.velocityX = 16;
+                a.velocityY = 16;
                 a.velX = 1;
-                a.ammo = 40;
+                a.hitPoints = 40;
                 a.mass = 7;
                 a.weight = a.mass;
-                a.velY = 18;
-                a.boundW = 0;
-                a.boundH = 0;
-                a.targetX = 88;
-                a.targetY = 129;
-                a.level = 0;
+                a.imageId = 18;
+                a.frameX = 0;
+                a.frameY = 0;
+                a.width = 88;
+                a.height = 129;
+                a.mode = 0;
                 a.score = 0;
                 GameCanvas.spawnGroup(a, (short)-24, (short)-34, null);
                 GameCanvas.spawnGroup(a, (short)24, (short)-34, null);
@@ -3332,9 +3332,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 GameCanvas.spawnGroup(a, (short)24, (short)13, null);
                 GameCanvas.spawnWave(a, (short)0, (short)0);
                 GameCanvas.spawnWave(a, (short)0, (short)26);
-                a.originX = 26;
-                a.originY = 40;
-                a.alive = false;
+                a.hitHalfWidth = 26;
+                a.hitHalfHeight = 40;
+                a.vulnerable = false;
             }
         }
         GameCanvas.registerObject(a);
@@ -3349,12 +3349,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Actor a2;
         a2 = GameCanvas.acquireObject(20300);
         if (a == null) {
-            a2.depth = currentOwner;
-            a2.width = path[6];
-            a2.height = path[7];
-            a2.posX = path[8];
-            a2.posY = path[9];
-            a2.ammo = path[5];
+            a2.eventId = currentOwner;
+            a2.posX = path[6];
+            a2.posY = path[7];
+            a2.velocityX = path[8];
+            a2.velocityY = path[9];
+            a2.hitPoints = path[5];
             a2.armor = path[10];
             a2.spawnY = path[11];
             a2.spawnX = path[12];
@@ -3362,93 +3362,93 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             a2.offsetX = 0;
             a2.velX = 0;
             a2.score = a2.armor;
-            if ((a2.group > 6 || a2.group < 2) && a2.posY > 0) {
-                a2.posY = (short)(a2.posY * -1);
+            if ((a2.group > 6 || a2.group < 2) && a2.velocityY > 0) {
+                a2.velocityY = (short)(a2.velocityY * -1);
             }
-            if (a2.group > 2 && a2.group < 6 && a2.posY < 0) {
-                a2.posY = (short)(a2.posY * -1);
+            if (a2.group > 2 && a2.group < 6 && a2.velocityY < 0) {
+                a2.velocityY = (short)(a2.velocityY * -1);
             }
-            if (a2.group < 4 && a2.posX < 0) {
-                a2.posX = (short)(a2.posX * -1);
+            if (a2.group < 4 && a2.velocityX < 0) {
+                a2.velocityX = (short)(a2.velocityX * -1);
             }
-            if (a2.group > 4 && a2.posX > 0) {
-                a2.posX = (short)(a2.posX * -1);
+            if (a2.group > 4 && a2.velocityX > 0) {
+                a2.velocityX = (short)(a2.velocityX * -1);
             }
-            a2.level = 0;
-            a2.state = 1;
+            a2.mode = 0;
+            a2.depth = 1;
         } else {
             GameCanvas.attachChild(a, a2);
-            a2.posX = n4;
-            a2.posY = n3;
+            a2.velocityX = n4;
+            a2.velocityY = n3;
             a.score = (short)(a.score + 1);
-            a2.flipped = false;
-            a2.locked = false;
-            a2.level = 100;
+            a2.destructible = false;
+            a2.cullable = false;
+            a2.mode = 100;
             a2.score = 1;
             a2.armor = -1;
-            a2.ammo = 12;
-            if (a.state == 4) {
-                a2.state = 5;
+            a2.hitPoints = 12;
+            if (a.depth == 4) {
+                a2.depth = 5;
             } else {
-                a2.state = 1;
+                a2.depth = 1;
             }
             a2.offsetX = 1;
             a2.velX = 16;
         }
-        a2.active = false;
-        a2.tickCount = 10;
-        a2.velY = 61;
-        a2.boundH = 0;
-        a2.targetX = 10;
-        a2.targetY = 10;
-        a2.originX = 9;
-        a2.originY = 9;
+        a2.diesOnContact = false;
+        a2.reward = 10;
+        a2.imageId = 61;
+        a2.frameY = 0;
+        a2.width = 10;
+        a2.height = 10;
+        a2.hitHalfWidth = 9;
+        a2.hitHalfHeight = 9;
         GameCanvas.registerObject(a2);
     }
 
     public static final void spawnTurret(short[] path) {
         Actor a;
         a = GameCanvas.acquireObject(30300);
-        a.depth = currentOwner;
-        a.tickCount = 20;
-        a.width = path[6];
-        a.height = path[7];
-        a.ammo = path[5];
+        a.eventId = currentOwner;
+        a.reward = 20;
+        a.posX = path[6];
+        a.posY = path[7];
+        a.hitPoints = path[5];
         a.armor = path[10];
         a.score = a.armor;
-        a.velY = 31;
-        a.boundH = 0;
-        a.targetX = 32;
-        a.targetY = 32;
-        a.originX = (short)(a.targetX / 2);
-        a.originY = (short)(a.targetY / 2);
-        a.alive = true;
-        a.locked = true;
-        a.flipped = false;
-        a.state = 1;
+        a.imageId = 31;
+        a.frameY = 0;
+        a.width = 32;
+        a.height = 32;
+        a.hitHalfWidth = (short)(a.width / 2);
+        a.hitHalfHeight = (short)(a.height / 2);
+        a.vulnerable = true;
+        a.cullable = true;
+        a.destructible = false;
+        a.depth = 1;
         GameCanvas.registerObject(a);
     }
 
     public static final void spawnMine(short[] path) {
         Actor a;
         a = GameCanvas.acquireObject(40300);
-        a.depth = currentOwner;
-        a.tickCount = 20;
-        a.width = path[6];
-        a.height = path[7];
-        a.ammo = path[5];
+        a.eventId = currentOwner;
+        a.reward = 20;
+        a.posX = path[6];
+        a.posY = path[7];
+        a.hitPoints = path[5];
         a.armor = path[10];
         a.score = a.armor;
-        a.velY = 62;
-        a.boundH = 0;
-        a.targetX = 20;
-        a.targetY = 20;
-        a.originX = (short)(a.targetX / 2);
-        a.originY = (short)(a.targetY / 2);
-        a.alive = true;
-        a.locked = true;
-        a.flipped = false;
-        a.state = 1;
+        a.imageId = 62;
+        a.frameY = 0;
+        a.width = 20;
+        a.height = 20;
+        a.hitHalfWidth = (short)(a.width / 2);
+        a.hitHalfHeight = (short)(a.height / 2);
+        a.vulnerable = true;
+        a.cullable = true;
+        a.destructible = false;
+        a.depth = 1;
         GameCanvas.registerObject(a);
     }
 
@@ -3457,25 +3457,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         a = GameCanvas.acquireObject(50300);
         GameCanvas.attachChild(a2, a);
         a2.score = (short)(a2.score + 1);
-        a.tickCount = 20;
-        a.velY = 60;
-        a.boundH = 0;
-        a.targetX = 20;
-        a.targetY = 20;
-        a.originX = (short)(a.targetX / 2);
-        a.originY = (short)(a.targetY / 2);
-        a.alive = false;
-        a.locked = false;
-        a.flipped = false;
+        a.reward = 20;
+        a.imageId = 60;
+        a.frameY = 0;
+        a.width = 20;
+        a.height = 20;
+        a.hitHalfWidth = (short)(a.width / 2);
+        a.hitHalfHeight = (short)(a.height / 2);
+        a.vulnerable = false;
+        a.cullable = false;
+        a.destructible = false;
         a.score = 0;
-        a.posX = eX;
-        a.posY = eY;
+        a.velocityX = eX;
+        a.velocityY = eY;
         a.offsetX = 1;
-        a.ammo = 22;
+        a.hitPoints = 22;
         a.velX = -1;
         a.armor = -1;
-        a.level = 100;
-        a.state = 1;
+        a.mode = 100;
+        a.depth = 1;
         GameCanvas.registerObject(a);
     }
 
@@ -3484,22 +3484,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         a = GameCanvas.acquireObject(10300);
         GameCanvas.attachChild(a2, a);
         a2.score = (short)(a2.score + 1);
-        a.tickCount = 10;
-        a.width = a2.width;
-        a.height = a2.height;
-        a.posX = 0;
-        a.posY = 0;
+        a.reward = 10;
+        a.posX = a2.posX;
+        a.posY = a2.posY;
+        a.velocityX = 0;
+        a.velocityY = 0;
         a.score = 0;
-        a.velY = 62;
-        a.targetX = 20;
-        a.targetY = 20;
-        a.originX = (short)(a.targetX / 2);
-        a.originY = (short)(a.targetY / 2);
-        a.flipped = false;
-        a.alive = true;
-        a.locked = false;
-        a.kind = 10;
-        a.state = 1;
+        a.imageId = 62;
+        a.width = 20;
+        a.height = 20;
+        a.hitHalfWidth = (short)(a.width / 2);
+        a.hitHalfHeight = (short)(a.height / 2);
+        a.destructible = false;
+        a.vulnerable = true;
+        a.cullable = false;
+        a.cullDelay = 10;
+        a.depth = 1;
         GameCanvas.registerObject(a);
         return a;
     }
@@ -3516,14 +3516,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static final Actor spawnAttachment(Actor o, int eX, int eY, int sprite) {
         Actor a;
         a = GameCanvas.acquireObject(8);
-        a.state = 7;
-        a.boundW = 0;
-        a.boundH = 0;
-        a.targetX = (short)eX;
-        a.targetY = (short)eY;
-        a.width = (short)(o.width + offsetX);
-        a.height = (short)(o.height + offsetY);
-        a.velY = (short)sprite;
+        a.depth = 7;
+        a.frameX = 0;
+        a.frameY = 0;
+        a.width = (short)eX;
+        a.height = (short)eY;
+        a.posX = (short)(o.posX + offsetX);
+        a.posY = (short)(o.posY + offsetY);
+        a.imageId = (short)sprite;
         GameCanvas.registerObject(a);
         return a;
     }
@@ -3535,24 +3535,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         if (id == 106) {
             a.offsetY = 6;
-            a.velY = 27;
+            a.imageId = 27;
         }
-        a.target = target;
-        a.paused = b;
+        a.parent = target;
+        a.looping = b;
         if (target != null) {
-            a.lifetime = (short)n;
-            a.radius = (short)y;
+            a.followOffsetX = (short)n;
+            a.followOffsetY = (short)y;
         } else {
-            a.width = (short)n;
-            a.height = (short)y;
+            a.posX = (short)n;
+            a.posY = (short)y;
         }
         a.offsetX = -1;
-        a.boundH = 0;
+        a.frameY = 0;
         // Sprite sheets are strips of offsetY frames across, so each frame is the image width
         // divided by offsetY.
-        a.targetX = (short)(GameCanvas.spriteImages[a.velY].getWidth() / a.offsetY);
-        a.targetY = (short)GameCanvas.spriteImages[a.velY].getHeight();
-        a.state = 9;
+        a.width = (short)(GameCanvas.spriteImages[a.imageId].getWidth() / a.offsetY);
+        a.height = (short)GameCanvas.spriteImages[a.imageId].getHeight();
+        a.depth = 9;
         GameCanvas.registerObject(a);
     }
 
@@ -3564,37 +3564,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static final void spawnBullet(int n, int n2, int eX, int eY, int sprite) {
         Actor a;
         a = GameCanvas.acquireObject(4);
-        a.width = (short)n;
-        a.height = (short)n2;
+        a.posX = (short)n;
+        a.posY = (short)n2;
         a.offsetX = (short)sprite;
         if (eX == 0 && eY == 0) {
-            a.speed = objectPool[3][0].width - a.width;
-            a.health = objectPool[3][0].height - a.height;
+            a.fixedVelocityX = objectPool[3][0].posX - a.posX;
+            a.fixedVelocityY = objectPool[3][0].posY - a.posY;
         } else {
-            a.speed = eX;
-            a.health = eY;
+            a.fixedVelocityX = eX;
+            a.fixedVelocityY = eY;
         }
-        int n3 = Math.abs(a.speed);
-        if (n3 < Math.abs(a.health)) {
-            n3 = Math.abs(a.health);
+        int n3 = Math.abs(a.fixedVelocityX);
+        if (n3 < Math.abs(a.fixedVelocityY)) {
+            n3 = Math.abs(a.fixedVelocityY);
         }
         int n4 = n3 / 2;
         if (n3 > 0) {
-            a.speed = ((a.speed * (GameCanvas.speedBase + levelId) + n4) / n3);
-            a.health = ((a.health * (GameCanvas.speedBase + levelId) + n4) / n3);
-            a.posX = (short)(a.speed / 42);
-            a.posY = (short)(a.health / 42);
-            a.frame = a.width * 42;
-            a.counter = a.height * 42;
-            a.originX = 2;
-            a.originY = 2;
+            a.fixedVelocityX = ((a.fixedVelocityX * (GameCanvas.speedBase + levelId) + n4) / n3);
+            a.fixedVelocityY = ((a.fixedVelocityY * (GameCanvas.speedBase + levelId) + n4) / n3);
+            a.velocityX = (short)(a.fixedVelocityX / 42);
+            a.velocityY = (short)(a.fixedVelocityY / 42);
+            a.fixedX = a.posX * 42;
+            a.fixedY = a.posY * 42;
+            a.hitHalfWidth = 2;
+            a.hitHalfHeight = 2;
         }
-        a.velY = 28;
-        a.boundW = 0;
-        a.boundH = 0;
-        a.targetX = 6;
-        a.targetY = 6;
-        a.state = 9;
+        a.imageId = 28;
+        a.frameX = 0;
+        a.frameY = 0;
+        a.width = 6;
+        a.height = 6;
+        a.depth = 9;
         GameCanvas.registerObject(a);
     }
 
@@ -3604,7 +3604,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         a.path = eye;
         a.offsetX = 0;
         a.score = eye[3];
-        a.depth = (short)(eventIndex + 1);
+        a.eventId = (short)(eventIndex + 1);
     }
 
     /**
@@ -3675,54 +3675,54 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else if (n2 > 152) {
             n2 = 152;
         }
-        a.width = (short)n3;
-        a.height = (short)n2;
-        a.velY = 17;
-        a.boundH = 0;
-        a.targetX = 16;
-        a.targetY = 16;
-        a.originX = 8;
-        a.originY = 8;
+        a.posX = (short)n3;
+        a.posY = (short)n2;
+        a.imageId = 17;
+        a.frameY = 0;
+        a.width = 16;
+        a.height = 16;
+        a.hitHalfWidth = 8;
+        a.hitHalfHeight = 8;
         a.score = 0;
-        a.posY = (short)n;
+        a.velocityY = (short)n;
         // The frame comes from the type: 101 gives 0, 201 gives 2, and 501 gives 8.
         a.offsetX = (short)((pickupId / 100 - 1) * 2);
-        a.state = 6;
+        a.depth = 6;
         GameCanvas.registerObject(a);
     }
 
     public static final void spawnWingman(boolean fromLeft) {
         Actor a;
         a = GameCanvas.acquireObject(2);
-        a.velY = 6;
+        a.imageId = 6;
         a.score = 11;
         if (!fromLeft) {
-            a.width = (short)(160 + player.targetX / 2);
-            a.height = (short)(160 + player.targetY / 2);
-            a.lifetime = (short)(-player.targetX);
+            a.posX = (short)(160 + player.width / 2);
+            a.posY = (short)(160 + player.height / 2);
+            a.followOffsetX = (short)(-player.width);
             a.velX = -1;
-            a.type = (byte)((stage + 1) % 3);
+            a.planeType = (byte)((stage + 1) % 3);
         } else {
-            a.width = -12;
-            a.height = (short)(160 + player.targetY / 2);
-            a.lifetime = player.targetX;
+            a.posX = -12;
+            a.posY = (short)(160 + player.height / 2);
+            a.followOffsetX = player.width;
             a.velX = 1;
-            a.type = (byte)((stage + 2) % 3);
+            a.planeType = (byte)((stage + 2) % 3);
         }
-        a.level = 0;
-        a.radius = 8;
-        a.targetX = player.targetX;
-        a.targetY = player.targetY;
-        a.boundH = (short)(player.targetY * a.type);
-        a.locked = false;
+        a.mode = 0;
+        a.followOffsetY = 8;
+        a.width = player.width;
+        a.height = player.height;
+        a.frameY = (short)(player.height * a.planeType);
+        a.cullable = false;
         lockedOn = true;
         ++enemyCount;
         if (playerActive) {
-            a.parent = GameCanvas.spawnAttachment(a, 16, 16, 54);
+            a.attachment = GameCanvas.spawnAttachment(a, 16, 16, 54);
         } else {
-            a.parent = null;
+            a.attachment = null;
         }
-        a.state = 8;
+        a.depth = 8;
         GameCanvas.registerObject(a);
     }
 
@@ -3731,10 +3731,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // passes 18.
         if (parent.childCount > 18) {
             gameState = 3;
-            errorMessage = "Trop de member dans un " + parent.timer + " pour un " + child.timer;
+            errorMessage = "Trop de member dans un " + parent.type + " pour un " + child.type;
         }
-        child.locked = false;
-        child.target = parent;
+        child.cullable = false;
+        child.parent = parent;
         parent.children[parent.childCount] = child;
         ++parent.childCount;
     }

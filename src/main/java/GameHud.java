@@ -932,14 +932,14 @@ public final class GameHud
                         
                         Actor actor;
                         
-                        if((actor = GameCanvas.depthBuckets[int_8][int_9]).velY == -1)
+                        if((actor = GameCanvas.depthBuckets[int_8][int_9]).imageId == -1)
                         {
                             int_10++;
                             continue;
                         }
                         
                         // Draw laser
-                        if((actor.timer == 50200) && (actor.level == 2))
+                        if((actor.type == 50200) && (actor.mode == 2))
                         {
                             if(GameCanvas.platformKind == 2)
                             {
@@ -963,14 +963,14 @@ public final class GameHud
                                 for(int int_12 = int_11; int_12 < (-int_11); int_12 += 4)
                                 {
                                     hud_g.setColor(255 - Math.abs(int_12) * 200 / 16, 0, 0);
-                                    hud_g.fillRect(GameCanvas.viewX + int_12 + actor.width, actor.height + GameCanvas.viewY, 4, 160 + GameCanvas.viewY - actor.height);
+                                    hud_g.fillRect(GameCanvas.viewX + int_12 + actor.posX, actor.posY + GameCanvas.viewY, 4, 160 + GameCanvas.viewY - actor.posY);
                                 }
                             }
                             else
                             {
                                 hud_g.setColor(255, 0, 0);
-                                hud_g.drawLine(GameCanvas.viewX + actor.width + (7 - actor.beamSize), actor.height + GameCanvas.viewY, GameCanvas.viewX + actor.width + (7 - actor.beamSize), GameCanvas.viewY + 160);
-                                hud_g.drawLine(GameCanvas.viewX + actor.width + (actor.beamSize - 7), actor.height + GameCanvas.viewY, GameCanvas.viewX + actor.width + (actor.beamSize - 7), GameCanvas.viewY + 160);
+                                hud_g.drawLine(GameCanvas.viewX + actor.posX + (7 - actor.beamSize), actor.posY + GameCanvas.viewY, GameCanvas.viewX + actor.posX + (7 - actor.beamSize), GameCanvas.viewY + 160);
+                                hud_g.drawLine(GameCanvas.viewX + actor.posX + (actor.beamSize - 7), actor.posY + GameCanvas.viewY, GameCanvas.viewX + actor.posX + (actor.beamSize - 7), GameCanvas.viewY + 160);
                             }
                         }
                         
@@ -979,24 +979,24 @@ public final class GameHud
                         
                         // Graphics.drawImage throws on a null image, so a missing bitmap ends in
                         // the catch below. That catch shows this message on the error screen.
-                        if((image_2 = GameCanvas.spriteImages[actor.velY]) == null)
-                            GameCanvas.errorMessage = "bitmap = " + actor.velY;
+                        if((image_2 = GameCanvas.spriteImages[actor.imageId]) == null)
+                            GameCanvas.errorMessage = "bitmap = " + actor.imageId;
                         
                         // Clip to the sprite's box intersected with the 160x160 play area, so only
                         // this frame of the sprite sheet shows. A 16-wide sprite at posX 4 has its
                         // left edge at -4, giving clip x 0 and width 12.
-                        int int_13 = actor.width - actor.targetX / 2;
-                        int int_14 = actor.height - actor.targetY / 2;
+                        int int_13 = actor.posX - actor.width / 2;
+                        int int_14 = actor.posY - actor.height / 2;
                         int int_15; // clip top
                         int int_17; // clip height
                         
                         if(int_14 < 0)
                         {
-                            int_17 = int_14 + actor.targetY;
+                            int_17 = int_14 + actor.height;
                             int_15 = 0;
                         }
                         else
-                            if(int_14 + actor.targetY > 160)
+                            if(int_14 + actor.height > 160)
                         {
                             int_15 = int_14;
                             int_17 = 160 - int_14;
@@ -1004,7 +1004,7 @@ public final class GameHud
                         else
                         {
                             int_15 = int_14;
-                            int_17 = actor.targetY;
+                            int_17 = actor.height;
                         }
                         
                         int int_18; // clip left
@@ -1012,11 +1012,11 @@ public final class GameHud
                         
                         if(int_13 < 0)
                         {
-                            int_16 = int_13 + actor.targetX;
+                            int_16 = int_13 + actor.width;
                             int_18 = 0;
                         }
                         else
-                            if((int_13 + actor.targetX) > 160)
+                            if((int_13 + actor.width) > 160)
                         {
                             int_18 = int_13;
                             int_16 = 160 - int_13;
@@ -1024,7 +1024,7 @@ public final class GameHud
                         else
                         {
                             int_18 = int_13;
-                            int_16 = actor.targetX;
+                            int_16 = actor.width;
                         }
                         
                         if(GameCanvas.platformKind == 2)
@@ -1037,7 +1037,7 @@ public final class GameHud
                             hud_g.setClip(int_18 + GameCanvas.viewX, int_15 + GameCanvas.viewY, int_16, int_17);
                         }
                         
-                        hud_g.drawImage(image_2, GameCanvas.viewX + int_13 - actor.boundW, int_14 - actor.boundH + GameCanvas.viewY, 0);
+                        hud_g.drawImage(image_2, GameCanvas.viewX + int_13 - actor.frameX, int_14 - actor.frameY + GameCanvas.viewY, 0);
                         
                         int_10++;
                     }
@@ -1069,11 +1069,11 @@ public final class GameHud
                     {
                         Actor actor;
                         
-                        if((GameCanvas.depthBuckets[int_8][int_9] != null) && ((actor = GameCanvas.depthBuckets[int_8][int_9]).velY != -1) && (actor.depth != -1))
+                        if((GameCanvas.depthBuckets[int_8][int_9] != null) && ((actor = GameCanvas.depthBuckets[int_8][int_9]).imageId != -1) && (actor.eventId != -1))
                         {
                             hud_g.setColor(0, 0, 0);
-                            hud_g.drawString("" + actor.depth, GameCanvas.viewX + actor.width - actor.targetX / 2 - 16, actor.height + GameCanvas.viewY, 0);
-                            hud_g.drawString("" + actor.depth, GameCanvas.viewX + actor.width + actor.targetX / 2, actor.height + GameCanvas.viewY, 0);
+                            hud_g.drawString("" + actor.eventId, GameCanvas.viewX + actor.posX - actor.width / 2 - 16, actor.posY + GameCanvas.viewY, 0);
+                            hud_g.drawString("" + actor.eventId, GameCanvas.viewX + actor.posX + actor.width / 2, actor.posY + GameCanvas.viewY, 0);
                         }
                     }
                 }
@@ -1107,7 +1107,7 @@ public final class GameHud
                 
                 // Drawn only while the player is below y 16. Half-width beamWidth / 2 must be
                 // 1..9, since it divides the colour steps and indexes blurWeights by offset + 9.
-                if(GameCanvas.player.height > 16)
+                if(GameCanvas.player.posY > 16)
                 {
                     int int_9;
                     int int_8;
@@ -1116,7 +1116,7 @@ public final class GameHud
                     {
                         int int_10 = Math.abs(int_9);
                         hud_g.setColor(255, 255 - int_10 * 86 / int_8, 255 - int_10 * 255 / int_8);
-                        hud_g.fillRect(GameCanvas.viewX + GameCanvas.player.width + int_9, GameCanvas.viewY, 1, GameCanvas.player.height - 16 - blurWeights[int_9 + 9]);
+                        hud_g.fillRect(GameCanvas.viewX + GameCanvas.player.posX + int_9, GameCanvas.viewY, 1, GameCanvas.player.posY - 16 - blurWeights[int_9 + 9]);
                     }
                 }
                 
@@ -1133,16 +1133,16 @@ public final class GameHud
                 {
                     int int_8 = 0, int_9 = 16, int_10 = 0;
                     
-                    // The glow sprite starts player.targetX above posY. If that is above the play
+                    // The glow sprite starts player.width above posY. If that is above the play
                     // area, the height is trimmed so the top is cut off.
-                    if((int_10 = GameCanvas.player.height - GameCanvas.player.targetX) < 0)
+                    if((int_10 = GameCanvas.player.posY - GameCanvas.player.width) < 0)
                     {
                         int_9 += int_10;
                         int_10 = 0;
                     }
                     
                     // (3 - chargeLevel % 4) * 16 cycles through four 16-pixel frames.
-                    GameCanvas.drawRegion(hud_g, 25, GameCanvas.viewX + GameCanvas.player.width - 8, int_10 + GameCanvas.viewY, int_8 + (3 - GameCanvas.chargeTicks % 4) * 16, 0, 16, int_9);
+                    GameCanvas.drawRegion(hud_g, 25, GameCanvas.viewX + GameCanvas.player.posX - 8, int_10 + GameCanvas.viewY, int_8 + (3 - GameCanvas.chargeTicks % 4) * 16, 0, 16, int_9);
                 }
             }
             

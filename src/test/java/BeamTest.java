@@ -7,12 +7,12 @@ class BeamTest {
     void holdingTheFireKeyChargesTheBeamWhichHurtsEnemiesAbove() throws Exception {
         Phone.newGame();
         Phone.pause();
-        Actor enemy = Phone.enemy(GameCanvas.player.width, 40, 100);
+        Actor enemy = Phone.enemy(GameCanvas.player.posX, 40, 100);
         Phone.resume();
         Phone.hold(Phone.SELECT, () -> GameCanvas.chargeTicks >= 10 && GameCanvas.activeCounts[5] == 0);
-        int hp = enemy.ammo;
+        int hp = enemy.hitPoints;
         assertTrue(hp < 100, "the first frames of the press fire a burst");
-        Phone.waitFor("beam damage", () -> enemy.ammo <= hp - 2);
+        Phone.waitFor("beam damage", () -> enemy.hitPoints <= hp - 2);
         assertTrue(GameCanvas.lastChargeLevel >= 10);
     }
 }

@@ -18,7 +18,7 @@ class BombTest {
         Phone.waitFor("bomb dropped", () -> GameCanvas.bombCount == 0);
         assertEquals(0, GameCanvas.activeCounts[4]);
         assertTrue(GameCanvas.bombCooldown > 0, "the screen shakes");
-        Phone.waitFor("enemy damaged", () -> enemy.ammo <= 20 - 3 * 3);
+        Phone.waitFor("enemy damaged", () -> enemy.hitPoints <= 20 - 3 * 3);
 
         Phone.waitFor("shake over", () -> GameCanvas.bombCooldown == 0);
         Phone.press(Phone.SOFT_LEFT);

@@ -10,7 +10,7 @@ class BossTest {
 
     static Actor find(int id) {
         for (Actor a : GameCanvas.objectPool[0]) {
-            if (!a.visible && a.timer == id) {
+            if (!a.free && a.type == id) {
                 return a;
             }
         }
@@ -21,20 +21,20 @@ class BossTest {
     static void shootDown(int id) {
         GameCanvas.frameRate = 200;
         Actor boss = boss(id);
-        Phone.waitFor("boss on screen", () -> boss.height >= 30);
+        Phone.waitFor("boss on screen", () -> boss.posY >= 30);
         Phone.pause();
-        assertFalse(boss.alive, "the guns protect it");
+        assertFalse(boss.vulnerable, "the guns protect it");
         for (int i = 0; i < boss.childCount; i++) {
-            // Shots reach a gun only while it is firing (alive), so that is how each one dies.
-            boss.children[i].ammo = 0;
-            boss.children[i].alive = true;
+            // Shots reach a gun only while it is firing (vulnerable), so that is how each one dies.
+            boss.children[i].hitPoints = 0;
+            boss.children[i].vulnerable = true;
         }
         Phone.resume();
-        Phone.waitFor("boss open to fire", () -> boss.alive);
+        Phone.waitFor("boss open to fire", () -> boss.vulnerable);
         Phone.pause();
-        boss.ammo = 0;
+        boss.hitPoints = 0;
         Phone.resume();
-        Phone.waitFor("fly-out", () -> GameCanvas.player.level == 2);
+        Phone.waitFor("fly-out", () -> GameCanvas.player.mode == 2);
         Phone.waitFor("stage clear", () -> GameCanvas.gameState == 5 && GameCanvas.nextState == 7);
     }
 

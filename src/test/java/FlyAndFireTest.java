@@ -6,12 +6,12 @@ class FlyAndFireTest {
     @Test
     void planeMovesWithinItsClampsTapFiresABurstAndAutofireKeepsFiring() throws Exception {
         Phone.newGame();
-        Phone.hold(Phone.RIGHT, () -> GameCanvas.player.width == 148);
-        assertTrue(GameCanvas.player.posX <= GameCanvas.playerClamps[GameCanvas.stage][1]);
-        Phone.hold(Phone.DOWN, () -> GameCanvas.player.height == 144);
-        Phone.waitFor("plane settled", () -> GameCanvas.player.posX == 0 && GameCanvas.player.posY == 0);
-        assertEquals(148, GameCanvas.player.width);
-        assertEquals(144, GameCanvas.player.height);
+        Phone.hold(Phone.RIGHT, () -> GameCanvas.player.posX == 148);
+        assertTrue(GameCanvas.player.velocityX <= GameCanvas.playerClamps[GameCanvas.stage][1]);
+        Phone.hold(Phone.DOWN, () -> GameCanvas.player.posY == 144);
+        Phone.waitFor("plane settled", () -> GameCanvas.player.velocityX == 0 && GameCanvas.player.velocityY == 0);
+        assertEquals(148, GameCanvas.player.posX);
+        assertEquals(144, GameCanvas.player.posY);
 
         Phone.press(Phone.SELECT);
         Phone.waitFor("a burst", () -> GameCanvas.activeCounts[5] > 0);

@@ -8,7 +8,7 @@ class GameOverTest {
         Phone.pause();
         GameCanvas.invulnTimer = 0;
         for (int i = 0; i < 5; i++) {
-            GameCanvas.spawnBullet(GameCanvas.player.width, GameCanvas.player.height, 0, 1, 0);
+            GameCanvas.spawnBullet(GameCanvas.player.posX, GameCanvas.player.posY, 0, 1, 0);
         }
         Phone.resume();
     }
@@ -19,8 +19,8 @@ class GameOverTest {
         assertEquals(4, GameCanvas.weaponStats[GameCanvas.stage]);
         GameCanvas.lives = 1;
         shootDown();
-        Phone.waitFor("plane destroyed", () -> GameCanvas.player.level == 4);
-        Phone.waitFor("plane back", () -> GameCanvas.player.level == 1);
+        Phone.waitFor("plane destroyed", () -> GameCanvas.player.mode == 4);
+        Phone.waitFor("plane back", () -> GameCanvas.player.mode == 1);
         assertEquals(0, GameCanvas.lives);
 
         GameCanvas.score = 4200;

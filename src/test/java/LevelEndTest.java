@@ -7,7 +7,7 @@ class LevelEndTest {
     void theScriptsEndFliesThePlaneOutToStageClearAndAKeyLoadsTheNextLevel() throws Exception {
         Phone.newGame();
         GameCanvas.frameRate = 200;
-        Phone.waitFor("fly-out", () -> GameCanvas.player.level == 2);
+        Phone.waitFor("fly-out", () -> GameCanvas.player.mode == 2);
         assertEquals(999, GameCanvas.events[GameCanvas.eventIndex - 1][2]);
         Phone.waitFor("stage clear", () -> GameCanvas.gameState == 5 && GameCanvas.nextState == 7);
         assertEquals(1, GameCanvas.levelId);

@@ -61,7 +61,7 @@ class OptionsTest {
         Phone.waitForMainMenu();
 
         Phone.press(Phone.SELECT);
-        Phone.waitFor("play", () -> GameCanvas.gameState == 1 && GameCanvas.player.level == 1);
+        Phone.waitFor("play", () -> GameCanvas.gameState == 1 && GameCanvas.player.mode == 1);
         Phone.press('*');
         Phone.waitFor("stage clear", () -> GameCanvas.gameState == 5 && GameCanvas.nextState == 7);
         assertEquals(1, GameCanvas.levelId);

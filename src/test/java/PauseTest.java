@@ -33,7 +33,7 @@ class PauseTest {
         }
 
         Phone.press(Phone.SELECT);
-        Phone.waitFor("new game", () -> GameCanvas.gameState == 1 && GameCanvas.player.level == 1);
+        Phone.waitFor("new game", () -> GameCanvas.gameState == 1 && GameCanvas.player.mode == 1);
         assertEquals(0, GameCanvas.levelId);
         assertNotNull(GameCanvas.levelTiles[0], "level 0 is loaded again");
 

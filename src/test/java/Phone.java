@@ -45,7 +45,7 @@ final class Phone {
     static void newGame() throws Exception {
         mainMenu();
         press(SELECT);
-        waitFor("play", () -> GameCanvas.gameState == 1 && GameCanvas.player.level == 1 && GameCanvas.eventIndex >= 3);
+        waitFor("play", () -> GameCanvas.gameState == 1 && GameCanvas.player.mode == 1 && GameCanvas.eventIndex >= 3);
     }
 
     /** Loads the level the way the stage-clear screen loads the next one, and waits until it is in play. */
@@ -57,7 +57,7 @@ final class Phone {
         GameCanvas.repaintAll = true;
         GameCanvas.gameState = 5;
         GameCanvas.stateChangePending = true;
-        waitFor("level " + id, () -> GameCanvas.gameState == 1 && GameCanvas.levelId == id && !GameCanvas.stateChangePending && GameCanvas.player.level == 1 && GameCanvas.eventIndex >= 3);
+        waitFor("level " + id, () -> GameCanvas.gameState == 1 && GameCanvas.levelId == id && !GameCanvas.stateChangePending && GameCanvas.player.mode == 1 && GameCanvas.eventIndex >= 3);
     }
 
     /** A script enemy (kind 0) that stands still at (x, y) with the given hit points. */
@@ -68,7 +68,7 @@ final class Phone {
         path[7] = (short) y;
         GameCanvas.spawnFromEvent(10100, path);
         for (Actor a : GameCanvas.objectPool[0]) {
-            if (!a.visible && a.timer == 10100 && a.path == path) {
+            if (!a.free && a.type == 10100 && a.path == path) {
                 return a;
             }
         }

@@ -42,7 +42,7 @@ class ProfileTest {
         assertFalse(longPadLine());
 
         Phone.press(Phone.SELECT);
-        Phone.waitFor("play", () -> GameCanvas.gameState == 1 && GameCanvas.player.level == 1);
+        Phone.waitFor("play", () -> GameCanvas.gameState == 1 && GameCanvas.player.mode == 1);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the left select key opens the pause menu in profile 0", () -> GameCanvas.gameState == 6);
         Phone.resume();

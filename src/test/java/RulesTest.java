@@ -20,10 +20,10 @@ class RulesTest {
 
     static Actor box(int x, int y, int halfW, int halfH) {
         Actor a = new Actor();
-        a.width = (short) x;
-        a.height = (short) y;
-        a.originX = (short) halfW;
-        a.originY = (short) halfH;
+        a.posX = (short) x;
+        a.posY = (short) y;
+        a.hitHalfWidth = (short) halfW;
+        a.hitHalfHeight = (short) halfH;
         return a;
     }
 
@@ -31,9 +31,9 @@ class RulesTest {
     static int drop() {
         GameCanvas.maybeDropItem(80, 80);
         for (Actor a : GameCanvas.objectPool[1]) {
-            if (!a.visible) {
+            if (!a.free) {
                 GameCanvas.removeObject(a);
-                return a.timer;
+                return a.type;
             }
         }
         return -1;
@@ -85,9 +85,9 @@ class RulesTest {
         GameCanvas.removeObject(gun);
         assertEquals(3, GameCanvas.gameState);
         assertEquals("free_process", GameCanvas.errorMessage);
-        assertFalse(gun.visible, "the child stays");
+        assertFalse(gun.free, "the child stays");
         GameCanvas.removeObject(parent);
-        assertTrue(gun.visible, "freeing the parent frees its children");
+        assertTrue(gun.free, "freeing the parent frees its children");
     }
 
     @Test
@@ -97,9 +97,9 @@ class RulesTest {
         short[] path = new short[16];
         path[4] = 41;
         GameCanvas.spawnFromEvent(700, path);
-        assertEquals(700, used.timer, "the freed slot is taken again");
-        assertEquals(41, used.velY);
-        assertEquals(GameCanvas.spriteImages[41].getWidth(), used.targetX);
+        assertEquals(700, used.type, "the freed slot is taken again");
+        assertEquals(41, used.imageId);
+        assertEquals(GameCanvas.spriteImages[41].getWidth(), used.width);
         GameCanvas.removeObject(used);
     }
 
@@ -107,16 +107,16 @@ class RulesTest {
     void spawnBulletAimsAtThePlaneAtTheLevelsSpeed() {
         Actor player = GameCanvas.objectPool[3][0];
         int speed = GameCanvas.speedBase + GameCanvas.levelId;
-        GameCanvas.spawnBullet(player.width - 30, player.height - 40, 0, 0, 0);
+        GameCanvas.spawnBullet(player.posX - 30, player.posY - 40, 0, 0, 0);
         Actor bullet = null;
         for (Actor a : GameCanvas.objectPool[4]) {
-            if (!a.visible) {
+            if (!a.free) {
                 bullet = a;
             }
         }
-        assertEquals((30 * speed + 20) / 40, bullet.speed);
-        assertEquals(speed, bullet.health, "the longer axis moves at the full speed");
-        assertEquals(speed / 42, bullet.posY);
+        assertEquals((30 * speed + 20) / 40, bullet.fixedVelocityX);
+        assertEquals(speed, bullet.fixedVelocityY, "the longer axis moves at the full speed");
+        assertEquals(speed / 42, bullet.velocityY);
         GameCanvas.removeObject(bullet);
     }
 
@@ -167,12 +167,12 @@ class RulesTest {
         GameCanvas.spawnPickup(401, 80, 80, 0);
         int medals = 0, weapons = 0;
         for (Actor a : GameCanvas.objectPool[1]) {
-            if (!a.visible) {
-                medals += a.timer == 501 ? 1 : 0;
-                weapons += a.timer == 401 ? 1 : 0;
-                if (a.timer == 501) {
-                    assertEquals(8, a.width);
-                    assertEquals(152, a.height);
+            if (!a.free) {
+                medals += a.type == 501 ? 1 : 0;
+                weapons += a.type == 401 ? 1 : 0;
+                if (a.type == 501) {
+                    assertEquals(8, a.posX);
+                    assertEquals(152, a.posY);
                 }
                 GameCanvas.removeObject(a);
             }
