@@ -19,10 +19,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static boolean sfxMuted = false;
-    public static boolean showGrid = false;
-    public static boolean fireHeld = false;
+    public static boolean debugMode = false;
+    public static boolean debugKeys = false;
     public static boolean cheatMode = false;
-    public static boolean keyPending = false;
+    public static boolean debugKeyArmed = false;
     public static String errorMessage = "";
     public static String debugText = "";
     public static int cameraY;
@@ -32,9 +32,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static final int[] downKeys = {2, 32770, 32770};
     public static final int[] leftKeys = {4, 2052, 2052};
     public static final int[] rightKeys = {8, 8200, 8200};
-    public static final int[] fireKeyMasks = {786432, 131088, 16400};
-    public static final int[] jumpKeyMasks = {261888, 1052672, 1052672};
-    public static final int[] actionKeyMasks = {48, 32, 32};
+    public static final int[] bombKeys = {786432, 131088, 16400};
+    public static final int[] fireKeys = {261888, 1052672, 1052672};
+    public static final int[] menuKeys = {48, 32, 32};
     public static Image[] spriteImages = new Image[67];
     public static boolean rendering = false;
     public static long currentKeys = 0L;
@@ -57,31 +57,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static final int[] highScorePlanes = new int[8];
     public static final String[] highScoreNames = new String[8];
     public static boolean hudDirty = true;
-    public static boolean playerActive;
-    public static int offsetX = 20;
-    public static int offsetY = 20;
+    public static boolean showAttachments;
+    public static int attachmentOffsetX = 20;
+    public static int attachmentOffsetY = 20;
     public static int scrollPos;
     public static int scrollSpeed;
     public static int prevScrollPos;
     public static short eventIndex;
-    public static short currentOwner;
+    public static short currentEventId;
     public static short levelTick;
     public static short levelId;
     public static short scrollDelta;
     public static Image backBuffer = Image.createImage(160, 160);
-    public static boolean smallScreen;
+    public static boolean tiledBackground;
     public static final byte[][] frameMap = {{3, 4, 5}, {2, 4, 6}, {1, 0, 7}};
     public static final short[][] dirVectors = {{0, -1}, {1, -1}, {1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}};
     public static final short[][] bulletPattern = {{0, -16}, {3, -15}, {6, -14}, {8, -13}, {11, -11}, {13, -8}, {14, -6}, {15, -3}, {16, 0}, {15, 3}, {14, 6}, {13, 8}, {11, 11}, {8, 13}, {6, 14}, {3, 15}, {0, 16}, {-3, 15}, {-6, 14}, {-8, 13}, {-11, 11}, {-13, 8}, {-14, 6}, {-15, 3}, {-16, 0}, {-15, -3}, {-14, -6}, {-13, -8}, {-11, -11}, {-8, -13}, {-6, -14}, {-3, -15}};
     public static final int[] shakeOffsets = {20, 19, 19, 17, 16, 14, 11, 9, 6, 3, 0, -3, -6, -9, -11, -14, -16, -17, -19, -19, -19, -19, -19, -17, -16, -14, -11, -9, -6, -3, 0, 3, 6, 9, 11, 14, 16, 17, 19, 19};
     public static final int[][] levelInfo = {{1, 1}, {1, 2}, {2, 1}, {2, 2}, {3, 0}, {4, 1}, {4, 2}, {5, 1}, {5, 2}, {6, 1}, {6, 2}};
-    public static final int[] imageIndexes = {55, 57, 56, 58, 58, 1};
-    public static final int[] levelImageIndex = {0, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, -1, -1, 5, 5};
+    public static final int[] tilesetImages = {55, 57, 56, 58, 58, 1};
+    public static final int[] screenLayouts = {0, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, -1, -1, 5, 5};
     public static final int[] levelTilesetIndex = {0, 0, 1, 1, 1, 2, 2, 3, 3, 4, 4};
-    public static final int[] levelDepthOffsets = {0, 1, 4, 11, 19};
-    public static final short[] levelDataOffsets = {0, 267, 1046, 1046};
+    public static final int[] layoutFirstScreens = {0, 1, 4, 11, 19};
+    public static final short[] tileMapOffsets = {0, 267, 1046, 1046};
     public static final boolean[] slotUsed = new boolean[5];
-    public static int tileset;
+    public static int tilesetImage;
     public static int[] levelFlags = new int[5];
     public static short[][][] levelTiles = new short[5][][];
     public static int[] levelTileWidths = new int[5];
@@ -92,19 +92,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int tileWidth;
     public static int tileHeight;
     public static int tileColumns;
-    public static byte[] enemyTypes = {24, 21};
+    public static byte[] enemyImages = {24, 21};
     public static byte[] enemyWidths = {32, 32};
     public static byte[] enemyHeights = {32, 32};
     public static String levelResourcePath = "/level_editor.dat";
-    public static short levelHeaderSize = 50;
-    public static short entryCount;
-    public static short[] levelHeader = new short[levelHeaderSize];
+    public static short maxScreens = 50;
+    public static short screenCount;
+    public static short[] screens = new short[maxScreens];
     public static short eventCount;
     public static short[][] events = new short[200][16];
     public static final byte[] poolSizes = {50, 30, 2, 1, 50, 70, 20, 30, 20};
     public static Actor[][] objectPool;
     public static short[] activeCounts;
-    public static byte[] poolDepth;
+    public static byte[] depthCounts;
     public static Actor[][] depthBuckets;
     public static int spawnCount = 0;
     public static Actor player;
@@ -119,32 +119,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static byte speedBase = 98;
     public static final byte[][] playerClamps = {{-25, 25, -13, 20}, {-18, 18, -16, 20}, {-12, 12, -12, 18}};
     public static boolean isShooting = false;
-    public static boolean canFire;
-    public static boolean fireBlocked;
-    public static int fireCooldown;
-    public static int chargeTicks;
-    public static int holdTicks;
+    public static boolean autofire;
+    public static boolean autofireActive;
+    public static int burstFrames;
     public static int chargeLevel;
-    public static int lastChargeLevel;
+    public static int holdTicks;
+    public static int beamTime;
+    public static int beamWidth;
     public static Random random = new Random(System.currentTimeMillis());
-    public static byte[] fireAngles = {70, 75, 80, 85, 90};
-    public static byte stage;
+    public static byte[] dropThresholds = {70, 75, 80, 85, 90};
+    public static byte planeType;
     public static byte weaponLevel;
     public static int score;
     public static int bonusCount;
     public static int bombCount;
-    public static int bombCooldown;
+    public static int bombTimer;
     public static int lives;
-    public static int hitCount;
+    public static int medals;
     public static int enemiesTotal;
     public static int enemiesShot;
     public static short rankPoints;
-    public static short dashTimer;
-    public static short[] weaponStats = new short[3];
-    public static short sideKick;
+    public static short shotTimer;
+    public static short[] hitLimits = new short[3];
+    public static short knockback;
     public static short invulnTimer;
-    public static int enemyCount = 0;
-    public static boolean lockedOn = false;
+    public static int wingmanCount = 0;
+    public static boolean wingmenActive = false;
     public static final int[] fontImageIndexes = {65, 12};
     public static int nextState = 0;
     public static int lastScoreDrawn = 0;
@@ -157,8 +157,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static boolean firstSetup = true;
     public static int keySet = 1;
     public static int selectBlink = 0;
-    public static boolean repaintAll = true;
-    public static boolean stateChangePending = false;
+    public static boolean levelLoading = true;
+    public static boolean levelLoadPending = false;
     public static int loadProgress = 0;
     public static boolean showHint;
     public static boolean showStageTitle;
@@ -187,7 +187,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 5; i++) {
             slotUsed[i] = false;
         }
-        repaintAll = true;
+        levelLoading = true;
         viewY = 24;
         viewX = 8;
         cameraY = 0;
@@ -240,7 +240,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void loadLevel() throws Exception {
         int i;
         int j;
-        repaintAll = true;
+        levelLoading = true;
         loadProgress = 0;
         this.repaint();
         this.serviceRepaints();
@@ -259,7 +259,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             for (i = 0; i < 10; ++i) {
                 depthBuckets[i] = new Actor[80];
             }
-            poolDepth = new byte[10];
+            depthCounts = new byte[10];
             // The player always lives in pool 3, slot 0. spawnBullet aims at objectPool[3][0] for
             // that reason.
             player = objectPool[3][0];
@@ -277,7 +277,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             for (i = 0; i < 10; ++i) {
-                poolDepth[i] = 0;
+                depthCounts[i] = 0;
                 for (j = 0; j < depthBuckets[i].length; ++j) {
                     depthBuckets[i][j] = null;
                 }
@@ -293,9 +293,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Level records are stored back to back and can only be read in order. Each earlier record
         // is read far enough to learn its event count, then skipped.
         for (i = 0; i <= levelId; ++i) {
-            entryCount = this.readShort(in);
-            for (j = 0; j < entryCount; ++j) {
-                levelHeader[j] = this.readShort(in);
+            screenCount = this.readShort(in);
+            for (j = 0; j < screenCount; ++j) {
+                screens[j] = this.readShort(in);
             }
             eventCount = this.readShort(in);
             j = 0;
@@ -326,17 +326,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.serviceRepaints();
         // Levels above 8 use a mirrored full-screen image. Levels 0..8 are drawn from a tile map.
         if (levelId > 8) {
-            smallScreen = false;
+            tiledBackground = false;
         } else {
-            smallScreen = true;
+            tiledBackground = true;
         }
         int tilesetIndex = levelTilesetIndex[levelId];
         // Tile maps are cached per tileset index, so the file is parsed only the first time a
         // tileset is needed.
-        if (smallScreen && levelTiles[tilesetIndex] == null) {
+        if (tiledBackground && levelTiles[tilesetIndex] == null) {
             in = this.getClass().getResourceAsStream("/grid_epA.dat");
-            if (levelDataOffsets[tilesetIndex] > 0) {
-                in.skip(levelDataOffsets[tilesetIndex]);
+            if (tileMapOffsets[tilesetIndex] > 0) {
+                in.skip(tileMapOffsets[tilesetIndex]);
             }
             in.skip(1L);
             tileWidth = this.readByte(in);
@@ -382,17 +382,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             in.close();
         }
-        if (smallScreen) {
-            // levelHeader[0] selects the layout. levelDepthOffsets gives the first header value
+        if (tiledBackground) {
+            // screens[0] selects the layout. layoutFirstScreens gives the first header value
             // that uses that layout, which picks which 160-pixel-high band of the map is drawn.
-            int layout = levelImageIndex[levelHeader[0]];
-            tileset = imageIndexes[layout];
-            debugText = "" + tileset;
+            int layout = screenLayouts[screens[0]];
+            tilesetImage = tilesetImages[layout];
+            debugText = "" + tilesetImage;
             mapWidth = levelTileWidths[layout];
             mapHeight = levelTileHeights[layout];
             currentMap = levelTiles[layout];
             Graphics g = backBuffer.getGraphics();
-            Image image = spriteImages[tileset];
+            Image image = spriteImages[tilesetImage];
             if (image == null) {
                 debugText = debugText + " is null";
             }
@@ -402,7 +402,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             for (int row = 0; row < h; ++row) {
                 // Source row in the map, counted up from the bottom. Each later header value of
                 // the same layout shows the band h rows higher.
-                int k = row + mapHeight - (levelHeader[0] - levelDepthOffsets[layout] + 1) * h;
+                int k = row + mapHeight - (screens[0] - layoutFirstScreens[layout] + 1) * h;
                 for (int r = 0; r < mapWidth; ++r) {
                     // On platformKind 2 the clip is reset to the full screen and then narrowed
                     // with clipRect. Other platforms set the tile clip directly.
@@ -456,27 +456,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         scrollPos = 0;
         prevScrollPos = 0;
         scrollSpeed = 0;
-        enemyCount = 0;
+        wingmanCount = 0;
         hintLine = 0;
         hintScroll = 0;
-        lockedOn = false;
+        wingmenActive = false;
         freezeFrames = 0;
-        playerActive = true;
-        repaintAll = false;
-        bombCooldown = 0;
+        showAttachments = true;
+        levelLoading = false;
+        bombTimer = 0;
         player.mode = 0;
         showHint = false;
         showStageTitle = false;
         enemiesTotal = 0;
         enemiesShot = 0;
-        hitCount = 0;
-        // Level 4 always starts with firing unblocked. Other levels carry over canFire.
+        medals = 0;
+        // Level 4 always starts with firing unblocked. Other levels carry over autofire.
         if (levelId == 4) {
-            fireBlocked = false;
+            autofireActive = false;
         } else {
-            fireBlocked = canFire;
+            autofireActive = autofire;
         }
-        GameHud.waveIndex = (stage + randomBetween(1, 2)) % 3;
+        GameHud.hintPortrait = (planeType + randomBetween(1, 2)) % 3;
     }
 
     /**
@@ -709,10 +709,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             frameTime = System.currentTimeMillis();
             // A level load requested from the update logic runs here, on the game thread, between
             // frames. Any failure switches to error state 3 with the message.
-            if (stateChangePending) {
+            if (levelLoadPending) {
                 try {
                     loadLevel();
-                    stateChangePending = false;
+                    levelLoadPending = false;
                     playSound(8);
                 }
                 catch (Exception e) {
@@ -869,58 +869,58 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (cheatMode && (currentKeys & 0x40000L) != 0) {
             player.mode = 2;
         }
-        if (fireHeld) {
-            if (keyPending) {
-                keyPending = false;
+        if (debugKeys) {
+            if (debugKeyArmed) {
+                debugKeyArmed = false;
                 if ((currentKeys & 0x100L) != 0) {
                     levelId = 0;
-                    stateChangePending = true;
+                    levelLoadPending = true;
                     nextState = 5;
                     gameState = 5;
                     return;
                 }
                 if ((currentKeys & 0x200L) != 0) {
                     levelId = 2;
-                    stateChangePending = true;
+                    levelLoadPending = true;
                     nextState = 5;
                     gameState = 5;
                     return;
                 }
                 if ((currentKeys & 0x400L) != 0) {
                     levelId = 4;
-                    stateChangePending = true;
+                    levelLoadPending = true;
                     nextState = 5;
                     gameState = 5;
                     return;
                 }
                 if ((currentKeys & 0x800L) != 0) {
                     levelId = 5;
-                    stateChangePending = true;
+                    levelLoadPending = true;
                     nextState = 5;
                     gameState = 5;
                     return;
                 }
                 if ((currentKeys & 0x1000L) != 0) {
                     levelId = 7;
-                    stateChangePending = true;
+                    levelLoadPending = true;
                     nextState = 5;
                     gameState = 5;
                     return;
                 }
                 if ((currentKeys & 0x2000L) != 0) {
                     levelId = 9;
-                    stateChangePending = true;
+                    levelLoadPending = true;
                     nextState = 5;
                     gameState = 5;
                     return;
                 }
                 if ((currentKeys & 0x4000L) != 0) {
-                    showGrid = !showGrid;
+                    debugMode = !debugMode;
                     return;
                 }
                 if ((currentKeys & 0x8000L) != 0) {
                     levelId = 5;
-                    GameHud.medalCount = 0;
+                    GameHud.stageClearCount = 0;
                     gameState = 5;
                     nextState = 6;
                     return;
@@ -948,12 +948,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         bombCount = 4;
                         return;
                     }
-                    keyPending = true;
+                    debugKeyArmed = true;
                 }
                 return;
             }
             if ((currentKeys & 0x40000L) != 0) {
-                keyPending = true;
+                debugKeyArmed = true;
             }
         }
         // scrollPos is kept in 1/8 pixels. scrollSpeed is the whole-pixel advance of this frame,
@@ -973,7 +973,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (eventIndex < eventCount && (levelTick == events[eventIndex][0] && scrollPos >> 3 >= events[eventIndex][1] || levelTick > events[eventIndex][0])) {
             // Types below 100 are timed spawners. Types 100 and above change level state directly.
             if (events[eventIndex][2] < 100) {
-                spawnEffect(events[eventIndex]);
+                spawnSpawner(events[eventIndex]);
             } else {
                 switch (events[eventIndex][2]) {
                     case 100: {
@@ -986,33 +986,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     case 104: {
                         if (events[eventIndex][10] == 0) {
-                            playerActive = false;
+                            showAttachments = false;
                             break;
                         }
                         if (events[eventIndex][10] == 1) {
-                            playerActive = true;
-                            offsetX = events[eventIndex][8];
-                            offsetY = events[eventIndex][9];
+                            showAttachments = true;
+                            attachmentOffsetX = events[eventIndex][8];
+                            attachmentOffsetY = events[eventIndex][9];
                             break;
                         }
                         if (events[eventIndex][10] != 2) break;
-                        playerActive = true;
-                        offsetX = 20;
-                        offsetY = 20;
+                        showAttachments = true;
+                        attachmentOffsetX = 20;
+                        attachmentOffsetY = 20;
                         break;
                     }
                     case 110: {
-                        weaponStats[0] = events[eventIndex][10];
-                        weaponStats[1] = events[eventIndex][11];
-                        weaponStats[2] = events[eventIndex][12];
+                        hitLimits[0] = events[eventIndex][10];
+                        hitLimits[1] = events[eventIndex][11];
+                        hitLimits[2] = events[eventIndex][12];
                         break;
                     }
                     case 120: {
-                        fireAngles[0] = (byte)events[eventIndex][10];
-                        fireAngles[1] = (byte)events[eventIndex][11];
-                        fireAngles[2] = (byte)events[eventIndex][12];
-                        fireAngles[3] = (byte)events[eventIndex][13];
-                        fireAngles[4] = (byte)events[eventIndex][14];
+                        dropThresholds[0] = (byte)events[eventIndex][10];
+                        dropThresholds[1] = (byte)events[eventIndex][11];
+                        dropThresholds[2] = (byte)events[eventIndex][12];
+                        dropThresholds[3] = (byte)events[eventIndex][13];
+                        dropThresholds[4] = (byte)events[eventIndex][14];
                         break;
                     }
                     case 200: {
@@ -1041,13 +1041,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             ++eventIndex;
         }
         GameCanvas.updatePlayer();
-        GameCanvas.updateTurrets();
-        GameCanvas.updateProjectiles();
+        GameCanvas.updateWingmen();
+        GameCanvas.updatePlayerShots();
+        GameCanvas.updateSpawners();
+        GameCanvas.updateEnemies();
+        GameCanvas.updateEffects();
+        GameCanvas.updateEnemyBullets();
         GameCanvas.updatePickups();
-        GameCanvas.updateWalkers();
-        GameCanvas.updateDecor();
-        GameCanvas.updateItems();
-        GameCanvas.updateAirUnits();
     }
 
     /**
@@ -1056,30 +1056,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static final void updatePlayer() {
         Actor a;
-        if ((keysPressed & (long)actionKeyMasks[keySet]) != 0) {
+        if ((keysPressed & (long)menuKeys[keySet]) != 0) {
             hudDirty = true;
             menuCursor = 0;
             freezeFrames = 2;
         }
         switch (player.mode) {
             // Cases 0, 6 and 7 fall through on purpose. 0 resets weapon and charge state, 6 also
-            // clears hits and lock-on, and all three reset the position and enter mode 1 with 63
+            // clears the medals and wingmenActive, and all three reset the position and enter mode 1 with 63
             // frames of invulnerability.
             case 0: {
                 player.hitPoints = 3;
-                dashTimer = 0;
+                shotTimer = 0;
                 sameDirTicks = 0;
-                sideKick = 0;
+                knockback = 0;
                 player.offsetX = 0;
                 isShooting = false;
-                fireCooldown = 0;
-                chargeTicks = 0;
-                holdTicks = 0;
+                burstFrames = 0;
                 chargeLevel = 0;
+                holdTicks = 0;
+                beamTime = 0;
             }
             case 6: {
-                hitCount = 0;
-                lockedOn = false;
+                medals = 0;
+                wingmenActive = false;
             }
             case 7: {
                 player.posY = 142;
@@ -1108,7 +1108,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     player.imageId = 6;
                     // The player dies once the hits taken exceed the limit set for the current
                     // stage by event 110.
-                    if (player.score > weaponStats[stage]) {
+                    if (player.score > hitLimits[planeType]) {
                         GameCanvas.spawnBlast(player.posX, player.posY);
                         invulnTimer = 26;
                         player.imageId = -1;
@@ -1118,8 +1118,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 // A bomb clears every live bullet in pool 4 and shot in pool 5. It then damages
-                // on-screen pool-0 enemies by 3 each frame while bombCooldown counts down from 15.
-                if (bombCooldown == 0 && (keysPressed & (long)fireKeyMasks[keySet]) != 0 && (!fireHeld || (keysPressed & 0x40000L) == 0) && bombCount != 0) {
+                // on-screen pool-0 enemies by 3 each frame while bombTimer counts down from 15.
+                if (bombTimer == 0 && (keysPressed & (long)bombKeys[keySet]) != 0 && (!debugKeys || (keysPressed & 0x40000L) == 0) && bombCount != 0) {
                     short shortgrp = activeCounts[4];
                     idx = 0;
                     // Pools are scanned until activeCounts live slots have been seen. Live slots
@@ -1136,11 +1136,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         GameCanvas.removeObject(objectPool[5][j]);
                         ++idx;
                     }
-                    bombCooldown = 15;
+                    bombTimer = 15;
                     --bombCount;
                     hudDirty = true;
                 }
-                if (bombCooldown > 0) {
+                if (bombTimer > 0) {
                     idx = 0;
                     for (int j = 0; j < GameCanvas.objectPool[0].length && idx < activeCounts[0]; ++j) {
                         if (!objectPool[0][j].free) {
@@ -1155,12 +1155,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // While a knock-back from a collision is active, it overrides input. It decays by
                 // 1 each frame, so 6 gives 6, 5, ..., 1.
-                if (sideKick != 0) {
-                    player.velocityX = sideKick;
-                    if (sideKick > 0) {
-                        --sideKick;
-                    } else if (sideKick < 0) {
-                        ++sideKick;
+                if (knockback != 0) {
+                    player.velocityX = knockback;
+                    if (knockback > 0) {
+                        --knockback;
+                    } else if (knockback < 0) {
+                        ++knockback;
                     }
                 } else {
                     if ((currentKeys & (long)leftKeys[keySet]) != 0) {
@@ -1196,56 +1196,56 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         player.velocityY = (short)(player.velocityY * 4 / 10);
                     }
                 }
-                player.velocityX = (short)GameCanvas.clamp(player.velocityX, playerClamps[stage][0], playerClamps[stage][1]);
-                player.velocityY = (short)GameCanvas.clamp(player.velocityY, playerClamps[stage][2], playerClamps[stage][3]);
+                player.velocityX = (short)GameCanvas.clamp(player.velocityX, playerClamps[planeType][0], playerClamps[planeType][1]);
+                player.velocityY = (short)GameCanvas.clamp(player.velocityY, playerClamps[planeType][2], playerClamps[planeType][3]);
                 isShooting = false;
-                // Holding the jump mask for 12 frames starts charging. Releasing it after that
+                // Holding the fire key for 12 frames starts charging. Releasing it after that
                 // fires a charge of at most 19. A press shorter than 12 frames gives an 8-frame
                 // burst of normal shots instead.
-                if (chargeLevel == 0) {
+                if (beamTime == 0) {
                     if (holdTicks < 12) {
-                        if ((previousKeys & (long)jumpKeyMasks[keySet]) != 0 && (currentKeys & (long)jumpKeyMasks[keySet]) != 0) {
+                        if ((previousKeys & (long)fireKeys[keySet]) != 0 && (currentKeys & (long)fireKeys[keySet]) != 0) {
                             ++holdTicks;
                         }
-                        if ((previousKeys & (long)jumpKeyMasks[keySet]) == 0) {
+                        if ((previousKeys & (long)fireKeys[keySet]) == 0) {
                             holdTicks = 0;
                         }
                         if (holdTicks == 12) {
-                            chargeTicks = 6;
+                            chargeLevel = 6;
                         }
                         if (holdTicks == 12) {
                             GameCanvas.playSound(6);
                         }
-                        if ((keysPressed & (long)jumpKeyMasks[keySet]) != 0 && !fireBlocked) {
-                            fireCooldown = 8;
+                        if ((keysPressed & (long)fireKeys[keySet]) != 0 && !autofireActive) {
+                            burstFrames = 8;
                         }
-                        if (fireCooldown > 0 || fireBlocked) {
+                        if (burstFrames > 0 || autofireActive) {
                             isShooting = true;
-                            --fireCooldown;
+                            --burstFrames;
                         }
-                    } else if ((previousKeys & (long)jumpKeyMasks[keySet]) != 0 && (currentKeys & (long)jumpKeyMasks[keySet]) != 0) {
-                        ++chargeTicks;
+                    } else if ((previousKeys & (long)fireKeys[keySet]) != 0 && (currentKeys & (long)fireKeys[keySet]) != 0) {
+                        ++chargeLevel;
                     } else {
-                        if (chargeTicks > 19) {
-                            chargeTicks = 19;
+                        if (chargeLevel > 19) {
+                            chargeLevel = 19;
                         }
-                        chargeLevel = chargeTicks;
-                        lastChargeLevel = chargeTicks;
-                        chargeTicks = 0;
+                        beamTime = chargeLevel;
+                        beamWidth = chargeLevel;
+                        chargeLevel = 0;
                         holdTicks = 0;
                         GameCanvas.playSound(5);
                     }
                 }
-                // Normal shots fire every other frame: dashTimer alternates between 1 and -1.
-                if (dashTimer < 0) {
+                // Normal shots fire every other frame: shotTimer alternates between 1 and -1.
+                if (shotTimer < 0) {
                     if (isShooting) {
-                        for (idx = 0; idx < playerFirePatterns[stage][weaponLevel].length; ++idx) {
-                            GameCanvas.spawnSubShot(player, playerFirePatterns[stage][weaponLevel][idx][0], playerFirePatterns[stage][weaponLevel][idx][1], 0, 0);
+                        for (idx = 0; idx < playerFirePatterns[planeType][weaponLevel].length; ++idx) {
+                            GameCanvas.spawnPlayerShot(player, playerFirePatterns[planeType][weaponLevel][idx][0], playerFirePatterns[planeType][weaponLevel][idx][1], 0, 0);
                         }
-                        dashTimer = 1;
+                        shotTimer = 1;
                     }
                 } else {
-                    --dashTimer;
+                    --shotTimer;
                 }
                 // Position moves by about a third of the velocity, rounded. For example, posX 80
                 // with velocityX 5 becomes (240 + 6) / 3 = 82.
@@ -1256,8 +1256,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 2: {
+                beamTime = 0;
                 chargeLevel = 0;
-                chargeTicks = 0;
                 holdTicks = 0;
                 player.imageId = 6;
                 // Leaving the top of the screen ends the level. The level id is advanced and the
@@ -1265,9 +1265,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (player.posY < -20) {
                     ++levelId;
                     nextState = 6;
-                    GameHud.medalCount = 0;
+                    GameHud.stageClearCount = 0;
                     gameState = 5;
-                    rankPoints += hitCount;
+                    rankPoints += medals;
                     break;
                 }
                 if (player.posX < 80) {
@@ -1288,9 +1288,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 3: {
                 player.imageId = 6;
-                dashTimer = 0;
+                shotTimer = 0;
+                beamTime = 0;
                 chargeLevel = 0;
-                chargeTicks = 0;
                 holdTicks = 0;
                 if (Math.abs(80 - player.posX) > 8) {
                     if (player.posX < 80) {
@@ -1325,19 +1325,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 4: {
-                chargeTicks = 0;
-                holdTicks = 0;
                 chargeLevel = 0;
+                holdTicks = 0;
+                beamTime = 0;
                 if (invulnTimer > 0) {
                     --invulnTimer;
                     player.imageId = -1;
                     break;
                 }
-                if (!showGrid) {
+                if (!debugMode) {
                     --lives;
                 }
                 // Lives can reach 0 and still respawn. The game is over only when lives go below
-                // 0. showGrid skips the life loss.
+                // 0. debugMode skips the life loss.
                 if (lives >= 0) {
                     player.posX = 80;
                     player.velocityY = 24;
@@ -1351,9 +1351,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 5: {
-                chargeTicks = 0;
-                holdTicks = 0;
                 chargeLevel = 0;
+                holdTicks = 0;
+                beamTime = 0;
                 if (player.posY >= 142) {
                     player.posY = (short)(player.posY - 6);
                     if (player.imageId == -1) {
@@ -1414,17 +1414,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         player.frameX = (short)((player.offsetX / 2 + 3) * player.width);
-        player.frameY = (short)(stage * player.height);
-        if (bombCooldown > 0) {
-            --bombCooldown;
+        player.frameY = (short)(planeType * player.height);
+        if (bombTimer > 0) {
+            --bombTimer;
         }
         // An imageId of -1 marks the player as hidden for this frame, so the attachment is hidden as
         // well.
-        if (player.imageId != -1 && playerActive) {
+        if (player.imageId != -1 && showAttachments) {
             player.attachment.imageId = 54;
-            player.attachment.posX = (short)(player.posX + offsetX);
-            player.attachment.posY = (short)(player.posY + offsetY);
-            player.attachment.frameX = (short)(8 * stage * 16 + (7 - (player.offsetX / 2 + 3)) * player.attachment.width);
+            player.attachment.posX = (short)(player.posX + attachmentOffsetX);
+            player.attachment.posY = (short)(player.posY + attachmentOffsetY);
+            player.attachment.frameX = (short)(8 * planeType * 16 + (7 - (player.offsetX / 2 + 3)) * player.attachment.width);
         } else {
             player.attachment.imageId = -1;
         }
@@ -1434,7 +1434,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Wingmen in pool 2. Mode 0 flies in to a slot beside the player, mode 1 follows and fires
      * for 80 frames, and mode 2 leaves and frees itself off screen.
      */
-    public static final void updateTurrets() {
+    public static final void updateWingmen() {
         short s = activeCounts[2];
         int i = 0;
         for (int j = 0; j < objectPool[2].length && i < s; ++j) {
@@ -1500,9 +1500,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         a.posX = (short)(a.posX + a.velocityX);
                         a.posY = (short)(a.posY + a.velocityY);
                         a.offsetX = player.offsetX;
-                        if (isShooting && dashTimer < 0) {
-                            GameCanvas.spawnSubShot(a, -2, -14, a.velX, -2);
-                            GameCanvas.spawnSubShot(a, 2, -14, a.velX, -2);
+                        if (isShooting && shotTimer < 0) {
+                            GameCanvas.spawnPlayerShot(a, -2, -14, a.velX, -2);
+                            GameCanvas.spawnPlayerShot(a, 2, -14, a.velX, -2);
                         }
                         a.score = (short)(a.score - 1);
                         break;
@@ -1525,11 +1525,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     a.posX = (short)(a.posX + a.velocityX);
                     if (a.posX >= -16 && a.posX <= 176 && a.posY >= -16 && a.posY <= 176) break;
                     GameCanvas.removeObject(a);
-                    --enemyCount;
-                    // Lock-on ends when the last wingman has left, so a new 301 pickup can spawn
+                    --wingmanCount;
+                    // wingmenActive ends when the last wingman has left, so a new 301 pickup can spawn
                     // another pair.
-                    if (enemyCount != 0) break;
-                    lockedOn = false;
+                    if (wingmanCount != 0) break;
+                    wingmenActive = false;
                     break;
                 }
                 default: {
@@ -1548,8 +1548,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (a.attachment == null) continue;
             if (a.imageId != -1) {
                 a.attachment.imageId = 54;
-                a.attachment.posX = (short)(a.posX + offsetX);
-                a.attachment.posY = (short)(a.posY + offsetY);
+                a.attachment.posX = (short)(a.posX + attachmentOffsetX);
+                a.attachment.posY = (short)(a.posY + attachmentOffsetY);
                 a.attachment.frameX = (short)(8 * a.planeType * 16 + (7 - n) * a.attachment.width);
                 continue;
             }
@@ -1557,7 +1557,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void updateProjectiles() {
+    public static final void updatePlayerShots() {
         short s = activeCounts[5];
         int i = 0;
         for (int j = 0; j < objectPool[5].length && i < s; ++j) {
@@ -1578,7 +1578,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Script spawners in pool 7. offsetX counts down to the next spawn, path[10] reloads it, and
      * score holds how many spawns are left.
      */
-    public static final void updatePickups() {
+    public static final void updateSpawners() {
         Actor a;
         short s = activeCounts[7];
         int i = 0;
@@ -1587,7 +1587,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             a = objectPool[7][j];
             ++i;
             if (a.offsetX == 0) {
-                GameCanvas.currentOwner = a.eventId;
+                GameCanvas.currentEventId = a.eventId;
                 switch (a.path[2]) {
                     case 0: {
                         GameCanvas.spawnFromEvent(10100, a.path);
@@ -1614,7 +1614,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     case 20: {
-                        GameCanvas.spawnGroup(null, (short)0, (short)0, a.path);
+                        GameCanvas.spawnGun(null, (short)0, (short)0, a.path);
                         break;
                     }
                     case 21: {
@@ -1714,7 +1714,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void updateWalkers() {
+    public static final void updateEnemies() {
         short s = activeCounts[0];
         int i = 0;
         for (int j = 0; j < objectPool[0].length && i < s; ++j) {
@@ -1725,12 +1725,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 --a.cullDelay;
             }
             // The spawn id encodes the behaviour. id % 10000 selects the updater and id % 100 the
-            // pool; 20300, for example, is pool 0 handled by updateSpecial.
+            // pool; 20300, for example, is pool 0 handled by updateGuns.
             int n = (short)(a.type % 10000);
             if (n == 100) {
                 GameCanvas.updateMoving(a);
             } else if (n == 300) {
-                GameCanvas.updateSpecial(a);
+                GameCanvas.updateGuns(a);
             } else if (n == 400) {
                 GameCanvas.updatePulse(a);
             } else if (n == 500) {
@@ -1741,10 +1741,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 GameCanvas.updateMover(a);
             } else if (n == 200) {
                 if (a.type == 10200) {
-                    GameCanvas.updateAi(a);
+                    GameCanvas.updateBomber(a);
                 }
                 if (a.type == 20200) {
-                    GameCanvas.updateAirAi(a);
+                    GameCanvas.updateUboat(a);
                 }
             }
             // Only cullable actors are culled off screen, and only after their cullDelay grace countdown
@@ -1784,9 +1784,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     ++k;
                 }
                 // A released charge hits enemies above the player inside a column. The column's
-                // half-width is lastChargeLevel / 4, so a full charge of 19 gives 4 pixels.
-                if (chargeLevel > 0) {
-                    int r = lastChargeLevel / 2 / 2;
+                // half-width is beamWidth / 4, so a full charge of 19 gives 4 pixels.
+                if (beamTime > 0) {
+                    int r = beamWidth / 2 / 2;
                     if (a.posX + a.hitHalfWidth >= player.posX - r && player.posX + r >= a.posX - a.hitHalfWidth && a.posY < player.posY) {
                         if (n2 == 0) {
                             GameCanvas.spawnExplosion(a.posX, a.posY);
@@ -1820,7 +1820,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Two-stage boss. Mode 0 sweeps within x 53..106 and y 32..60 and cycles its three turrets.
      * Mode 10 sinks while exploding, then ends the level.
      */
-    public static final void updateAi(Actor a) {
+    public static final void updateBomber(Actor a) {
         a.vulnerable = false;
         switch (a.mode) {
             case 0: {
@@ -1883,7 +1883,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void updateAirAi(Actor a) {
+    public static final void updateUboat(Actor a) {
         switch (a.mode) {
             case 0: {
                 if (a.score > 2) {
@@ -1999,7 +1999,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 9: {
                 if (a.hitPoints > 0) {
                     a.velocityY = (short)(a.velocityY + 1);
-                    a.velocityY = (short)GameCanvas.clamp(a.velocityY, playerClamps[stage][2], playerClamps[stage][3]);
+                    a.velocityY = (short)GameCanvas.clamp(a.velocityY, playerClamps[planeType][2], playerClamps[planeType][3]);
                     a.posY = (short)((a.posY * 3 + a.velocityY + 1) / 3);
                     if (a.posY > 60 && a.velocityY > 0) {
                         a.velocityY = (short)(a.velocityY * -1);
@@ -2167,13 +2167,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         a.velX = (short)(a.velX * -1);
                     }
                     a.velX = (short)(a.velX - 6);
-                    sideKick = 6;
+                    knockback = 6;
                 } else {
                     if (a.velX < 0) {
                         a.velX = (short)(a.velX * -1);
                     }
                     a.velX = (short)(a.velX + 6);
-                    sideKick = -6;
+                    knockback = -6;
                 }
                 if (player.posY > a.posY) {
                     if (a.offsetY > 0) {
@@ -2421,8 +2421,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             a.frameX = (short)(a.offsetX * a.width);
         }
         if (a.attachment != null) {
-            a.attachment.posX = (short)(a.posX + offsetX);
-            a.attachment.posY = (short)(a.posY + offsetY);
+            a.attachment.posX = (short)(a.posX + attachmentOffsetX);
+            a.attachment.posY = (short)(a.posY + attachmentOffsetY);
             if (a.type != 60100) {
                 a.attachment.frameX = (short)(a.offsetX * a.attachment.width);
                 return;
@@ -2435,7 +2435,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Gun actors that follow a parent, plus stand-alone turrets. When hitPoints run out, each
      * decrements its parent's score once so the parent knows how many guns remain.
      */
-    public static final void updateSpecial(Actor a) {
+    public static final void updateGuns(Actor a) {
         if (a.type == 10300) {
             a.posX = (short)(a.parent.posX + a.velocityX);
             a.posY = (short)(a.parent.posY + a.velocityY);
@@ -2822,7 +2822,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Enemy bullets in pool 4 use fixed point with 42 sub-units per pixel, rounded by +21. fixedX
      * and fixedY hold the position, and fixedVelocityX and fixedVelocityY hold the velocity.
      */
-    public static final void updateItems() {
+    public static final void updateEnemyBullets() {
         short s = activeCounts[4];
         int i = 0;
         for (int j = 0; j < objectPool[4].length && i < s; ++j) {
@@ -2860,7 +2860,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void updateDecor() {
+    public static final void updateEffects() {
         Actor a;
         short n = activeCounts[6];
         int i = 0;
@@ -2890,7 +2890,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Pickups in pool 1. Once touched (score 1), a pickup flies toward the HUD in 1/128 pixel
      * steps over about 5 frames, and the bonus is granted when it leaves the screen.
      */
-    public static final void updateAirUnits() {
+    public static final void updatePickups() {
         short s = activeCounts[1];
         int i = 0;
         for (int j = 0; j < objectPool[1].length && i < s; ++j) {
@@ -2940,7 +2940,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         case 301: {
-                            if (!lockedOn) {
+                            if (!wingmenActive) {
                                 GameCanvas.spawnWingman(true);
                                 GameCanvas.spawnWingman(false);
                             }
@@ -2958,7 +2958,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             a.velocityX = -1280;
                             a.velocityY = -1280;
                             score += 100;
-                            ++hitCount;
+                            ++medals;
                             break;
                         }
                         default: {
@@ -3015,7 +3015,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         activeCounts[a.type % 100]--;
         if (a.depth != -1) {
             depthBuckets[a.depth][a.depthSlot] = null;
-            poolDepth[a.depth] = (byte)(poolDepth[a.depth] - 1);
+            depthCounts[a.depth] = (byte)(depthCounts[a.depth] - 1);
         }
         for (int i = 0; i < a.childCount; ++i) {
             GameCanvas.removeObject(a.children[i]);
@@ -3075,7 +3075,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         depthBuckets[a.depth][i] = a;
         a.depthSlot = (byte)i;
-        poolDepth[a.depth] = (byte)(poolDepth[a.depth] + 1);
+        depthCounts[a.depth] = (byte)(depthCounts[a.depth] + 1);
     }
 
     public static final void spawnPlayer(int id) {
@@ -3094,7 +3094,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GameCanvas.registerObject(a);
     }
 
-    public static final void spawnSubShot(Actor o, int eX, int eY, int dX, int dY) {
+    public static final void spawnPlayerShot(Actor o, int eX, int eY, int dX, int dY) {
         Actor a;
         a = GameCanvas.acquireObject(5);
         a.posX = (short)(eX + o.posX);
@@ -3116,7 +3116,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static final void spawnFromEvent(int id, short[] path) {
         Actor a;
         a = GameCanvas.acquireObject(id);
-        a.eventId = currentOwner;
+        a.eventId = currentEventId;
         int n = (short)(id % 10000);
         a.vulnerable = true;
         a.destructible = true;
@@ -3195,7 +3195,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
             }
-            if (playerActive) {
+            if (showAttachments) {
                 if (id == 60100) {
                     a.attachment = GameCanvas.spawnAttachment(a, 31, 24, 53);
                 } else {
@@ -3233,7 +3233,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else if (n == 600) {
             short etype = path[4];
             a.reward = 40;
-            if (etype >= enemyTypes.length) {
+            if (etype >= enemyImages.length) {
                 a.imageId = 6;
                 a.frameX = 0;
                 a.frameY = 100;
@@ -3242,7 +3242,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 a.depth = 0;
             } else {
                 a.cullDelay = 15;
-                a.imageId = (short)enemyTypes[etype];
+                a.imageId = (short)enemyImages[etype];
                 if (a.imageId == 21 && levelId == 8 && eventIndex >= 40) {
                     a.depth = 6;
                 } else {
@@ -3298,9 +3298,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 a.height = 78;
                 a.score = 0;
                 a.childCount = 0;
-                GameCanvas.spawnGroup(a, (short)0, (short)8, null);
-                GameCanvas.spawnGroup(a, (short)40, (short)-10, null);
-                GameCanvas.spawnGroup(a, (short)-40, (short)-10, null);
+                GameCanvas.spawnGun(a, (short)0, (short)8, null);
+                GameCanvas.spawnGun(a, (short)40, (short)-10, null);
+                GameCanvas.spawnGun(a, (short)-40, (short)-10, null);
             } else if (id == 20200) {
                 a.depth = 0;
                 a.reward = 1500;
@@ -3320,18 +3320,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 a.height = 129;
                 a.mode = 0;
                 a.score = 0;
-                GameCanvas.spawnGroup(a, (short)-24, (short)-34, null);
-                GameCanvas.spawnGroup(a, (short)24, (short)-34, null);
-                GameCanvas.spawnGroup(a, (short)-30, (short)-22, null);
-                GameCanvas.spawnGroup(a, (short)30, (short)-22, null);
-                GameCanvas.spawnGroup(a, (short)-24, (short)-10, null);
-                GameCanvas.spawnGroup(a, (short)24, (short)-10, null);
-                GameCanvas.spawnGroup(a, (short)-30, (short)2, null);
-                GameCanvas.spawnGroup(a, (short)30, (short)2, null);
-                GameCanvas.spawnGroup(a, (short)-24, (short)13, null);
-                GameCanvas.spawnGroup(a, (short)24, (short)13, null);
-                GameCanvas.spawnWave(a, (short)0, (short)0);
-                GameCanvas.spawnWave(a, (short)0, (short)26);
+                GameCanvas.spawnGun(a, (short)-24, (short)-34, null);
+                GameCanvas.spawnGun(a, (short)24, (short)-34, null);
+                GameCanvas.spawnGun(a, (short)-30, (short)-22, null);
+                GameCanvas.spawnGun(a, (short)30, (short)-22, null);
+                GameCanvas.spawnGun(a, (short)-24, (short)-10, null);
+                GameCanvas.spawnGun(a, (short)24, (short)-10, null);
+                GameCanvas.spawnGun(a, (short)-30, (short)2, null);
+                GameCanvas.spawnGun(a, (short)30, (short)2, null);
+                GameCanvas.spawnGun(a, (short)-24, (short)13, null);
+                GameCanvas.spawnGun(a, (short)24, (short)13, null);
+                GameCanvas.spawnWaveGun(a, (short)0, (short)0);
+                GameCanvas.spawnWaveGun(a, (short)0, (short)26);
                 a.hitHalfWidth = 26;
                 a.hitHalfHeight = 40;
                 a.vulnerable = false;
@@ -3345,11 +3345,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * match the starting octant. With a parent, it attaches a gun at offset (n4, n3) and counts it
      * in the parent's score.
      */
-    public static final void spawnGroup(Actor a, short n4, short n3, short[] path) {
+    public static final void spawnGun(Actor a, short n4, short n3, short[] path) {
         Actor a2;
         a2 = GameCanvas.acquireObject(20300);
         if (a == null) {
-            a2.eventId = currentOwner;
+            a2.eventId = currentEventId;
             a2.posX = path[6];
             a2.posY = path[7];
             a2.velocityX = path[8];
@@ -3409,7 +3409,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static final void spawnTurret(short[] path) {
         Actor a;
         a = GameCanvas.acquireObject(30300);
-        a.eventId = currentOwner;
+        a.eventId = currentEventId;
         a.reward = 20;
         a.posX = path[6];
         a.posY = path[7];
@@ -3432,7 +3432,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static final void spawnMine(short[] path) {
         Actor a;
         a = GameCanvas.acquireObject(40300);
-        a.eventId = currentOwner;
+        a.eventId = currentEventId;
         a.reward = 20;
         a.posX = path[6];
         a.posY = path[7];
@@ -3452,7 +3452,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GameCanvas.registerObject(a);
     }
 
-    public static final void spawnWave(Actor a2, short eX, short eY) {
+    public static final void spawnWaveGun(Actor a2, short eX, short eY) {
         Actor a;
         a = GameCanvas.acquireObject(50300);
         GameCanvas.attachChild(a2, a);
@@ -3521,8 +3521,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         a.frameY = 0;
         a.width = (short)eX;
         a.height = (short)eY;
-        a.posX = (short)(o.posX + offsetX);
-        a.posY = (short)(o.posY + offsetY);
+        a.posX = (short)(o.posX + attachmentOffsetX);
+        a.posY = (short)(o.posY + attachmentOffsetY);
         a.imageId = (short)sprite;
         GameCanvas.registerObject(a);
         return a;
@@ -3598,7 +3598,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GameCanvas.registerObject(a);
     }
 
-    public static final void spawnEffect(short[] eye) {
+    public static final void spawnSpawner(short[] eye) {
         Actor a;
         a = GameCanvas.acquireObject(7);
         a.path = eye;
@@ -3609,7 +3609,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * More help is given when the player is short of lives, weapons or bombs: the lower bound of
-     * the roll rises by 13 for each lack. A roll below fireAngles[0] drops nothing, and the higher
+     * the roll rises by 13 for each lack. A roll below dropThresholds[0] drops nothing, and the higher
      * thresholds select 401, 101, 301, 201 and then 501.
      */
     public static final void maybeDropItem(int n, int n2) {
@@ -3627,14 +3627,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         int n5 = GameCanvas.randomBetween(n4 * 40 / 3, n3);
         int n6 = -1;
-        if (n5 >= fireAngles[0]) {
-            if (n5 >= fireAngles[4]) {
+        if (n5 >= dropThresholds[0]) {
+            if (n5 >= dropThresholds[4]) {
                 n6 = 501;
-            } else if (n5 >= fireAngles[3]) {
+            } else if (n5 >= dropThresholds[3]) {
                 n6 = 201;
-            } else if (n5 >= fireAngles[2]) {
+            } else if (n5 >= dropThresholds[2]) {
                 n6 = 301;
-            } else if (n5 >= fireAngles[1]) {
+            } else if (n5 >= dropThresholds[1]) {
                 n6 = 101;
             } else {
                 n6 = 401;
@@ -3661,7 +3661,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (pickupId == 201 && bombCount >= 4) {
             pickupId = 501;
         }
-        if (pickupId == 301 && lockedOn) {
+        if (pickupId == 301 && wingmenActive) {
             pickupId = 501;
         }
         a = GameCanvas.acquireObject(pickupId);
@@ -3701,13 +3701,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             a.posY = (short)(160 + player.height / 2);
             a.followOffsetX = (short)(-player.width);
             a.velX = -1;
-            a.planeType = (byte)((stage + 1) % 3);
+            a.planeType = (byte)((planeType + 1) % 3);
         } else {
             a.posX = -12;
             a.posY = (short)(160 + player.height / 2);
             a.followOffsetX = player.width;
             a.velX = 1;
-            a.planeType = (byte)((stage + 2) % 3);
+            a.planeType = (byte)((planeType + 2) % 3);
         }
         a.mode = 0;
         a.followOffsetY = 8;
@@ -3715,9 +3715,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         a.height = player.height;
         a.frameY = (short)(player.height * a.planeType);
         a.cullable = false;
-        lockedOn = true;
-        ++enemyCount;
-        if (playerActive) {
+        wingmenActive = true;
+        ++wingmanCount;
+        if (showAttachments) {
             a.attachment = GameCanvas.spawnAttachment(a, 16, 16, 54);
         } else {
             a.attachment = null;

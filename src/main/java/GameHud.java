@@ -22,7 +22,7 @@ public final class GameHud
     };
 
     /**
-     * Cleared on the main menu. menuState 1 uses it to tell a fresh game from moving on to the
+     * Cleared on the main menu. nextState 1 uses it to tell a fresh game from moving on to the
      * next level, and the high-score table plays sound 9 on exit only while it is set.
      */
     public static boolean gameStarted = false;
@@ -52,7 +52,7 @@ public final class GameHud
      * Main-menu keys are ignored while this is above 0, and it drops by 1 each main-menu frame, so
      * 3 skips three frames of keys.
      */
-    public static int pauseTimer = 0;
+    public static int menuKeyDelay = 0;
     /**
      * Reduced by 160 once it reaches 160, and set to the last strip's height when the write
      * position wraps.
@@ -63,12 +63,12 @@ public final class GameHud
      * Frame counter for the high-score table and name entry. Both repaint their background on
      * frame 0, so entering either must set it to 0.
      */
-    public static int pilotIndex = 0;
+    public static int scoreTableFrame = 0;
     
     /**
-     * Counts passes through menuState 6, once per stage-clear screen.
+     * Counts passes through nextState 6, once per stage-clear screen.
      */
-    public static int medalCount = 0;
+    public static int stageClearCount = 0;
     
     /**
      * Indexed by beam column offset + 9, so it covers offsets -9..9. Each value shortens that
@@ -79,7 +79,7 @@ public final class GameHud
     };
     
     /**
-     * Cursor for the options screen and the device menu, both 0..5; drawDifficultyMenu indexes a
+     * Cursor for the options screen and the device menu, both 0..5; drawDeviceMenu indexes a
      * six-entry array with it.
      */
     public static int menuSelection = 0;
@@ -88,7 +88,7 @@ public final class GameHud
      * Frame counter for the about screen; 0 means the background is repainted and the timer
      * restarted.
      */
-    public static int keyState = 0;
+    public static int aboutFrame = 0;
     
     /**
      * Full-screen buffer shared by the frozen pause frame and the options, about, high-score and
@@ -99,16 +99,16 @@ public final class GameHud
     /**
      * Row of the portrait in the hint box, 18 pixels per row.
      */
-    public static int waveIndex;
+    public static int hintPortrait;
     
     /**
      * Row of the high-score table being entered or highlighted, or -1 for none.
      */
-    public static int rankIndex = 0;
+    public static int scoreRow = 0;
     /**
      * Cursor over the three name letters during name entry; reaching 3 ends the entry.
      */
-    public static int stageIndex;
+    public static int nameCursor;
     /**
      * Exactly three letters, matching the three name bytes per entry in the score record.
      */
@@ -116,39 +116,39 @@ public final class GameHud
     /**
      * Ending scroll in pixels, or -1 once the last line is on screen.
      */
-    public static int menuFrame = 0;
+    public static int endingScroll = 0;
     /**
      * On the ending screen, index of the first endingText line shown.
      */
-    public static int renderingBusy = 0;
+    public static int endingFirstLine = 0;
     /**
      * Ending frame count; moves the two sprites 2 pixels per frame.
      */
-    public static int creditsOffset;
+    public static int endingFrame;
     
     /**
      * Frame counter for the options and device menus; 0 triggers the first repaint into
      * offscreenImage and resets the combo.
      */
-    public static int menuTick = 0;
+    public static int menuFrame = 0;
     /**
-     * Phase of the streaks on the options screen while aircraftUpgraded is set; grows by 6 per
+     * Phase of the streaks on the options screen while editedAutofire is set; grows by 6 per
      * frame and is used modulo 16.
      */
-    public static int shakeOffset = 0;
+    public static int streakPhase = 0;
     
     /**
-     * Editable copies of GameCanvas.soundDisabled and planeUpgraded used by the options screen and the
+     * Editable copies of GameCanvas.soundDisabled and autofire used by the options screen and the
      * first-run choice; written back only on confirmation.
      */
-    public static boolean difficultyHard, aircraftUpgraded;
+    public static boolean editedSoundDisabled, editedAutofire;
     
     /**
      * Draws the pause overlay: the full HUD frame, a tiled panel over the 160x160 play area and a
      * five-row menu, then handles that menu's keys. It moves GameCanvas.menuCursor, which the main
      * menu also uses.
      */
-    public static final void drawPlayHud(Graphics p_0)
+    public static final void drawPauseMenu(Graphics p_0)
     {
         GameCanvas.lastScoreDrawn = GameCanvas.score;
         String String_1 = "";
@@ -163,7 +163,7 @@ public final class GameHud
         GameCanvas.drawRegion(p_0, 36, 0, 24, 0, 0, 8, 160);
         GameCanvas.drawRegion(p_0, 36, 168, 24, 8, 0, 8, 160);
         // planeType * 54 / 3 equals planeType * 18, the 18-pixel row for that plane type.
-        GameCanvas.drawRegion(p_0, 47, 7, 188, 0, GameCanvas.stage * 54 / 3, 66, 18);
+        GameCanvas.drawRegion(p_0, 47, 7, 188, 0, GameCanvas.planeType * 54 / 3, 66, 18);
         GameCanvas.drawText(p_0, String_1, 28, 9, 0);
         
         // Lives
@@ -190,7 +190,7 @@ public final class GameHud
         GameCanvas.hudDirty = false;
         
         // Fills the 160x160 play area with 20x20 cells, each clipped to its cell so it shows the
-        // top-left 20x20 of images[32].
+        // top-left 20x20 of spriteImages[32].
         for(int int_6 = 0; int_6 < 8; int_6++)
         {
             for(int int_7 = 0; int_7 < 8; int_7++)
@@ -248,9 +248,9 @@ public final class GameHud
             {
                 int int_16, int_17;
                 
-                // Same mapping as drawOptions: the region at 203 shows when planeUpgraded is set,
+                // Same mapping as drawOptions: the region at 203 shows when autofire is set,
                 // the one at 217 when clear.
-                if(GameCanvas.canFire)
+                if(GameCanvas.autofire)
                 {
                     int_16 = 203;
                     int_17 = 14;
@@ -274,7 +274,7 @@ public final class GameHud
             {
                 int int_19, int_20;
                 
-                // As in drawOptions, the region at 203 shows when hardMode is clear and the one at
+                // As in drawOptions, the region at 203 shows when soundDisabled is clear and the one at
                 // 217 when set.
                 if(!GameCanvas.soundDisabled)
                 {
@@ -334,16 +334,16 @@ public final class GameHud
                 break;
                 
             case 2:
-                GameCanvas.canFire = !GameCanvas.canFire;
-                GameCanvas.fireBlocked = GameCanvas.canFire;
+                GameCanvas.autofire = !GameCanvas.autofire;
+                GameCanvas.autofireActive = GameCanvas.autofire;
                 break;
             
-            // Back to the main menu; pauseTimer 3 makes it ignore keys for three frames.
+            // Back to the main menu; menuKeyDelay 3 makes it ignore keys for three frames.
             case 3:
                 
                 GameCanvas.gameState = 5;
                 GameCanvas.nextState = 0;
-                pauseTimer = 3;
+                menuKeyDelay = 3;
                 GameCanvas.menuCursor = 0;
                 System.gc();
                 GameCanvas.unloadLevel();
@@ -374,9 +374,9 @@ public final class GameHud
     }
     
     /**
-     * Writes the newly exposed rows of the scrolling background into backgroundBuffer, which is
-     * used as a 160-row ring; render draws it twice, offset by scrollY / 8. Levels 3 and 4 and a
-     * zero scrollStep write nothing.
+     * Writes the newly exposed rows of the scrolling background into backBuffer, which is
+     * used as a 160-row ring; render draws it twice, offset by scrollPos / 8. Levels 3 and 4 and a
+     * zero scrollSpeed write nothing.
      */
     public static final void updateScroll()
     {
@@ -387,13 +387,13 @@ public final class GameHud
         {
             return;
         }
-        else if(GameCanvas.smallScreen)
+        else if(GameCanvas.tiledBackground)
         {
-            // Map row to draw, one ahead of scrollRow. It is clamped to 0..rowCount-1 on use, so
+            // Map row to draw, one ahead of levelTick. It is clamped to 0..screenCount-1 on use, so
             // running past either end repeats the edge row.
             int int_1 = GameCanvas.levelTick + 1;
             
-            // Ring row where writing starts. scrollY is in 1/8 pixels, so scrollY 400 is 50 pixels
+            // Ring row where writing starts. scrollPos is in 1/8 pixels, so scrollPos 400 is 50 pixels
             // and writing starts at row 110.
             int int_2 = 160 - (GameCanvas.scrollPos / 8);
             int_2 %= 160;
@@ -407,28 +407,28 @@ public final class GameHud
             Graphics graphics_0 = GameCanvas.backBuffer.getGraphics();
             Image image_1;
             
-            // Fills scrollStep rows in strips that never cross a tile boundary or the end of the
+            // Fills scrollSpeed rows in strips that never cross a tile boundary or the end of the
             // ring, so each strip reads from a single tile row.
             while(int_3 < GameCanvas.scrollSpeed)
             {
                 // The tileset globals in GameCanvas are switched to the set for this map row;
                 // other code reading them sees the last row drawn.
-                int int_0 = GameCanvas.clamp(int_1, 0, GameCanvas.entryCount - 1);
-                int int_4 = GameCanvas.levelImageIndex[GameCanvas.levelHeader[int_0]];
+                int int_0 = GameCanvas.clamp(int_1, 0, GameCanvas.screenCount - 1);
+                int int_4 = GameCanvas.screenLayouts[GameCanvas.screens[int_0]];
                 GameCanvas.mapWidth = GameCanvas.levelTileWidths[int_4];
                 GameCanvas.mapHeight = GameCanvas.levelTileHeights[int_4];
                 GameCanvas.currentMap = GameCanvas.levelTiles[int_4];
-                GameCanvas.tileset = GameCanvas.imageIndexes[int_4];
-                image_1 = GameCanvas.spriteImages[GameCanvas.tileset];
+                GameCanvas.tilesetImage = GameCanvas.tilesetImages[int_4];
+                image_1 = GameCanvas.spriteImages[GameCanvas.tilesetImage];
                 
                 // 160 / tileHeight is the number of tile rows in 160 pixels, and int_8 below is
-                // int_6 + int_5 * that count, so int_5 picks a screen-sized block of tileMapData
+                // int_6 + int_5 * that count, so int_5 picks a screen-sized block of currentMap
                 // rows.
-                int int_5 = GameCanvas.mapHeight / (160 / GameCanvas.tileHeight) - 1 - GameCanvas.levelHeader[int_0] + GameCanvas.levelDepthOffsets[int_4];
+                int int_5 = GameCanvas.mapHeight / (160 / GameCanvas.tileHeight) - 1 - GameCanvas.screens[int_0] + GameCanvas.layoutFirstScreens[int_4];
                 int int_6 = int_2 / GameCanvas.tileHeight;
                 
                 // Rows left before the next tile boundary. With tileHeight 16 and int_2 150, int_6
-                // is 9 and int_7 is 160 - 150 = 10, then capped by scrollStep and by the end of
+                // is 9 and int_7 is 160 - 150 = 10, then capped by scrollSpeed and by the end of
                 // the ring.
                 int int_7 = (int_6 + 1) * GameCanvas.tileHeight - int_2;
                 
@@ -443,7 +443,7 @@ public final class GameHud
                 for(int int_9 = 0; int_9 < GameCanvas.mapWidth; int_9++)
                 {
                     short int_10 = GameCanvas.currentMap[int_8][int_9];
-                    // Position of the tile inside the tileset image; with tilesPerRow 8 and 16x16
+                    // Position of the tile inside the tileset image; with tileColumns 8 and 16x16
                     // tiles, tile 11 is at (48, 16). The whole image is drawn shifted by that
                     // amount and the clip keeps one tile.
                     int int_12 = int_10 % GameCanvas.tileColumns * GameCanvas.tileWidth;
@@ -482,9 +482,9 @@ public final class GameHud
         }
         else
         {
-            // Level 10, row 3 is filled from images[1] instead. The left 80 columns come from the
+            // Level 10, row 3 is filled from spriteImages[1] instead. The left 80 columns come from the
             // horizontally flipped image and the right 80 from the unflipped one, only over the
-            // scrollStep new rows.
+            // scrollSpeed new rows.
             if((GameCanvas.levelTick == 3) && (GameCanvas.levelId == 10))
             {
                 int int_1 = 160 - (GameCanvas.scrollPos / 8);
@@ -524,7 +524,7 @@ public final class GameHud
     
     /**
      * Paints the whole options screen; render draws it into offscreenImage on entry and again only
-     * when menuSelection changes. Cells 2/3 are the difficulty pair and 4/5 the aircraft pair,
+     * when menuSelection changes. Cells 2/3 are the sound pair and 4/5 the autofire pair,
      * highlighted from the editable copies. The switch places the pointer for menuSelection 0..5.
      */
     public static final void drawOptions(Graphics g)
@@ -534,7 +534,7 @@ public final class GameHud
         GameCanvas.drawRegion(g, 64, 64, 11, 285, 0, 47, 13);
         GameCanvas.drawRegion(g, 43, 21, 39, 235, 0, 46, 13);
         
-        if(aircraftUpgraded)
+        if(editedAutofire)
         {
             GameCanvas.drawRegion(g, 44, 20, 68, 203, 0, 14, 13);
             GameCanvas.drawRegion(g, 43, 59, 68, 217, 0, 18, 13);
@@ -547,7 +547,7 @@ public final class GameHud
         
         GameCanvas.drawRegion(g, 43, 21, 125, 507, 0, 32, 13);
         
-        if(!difficultyHard)
+        if(!editedSoundDisabled)
         {
             GameCanvas.drawRegion(g, 44, 88, 125, 203, 0, 14, 13);
             GameCanvas.drawRegion(g, 43, 127, 125, 217, 0, 18, 13);
@@ -617,7 +617,7 @@ public final class GameHud
      * Six entries, all from image 50 except the selected one from image 49. menuSelection must be
      * 0..5, or the array index throws.
      */
-    public static final void drawDifficultyMenu(Graphics g)
+    public static final void drawDeviceMenu(Graphics g)
     {
         byte [] byte_0 = {50, 50, 50, 50, 50, 50};
         
@@ -741,7 +741,7 @@ public final class GameHud
             // Build HUD image
             if((GameCanvas.hudDirty) || (GameCanvas.lastScoreDrawn != GameCanvas.score))
             {
-                // Same HUD drawing as drawPlayHud; keep the two in step.
+                // Same HUD drawing as drawPauseMenu; keep the two in step.
                 GameCanvas.lastScoreDrawn = GameCanvas.score;
                 String String_1 = "";
                 int int_2 = GameCanvas.score;
@@ -753,7 +753,7 @@ public final class GameHud
                 GameCanvas.drawRegion(hud_g, 35, 0, 184, 0, 24, 176, 24);
                 GameCanvas.drawRegion(hud_g, 36, 0, 24, 0, 0, 8, 160);
                 GameCanvas.drawRegion(hud_g, 36, 168, 24, 8, 0, 8, 160);
-                GameCanvas.drawRegion(hud_g, 47, 7, 188, 0, GameCanvas.stage * 54 / 3, 66, 18);
+                GameCanvas.drawRegion(hud_g, 47, 7, 188, 0, GameCanvas.planeType * 54 / 3, 66, 18);
                 GameCanvas.drawText(hud_g, String_1, 28, 9, 0);
 
                 // Lives
@@ -796,9 +796,9 @@ public final class GameHud
             {
                 int int_7 = 1;
                 
-                // A positive even shakeAmount runs two game updates this frame; odd or zero runs
+                // A positive even bombTimer runs two game updates this frame; odd or zero runs
                 // one.
-                if((GameCanvas.bombCooldown > 0) && ((GameCanvas.bombCooldown % 2) == 0))
+                if((GameCanvas.bombTimer > 0) && ((GameCanvas.bombTimer % 2) == 0))
                     int_7 = 2;
                 
                 try
@@ -837,9 +837,9 @@ public final class GameHud
             
             try
             {
-                if(GameCanvas.bombCooldown <= 0)
+                if(GameCanvas.bombTimer <= 0)
                 {
-                    // The ring buffer is drawn twice so its wrap point lines up. With scrollY / 8
+                    // The ring buffer is drawn twice so its wrap point lines up. With scrollPos / 8
                     // at 50, int_8 is 110: the copies sit at viewY - 110 and viewY + 50, and the
                     // 160x160 clip shows rows 110..159 and then 0..109.
                     int int_8 = 160 - GameCanvas.scrollPos / 8 % 160;
@@ -850,9 +850,9 @@ public final class GameHud
                 {
                     // Interlacing 2 lines
                     int int_8 = 160 - GameCanvas.scrollPos / 8 % 160;
-                    // Shake offsets start at shakeAmount / 2 and advance once per 2-pixel strip,
-                    // wrapping over shakeOffsets. Each is scaled by shakeAmount / 15.
-                    int int_11 = GameCanvas.bombCooldown / 2;
+                    // Shake offsets start at bombTimer / 2 and advance once per 2-pixel strip,
+                    // wrapping over shakeOffsets. Each is scaled by bombTimer / 15.
+                    int int_11 = GameCanvas.bombTimer / 2;
                     
                     for(int int_10 = 0; int_10 < 160; int_10 += 2)
                     {
@@ -866,7 +866,7 @@ public final class GameHud
                             int_9 = GameCanvas.viewY - int_8 + 160;
                         
                         int_11 = (int_11 + 1) % GameCanvas.shakeOffsets.length;
-                        int int_12 = GameCanvas.shakeOffsets[int_11] * GameCanvas.bombCooldown / 15;
+                        int int_12 = GameCanvas.shakeOffsets[int_11] * GameCanvas.bombTimer / 15;
                         
                         if(GameCanvas.platformKind == 2)
                         {
@@ -921,10 +921,10 @@ public final class GameHud
                     
                     for(int int_9 = 0; int_9 < GameCanvas.depthBuckets[int_8].length; int_9++)
                     {
-                        // actorCounts[layer] is the number of non-null entries to visit. Nulls are
+                        // depthCounts[layer] is the number of non-null entries to visit. Nulls are
                         // skipped without counting; entries with imageId -1 are counted but not
                         // drawn.
-                        if(int_10 >= GameCanvas.poolDepth[int_8])
+                        if(int_10 >= GameCanvas.depthCounts[int_8])
                             break;
                         
                         if(GameCanvas.depthBuckets[int_8][int_9] == null)
@@ -1057,7 +1057,7 @@ public final class GameHud
                 GameCanvas.gameState = 3;
             }
             
-            if(GameCanvas.showGrid)
+            if(GameCanvas.debugMode)
             {
                 // Debug mode
                 hud_g.setClip(0, 0, 176, 208);
@@ -1065,7 +1065,7 @@ public final class GameHud
                 
                 for(int int_8 = 0; int_8 < 10; int_8++)
                 {
-                    for(int int_9 = 0; (int_9 < GameCanvas.depthBuckets[int_8].length) && (0 < GameCanvas.poolDepth[int_8]); int_9++)
+                    for(int int_9 = 0; (int_9 < GameCanvas.depthBuckets[int_8].length) && (0 < GameCanvas.depthCounts[int_8]); int_9++)
                     {
                         Actor actor;
                         
@@ -1082,9 +1082,9 @@ public final class GameHud
             // The charge bar appears from chargeLevel 6. Levels 6..19 map to 0..13 and fill 0..18
             // pixels in 2-pixel bars: chargeLevel 12 gives 8 pixels, 4 bars, and 19 or more fills
             // all 9.
-            if(GameCanvas.chargeTicks >= 6)
+            if(GameCanvas.chargeLevel >= 6)
             {
-                int int_8 = GameCanvas.clamp(GameCanvas.chargeTicks - 6, 0, 13);
+                int int_8 = GameCanvas.clamp(GameCanvas.chargeLevel - 6, 0, 13);
                 hud_g.setClip(0, 0, 176, 208);
                 hud_g.clipRect(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
                 hud_g.setColor(0, 0, 0);
@@ -1100,7 +1100,7 @@ public final class GameHud
                 }
             }
             
-            if(GameCanvas.chargeLevel > 0)
+            if(GameCanvas.beamTime > 0)
             {
                 hud_g.setClip(0, 0, 176, 208);
                 hud_g.clipRect(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
@@ -1112,7 +1112,7 @@ public final class GameHud
                     int int_9;
                     int int_8;
                     
-                    for(int_9 = -(int_8 = GameCanvas.lastChargeLevel / 2); int_9 <= int_8; int_9++)
+                    for(int_9 = -(int_8 = GameCanvas.beamWidth / 2); int_9 <= int_8; int_9++)
                     {
                         int int_10 = Math.abs(int_9);
                         hud_g.setColor(255, 255 - int_10 * 86 / int_8, 255 - int_10 * 255 / int_8);
@@ -1121,15 +1121,15 @@ public final class GameHud
                 }
                 
                 // beamTime drops by 4 per frame and stops at 0.
-                GameCanvas.chargeLevel -= 4;
+                GameCanvas.beamTime -= 4;
                 
-                if(GameCanvas.chargeLevel < 0)
-                    GameCanvas.chargeLevel = 0;
+                if(GameCanvas.beamTime < 0)
+                    GameCanvas.beamTime = 0;
             }
             else
             {
                 // Eclair
-                if(GameCanvas.chargeTicks > 0)
+                if(GameCanvas.chargeLevel > 0)
                 {
                     int int_8 = 0, int_9 = 16, int_10 = 0;
                     
@@ -1142,11 +1142,11 @@ public final class GameHud
                     }
                     
                     // (3 - chargeLevel % 4) * 16 cycles through four 16-pixel frames.
-                    GameCanvas.drawRegion(hud_g, 25, GameCanvas.viewX + GameCanvas.player.posX - 8, int_10 + GameCanvas.viewY, int_8 + (3 - GameCanvas.chargeTicks % 4) * 16, 0, 16, int_9);
+                    GameCanvas.drawRegion(hud_g, 25, GameCanvas.viewX + GameCanvas.player.posX - 8, int_10 + GameCanvas.viewY, int_8 + (3 - GameCanvas.chargeLevel % 4) * 16, 0, 16, int_9);
                 }
             }
             
-            if(GameCanvas.showGrid)
+            if(GameCanvas.debugMode)
             {
                 hud_g.setColor(255, 0, 0);
                 hud_g.setClip(0, 0, 176, 208);
@@ -1165,8 +1165,8 @@ public final class GameHud
                 int int_9 = GameCanvas.hintHeight / int_8;
                 
                 // Each time hintScroll is back to 0 or more, one pair's share is spent and the
-                // next pair is painted into hintImage. hintScroll grows by scrollStep per frame,
-                // so pairs change about every int_9 / scrollStep frames.
+                // next pair is painted into hintImage. hintScroll grows by scrollSpeed per frame,
+                // so pairs change about every int_9 / scrollSpeed frames.
                 if((GameCanvas.hintScroll >= 0) && (GameCanvas.hintLine < stageHints[GameCanvas.levelId].length))
                 {
                     // generate background
@@ -1177,7 +1177,7 @@ public final class GameHud
                     graphics_2.setClip(0, 0, 176, 208);
                     graphics_2.clipRect(0, 0, GameCanvas.hintImage.getWidth(), GameCanvas.hintImage.getHeight());
                     graphics_2.fillRect(0, 0, GameCanvas.hintImage.getWidth(), GameCanvas.hintImage.getHeight());
-                    GameCanvas.drawRegion(graphics_2, 47, 5, 2, 0, 18 * waveIndex, 26, 18);
+                    GameCanvas.drawRegion(graphics_2, 47, 5, 2, 0, 18 * hintPortrait, 26, 18);
                     GameCanvas.drawText(graphics_2, stageHints[GameCanvas.levelId][GameCanvas.hintLine], 35, 0, 1);
                     
                     if((GameCanvas.hintLine + 1) < stageHints[GameCanvas.levelId].length)
@@ -1244,7 +1244,7 @@ public final class GameHud
             
             if(GameCanvas.pauseMenu > 0)
             {
-                drawPlayHud(hud_g);
+                drawPauseMenu(hud_g);
                 GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 9, 6);
             }
             break;
@@ -1336,9 +1336,9 @@ public final class GameHud
                     GameCanvas.drawRegion(hud_g, 43, (176 - int_1) / 2, 168, int_4, 0, int_1, 11);
                 }
                 
-                // Keys count only once pauseTimer has run down; it keeps dropping below 0
+                // Keys count only once menuKeyDelay has run down; it keeps dropping below 0
                 // afterwards.
-                if(pauseTimer <= 0)
+                if(menuKeyDelay <= 0)
                 {
                     if((GameCanvas.keysPressed & GameCanvas.rightKeys[GameCanvas.keySet]) != 0)
                     {
@@ -1372,23 +1372,23 @@ public final class GameHud
                         {
                             // Opened from the menu, the table starts its animation and highlights
                             // no row.
-                            pilotIndex = 0;
-                            rankIndex = -1;
+                            scoreTableFrame = 0;
+                            scoreRow = -1;
                         }
                         else if(GameCanvas.nextState == 11)
                         {
                             // The device menu opens on the current profile.
                             menuSelection = GameCanvas.platformKind;
-                            menuTick = 0;
+                            menuFrame = 0;
                         }
                         else if(GameCanvas.nextState == 2)
                         {
                             // Options menu
-                            menuTick = 0;
+                            menuFrame = 0;
                             // Options work on copies so leaving by the cancel button discards
                             // changes.
-                            difficultyHard = GameCanvas.soundDisabled;
-                            aircraftUpgraded = GameCanvas.canFire;
+                            editedSoundDisabled = GameCanvas.soundDisabled;
+                            editedAutofire = GameCanvas.autofire;
                             menuSelection = 0;
                         }
                         else if(GameCanvas.nextState == -1)
@@ -1399,12 +1399,12 @@ public final class GameHud
                         else if(GameCanvas.nextState == 3)
                         {
                             // About
-                            keyState = 0;
+                            aboutFrame = 0;
                         }
                     }
                 }
                 
-                pauseTimer--;
+                menuKeyDelay--;
                 GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 9, 6);
                 break;
             }
@@ -1413,21 +1413,21 @@ public final class GameHud
                 // planeType is taken from the level number as it stands, before a new game resets
                 // level to 0.
                 if(GameCanvas.levelId == 4)
-                    GameCanvas.stage = 0;
+                    GameCanvas.planeType = 0;
                 else
-                    GameCanvas.stage = 1;
+                    GameCanvas.planeType = 1;
                 
                 // The first entry after the main menu starts a new game; later entries load the
-                // next level. Both wait in menuState 5 until loading is done.
+                // next level. Both wait in nextState 5 until loading is done.
                 if(!gameStarted)
                 {
                     gameStarted = true;
                     GameCanvas.nextState = 5;
-                    GameCanvas.stateChangePending = true;
+                    GameCanvas.levelLoadPending = true;
                     GameCanvas.lives = 3;
                     GameCanvas.bombCount = 1;
                     GameCanvas.rankPoints = 0;
-                    GameCanvas.hitCount = 0;
+                    GameCanvas.medals = 0;
                     GameCanvas.bonusCount = 0;
                     GameCanvas.score = 0;
                     GameCanvas.loadProgress = 0;
@@ -1437,8 +1437,8 @@ public final class GameHud
                 {
                     GameCanvas.nextState = 5;
                     GameCanvas.loadProgress = 0;
-                    GameCanvas.stateChangePending = true;
-                    GameCanvas.repaintAll = true;
+                    GameCanvas.levelLoadPending = true;
+                    GameCanvas.levelLoading = true;
                     System.gc();
                 }
                 
@@ -1462,7 +1462,7 @@ public final class GameHud
                     break;
                 }
                 
-                if(menuTick == 0)
+                if(menuFrame == 0)
                 {
                     comboCount = 0;
                     comboTime = 0L;
@@ -1488,20 +1488,20 @@ public final class GameHud
                     comboTimer = 10;
                 }
                 
-                if(menuTick == 0)
+                if(menuFrame == 0)
                     drawOptions(offscreenImage.getGraphics());
                 
                 GameCanvas.drawImageRegion(hud_g, offscreenImage, 0, 0, 0, 0, 176, 208);
                 
-                if(aircraftUpgraded)
+                if(editedAutofire)
                 {
                     for(int int_2 = 12; int_2 < (44); int_2 += 16)
                     {
-                        GameCanvas.drawRegion(hud_g, 22, 130, int_2 + (15 - shakeOffset % 16), 0, 0, 2, 6);
-                        GameCanvas.drawRegion(hud_g, 22, 132, int_2 + (15 - shakeOffset % 16), 0, 0, 2, 6);
+                        GameCanvas.drawRegion(hud_g, 22, 130, int_2 + (15 - streakPhase % 16), 0, 0, 2, 6);
+                        GameCanvas.drawRegion(hud_g, 22, 132, int_2 + (15 - streakPhase % 16), 0, 0, 2, 6);
                     }
                     
-                    shakeOffset += 6;
+                    streakPhase += 6;
                 }
                 
                 GameCanvas.drawRegion(hud_g, 6, 116, 60, 96, 32, 32, 32);
@@ -1516,22 +1516,22 @@ public final class GameHud
                 }
                 else if((GameCanvas.keysPressed & GameCanvas.upKeys[GameCanvas.keySet]) != 0)
                 {
-                    // Up from the buttons goes to the difficulty cell matching the current value,
-                    // and from there to the matching aircraft cell; from the aircraft row it does
-                    // nothing. Down goes from the aircraft row to the matching difficulty cell,
+                    // Up from the buttons goes to the sound cell matching the current value,
+                    // and from there to the matching autofire cell; from the autofire row it does
+                    // nothing. Down goes from the autofire row to the matching sound cell,
                     // and from 2 to 0 or 3 to 1.
                     if(menuSelection < 4)
                     {
                         if(menuSelection < 2)
                         {
-                            if(difficultyHard)
+                            if(editedSoundDisabled)
                                 menuSelection = 3;
                             else
                                 menuSelection = 2;
                         }
                         else
                         {
-                            if(aircraftUpgraded)
+                            if(editedAutofire)
                             {
                                 menuSelection = 4;
                             }
@@ -1548,7 +1548,7 @@ public final class GameHud
                     {
                         if(menuSelection > 3)
                         {
-                            if(difficultyHard)
+                            if(editedSoundDisabled)
                                 menuSelection = 3;
                             else
                                 menuSelection = 2;
@@ -1568,17 +1568,17 @@ public final class GameHud
                     {
                     case 0:
                         GameCanvas.nextState = 0;
-                        pauseTimer = 1;
+                        menuKeyDelay = 1;
                         GameCanvas.menuCursor = 0;
-                        GameCanvas.canFire = aircraftUpgraded;
-                        GameCanvas.soundDisabled = difficultyHard;
+                        GameCanvas.autofire = editedAutofire;
+                        GameCanvas.soundDisabled = editedSoundDisabled;
                         saveScores();
                         break;
                         
                     case 1:
                         GameCanvas.nextState = 0;
                         GameCanvas.menuCursor = 0;
-                        pauseTimer = 1;
+                        menuKeyDelay = 1;
                         break;
                         
                     default:
@@ -1591,19 +1591,19 @@ public final class GameHud
                 switch(menuSelection)
                 {
                 case 2:
-                    difficultyHard = false;
+                    editedSoundDisabled = false;
                     break;
                 
                 case 3:
-                    difficultyHard = true;
+                    editedSoundDisabled = true;
                     break;
                     
                 case 4:
-                    aircraftUpgraded = true;
+                    editedAutofire = true;
                     break;
                 
                 case 5:
-                    aircraftUpgraded = false;
+                    editedAutofire = false;
                     break;
                     
                 default:
@@ -1614,7 +1614,7 @@ public final class GameHud
                 if(int_1 != menuSelection)
                     drawOptions(offscreenImage.getGraphics());
                 
-                menuTick++;
+                menuFrame++;
                 break;
             }
                 
@@ -1622,7 +1622,7 @@ public final class GameHud
             {
                 int int_5 = 0;
                 
-                if(keyState == 0)
+                if(aboutFrame == 0)
                 {
                     Graphics graphic_0 = offscreenImage.getGraphics();
                     drawBackground(graphic_0);
@@ -1644,11 +1644,11 @@ public final class GameHud
                 {
                     GameCanvas.drawImageRegion(hud_g, offscreenImage, 0, 0, 0, 0, 176, 208);
                     
-                    // Credits scroll one pixel per frame. The first slot shows line keyState / 12
-                    // - 15, shifted up by keyState % 12. Negative indexes stay blank and the list
-                    // repeats modulo its length. keyState keeps counting from the about text, so
+                    // Credits scroll one pixel per frame. The first slot shows line aboutFrame / 12
+                    // - 15, shifted up by aboutFrame % 12. Negative indexes stay blank and the list
+                    // repeats modulo its length. aboutFrame keeps counting from the about text, so
                     // the starting line depends on how many frames that took.
-                    int int_8 = keyState / 12 - 15;
+                    int int_8 = aboutFrame / 12 - 15;
                     
                     for(int int_6 = 0; int_6 < 15; int_6++)
                     {
@@ -1656,7 +1656,7 @@ public final class GameHud
                         {
                             int_8 %= creditsText.length;
                             
-                            GameCanvas.drawText(hud_g, creditsText[int_8], (176 - textWidth(creditsText[int_8])) / 2, 12 + int_6 * 12 + (11 - keyState % 12), 1);
+                            GameCanvas.drawText(hud_g, creditsText[int_8], (176 - textWidth(creditsText[int_8])) / 2, 12 + int_6 * 12 + (11 - aboutFrame % 12), 1);
                         }
                         
                         int_8++;
@@ -1667,17 +1667,17 @@ public final class GameHud
                 {
                     GameCanvas.menuCursor = 0;
                     GameCanvas.nextState = 0;
-                    pauseTimer = 3;
+                    menuKeyDelay = 3;
                 }
                 
-                keyState++;
+                aboutFrame++;
                 GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
                 break;
             }
             
             case 4:
             {
-                if(pilotIndex == 0)
+                if(scoreTableFrame == 0)
                 {
                     Graphics g_2 = offscreenImage.getGraphics();
                     drawBackground(g_2);
@@ -1687,7 +1687,7 @@ public final class GameHud
                 
                 // The title slides up 2 pixels per frame from y 176 and stops at 16 after 80
                 // frames. Rows follow every 20 pixels and are drawn only while above y 188.
-                int int_2 = 16 + (160 - (pilotIndex * 2));
+                int int_2 = 16 + (160 - (scoreTableFrame * 2));
                 
                 if(int_2 < 16)
                     int_2 = 16;
@@ -1711,7 +1711,7 @@ public final class GameHud
                     
                     // The newly entered row blinks, shown on even frames only; other rows are
                     // always drawn.
-                    if(((int_3 == rankIndex) && ((pilotIndex % 2) == 0)) || (int_3 != rankIndex))
+                    if(((int_3 == scoreRow) && ((scoreTableFrame % 2) == 0)) || (int_3 != scoreRow))
                     {
                         // Level label: "lv" plus levelInfo[level][0], with A or B when
                         // levelInfo[level][1] is 1 or 2.
@@ -1731,12 +1731,12 @@ public final class GameHud
                     int_3++;
                 }
                 
-                pilotIndex++;
+                scoreTableFrame++;
                 
                 if(GameCanvas.keysPressed != 0)
                 {
                     GameCanvas.nextState = 0;
-                    pauseTimer = 3;
+                    menuKeyDelay = 3;
                     GameCanvas.menuCursor = 0;
                     
                     if(gameStarted)
@@ -1748,8 +1748,8 @@ public final class GameHud
             }
             
             case 5:
-                // Waits until loading clears loadPending, then starts play with a full HUD redraw.
-                if(!GameCanvas.repaintAll)
+                // Waits until loading clears levelLoading, then starts play with a full HUD redraw.
+                if(!GameCanvas.levelLoading)
                 {
                     GameCanvas.gameState = 1;
                     GameCanvas.hudDirty = true;
@@ -1760,7 +1760,7 @@ public final class GameHud
             case 6:
                 GameCanvas.nextState = 7;
                 GameCanvas.playSound(1);
-                medalCount++;
+                stageClearCount++;
                 GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
                 break;
                 
@@ -1819,7 +1819,7 @@ public final class GameHud
                 
                 int_1 += 14;
                 GameCanvas.drawText(hud_g, "* Medals:", 16, int_1, 1);
-                String_0 = "" + GameCanvas.hitCount;
+                String_0 = "" + GameCanvas.medals;
                 GameCanvas.drawText(hud_g, String_0, 160 - textWidth(String_0), int_1, 1);
                 
                 int_1 += 16;
@@ -1828,7 +1828,7 @@ public final class GameHud
                 
                 // At most 48 medals shown, 12 per row; medal 13 starts the second row, 17 pixels
                 // lower.
-                if((int_5 = GameCanvas.hitCount) > 48) 
+                if((int_5 = GameCanvas.medals) > 48) 
                     int_5 = 48;
                 
                 for(int int_8 = 0; int_8 < int_5; int_8++)
@@ -1838,7 +1838,7 @@ public final class GameHud
                 
                 if(GameCanvas.keysPressed != 0)
                 {
-                    // Levels from 5 go to the ending. The rest either return through menuState 1
+                    // Levels from 5 go to the ending. The rest either return through nextState 1
                     // or reload at once.
                     if(GameCanvas.levelId < 5)
                     {
@@ -1850,8 +1850,8 @@ public final class GameHud
                         {
                             GameCanvas.nextState = 5;
                             GameCanvas.loadProgress = 0;
-                            GameCanvas.stateChangePending = true;
-                            GameCanvas.repaintAll = true;
+                            GameCanvas.levelLoadPending = true;
+                            GameCanvas.levelLoading = true;
                             System.gc();
                         }
                     }
@@ -1859,9 +1859,9 @@ public final class GameHud
                     {
                         // Reset the ending scroll.
                         GameCanvas.nextState = 9;
-                        menuFrame = 0;
-                        renderingBusy = 0;
-                        creditsOffset = 0;
+                        endingScroll = 0;
+                        endingFirstLine = 0;
+                        endingFrame = 0;
                     }
                 }
                 
@@ -1872,7 +1872,7 @@ public final class GameHud
             case 8:
             {
                 // Name entry
-                if(pilotIndex == 0)
+                if(scoreTableFrame == 0)
                 {
                     drawBackground(hud_g);
                     GameCanvas.drawRegion(hud_g, 64, 49, 16, 332, 0, 78, 13);
@@ -1880,11 +1880,11 @@ public final class GameHud
                     GameCanvas.drawText(hud_g, "Congratulations!", (176 - textWidth("Congratulations!")) / 2, 61, 1);
                     GameCanvas.drawText(hud_g, "Your score is in the", (176 - textWidth("Your score is in the")) / 2, 76, 1);
                     
-                    // Ordinal suffix: 1st, 2nd, 3rd, otherwise th. rankIndex is 0..7 here, so 11th
+                    // Ordinal suffix: 1st, 2nd, 3rd, otherwise th. scoreRow is 0..7 here, so 11th
                     // to 13th never arise.
-                    String String_3 = rankIndex + 1 + "";
+                    String String_3 = scoreRow + 1 + "";
                     
-                    switch(rankIndex + 1)
+                    switch(scoreRow + 1)
                     {
                     case 1:
                         String_3 += "st";
@@ -1905,7 +1905,7 @@ public final class GameHud
                     
                     GameCanvas.drawText(hud_g, String_3, (176 - textWidth(String_3)) / 2, 91, 1);
                     GameCanvas.drawText(hud_g, "position!", (176 - textWidth("position!")) / 2, 106, 1);
-                    GameCanvas.drawRegion(hud_g, 47, 77, 121, 0, 18 * GameCanvas.stage, 26, 18);
+                    GameCanvas.drawRegion(hud_g, 47, 77, 121, 0, 18 * GameCanvas.planeType, 26, 18);
                 }
                 
                 // Redraw the background tiles behind the name
@@ -1929,7 +1929,7 @@ public final class GameHud
                 for(int int_6 = 0; int_6 < 3; int_6++)
                 {
                     // The letter under the cursor blinks, 4 frames on and 4 off.
-                    if((int_6 != stageIndex) || ((pilotIndex % 8) < 4))
+                    if((int_6 != nameCursor) || ((scoreTableFrame % 8) < 4))
                         GameCanvas.drawText(hud_g, String_4.substring(int_6, int_6 + 1), int_4, 156, 1);
                     
                     int_4 += 8;
@@ -1940,71 +1940,71 @@ public final class GameHud
                 
                 if((GameCanvas.keysPressed & GameCanvas.leftKeys[GameCanvas.keySet]) != 0)
                 {
-                    if(stageIndex > 0)
-                        stageIndex--;
+                    if(nameCursor > 0)
+                        nameCursor--;
                 }
-                else if(((GameCanvas.keysPressed & GameCanvas.rightKeys[GameCanvas.keySet]) != 0) && (stageIndex < 2))
+                else if(((GameCanvas.keysPressed & GameCanvas.rightKeys[GameCanvas.keySet]) != 0) && (nameCursor < 2))
                 {
-                    stageIndex++;
+                    nameCursor++;
                 }
                 else if((GameCanvas.keysPressed & GameCanvas.upKeys[GameCanvas.keySet]) != 0)
                 {
                     // Up and down cycle A..Z with wrap-around. The wrap happens only at exactly Z
                     // or A, so other characters step through their neighbours.
-                    if(playerName[stageIndex] == 'Z')
-                        playerName[stageIndex] = 'A';
+                    if(playerName[nameCursor] == 'Z')
+                        playerName[nameCursor] = 'A';
                     else
-                        playerName[stageIndex]++;
+                        playerName[nameCursor]++;
                 }
                 else if((GameCanvas.keysPressed & GameCanvas.downKeys[GameCanvas.keySet]) != 0)
                 {
-                    if(playerName[stageIndex] == 'A')
-                        playerName[stageIndex] = 'Z';
+                    if(playerName[nameCursor] == 'A')
+                        playerName[nameCursor] = 'Z';
                     else
-                        playerName[stageIndex]--;
+                        playerName[nameCursor]--;
                 }
                 else if(GameCanvas.keysPressed != 0)
                 {
                     // Any other key confirms the letter; after the third, scores are saved and the
-                    // table is shown. pilotIndex -1 becomes 0 below, so the table starts its
+                    // table is shown. scoreTableFrame -1 becomes 0 below, so the table starts its
                     // animation fresh.
-                    stageIndex++;
+                    nameCursor++;
                     
-                    if(stageIndex == 3)
+                    if(nameCursor == 3)
                     {
                         saveScores();
                         GameCanvas.nextState = 4;
-                        pilotIndex = -1;
+                        scoreTableFrame = -1;
                     }
                 }
                 
                 // The name is written into the table every frame, so the save at confirmation
                 // already holds every edited letter.
-                GameCanvas.highScoreNames[rankIndex] = new String(playerName);
+                GameCanvas.highScoreNames[scoreRow] = new String(playerName);
                 
-                pilotIndex++;
+                scoreTableFrame++;
                 break;
             }
                 
             case 9:
                 // Ending
-                if(menuFrame >= 0)
+                if(endingScroll >= 0)
                 {
                     hud_g.setColor(0, 0, 0);
                     hud_g.setClip(0, 0, 176, 208);
                     hud_g.clipRect(0, 0, 176, 208);
                     hud_g.fillRect(0, 0, 176, 208);
                     
-                    GameCanvas.drawRegion(hud_g, 2, 20, creditsOffset * 2 - 32, 128, 0, 32, 32);
-                    GameCanvas.drawRegion(hud_g, 2, 124, 208 - creditsOffset * 2, 0, 0, 32, 32);
+                    GameCanvas.drawRegion(hud_g, 2, 20, endingFrame * 2 - 32, 128, 0, 32, 32);
+                    GameCanvas.drawRegion(hud_g, 2, 124, 208 - endingFrame * 2, 0, 0, 32, 32);
                     
-                    creditsOffset++;
-                    int int_4 = renderingBusy;
+                    endingFrame++;
+                    int int_4 = endingFirstLine;
                     
                     // Lines are 12 pixels apart and scroll up one pixel per frame; every 12 frames
                     // the first visible line advances. With 16 leading blank lines the text starts
                     // at y 192.
-                    int int_5 = -(menuFrame % 12);
+                    int int_5 = -(endingScroll % 12);
                     
                     while((int_5 < 208) && (int_4 < endingText.length))
                     {
@@ -2014,25 +2014,25 @@ public final class GameHud
                         int_4++;
                     }
                     
-                    // Once the last line fits on screen, menuFrame -1 stops the scroll and starts
+                    // Once the last line fits on screen, endingScroll -1 stops the scroll and starts
                     // a 5-second timer; the screen is no longer repainted here after that.
                     if(int_4 == endingText.length)
                     {
-                        menuFrame = -1;
+                        endingScroll = -1;
                         stateTime = System.currentTimeMillis();
                     }
                     else
                     {
-                        menuFrame++;
-                        if((menuFrame % 12) == 0)
-                            renderingBusy++;
+                        endingScroll++;
+                        if((endingScroll % 12) == 0)
+                            endingFirstLine++;
                     }
                 }
                 
                 // Leave on a key once more than 10 frames have passed or the scroll has stopped,
                 // or 5 seconds after it stopped. transitionTime 10000 makes state 7 skip its
                 // animation and go straight to the high-score check.
-                if(((GameCanvas.keysPressed != 0) && ((menuFrame > 10) || (menuFrame == -1))) || ((menuFrame == -1) && ((System.currentTimeMillis() - stateTime) > 5000)))
+                if(((GameCanvas.keysPressed != 0) && ((endingScroll > 10) || (endingScroll == -1))) || ((endingScroll == -1) && ((System.currentTimeMillis() - stateTime) > 5000)))
                 {
                     GameCanvas.transitionTime = 10000;
                     GameCanvas.gameState = 7;
@@ -2069,7 +2069,7 @@ public final class GameHud
                 if(GameCanvas.keysPressed != 0)
                 {
                     GameCanvas.nextState = 0;
-                    pauseTimer = 3;
+                    menuKeyDelay = 3;
                 }
                 
                 GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
@@ -2078,11 +2078,11 @@ public final class GameHud
             
             case 11:
             {
-                if(menuTick == 0)
+                if(menuFrame == 0)
                 {
                     // The menu opens on the current device profile.
                     menuSelection = GameCanvas.platformKind;
-                    drawDifficultyMenu(offscreenImage.getGraphics());
+                    drawDeviceMenu(offscreenImage.getGraphics());
                 }
                 
                 GameCanvas.drawImageRegion(hud_g, offscreenImage, 0, 0, 0, 0, 176, 208);
@@ -2105,7 +2105,7 @@ public final class GameHud
                 }
                 else if((GameCanvas.keysPressed & 0x101030L) != 0)
                 {
-                    // On first setup go on to the difficulty choice, state 21; otherwise back to
+                    // On first setup go on to the sound choice, state 21; otherwise back to
                     // the main menu.
                     if(!GameCanvas.firstSetup)
                     {
@@ -2117,7 +2117,7 @@ public final class GameHud
                         GameCanvas.gameState = 21;
                     }
                     
-                    // Entries 0..4 set the profile directly; entry 5 asks detectDeviceProfile.
+                    // Entries 0..4 set the profile directly; entry 5 asks detectPlatform.
                     if(menuSelection != 5)
                     {
                         GameCanvas.platformKind = menuSelection;
@@ -2143,13 +2143,13 @@ public final class GameHud
                         GameCanvas.noSavedScores = false;
                     }
                     
-                    pauseTimer = 3;
+                    menuKeyDelay = 3;
                 }
                 
                 if(int_1 != menuSelection)
-                    drawDifficultyMenu(offscreenImage.getGraphics());
+                    drawDeviceMenu(offscreenImage.getGraphics());
                 
-                menuTick++;
+                menuFrame++;
                 GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
                 break;
             }
@@ -2163,7 +2163,7 @@ public final class GameHud
             
         case 6:
             GameCanvas.drawImageRegion(hud_g, offscreenImage, 0, 0, 0, 0, 176, 208);
-            drawPlayHud(hud_g);
+            drawPauseMenu(hud_g);
             GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 9, 6);
             break;
         
@@ -2202,7 +2202,7 @@ public final class GameHud
                 if(int_6 < 8)
                 {
                     GameCanvas.nextState = 8;
-                    rankIndex = int_6;
+                    scoreRow = int_6;
                     
                     // Shift rows down starting from 6; row 7 falls off the table.
                     for(int int_5 = 6; int_5 >= int_6; int_5--)
@@ -2216,11 +2216,11 @@ public final class GameHud
                     // The shifted-down holder's name is still at this row, so name entry starts
                     // pre-filled with it. Names must have at least 3 characters.
                     GameCanvas.highScoreNames[int_6] = new String(GameCanvas.highScoreNames[int_6]);
-                    GameCanvas.highScorePlanes[int_6] = GameCanvas.stage;
+                    GameCanvas.highScorePlanes[int_6] = GameCanvas.planeType;
                     GameCanvas.highScores[int_6] = int_1;
                     GameCanvas.highScoreLevels[int_6] = GameCanvas.levelId;
                     
-                    stageIndex = 0;
+                    nameCursor = 0;
                     playerName[0] = GameCanvas.highScoreNames[int_6].charAt(0);
                     playerName[1] = GameCanvas.highScoreNames[int_6].charAt(1);
                     playerName[2] = GameCanvas.highScoreNames[int_6].charAt(2);
@@ -2228,11 +2228,11 @@ public final class GameHud
                 else
                 {
                     // No place in the table: show it without a highlighted row.
-                    rankIndex = -1;
+                    scoreRow = -1;
                     GameCanvas.nextState = 4;
                 }
                 
-                pilotIndex = 0;
+                scoreTableFrame = 0;
             }
             
             GameCanvas.transitionTime++;
@@ -2271,7 +2271,7 @@ public final class GameHud
             
             GameCanvas.drawRegion(hud_g, 43, 45, 100, 507, 0, 32, 13);
             
-            if(!difficultyHard)
+            if(!editedSoundDisabled)
             {
                 GameCanvas.drawRegion(hud_g, 44, 90, 100, 203, 0, 14, 13);
                 GameCanvas.drawRegion(hud_g, 43, 120, 100, 217, 0, 18, 13);
@@ -2282,18 +2282,18 @@ public final class GameHud
                 GameCanvas.drawRegion(hud_g, 44, 120, 100, 217, 0, 18, 13);
             }
             
-            GameCanvas.drawRegion(hud_g, 13, !difficultyHard ? 83 : 113, 100, 7, 0, 7, 11);
+            GameCanvas.drawRegion(hud_g, 13, !editedSoundDisabled ? 83 : 113, 100, 7, 0, 7, 11);
             GameCanvas.drawRegion(hud_g, 66, 166, 201, 0, 0, 10, 6);
             
-            // First-run difficulty choice. The first two masks set difficultyHard to false, the
+            // First-run sound choice. The first two masks set editedSoundDisabled to false, the
             // next two to true, 0x10 exits and the last three confirm.
             if(((GameCanvas.keysPressed & 4L) == 4L) || ((GameCanvas.keysPressed & 0x800L) == 2048L))
             {
-                difficultyHard = false;
+                editedSoundDisabled = false;
             }
             else if(((GameCanvas.keysPressed & 8L) == 8L) || ((GameCanvas.keysPressed & 0x2000L) == 8192L))
             {
-                difficultyHard = true;
+                editedSoundDisabled = true;
             }
             else if((GameCanvas.keysPressed & 0x10L) == 16L)
             {
@@ -2302,9 +2302,9 @@ public final class GameHud
             }
             else if(((GameCanvas.keysPressed & 0x20L) == 32L) || ((GameCanvas.keysPressed & 0x1000L) == 4096L) || ((GameCanvas.keysPressed & 0x100000L) == 1048576L))
             {
-                // Confirm copies the choice into hardMode and clears firstSetup, so the device
+                // Confirm copies the choice into soundDisabled and clears firstSetup, so the device
                 // menu returns to the main menu next time.
-                GameCanvas.soundDisabled = difficultyHard;
+                GameCanvas.soundDisabled = editedSoundDisabled;
                 
                 if(!GameCanvas.noSavedScores)
                     GameCanvas.playSound(9);
@@ -2345,8 +2345,8 @@ public final class GameHud
                 int int_1 = 0;
                 
                 // Record layout, 75 bytes: 8 entries of 9 bytes each (score as 4 bytes low byte
-                // first, 3 name bytes, level byte, plane byte), then planeUpgraded at 72, hardMode
-                // at 73 and deviceProfile at 74. A score of 1000 is stored as E8 03 00 00.
+                // first, 3 name bytes, level byte, plane byte), then autofire at 72, soundDisabled
+                // at 73 and platformKind at 74. A score of 1000 is stored as E8 03 00 00.
                 for(int int_5 = 0; int_5 < 8; int_5++)
                 {
                     GameCanvas.highScores[int_5] = ((0xff & byte_0[int_1]) | ((0xff & byte_0[int_1 + 1]) << 8) | ((0xff & byte_0[int_1 + 2]) << 16) | ((0xff & byte_0[int_1 + 3]) << 24));
@@ -2361,7 +2361,7 @@ public final class GameHud
                     int_1++;
                 }
                 
-                GameCanvas.canFire = byte_0[int_1] == 1;
+                GameCanvas.autofire = byte_0[int_1] == 1;
                 int_1++;
                 GameCanvas.soundDisabled = byte_0[int_1] == 1;
                 int_1++;
@@ -2377,7 +2377,7 @@ public final class GameHud
                     GameCanvas.highScorePlanes[int_2] = GameCanvas.defaultPlanes[int_2];
                 }
 
-                GameCanvas.canFire = false;
+                GameCanvas.autofire = false;
                 GameCanvas.soundDisabled = false;
                 GameCanvas.platformKind = 3;
                 GameCanvas.noSavedScores = true;
@@ -2402,7 +2402,7 @@ public final class GameHud
                     byte_0[int_0++] = (byte)GameCanvas.highScorePlanes[int_4];
                 }
                 
-                if(GameCanvas.canFire)
+                if(GameCanvas.autofire)
                     byte_0[int_0++] = 1;
                 else
                     byte_0[int_0++] = 0;
@@ -2478,7 +2478,7 @@ public final class GameHud
                 byte_0[int_0++] = (byte)GameCanvas.highScorePlanes[int_2];
             }
 
-            if(GameCanvas.canFire)
+            if(GameCanvas.autofire)
                 byte_0[int_0++] = 1;
             else
                 byte_0[int_0++] = 0;

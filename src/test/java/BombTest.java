@@ -17,13 +17,13 @@ class BombTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("bomb dropped", () -> GameCanvas.bombCount == 0);
         assertEquals(0, GameCanvas.activeCounts[4]);
-        assertTrue(GameCanvas.bombCooldown > 0, "the screen shakes");
+        assertTrue(GameCanvas.bombTimer > 0, "the screen shakes");
         Phone.waitFor("enemy damaged", () -> enemy.hitPoints <= 20 - 3 * 3);
 
-        Phone.waitFor("shake over", () -> GameCanvas.bombCooldown == 0);
+        Phone.waitFor("shake over", () -> GameCanvas.bombTimer == 0);
         Phone.press(Phone.SOFT_LEFT);
         Thread.sleep(200);
         assertEquals(0, GameCanvas.bombCount);
-        assertEquals(0, GameCanvas.bombCooldown, "no bomb is left to drop");
+        assertEquals(0, GameCanvas.bombTimer, "no bomb is left to drop");
     }
 }

@@ -47,7 +47,7 @@ class BossTest {
 
         GameCanvas.levelId = 3;
         Phone.press(Phone.SELECT);
-        Phone.waitFor("level 3", () -> GameCanvas.gameState == 1 && GameCanvas.levelId == 3 && !GameCanvas.stateChangePending);
+        Phone.waitFor("level 3", () -> GameCanvas.gameState == 1 && GameCanvas.levelId == 3 && !GameCanvas.levelLoadPending);
         Actor uBoat = boss(20200);
         Phone.pause();
         // A wave gun turning one pattern entry every 3 steps, one step before the last of the 32.
@@ -56,7 +56,7 @@ class BossTest {
         wave.armor = 5;
         wave.score = -1;
         wave.velX = 95;
-        GameCanvas.updateSpecial(wave);
+        GameCanvas.updateGuns(wave);
         assertEquals(0, wave.velX, "the pattern starts over");
         assertEquals(1, wave.score, "and the gun has fired");
         Phone.resume();

@@ -11,7 +11,7 @@ class EndingTest {
         assertEquals(5, GameCanvas.levelId);
         Phone.press(Phone.SELECT);
         Phone.waitFor("ending", () -> GameCanvas.nextState == 9);
-        Phone.waitFor("text scrolling", () -> GameHud.menuFrame > 10);
+        Phone.waitFor("text scrolling", () -> GameHud.endingScroll > 10);
         Phone.press(Phone.SELECT);
         Phone.waitFor("high-score check", () -> GameCanvas.gameState == 5 && (GameCanvas.nextState == 4 || GameCanvas.nextState == 8));
         assertEquals(4, GameCanvas.levelId);

@@ -8,7 +8,7 @@ class ErrorScreenTest {
         Phone.newGame();
         Phone.pause();
         GameCanvas.levelId = 5;
-        GameCanvas.stateChangePending = true;
+        GameCanvas.levelLoadPending = true;
         Phone.waitFor("error screen", () -> GameCanvas.gameState == 3);
         assertTrue(GameCanvas.errorMessage.startsWith("ld: "), GameCanvas.errorMessage);
     }

@@ -7,7 +7,7 @@ class FlyAndFireTest {
     void planeMovesWithinItsClampsTapFiresABurstAndAutofireKeepsFiring() throws Exception {
         Phone.newGame();
         Phone.hold(Phone.RIGHT, () -> GameCanvas.player.posX == 148);
-        assertTrue(GameCanvas.player.velocityX <= GameCanvas.playerClamps[GameCanvas.stage][1]);
+        assertTrue(GameCanvas.player.velocityX <= GameCanvas.playerClamps[GameCanvas.planeType][1]);
         Phone.hold(Phone.DOWN, () -> GameCanvas.player.posY == 144);
         Phone.waitFor("plane settled", () -> GameCanvas.player.velocityX == 0 && GameCanvas.player.velocityY == 0);
         assertEquals(148, GameCanvas.player.posX);
@@ -24,7 +24,7 @@ class FlyAndFireTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
         Phone.resume();
-        assertTrue(GameCanvas.fireBlocked, "autofire is on");
+        assertTrue(GameCanvas.autofireActive, "autofire is on");
         for (int i = 0; i < 10; i++) {
             Phone.waitFor("autofire", () -> GameCanvas.activeCounts[5] > 0);
             Thread.sleep(60);

@@ -16,7 +16,7 @@ class GameOverTest {
     @Test
     void hitsPastTheLimitCostALifeThenEndTheGameAndARankingScoreIsNamed() throws Exception {
         Phone.newGame();
-        assertEquals(4, GameCanvas.weaponStats[GameCanvas.stage]);
+        assertEquals(4, GameCanvas.hitLimits[GameCanvas.planeType]);
         GameCanvas.lives = 1;
         shootDown();
         Phone.waitFor("plane destroyed", () -> GameCanvas.player.mode == 4);
@@ -27,7 +27,7 @@ class GameOverTest {
         shootDown();
         Phone.waitFor("game over", () -> GameCanvas.gameState == 7);
         Phone.waitFor("name entry", () -> GameCanvas.gameState == 5 && GameCanvas.nextState == 8);
-        assertEquals(1, GameHud.rankIndex);
+        assertEquals(1, GameHud.scoreRow);
         assertEquals("TAA", new String(GameHud.playerName), "the entry starts from the name it displaced");
         Phone.press(Phone.UP);
         Phone.press(Phone.SELECT);

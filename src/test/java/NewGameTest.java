@@ -13,7 +13,7 @@ class NewGameTest {
     void newGameLoadsLevelZeroScrollsTheGroundShowsTheTitleAndSendsWaves() throws Exception {
         Phone.newGame();
         assertEquals(0, GameCanvas.levelId);
-        assertEquals(6, GameCanvas.entryCount);
+        assertEquals(6, GameCanvas.screenCount);
 
         Phone.pause();
         Graphics g = GameCanvas.backBuffer.getGraphics();

@@ -16,11 +16,11 @@ class OptionsTest {
         Phone.press(Phone.UP);
         assertEquals(2, GameHud.menuSelection, "up lands on the current sound value");
         Phone.press(Phone.RIGHT);
-        assertTrue(GameHud.difficultyHard, "the sound pair follows the cursor");
+        assertTrue(GameHud.editedSoundDisabled, "the sound pair follows the cursor");
         Phone.press(Phone.UP);
         assertEquals(5, GameHud.menuSelection, "up lands on the current autofire value");
         Phone.press(Phone.LEFT);
-        assertTrue(GameHud.aircraftUpgraded, "the autofire pair follows the cursor");
+        assertTrue(GameHud.editedAutofire, "the autofire pair follows the cursor");
         Phone.press(Phone.DOWN);
         assertEquals(3, GameHud.menuSelection);
         Phone.press(Phone.DOWN);
@@ -35,7 +35,7 @@ class OptionsTest {
         Phone.press(Phone.SELECT);
         Phone.waitForMainMenu();
         assertFalse(GameCanvas.soundDisabled, "cancel keeps the sound on");
-        assertFalse(GameCanvas.canFire, "cancel keeps autofire off");
+        assertFalse(GameCanvas.autofire, "cancel keeps autofire off");
 
         openOptions();
         switchBothPairs();
@@ -43,7 +43,7 @@ class OptionsTest {
         Phone.press(Phone.SELECT);
         Phone.waitForMainMenu();
         assertTrue(GameCanvas.soundDisabled);
-        assertTrue(GameCanvas.canFire);
+        assertTrue(GameCanvas.autofire);
         RecordStore store = RecordStore.openRecordStore("SibScores_", false);
         byte[] record = store.getRecord(1);
         store.closeRecordStore();

@@ -25,7 +25,7 @@ class PauseTest {
         assertTrue(GameCanvas.soundDisabled);
         assertEquals(1, GameCanvas.menuCursor);
         row(1);
-        assertTrue(GameCanvas.canFire && GameCanvas.fireBlocked, "autofire on");
+        assertTrue(GameCanvas.autofire && GameCanvas.autofireActive, "autofire on");
         row(1);
         Phone.waitForMainMenu();
         for (short[][] map : GameCanvas.levelTiles) {

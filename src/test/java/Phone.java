@@ -38,7 +38,7 @@ final class Phone {
     }
 
     static void waitForMainMenu() {
-        waitFor("main menu", () -> GameCanvas.gameState == 5 && GameCanvas.nextState == 0 && GameHud.pauseTimer < 0);
+        waitFor("main menu", () -> GameCanvas.gameState == 5 && GameCanvas.nextState == 0 && GameHud.menuKeyDelay < 0);
     }
 
     /** Opens the main menu's first entry and waits until the plane is in play. */
@@ -54,10 +54,10 @@ final class Phone {
         pause();
         GameCanvas.levelId = (short) id;
         GameCanvas.nextState = 5;
-        GameCanvas.repaintAll = true;
+        GameCanvas.levelLoading = true;
         GameCanvas.gameState = 5;
-        GameCanvas.stateChangePending = true;
-        waitFor("level " + id, () -> GameCanvas.gameState == 1 && GameCanvas.levelId == id && !GameCanvas.stateChangePending && GameCanvas.player.mode == 1 && GameCanvas.eventIndex >= 3);
+        GameCanvas.levelLoadPending = true;
+        waitFor("level " + id, () -> GameCanvas.gameState == 1 && GameCanvas.levelId == id && !GameCanvas.levelLoadPending && GameCanvas.player.mode == 1 && GameCanvas.eventIndex >= 3);
     }
 
     /** A script enemy (kind 0) that stands still at (x, y) with the given hit points. */

@@ -21,7 +21,7 @@ class RecordStoreTest {
         GameCanvas.highScoreNames[3] = "QRS";
         GameCanvas.highScoreLevels[3] = 7;
         GameCanvas.highScorePlanes[3] = 2;
-        GameCanvas.canFire = true;
+        GameCanvas.autofire = true;
         GameCanvas.soundDisabled = true;
         GameCanvas.platformKind = 4;
         GameHud.saveScores();
@@ -29,7 +29,7 @@ class RecordStoreTest {
         GameCanvas.highScoreNames[3] = "";
         GameCanvas.highScoreLevels[3] = 0;
         GameCanvas.highScorePlanes[3] = 0;
-        GameCanvas.canFire = false;
+        GameCanvas.autofire = false;
         GameCanvas.soundDisabled = false;
         GameCanvas.platformKind = 0;
         GameHud.loadScores();
@@ -37,7 +37,7 @@ class RecordStoreTest {
         assertEquals("QRS", GameCanvas.highScoreNames[3]);
         assertEquals(7, GameCanvas.highScoreLevels[3]);
         assertEquals(2, GameCanvas.highScorePlanes[3]);
-        assertTrue(GameCanvas.canFire);
+        assertTrue(GameCanvas.autofire);
         assertTrue(GameCanvas.soundDisabled);
         assertEquals(4, GameCanvas.platformKind);
 

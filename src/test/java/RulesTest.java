@@ -80,7 +80,7 @@ class RulesTest {
         assertEquals(6, GameCanvas.gameState);
 
         Actor parent = Phone.enemy(80, 40, 5);
-        GameCanvas.spawnGroup(parent, (short) 0, (short) 0, null);
+        GameCanvas.spawnGun(parent, (short) 0, (short) 0, null);
         Actor gun = parent.children[0];
         GameCanvas.removeObject(gun);
         assertEquals(3, GameCanvas.gameState);
@@ -125,18 +125,18 @@ class RulesTest {
         GameCanvas.lives = 2;
         GameCanvas.weaponLevel = 1;
         GameCanvas.bombCount = 1;
-        GameCanvas.lockedOn = false;
+        GameCanvas.wingmenActive = false;
         int[][] table = {{101, 101, 101, 101, 101, -1}, {0, 101, 101, 101, 101, 401}, {0, 0, 101, 101, 101, 101},
             {0, 0, 0, 101, 101, 301}, {0, 0, 0, 0, 101, 201}, {0, 0, 0, 0, 0, 501}};
         for (int[] row : table) {
             for (int i = 0; i < 5; i++) {
-                GameCanvas.fireAngles[i] = (byte) row[i];
+                GameCanvas.dropThresholds[i] = (byte) row[i];
             }
             assertEquals(row[5], drop());
         }
 
         byte[] weaponAbove40 = {40, 101, 101, 101, 101};
-        System.arraycopy(weaponAbove40, 0, GameCanvas.fireAngles, 0, 5);
+        System.arraycopy(weaponAbove40, 0, GameCanvas.dropThresholds, 0, 5);
         int dropped = 0;
         for (int i = 0; i < 50; i++) {
             dropped += drop() == 401 ? 1 : 0;
@@ -147,9 +147,9 @@ class RulesTest {
         GameCanvas.bombCount = 0;
         byte[] medalFrom96 = {0, 0, 0, 0, 96};
         for (int i = 0; i < 50; i++) {
-            System.arraycopy(weaponAbove40, 0, GameCanvas.fireAngles, 0, 5);
+            System.arraycopy(weaponAbove40, 0, GameCanvas.dropThresholds, 0, 5);
             assertEquals(401, drop(), "three lacks lift the roll to 40");
-            System.arraycopy(medalFrom96, 0, GameCanvas.fireAngles, 0, 5);
+            System.arraycopy(medalFrom96, 0, GameCanvas.dropThresholds, 0, 5);
             assertEquals(201, drop(), "no weapon caps the roll at 95");
         }
     }
@@ -159,7 +159,7 @@ class RulesTest {
         GameCanvas.weaponLevel = 2;
         GameCanvas.lives = 4;
         GameCanvas.bombCount = 4;
-        GameCanvas.lockedOn = true;
+        GameCanvas.wingmenActive = true;
         for (int id : new int[] {401, 101, 201, 301}) {
             GameCanvas.spawnPickup(id, -20, 200, 0);
         }
@@ -187,12 +187,12 @@ class RulesTest {
         for (int[] level : expected) {
             GameCanvas.levelId = (short) level[0];
             Sib.game.loadLevel();
-            assertEquals(level[1], GameCanvas.entryCount, "screens of level " + level[0]);
+            assertEquals(level[1], GameCanvas.screenCount, "screens of level " + level[0]);
             assertEquals(level[2], GameCanvas.eventCount, "events of level " + level[0]);
             assertEquals(level[3], GameCanvas.hintHeight, "hint span of level " + level[0]);
             assertEquals(10, GameCanvas.mapWidth);
             assertEquals(level[4], GameCanvas.mapHeight);
-            assertEquals(GameCanvas.levelTilesetIndex[level[0]], GameCanvas.levelImageIndex[GameCanvas.levelHeader[0]]);
+            assertEquals(GameCanvas.levelTilesetIndex[level[0]], GameCanvas.screenLayouts[GameCanvas.screens[0]]);
             for (int e = 1; e < GameCanvas.eventCount; e++) {
                 short[] a = GameCanvas.events[e - 1], b = GameCanvas.events[e];
                 assertTrue(a[0] < b[0] || a[0] == b[0] && a[1] <= b[1], "events sorted by tick, then position");

@@ -17,8 +17,8 @@ class ScoresAndAboutTest {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.SELECT);
-        Phone.waitFor("table in place", () -> GameCanvas.nextState == 4 && GameHud.pilotIndex > 80);
-        assertEquals(-1, GameHud.rankIndex);
+        Phone.waitFor("table in place", () -> GameCanvas.nextState == 4 && GameHud.scoreTableFrame > 80);
+        assertEquals(-1, GameHud.scoreRow);
         Image table = Phone.screen();
         assertEquals(font(), Phone.rgb(table, 130, 42), "first row");
         assertEquals(font(), Phone.rgb(table, 130, 42 + 7 * 20), "eighth row");
@@ -30,11 +30,11 @@ class ScoresAndAboutTest {
             Phone.press(Phone.RIGHT);
         }
         Phone.press(Phone.SELECT);
-        Phone.waitFor("about", () -> GameCanvas.nextState == 3 && GameHud.keyState > 0);
+        Phone.waitFor("about", () -> GameCanvas.nextState == 3 && GameHud.aboutFrame > 0);
         assertEquals(font(), Phone.rgb(Phone.screen(), 88, 55), "the about text");
         GameHud.stateTime -= 5000;
         assertNotEquals(font(), Phone.rgb(Phone.screen(), 88, 55), "five seconds on, the credits start below");
-        Phone.waitFor("credits scrolled up", () -> GameHud.keyState > 15 * 12 + 60);
+        Phone.waitFor("credits scrolled up", () -> GameHud.aboutFrame > 15 * 12 + 60);
         boolean text = false;
         Image credits = Phone.screen();
         for (int y = 12; y < 60; y++) {
