@@ -488,20 +488,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final void keyPressed(int n) {
-        keyBits |= (int)this.keyToBit(n);
+    public final void keyPressed(int keyCode) {
+        keyBits |= (int)this.keyToBit(keyCode);
         if (gameState == 5) {
             this.repaint();
             this.serviceRepaints();
         }
     }
 
-    public final void keyRepeated(int n) {
-        keyBits |= (int)this.keyToBit(n);
+    public final void keyRepeated(int keyCode) {
+        keyBits |= (int)this.keyToBit(keyCode);
     }
 
-    public final void keyReleased(int n) {
-        keyBits &= (int)(~this.keyToBit(n));
+    public final void keyReleased(int keyCode) {
+        keyBits &= (int)(~this.keyToBit(keyCode));
     }
 
     /**
@@ -509,8 +509,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * and 524288. The negative codes -1..-7 are the device's directional and soft keys. Space and
      * -5 share bit 0x100000. Unknown keys map to 0 and change nothing.
      */
-    private final long keyToBit(int n) {
-        switch (n) {
+    private final long keyToBit(int keyCode) {
+        switch (keyCode) {
             case 48: {
                 return 131072L;
             }
@@ -750,14 +750,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return 2;
     }
 
-    public static final int clamp(int n, int n2, int n3) {
-        if (n < n2) {
-            return n2;
+    public static final int clamp(int value, int min, int max) {
+        if (value < min) {
+            return min;
         }
-        if (n > n3) {
-            return n3;
+        if (value > max) {
+            return max;
         }
-        return n;
+        return value;
     }
 
     /**
@@ -766,13 +766,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * 3..18 as diagonal, below 3 as horizontal. For example, dx 10, dy -1 gives 0, which is
      * horizontal, and the result is 2 (right). When dx is 0, the result is up or down.
      */
-    public static final byte angleIndex(int n, int n2) {
+    public static final byte angleIndex(int dx, int dy) {
         byte dir;
-        if (n == 0) {
+        if (dx == 0) {
             dir = 0;
         } else {
             int ratio;
-            if ((ratio = Math.abs(n2) * 8 / Math.abs(n)) >= 19) {
+            if ((ratio = Math.abs(dy) * 8 / Math.abs(dx)) >= 19) {
                 dir = 0;
             } else if (ratio < 19 && ratio >= 3) {
                 dir = 1;
@@ -780,17 +780,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 dir = 2;
             }
         }
-        // The values n4 and n5 are +1, 0 or -1 for the signs of dx and dy. They fold the
+        // The values signX and signY are +1, 0 or -1 for the signs of dx and dy. They fold the
         // first-quadrant class into the right octant.
-        int n4 = 1 - sign(n);
-        int n5 = 1 - sign(n2);
-        if (n4 < 0) {
-            if (n5 > 0) {
+        int signX = 1 - sign(dx);
+        int signY = 1 - sign(dy);
+        if (signX < 0) {
+            if (signY > 0) {
                 dir += 4;
             } else {
                 dir = (byte)((8 - dir) % 8);
             }
-        } else if (n5 > 0) {
+        } else if (signY > 0) {
             dir = (byte)(4 - dir);
         }
         return dir;
@@ -1726,20 +1726,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             // The spawn id encodes the behaviour. id % 10000 selects the updater and id % 100 the
             // pool; 20300, for example, is pool 0 handled by updateGuns.
-            int n = (short)(a.type % 10000);
-            if (n == 100) {
+            int behaviour = (short)(a.type % 10000);
+            if (behaviour == 100) {
                 GameCanvas.updateMoving(a);
-            } else if (n == 300) {
+            } else if (behaviour == 300) {
                 GameCanvas.updateGuns(a);
-            } else if (n == 400) {
+            } else if (behaviour == 400) {
                 GameCanvas.updatePulse(a);
-            } else if (n == 500) {
+            } else if (behaviour == 500) {
                 GameCanvas.updateShooter(a);
-            } else if (n == 600) {
+            } else if (behaviour == 600) {
                 a.posY = (short)(a.posY + scrollSpeed);
-            } else if (n == 700) {
+            } else if (behaviour == 700) {
                 GameCanvas.updateMover(a);
-            } else if (n == 200) {
+            } else if (behaviour == 200) {
                 if (a.type == 10200) {
                     GameCanvas.updateBomber(a);
                 }
@@ -1763,7 +1763,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     GameCanvas.removeObject(a);
                 }
             }
-            int n2 = 0;
+            int hit = 0;
             if (!a.free && a.vulnerable && a.posX >= 0 && a.posX <= 160 && a.posY >= 0 && a.posY <= 160) {
                 short s2 = activeCounts[5];
                 int k = 0;
@@ -1775,10 +1775,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         a.hitPoints -= a3.hitPoints;
                         int tx = (a3.posX + a.posX) / 2;
                         int ty = (a3.posY + a.posY) / 2;
-                        if (n2 == 0) {
+                        if (hit == 0) {
                             GameCanvas.spawnExplosion(tx, ty);
                         }
-                        n2 = 1;
+                        hit = 1;
                         GameCanvas.removeObject(a3);
                     }
                     ++k;
@@ -1788,7 +1788,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (beamTime > 0) {
                     int r = beamWidth / 2 / 2;
                     if (a.posX + a.hitHalfWidth >= player.posX - r && player.posX + r >= a.posX - a.hitHalfWidth && a.posY < player.posY) {
-                        if (n2 == 0) {
+                        if (hit == 0) {
                             GameCanvas.spawnExplosion(a.posX, a.posY);
                         }
                         a.hitPoints -= 2;
@@ -3094,11 +3094,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GameCanvas.registerObject(a);
     }
 
-    public static final void spawnPlayerShot(Actor o, int eX, int eY, int dX, int dY) {
+    public static final void spawnPlayerShot(Actor shooter, int eX, int eY, int dX, int dY) {
         Actor a;
         a = GameCanvas.acquireObject(5);
-        a.posX = (short)(eX + o.posX);
-        a.posY = (short)(eY + o.posY);
+        a.posX = (short)(eX + shooter.posX);
+        a.posY = (short)(eY + shooter.posY);
         a.velocityX = (short)dX;
         a.velocityY = (short)dY;
         a.imageId = 22;
@@ -3117,7 +3117,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Actor a;
         a = GameCanvas.acquireObject(id);
         a.eventId = currentEventId;
-        int n = (short)(id % 10000);
+        int behaviour = (short)(id % 10000);
         a.vulnerable = true;
         a.destructible = true;
         a.cullable = true;
@@ -3127,7 +3127,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         a.velocityX = path[8];
         a.velocityY = path[9];
         a.hitPoints = path[5];
-        if (n == 100) {
+        if (behaviour == 100) {
             a.depth = 3;
             a.imageId = 2;
             a.path = path;
@@ -3202,7 +3202,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     a.attachment = GameCanvas.spawnAttachment(a, 17, 13, 51);
                 }
             }
-        } else if (n == 400 || n == 500) {
+        } else if (behaviour == 400 || behaviour == 500) {
             a.reward = 10;
             a.depth = 0;
             a.vulnerable = false;
@@ -3218,7 +3218,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             shield.hitPoints = path[5];
             a.hitPoints = (short)(shield.hitPoints / 2);
             a.frameY = 0;
-            if (n == 500) {
+            if (behaviour == 500) {
                 a.imageId = 11;
                 a.width = 30;
                 a.height = 30;
@@ -3230,7 +3230,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             a.hitHalfWidth = (short)(a.width / 2);
             a.hitHalfHeight = (short)(a.height / 2);
-        } else if (n == 600) {
+        } else if (behaviour == 600) {
             short etype = path[4];
             a.reward = 40;
             if (etype >= enemyImages.length) {
@@ -3256,7 +3256,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             a.diesOnContact = false;
             a.hitHalfWidth = (short)(a.width / 2);
             a.hitHalfHeight = (short)(a.height / 2);
-        } else if (n == 700) {
+        } else if (behaviour == 700) {
             a.cullDelay = 15;
             if (path[4] == 0) {
                 a.imageId = 33;
@@ -3279,7 +3279,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             a.hitHalfHeight = 12;
             a.destructible = false;
             a.vulnerable = false;
-        } else if (n == 200) {
+        } else if (behaviour == 200) {
             a.depth = 4;
             a.destructible = false;
             a.diesOnContact = false;
@@ -3342,68 +3342,68 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * With no parent, this spawns a free turret from a script path and flips its velocity signs to
-     * match the starting octant. With a parent, it attaches a gun at offset (n4, n3) and counts it
+     * match the starting octant. With a parent, it attaches a gun at offset (dx, dy) and counts it
      * in the parent's score.
      */
-    public static final void spawnGun(Actor a, short n4, short n3, short[] path) {
-        Actor a2;
-        a2 = GameCanvas.acquireObject(20300);
-        if (a == null) {
-            a2.eventId = currentEventId;
-            a2.posX = path[6];
-            a2.posY = path[7];
-            a2.velocityX = path[8];
-            a2.velocityY = path[9];
-            a2.hitPoints = path[5];
-            a2.armor = path[10];
-            a2.spawnY = path[11];
-            a2.spawnX = path[12];
-            a2.group = (byte)path[13];
-            a2.offsetX = 0;
-            a2.velX = 0;
-            a2.score = a2.armor;
-            if ((a2.group > 6 || a2.group < 2) && a2.velocityY > 0) {
-                a2.velocityY = (short)(a2.velocityY * -1);
+    public static final void spawnGun(Actor parent, short dx, short dy, short[] path) {
+        Actor gun;
+        gun = GameCanvas.acquireObject(20300);
+        if (parent == null) {
+            gun.eventId = currentEventId;
+            gun.posX = path[6];
+            gun.posY = path[7];
+            gun.velocityX = path[8];
+            gun.velocityY = path[9];
+            gun.hitPoints = path[5];
+            gun.armor = path[10];
+            gun.spawnY = path[11];
+            gun.spawnX = path[12];
+            gun.group = (byte)path[13];
+            gun.offsetX = 0;
+            gun.velX = 0;
+            gun.score = gun.armor;
+            if ((gun.group > 6 || gun.group < 2) && gun.velocityY > 0) {
+                gun.velocityY = (short)(gun.velocityY * -1);
             }
-            if (a2.group > 2 && a2.group < 6 && a2.velocityY < 0) {
-                a2.velocityY = (short)(a2.velocityY * -1);
+            if (gun.group > 2 && gun.group < 6 && gun.velocityY < 0) {
+                gun.velocityY = (short)(gun.velocityY * -1);
             }
-            if (a2.group < 4 && a2.velocityX < 0) {
-                a2.velocityX = (short)(a2.velocityX * -1);
+            if (gun.group < 4 && gun.velocityX < 0) {
+                gun.velocityX = (short)(gun.velocityX * -1);
             }
-            if (a2.group > 4 && a2.velocityX > 0) {
-                a2.velocityX = (short)(a2.velocityX * -1);
+            if (gun.group > 4 && gun.velocityX > 0) {
+                gun.velocityX = (short)(gun.velocityX * -1);
             }
-            a2.mode = 0;
-            a2.depth = 1;
+            gun.mode = 0;
+            gun.depth = 1;
         } else {
-            GameCanvas.attachChild(a, a2);
-            a2.velocityX = n4;
-            a2.velocityY = n3;
-            a.score = (short)(a.score + 1);
-            a2.destructible = false;
-            a2.cullable = false;
-            a2.mode = 100;
-            a2.score = 1;
-            a2.armor = -1;
-            a2.hitPoints = 12;
-            if (a.depth == 4) {
-                a2.depth = 5;
+            GameCanvas.attachChild(parent, gun);
+            gun.velocityX = dx;
+            gun.velocityY = dy;
+            parent.score = (short)(parent.score + 1);
+            gun.destructible = false;
+            gun.cullable = false;
+            gun.mode = 100;
+            gun.score = 1;
+            gun.armor = -1;
+            gun.hitPoints = 12;
+            if (parent.depth == 4) {
+                gun.depth = 5;
             } else {
-                a2.depth = 1;
+                gun.depth = 1;
             }
-            a2.offsetX = 1;
-            a2.velX = 16;
+            gun.offsetX = 1;
+            gun.velX = 16;
         }
-        a2.diesOnContact = false;
-        a2.reward = 10;
-        a2.imageId = 61;
-        a2.frameY = 0;
-        a2.width = 10;
-        a2.height = 10;
-        a2.hitHalfWidth = 9;
-        a2.hitHalfHeight = 9;
-        GameCanvas.registerObject(a2);
+        gun.diesOnContact = false;
+        gun.reward = 10;
+        gun.imageId = 61;
+        gun.frameY = 0;
+        gun.width = 10;
+        gun.height = 10;
+        gun.hitHalfWidth = 9;
+        gun.hitHalfHeight = 9;
+        GameCanvas.registerObject(gun);
     }
 
     public static final void spawnTurret(short[] path) {
@@ -3452,11 +3452,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GameCanvas.registerObject(a);
     }
 
-    public static final void spawnWaveGun(Actor a2, short eX, short eY) {
+    public static final void spawnWaveGun(Actor parent, short dx, short dy) {
         Actor a;
         a = GameCanvas.acquireObject(50300);
-        GameCanvas.attachChild(a2, a);
-        a2.score = (short)(a2.score + 1);
+        GameCanvas.attachChild(parent, a);
+        parent.score = (short)(parent.score + 1);
         a.reward = 20;
         a.imageId = 60;
         a.frameY = 0;
@@ -3468,8 +3468,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         a.cullable = false;
         a.destructible = false;
         a.score = 0;
-        a.velocityX = eX;
-        a.velocityY = eY;
+        a.velocityX = dx;
+        a.velocityY = dy;
         a.offsetX = 1;
         a.hitPoints = 22;
         a.velX = -1;
@@ -3479,14 +3479,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GameCanvas.registerObject(a);
     }
 
-    public static final Actor spawnShield(Actor a2) {
+    public static final Actor spawnShield(Actor parent) {
         Actor a;
         a = GameCanvas.acquireObject(10300);
-        GameCanvas.attachChild(a2, a);
-        a2.score = (short)(a2.score + 1);
+        GameCanvas.attachChild(parent, a);
+        parent.score = (short)(parent.score + 1);
         a.reward = 10;
-        a.posX = a2.posX;
-        a.posY = a2.posY;
+        a.posX = parent.posX;
+        a.posY = parent.posY;
         a.velocityX = 0;
         a.velocityY = 0;
         a.score = 0;
@@ -3504,31 +3504,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return a;
     }
 
-    public static final void spawnExplosion(int n, int n2) {
-        GameCanvas.spawnBlast(n, n2);
+    public static final void spawnExplosion(int x, int y) {
+        GameCanvas.spawnBlast(x, y);
     }
 
-    public static final void spawnBlast(int n, int n2) {
+    public static final void spawnBlast(int x, int y) {
         GameCanvas.playSound(3);
-        GameCanvas.spawnSprite(106, n, n2, null, false);
+        GameCanvas.spawnSprite(106, x, y, null, false);
     }
 
-    public static final Actor spawnAttachment(Actor o, int eX, int eY, int sprite) {
+    public static final Actor spawnAttachment(Actor owner, int width, int height, int image) {
         Actor a;
         a = GameCanvas.acquireObject(8);
         a.depth = 7;
         a.frameX = 0;
         a.frameY = 0;
-        a.width = (short)eX;
-        a.height = (short)eY;
-        a.posX = (short)(o.posX + attachmentOffsetX);
-        a.posY = (short)(o.posY + attachmentOffsetY);
-        a.imageId = (short)sprite;
+        a.width = (short)width;
+        a.height = (short)height;
+        a.posX = (short)(owner.posX + attachmentOffsetX);
+        a.posY = (short)(owner.posY + attachmentOffsetY);
+        a.imageId = (short)image;
         GameCanvas.registerObject(a);
         return a;
     }
 
-    public static final void spawnSprite(int id, int n, int y, Actor target, boolean b) {
+    public static final void spawnSprite(int id, int x, int y, Actor parent, boolean looping) {
         Actor a;
         if ((a = GameCanvas.acquireObject(id)) == null) {
             return;
@@ -3537,13 +3537,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             a.offsetY = 6;
             a.imageId = 27;
         }
-        a.parent = target;
-        a.looping = b;
-        if (target != null) {
-            a.followOffsetX = (short)n;
+        a.parent = parent;
+        a.looping = looping;
+        if (parent != null) {
+            a.followOffsetX = (short)x;
             a.followOffsetY = (short)y;
         } else {
-            a.posX = (short)n;
+            a.posX = (short)x;
             a.posY = (short)y;
         }
         a.offsetX = -1;
@@ -3561,27 +3561,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * that the longer axis moves (speedBase + levelId) / 42 pixels per frame. At level 0, aiming
      * (10, 0) gives speed 98, which is about 2.3 pixels per frame.
      */
-    public static final void spawnBullet(int n, int n2, int eX, int eY, int sprite) {
+    public static final void spawnBullet(int x, int y, int dx, int dy, int sprite) {
         Actor a;
         a = GameCanvas.acquireObject(4);
-        a.posX = (short)n;
-        a.posY = (short)n2;
+        a.posX = (short)x;
+        a.posY = (short)y;
         a.offsetX = (short)sprite;
-        if (eX == 0 && eY == 0) {
+        if (dx == 0 && dy == 0) {
             a.fixedVelocityX = objectPool[3][0].posX - a.posX;
             a.fixedVelocityY = objectPool[3][0].posY - a.posY;
         } else {
-            a.fixedVelocityX = eX;
-            a.fixedVelocityY = eY;
+            a.fixedVelocityX = dx;
+            a.fixedVelocityY = dy;
         }
-        int n3 = Math.abs(a.fixedVelocityX);
-        if (n3 < Math.abs(a.fixedVelocityY)) {
-            n3 = Math.abs(a.fixedVelocityY);
+        int longest = Math.abs(a.fixedVelocityX);
+        if (longest < Math.abs(a.fixedVelocityY)) {
+            longest = Math.abs(a.fixedVelocityY);
         }
-        int n4 = n3 / 2;
-        if (n3 > 0) {
-            a.fixedVelocityX = ((a.fixedVelocityX * (GameCanvas.speedBase + levelId) + n4) / n3);
-            a.fixedVelocityY = ((a.fixedVelocityY * (GameCanvas.speedBase + levelId) + n4) / n3);
+        int half = longest / 2;
+        if (longest > 0) {
+            a.fixedVelocityX = ((a.fixedVelocityX * (GameCanvas.speedBase + levelId) + half) / longest);
+            a.fixedVelocityY = ((a.fixedVelocityY * (GameCanvas.speedBase + levelId) + half) / longest);
             a.velocityX = (short)(a.fixedVelocityX / 42);
             a.velocityY = (short)(a.fixedVelocityY / 42);
             a.fixedX = a.posX * 42;
@@ -3598,12 +3598,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GameCanvas.registerObject(a);
     }
 
-    public static final void spawnSpawner(short[] eye) {
+    public static final void spawnSpawner(short[] event) {
         Actor a;
         a = GameCanvas.acquireObject(7);
-        a.path = eye;
+        a.path = event;
         a.offsetX = 0;
-        a.score = eye[3];
+        a.score = event[3];
         a.eventId = (short)(eventIndex + 1);
     }
 
@@ -3612,36 +3612,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * the roll rises by 13 for each lack. A roll below dropThresholds[0] drops nothing, and the higher
      * thresholds select 401, 101, 301, 201 and then 501.
      */
-    public static final void maybeDropItem(int n, int n2) {
-        int n4 = 0;
-        int n3 = 100;
+    public static final void maybeDropItem(int x, int y) {
+        int lacks = 0;
+        int top = 100;
         if (lives == 0) {
-            ++n4;
+            ++lacks;
         }
         if (weaponLevel == 0) {
-            ++n4;
-            n3 -= 5;
+            ++lacks;
+            top -= 5;
         }
         if (bombCount == 0) {
-            ++n4;
+            ++lacks;
         }
-        int n5 = GameCanvas.randomBetween(n4 * 40 / 3, n3);
-        int n6 = -1;
-        if (n5 >= dropThresholds[0]) {
-            if (n5 >= dropThresholds[4]) {
-                n6 = 501;
-            } else if (n5 >= dropThresholds[3]) {
-                n6 = 201;
-            } else if (n5 >= dropThresholds[2]) {
-                n6 = 301;
-            } else if (n5 >= dropThresholds[1]) {
-                n6 = 101;
+        int roll = GameCanvas.randomBetween(lacks * 40 / 3, top);
+        int pickupId = -1;
+        if (roll >= dropThresholds[0]) {
+            if (roll >= dropThresholds[4]) {
+                pickupId = 501;
+            } else if (roll >= dropThresholds[3]) {
+                pickupId = 201;
+            } else if (roll >= dropThresholds[2]) {
+                pickupId = 301;
+            } else if (roll >= dropThresholds[1]) {
+                pickupId = 101;
             } else {
-                n6 = 401;
+                pickupId = 401;
             }
         }
-        if (n6 != -1) {
-            GameCanvas.spawnPickup(n6, n, n2, levelId / 3 + 1);
+        if (pickupId != -1) {
+            GameCanvas.spawnPickup(pickupId, x, y, levelId / 3 + 1);
         }
     }
 
@@ -3649,7 +3649,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * A pickup the player could not use is turned into the 501 score item. The position is clamped
      * to 8..152 so it stays fully on screen.
      */
-    public static final void spawnPickup(int id, int n3, int n2, int n) {
+    public static final void spawnPickup(int id, int x, int y, int speed) {
         Actor a;
         int pickupId = id;
         if (id == 401 && weaponLevel == 2) {
@@ -3665,18 +3665,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             pickupId = 501;
         }
         a = GameCanvas.acquireObject(pickupId);
-        if (n3 < 8) {
-            n3 = 8;
-        } else if (n3 > 152) {
-            n3 = 152;
+        if (x < 8) {
+            x = 8;
+        } else if (x > 152) {
+            x = 152;
         }
-        if (n2 < 8) {
-            n2 = 8;
-        } else if (n2 > 152) {
-            n2 = 152;
+        if (y < 8) {
+            y = 8;
+        } else if (y > 152) {
+            y = 152;
         }
-        a.posX = (short)n3;
-        a.posY = (short)n2;
+        a.posX = (short)x;
+        a.posY = (short)y;
         a.imageId = 17;
         a.frameY = 0;
         a.width = 16;
@@ -3684,7 +3684,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         a.hitHalfWidth = 8;
         a.hitHalfHeight = 8;
         a.score = 0;
-        a.velocityY = (short)n;
+        a.velocityY = (short)speed;
         // The frame comes from the type: 101 gives 0, 201 gives 2, and 501 gives 8.
         a.offsetX = (short)((pickupId / 100 - 1) * 2);
         a.depth = 6;

@@ -148,93 +148,93 @@ public final class GameHud
      * five-row menu, then handles that menu's keys. It moves GameCanvas.menuCursor, which the main
      * menu also uses.
      */
-    public static final void drawPauseMenu(Graphics p_0)
+    public static final void drawPauseMenu(Graphics g)
     {
         GameCanvas.lastScoreDrawn = GameCanvas.score;
-        String String_1 = "";
-        int int_2 = GameCanvas.score;
+        String scoreText = "";
+        int remaining = GameCanvas.score;
         
         // Keeps the lowest five digits, zero padded: 1234 gives "01234", 123456 gives "23456".
-        for(int int_1 = 0; int_1 < 5; int_2 /= 10, int_1++)
-            String_1 = int_2 % 10 + String_1;
+        for(int digit = 0; digit < 5; remaining /= 10, digit++)
+            scoreText = remaining % 10 + scoreText;
         
-        GameCanvas.drawRegion(p_0, 35, 0, 0, 0, 0, 176, 24);
-        GameCanvas.drawRegion(p_0, 35, 0, 184, 0, 24, 176, 24);
-        GameCanvas.drawRegion(p_0, 36, 0, 24, 0, 0, 8, 160);
-        GameCanvas.drawRegion(p_0, 36, 168, 24, 8, 0, 8, 160);
+        GameCanvas.drawRegion(g, 35, 0, 0, 0, 0, 176, 24);
+        GameCanvas.drawRegion(g, 35, 0, 184, 0, 24, 176, 24);
+        GameCanvas.drawRegion(g, 36, 0, 24, 0, 0, 8, 160);
+        GameCanvas.drawRegion(g, 36, 168, 24, 8, 0, 8, 160);
         // planeType * 54 / 3 equals planeType * 18, the 18-pixel row for that plane type.
-        GameCanvas.drawRegion(p_0, 47, 7, 188, 0, GameCanvas.planeType * 54 / 3, 66, 18);
-        GameCanvas.drawText(p_0, String_1, 28, 9, 0);
+        GameCanvas.drawRegion(g, 47, 7, 188, 0, GameCanvas.planeType * 54 / 3, 66, 18);
+        GameCanvas.drawText(g, scoreText, 28, 9, 0);
         
         // Lives
-        int int_3 = GameCanvas.lives;
+        int icons = GameCanvas.lives;
         // At most four life icons fit, placed right to left at x 157, 145, 133, 121.
         if(GameCanvas.lives > 4)
-            int_3 = 4;
+            icons = 4;
         
-        for(int int_4 = 0; int_4 < int_3; int_4++)
-            GameCanvas.drawRegion(p_0, 45, 157 - int_4 * 12, 8, 0, 0, 12, 9);
+        for(int life = 0; life < icons; life++)
+            GameCanvas.drawRegion(g, 45, 157 - life * 12, 8, 0, 0, 12, 9);
         
         // Bombs
-        int_3 = GameCanvas.bombCount;
+        icons = GameCanvas.bombCount;
         // At most four bomb icons, at x 155, 145, 135, 125.
         if(GameCanvas.bombCount > 4)
-            int_3 = 4;
+            icons = 4;
         
-        for(int int_5 = 0; int_5 < int_3; int_5++)
-            GameCanvas.drawRegion(p_0, 46, 155 - int_5 * 10, 192, 0, 0, 10, 9);
+        for(int bomb = 0; bomb < icons; bomb++)
+            GameCanvas.drawRegion(g, 46, 155 - bomb * 10, 192, 0, 0, 10, 9);
         
-        GameCanvas.drawRegion(p_0, 0, 10, 9, 0, 0, 12, 8);
+        GameCanvas.drawRegion(g, 0, 10, 9, 0, 0, 12, 8);
         // The HUD frame is now current; the play loop redraws it only when this flag is set or the
         // score changes.
         GameCanvas.hudDirty = false;
         
         // Fills the 160x160 play area with 20x20 cells, each clipped to its cell so it shows the
         // top-left 20x20 of spriteImages[32].
-        for(int int_6 = 0; int_6 < 8; int_6++)
+        for(int column = 0; column < 8; column++)
         {
-            for(int int_7 = 0; int_7 < 8; int_7++)
+            for(int row = 0; row < 8; row++)
             {
-                p_0.setClip(0, 0, 176, 208);
-                p_0.clipRect(GameCanvas.viewX + int_6 * 20, int_7 * 20 + GameCanvas.viewY, 20, 20);
-                p_0.drawImage(GameCanvas.spriteImages[32], GameCanvas.viewX + int_6 * 20, int_7 * 20 + GameCanvas.viewY, 0);
+                g.setClip(0, 0, 176, 208);
+                g.clipRect(GameCanvas.viewX + column * 20, row * 20 + GameCanvas.viewY, 20, 20);
+                g.drawImage(GameCanvas.spriteImages[32], GameCanvas.viewX + column * 20, row * 20 + GameCanvas.viewY, 0);
             }
         }
 
-        GameCanvas.drawRegion(p_0, 64, GameCanvas.viewX + 62, 15 + GameCanvas.viewY, 179, 0, 35, 13);
+        GameCanvas.drawRegion(g, 64, GameCanvas.viewX + 62, 15 + GameCanvas.viewY, 179, 0, 35, 13);
         
-        int int_10 = 0;
-        int int_12 = 0;
+        int labelX = 0;
+        int labelWidth = 0;
         
         // Five rows 12 pixels apart from y 48; the switch gives each row's source x and width. The
         // cursor row is drawn from image 44 instead of 43.
-        for(int int_13 = 0; int_13 < 5; int_13++)
+        for(int item = 0; item < 5; item++)
         {
-            switch(int_13)
+            switch(item)
             {
             case 0:
-                int_10 = 0;
-                int_12 = 38;
+                labelX = 0;
+                labelWidth = 38;
                 break;
                 
             case 1:
-                int_10 = 507;
-                int_12 = 32;
+                labelX = 507;
+                labelWidth = 32;
                 break;
                 
             case 2:
-                int_10 = 235;
-                int_12 = 46;
+                labelX = 235;
+                labelWidth = 46;
                 break;
                 
             case 3:
-                int_10 = 80;
-                int_12 = 71;
+                labelX = 80;
+                labelWidth = 71;
                 break;
                 
             case 4:
-                int_10 = 151;
-                int_12 = 52;
+                labelX = 151;
+                labelWidth = 52;
                 break;
                 
             default:
@@ -244,65 +244,65 @@ public final class GameHud
             // Rows 1 and 2 draw a label plus a value 8 pixels to its right, centred as one block.
             // For row 2 with the 14-wide value, (160 - (46 + 14 + 8)) / 2 = 46 from the left. Only
             // the value is highlighted on the cursor row.
-            if(int_13 == 2)
+            if(item == 2)
             {
-                int int_16, int_17;
+                int valueX, valueWidth;
                 
                 // Same mapping as drawOptions: the region at 203 shows when autofire is set,
                 // the one at 217 when clear.
                 if(GameCanvas.autofire)
                 {
-                    int_16 = 203;
-                    int_17 = 14;
+                    valueX = 203;
+                    valueWidth = 14;
                 }
                 else
                 {
-                    int_16 = 217;
-                    int_17 = 18;
+                    valueX = 217;
+                    valueWidth = 18;
                 }
                 
-                int int_18 = (160 - (int_12 + int_17 + 8)) / 2;
+                int left = (160 - (labelWidth + valueWidth + 8)) / 2;
                 
-                if(int_13 == GameCanvas.menuCursor)
-                    GameCanvas.drawRegion(p_0, 44, GameCanvas.viewX + int_18 + int_12 + 8, 48 + int_13 * 12 + GameCanvas.viewY, int_16, 0, int_17, 11);
+                if(item == GameCanvas.menuCursor)
+                    GameCanvas.drawRegion(g, 44, GameCanvas.viewX + left + labelWidth + 8, 48 + item * 12 + GameCanvas.viewY, valueX, 0, valueWidth, 11);
                 else    
-                    GameCanvas.drawRegion(p_0, 43, GameCanvas.viewX + int_18 + int_12 + 8, 48 + int_13 * 12 + GameCanvas.viewY, int_16, 0, int_17, 11);
+                    GameCanvas.drawRegion(g, 43, GameCanvas.viewX + left + labelWidth + 8, 48 + item * 12 + GameCanvas.viewY, valueX, 0, valueWidth, 11);
 
-                GameCanvas.drawRegion(p_0, 43, GameCanvas.viewX + int_18, 48 + int_13 * 12 + GameCanvas.viewY, int_10, 0, int_12, 11);
+                GameCanvas.drawRegion(g, 43, GameCanvas.viewX + left, 48 + item * 12 + GameCanvas.viewY, labelX, 0, labelWidth, 11);
             }
-            else if(int_13 == 1)
+            else if(item == 1)
             {
-                int int_19, int_20;
+                int valueX, valueWidth;
                 
                 // As in drawOptions, the region at 203 shows when soundDisabled is clear and the one at
                 // 217 when set.
                 if(!GameCanvas.soundDisabled)
                 {
-                    int_19 = 203;
-                    int_20 = 14;
+                    valueX = 203;
+                    valueWidth = 14;
                 }
                 else
                 {
-                    int_19 = 217;
-                    int_20 = 18;
+                    valueX = 217;
+                    valueWidth = 18;
                 }
                 
-                int int_21 = (160 - (int_12 + int_20 + 8)) / 2;
+                int left = (160 - (labelWidth + valueWidth + 8)) / 2;
                 
-                if(int_13 == GameCanvas.menuCursor)
-                    GameCanvas.drawRegion(p_0, 44, GameCanvas.viewX + int_21 + int_12 + 8, 48 + int_13 * 12 + GameCanvas.viewY, int_19, 0, int_20, 11);
+                if(item == GameCanvas.menuCursor)
+                    GameCanvas.drawRegion(g, 44, GameCanvas.viewX + left + labelWidth + 8, 48 + item * 12 + GameCanvas.viewY, valueX, 0, valueWidth, 11);
                 else   
-                    GameCanvas.drawRegion(p_0, 43, GameCanvas.viewX + int_21 + int_12 + 8, 48 + int_13 * 12 + GameCanvas.viewY, int_19, 0, int_20, 11);
+                    GameCanvas.drawRegion(g, 43, GameCanvas.viewX + left + labelWidth + 8, 48 + item * 12 + GameCanvas.viewY, valueX, 0, valueWidth, 11);
 
-                GameCanvas.drawRegion(p_0, 43, GameCanvas.viewX + int_21, 48 + int_13 * 12 + GameCanvas.viewY, int_10, 0, int_12, 11);
+                GameCanvas.drawRegion(g, 43, GameCanvas.viewX + left, 48 + item * 12 + GameCanvas.viewY, labelX, 0, labelWidth, 11);
             }
-            else if(int_13 == GameCanvas.menuCursor)
+            else if(item == GameCanvas.menuCursor)
             {
-                GameCanvas.drawRegion(p_0, 44, GameCanvas.viewX + (160 - int_12) / 2, 48 + int_13 * 12 + GameCanvas.viewY, int_10, 0, int_12, 11);
+                GameCanvas.drawRegion(g, 44, GameCanvas.viewX + (160 - labelWidth) / 2, 48 + item * 12 + GameCanvas.viewY, labelX, 0, labelWidth, 11);
             }
             else
             {
-                GameCanvas.drawRegion(p_0, 43, GameCanvas.viewX + (160 - int_12) / 2, 48 + int_13 * 12 + GameCanvas.viewY, int_10, 0, int_12, 11);
+                GameCanvas.drawRegion(g, 43, GameCanvas.viewX + (160 - labelWidth) / 2, 48 + item * 12 + GameCanvas.viewY, labelX, 0, labelWidth, 11);
             }
         }
         
@@ -391,90 +391,90 @@ public final class GameHud
         {
             // Map row to draw, one ahead of levelTick. It is clamped to 0..screenCount-1 on use, so
             // running past either end repeats the edge row.
-            int int_1 = GameCanvas.levelTick + 1;
+            int nextScreen = GameCanvas.levelTick + 1;
             
             // Ring row where writing starts. scrollPos is in 1/8 pixels, so scrollPos 400 is 50 pixels
             // and writing starts at row 110.
-            int int_2 = 160 - (GameCanvas.scrollPos / 8);
-            int_2 %= 160;
+            int ringRow = 160 - (GameCanvas.scrollPos / 8);
+            ringRow %= 160;
             
             if(scrollOffset >= 160)
                 scrollOffset -= 160;
             
             scrollOffset += GameCanvas.scrollSpeed;
             
-            int int_3 = 0;
-            Graphics graphics_0 = GameCanvas.backBuffer.getGraphics();
-            Image image_1;
+            int written = 0;
+            Graphics buffer = GameCanvas.backBuffer.getGraphics();
+            Image sheet;
             
             // Fills scrollSpeed rows in strips that never cross a tile boundary or the end of the
             // ring, so each strip reads from a single tile row.
-            while(int_3 < GameCanvas.scrollSpeed)
+            while(written < GameCanvas.scrollSpeed)
             {
                 // The tileset globals in GameCanvas are switched to the set for this map row;
                 // other code reading them sees the last row drawn.
-                int int_0 = GameCanvas.clamp(int_1, 0, GameCanvas.screenCount - 1);
-                int int_4 = GameCanvas.screenLayouts[GameCanvas.screens[int_0]];
-                GameCanvas.mapWidth = GameCanvas.levelTileWidths[int_4];
-                GameCanvas.mapHeight = GameCanvas.levelTileHeights[int_4];
-                GameCanvas.currentMap = GameCanvas.levelTiles[int_4];
-                GameCanvas.tilesetImage = GameCanvas.tilesetImages[int_4];
-                image_1 = GameCanvas.spriteImages[GameCanvas.tilesetImage];
+                int screen = GameCanvas.clamp(nextScreen, 0, GameCanvas.screenCount - 1);
+                int layout = GameCanvas.screenLayouts[GameCanvas.screens[screen]];
+                GameCanvas.mapWidth = GameCanvas.levelTileWidths[layout];
+                GameCanvas.mapHeight = GameCanvas.levelTileHeights[layout];
+                GameCanvas.currentMap = GameCanvas.levelTiles[layout];
+                GameCanvas.tilesetImage = GameCanvas.tilesetImages[layout];
+                sheet = GameCanvas.spriteImages[GameCanvas.tilesetImage];
                 
-                // 160 / tileHeight is the number of tile rows in 160 pixels, and int_8 below is
-                // int_6 + int_5 * that count, so int_5 picks a screen-sized block of currentMap
+                // 160 / tileHeight is the number of tile rows in 160 pixels, and mapRow below is
+                // tileRow + block * that count, so block picks a screen-sized block of currentMap
                 // rows.
-                int int_5 = GameCanvas.mapHeight / (160 / GameCanvas.tileHeight) - 1 - GameCanvas.screens[int_0] + GameCanvas.layoutFirstScreens[int_4];
-                int int_6 = int_2 / GameCanvas.tileHeight;
+                int block = GameCanvas.mapHeight / (160 / GameCanvas.tileHeight) - 1 - GameCanvas.screens[screen] + GameCanvas.layoutFirstScreens[layout];
+                int tileRow = ringRow / GameCanvas.tileHeight;
                 
-                // Rows left before the next tile boundary. With tileHeight 16 and int_2 150, int_6
-                // is 9 and int_7 is 160 - 150 = 10, then capped by scrollSpeed and by the end of
+                // Rows left before the next tile boundary. With tileHeight 16 and ringRow 150, tileRow
+                // is 9 and stripHeight is 160 - 150 = 10, then capped by scrollSpeed and by the end of
                 // the ring.
-                int int_7 = (int_6 + 1) * GameCanvas.tileHeight - int_2;
+                int stripHeight = (tileRow + 1) * GameCanvas.tileHeight - ringRow;
                 
-                if(int_7 > GameCanvas.scrollSpeed)
-                    int_7 = GameCanvas.scrollSpeed;
+                if(stripHeight > GameCanvas.scrollSpeed)
+                    stripHeight = GameCanvas.scrollSpeed;
                 
-                if((int_7 + int_2) > 160)
-                    int_7 = 160 - int_2;
+                if((stripHeight + ringRow) > 160)
+                    stripHeight = 160 - ringRow;
                 
-                int int_8 = int_6 + int_5 * (160 / GameCanvas.tileHeight);
+                int mapRow = tileRow + block * (160 / GameCanvas.tileHeight);
                 
-                for(int int_9 = 0; int_9 < GameCanvas.mapWidth; int_9++)
+                for(int column = 0; column < GameCanvas.mapWidth; column++)
                 {
-                    short int_10 = GameCanvas.currentMap[int_8][int_9];
+                    short tile = GameCanvas.currentMap[mapRow][column];
                     // Position of the tile inside the tileset image; with tileColumns 8 and 16x16
                     // tiles, tile 11 is at (48, 16). The whole image is drawn shifted by that
                     // amount and the clip keeps one tile.
-                    int int_12 = int_10 % GameCanvas.tileColumns * GameCanvas.tileWidth;
-                    int int_13 = int_10 / GameCanvas.tileColumns * GameCanvas.tileHeight;
+                    int tileX = tile % GameCanvas.tileColumns * GameCanvas.tileWidth;
+                    int tileY = tile / GameCanvas.tileColumns * GameCanvas.tileHeight;
                     
                     // Profile 2 resets the clip to the full 176x208 screen and then intersects;
                     // other profiles set the rectangle directly. Every clip in this file uses the
                     // same split, so keep both branches alike.
                     if(GameCanvas.platformKind == 2)
                     {
-                        graphics_0.setClip(0, 0, 176, 208);
-                        graphics_0.clipRect(int_9 * GameCanvas.tileWidth, int_2, GameCanvas.tileWidth, int_7);
+                        buffer.setClip(0, 0, 176, 208);
+                        buffer.clipRect(column * GameCanvas.tileWidth, ringRow, GameCanvas.tileWidth, stripHeight);
                     }
                     else
                     {
-                        graphics_0.setClip(int_9 * GameCanvas.tileWidth, int_2, GameCanvas.tileWidth, int_7);
+                        buffer.setClip(column * GameCanvas.tileWidth, ringRow, GameCanvas.tileWidth, stripHeight);
                     }
                     
-                    graphics_0.drawImage(image_1, int_9 * GameCanvas.tileWidth - int_12, int_6 * GameCanvas.tileHeight - int_13, 0);
+                    buffer.drawImage(sheet, column * GameCanvas.tileWidth - tileX, tileRow * GameCanvas.tileHeight - tileY, 0);
                 }
                 
-                int_3 += int_7;
-                int_2 += int_7;
+                written += stripHeight;
+                ringRow += stripHeight;
                 
                 // The write position passed row 159. Writing continues at the top of the ring with
                 // the previous map row.
-                if(int_2 >= 160)
+                if(ringRow >= 160)
                 {
-                    int_2 -= 160;
-                    int_1--;
-                    scrollOffset = int_7;
+                    ringRow -= 160;
+                    nextScreen--;
+                    scrollOffset = stripHeight;
                 }
             }
             
@@ -487,16 +487,16 @@ public final class GameHud
             // scrollSpeed new rows.
             if((GameCanvas.levelTick == 3) && (GameCanvas.levelId == 10))
             {
-                int int_1 = 160 - (GameCanvas.scrollPos / 8);
-                int int_5 = GameCanvas.scrollSpeed;
-                Graphics graphics_1 = GameCanvas.backBuffer.getGraphics();
-                DirectGraphics directGraphics_0 = DirectUtils.getDirectGraphics(graphics_1);
-                graphics_1.setClip(0, 0, 176, 208);
-                graphics_1.clipRect(0, int_1, 80, int_5);
-                directGraphics_0.drawImage(GameCanvas.spriteImages[1], 0, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
-                graphics_1.setClip(0, 0, 176, 208);
-                graphics_1.clipRect(80, int_1, 80, int_5);
-                directGraphics_0.drawImage(GameCanvas.spriteImages[1], 0, 0, 0, 0);
+                int ringRow = 160 - (GameCanvas.scrollPos / 8);
+                int rows = GameCanvas.scrollSpeed;
+                Graphics buffer = GameCanvas.backBuffer.getGraphics();
+                DirectGraphics direct = DirectUtils.getDirectGraphics(buffer);
+                buffer.setClip(0, 0, 176, 208);
+                buffer.clipRect(0, ringRow, 80, rows);
+                direct.drawImage(GameCanvas.spriteImages[1], 0, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
+                buffer.setClip(0, 0, 176, 208);
+                buffer.clipRect(80, ringRow, 80, rows);
+                direct.drawImage(GameCanvas.spriteImages[1], 0, 0, 0, 0);
             }
         }
     }
@@ -508,18 +508,18 @@ public final class GameHud
      */
     public static final int textWidth(String string)
     {
-        int int_1 = string.length();
-        int int_2 = 0;
+        int length = string.length();
+        int width = 0;
         
-        for(int int_0 = 0; int_0 < int_1; int_0++)
+        for(int i = 0; i < length; i++)
         {
-            int int_3 = string.charAt(int_0) - 32;
+            int index = string.charAt(i) - 32;
             
-            if((int_3 >= 0) && (int_3 < charWidths.length))
-                int_2 += charWidths[int_3];
+            if((index >= 0) && (index < charWidths.length))
+                width += charWidths[index];
         }
         
-        return int_2;
+        return width;
     }
     
     /**
@@ -571,46 +571,46 @@ public final class GameHud
         else
             GameCanvas.drawRegion(g, 43, 117, 183, 351, 0, 36, 13);
         
-        int int_3 = 0;
-        int int_4 = 0;
+        int pointerX = 0;
+        int pointerY = 0;
         
         switch(menuSelection)
         {
         case 0:
-            int_3 = 12;
-            int_4 = 183;
+            pointerX = 12;
+            pointerY = 183;
             break;
         
         case 1:
-            int_3 = 108;
-            int_4 = 183;
+            pointerX = 108;
+            pointerY = 183;
             break;
         
         case 2:
-            int_3 = 79;
-            int_4 = 125;
+            pointerX = 79;
+            pointerY = 125;
             break;
         
         case 3:
-            int_3 = 118;
-            int_4 = 125;
+            pointerX = 118;
+            pointerY = 125;
             break;
         
         case 4:
-            int_3 = 11;
-            int_4 = 68;
+            pointerX = 11;
+            pointerY = 68;
             break;
         
         case 5:
-            int_3 = 50;
-            int_4 = 68;
+            pointerX = 50;
+            pointerY = 68;
             break;
             
         default:
             break;
         }
         
-        GameCanvas.drawRegion(g, 13, int_3, int_4, 7, 0, 7, 11);
+        GameCanvas.drawRegion(g, 13, pointerX, pointerY, 7, 0, 7, 11);
     }
     
     /**
@@ -619,61 +619,61 @@ public final class GameHud
      */
     public static final void drawDeviceMenu(Graphics g)
     {
-        byte [] byte_0 = {50, 50, 50, 50, 50, 50};
+        byte [] images = {50, 50, 50, 50, 50, 50};
         
         drawBackground(g);
-        byte_0[menuSelection] = 49;
+        images[menuSelection] = 49;
         
         GameCanvas.drawRegion(g, 64, 47, 11, 468, 0, 82, 13);
         
-        GameCanvas.drawRegion(g, byte_0[0], 73, 35, 0, 0, 29, 11);
-        GameCanvas.drawRegion(g, byte_0[1], 73, 60, 29, 0, 30, 11);
-        GameCanvas.drawRegion(g, byte_0[2], 73, 85, 59, 0, 30, 11);
-        GameCanvas.drawRegion(g, byte_0[3], 73, 110, 89, 0, 29, 11);
+        GameCanvas.drawRegion(g, images[0], 73, 35, 0, 0, 29, 11);
+        GameCanvas.drawRegion(g, images[1], 73, 60, 29, 0, 30, 11);
+        GameCanvas.drawRegion(g, images[2], 73, 85, 59, 0, 30, 11);
+        GameCanvas.drawRegion(g, images[3], 73, 110, 89, 0, 29, 11);
         
-        GameCanvas.drawRegion(g, byte_0[4], 68, 135, 118, 0, 40, 11);
-        GameCanvas.drawRegion(g, byte_0[5], 37, 160, 158, 0, 101, 11);
+        GameCanvas.drawRegion(g, images[4], 68, 135, 118, 0, 40, 11);
+        GameCanvas.drawRegion(g, images[5], 37, 160, 158, 0, 101, 11);
         
-        int int_0 = 0;
-        int int_1 = 0;
+        int pointerX = 0;
+        int pointerY = 0;
         
         switch(menuSelection)
         {
         case 0:
-            int_0 = 64;
-            int_1 = 35;
+            pointerX = 64;
+            pointerY = 35;
             break;
 
         case 1:
-            int_0 = 64;
-            int_1 = 60;
+            pointerX = 64;
+            pointerY = 60;
             break;
 
         case 2:
-            int_0 = 64;
-            int_1 = 85;
+            pointerX = 64;
+            pointerY = 85;
             break;
 
         case 3:
-            int_0 = 64;
-            int_1 = 110;
+            pointerX = 64;
+            pointerY = 110;
             break;
 
         case 4:
-            int_0 = 59;
-            int_1 = 135;
+            pointerX = 59;
+            pointerY = 135;
             break;
 
         case 5:
-            int_0 = 28;
-            int_1 = 160;
+            pointerX = 28;
+            pointerY = 160;
             break;
             
         default:
             break;
         }
         
-        GameCanvas.drawRegion(g, 13, int_0, int_1, 7, 0, 7, 11);
+        GameCanvas.drawRegion(g, 13, pointerX, pointerY, 7, 0, 7, 11);
     }
     
     /**
@@ -685,8 +685,8 @@ public final class GameHud
         g.setClip(0, 0, 176, 208);
         g.clipRect(0, 0, 176, 208);
         
-        for(int int_0 = 0; int_0 < 572; int_0++)
-            GameCanvas.drawRegion(g, 29, int_0 % 22 * 8, int_0 / 22 * 8, 8 * tileMap[int_0], 0, 8, 8);
+        for(int tile = 0; tile < 572; tile++)
+            GameCanvas.drawRegion(g, 29, tile % 22 * 8, tile / 22 * 8, 8 * tileMap[tile], 0, 8, 8);
     }
     
     /**
@@ -743,34 +743,34 @@ public final class GameHud
             {
                 // Same HUD drawing as drawPauseMenu; keep the two in step.
                 GameCanvas.lastScoreDrawn = GameCanvas.score;
-                String String_1 = "";
-                int int_2 = GameCanvas.score;
+                String scoreText = "";
+                int remaining = GameCanvas.score;
 
-                for(int int_1 = 0; int_1 < 5; int_2 /= 10, int_1++)
-                    String_1 = int_2 % 10 + String_1;
+                for(int digit = 0; digit < 5; remaining /= 10, digit++)
+                    scoreText = remaining % 10 + scoreText;
 
                 GameCanvas.drawRegion(hud_g, 35, 0, 0, 0, 0, 176, 24);
                 GameCanvas.drawRegion(hud_g, 35, 0, 184, 0, 24, 176, 24);
                 GameCanvas.drawRegion(hud_g, 36, 0, 24, 0, 0, 8, 160);
                 GameCanvas.drawRegion(hud_g, 36, 168, 24, 8, 0, 8, 160);
                 GameCanvas.drawRegion(hud_g, 47, 7, 188, 0, GameCanvas.planeType * 54 / 3, 66, 18);
-                GameCanvas.drawText(hud_g, String_1, 28, 9, 0);
+                GameCanvas.drawText(hud_g, scoreText, 28, 9, 0);
 
                 // Lives
-                int int_3 = GameCanvas.lives;
+                int icons = GameCanvas.lives;
                 if(GameCanvas.lives > 4)
-                    int_3 = 4;
+                    icons = 4;
 
-                for(int int_4 = 0; int_4 < int_3; int_4++)
-                    GameCanvas.drawRegion(hud_g, 45, 157 - int_4 * 12, 8, 0, 0, 12, 9);
+                for(int life = 0; life < icons; life++)
+                    GameCanvas.drawRegion(hud_g, 45, 157 - life * 12, 8, 0, 0, 12, 9);
 
                 // Bombs
-                int_3 = GameCanvas.bombCount;
+                icons = GameCanvas.bombCount;
                 if(GameCanvas.bombCount > 4)
-                    int_3 = 4;
+                    icons = 4;
 
-                for(int int_5 = 0; int_5 < int_3; int_5++)
-                    GameCanvas.drawRegion(hud_g, 46, 155 - int_5 * 10, 192, 0, 0, 10, 9);
+                for(int bomb = 0; bomb < icons; bomb++)
+                    GameCanvas.drawRegion(hud_g, 46, 155 - bomb * 10, 192, 0, 0, 10, 9);
 
                 GameCanvas.drawRegion(hud_g, 0, 10, 9, 0, 0, 12, 8);
                 GameCanvas.hudDirty = false;
@@ -794,18 +794,18 @@ public final class GameHud
             // Don't update logic when we're not in game anymore !
             if((GameCanvas.gameState != 6) && (GameCanvas.pauseMenu == 0))
             {
-                int int_7 = 1;
+                int updates = 1;
                 
                 // A positive even bombTimer runs two game updates this frame; odd or zero runs
                 // one.
                 if((GameCanvas.bombTimer > 0) && ((GameCanvas.bombTimer % 2) == 0))
-                    int_7 = 2;
+                    updates = 2;
                 
                 try
                 {
-                    int int_6 = GameCanvas.gameState;
+                    int state = GameCanvas.gameState;
                     
-                    for(int int_5 = 0; int_5 < int_7; int_5++)
+                    for(int update = 0; update < updates; update++)
                     {
                         GameCanvas.updateGame();
                         
@@ -821,17 +821,17 @@ public final class GameHud
                         
                         // A state change or frameAborted also ends the frame here, before anything
                         // is drawn from stale data.
-                        if((int_6 != GameCanvas.gameState) || (GameCanvas.frameAborted))
+                        if((state != GameCanvas.gameState) || (GameCanvas.frameAborted))
                         {
                             GameCanvas.rendering = false;
                             return;
                         }
                     }
                 }
-                catch(Exception Exception_1)
+                catch(Exception e)
                 {
                     // An update failure is only printed; the frame still draws.
-                    Exception_1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             
@@ -840,101 +840,101 @@ public final class GameHud
                 if(GameCanvas.bombTimer <= 0)
                 {
                     // The ring buffer is drawn twice so its wrap point lines up. With scrollPos / 8
-                    // at 50, int_8 is 110: the copies sit at viewY - 110 and viewY + 50, and the
+                    // at 50, ringTop is 110: the copies sit at viewY - 110 and viewY + 50, and the
                     // 160x160 clip shows rows 110..159 and then 0..109.
-                    int int_8 = 160 - GameCanvas.scrollPos / 8 % 160;
-                    hud_g.drawImage(GameCanvas.backBuffer, GameCanvas.viewX, GameCanvas.viewY - int_8, 0);
-                    hud_g.drawImage(GameCanvas.backBuffer, GameCanvas.viewX, GameCanvas.viewY - int_8 + 160, 0);
+                    int ringTop = 160 - GameCanvas.scrollPos / 8 % 160;
+                    hud_g.drawImage(GameCanvas.backBuffer, GameCanvas.viewX, GameCanvas.viewY - ringTop, 0);
+                    hud_g.drawImage(GameCanvas.backBuffer, GameCanvas.viewX, GameCanvas.viewY - ringTop + 160, 0);
                 }
                 else
                 {
                     // Interlacing 2 lines
-                    int int_8 = 160 - GameCanvas.scrollPos / 8 % 160;
+                    int ringTop = 160 - GameCanvas.scrollPos / 8 % 160;
                     // Shake offsets start at bombTimer / 2 and advance once per 2-pixel strip,
                     // wrapping over shakeOffsets. Each is scaled by bombTimer / 15.
-                    int int_11 = GameCanvas.bombTimer / 2;
+                    int shakeIndex = GameCanvas.bombTimer / 2;
                     
-                    for(int int_10 = 0; int_10 < 160; int_10 += 2)
+                    for(int strip = 0; strip < 160; strip += 2)
                     {
-                        int int_9;
+                        int copyY;
                         
-                        // Strips above 160 - int_8 come from the first copy and the rest from the
+                        // Strips above 160 - ringTop come from the first copy and the rest from the
                         // second, as in the unshaken draw.
-                        if(int_10 < (160 - int_8))
-                            int_9 = GameCanvas.viewY - int_8;
+                        if(strip < (160 - ringTop))
+                            copyY = GameCanvas.viewY - ringTop;
                         else
-                            int_9 = GameCanvas.viewY - int_8 + 160;
+                            copyY = GameCanvas.viewY - ringTop + 160;
                         
-                        int_11 = (int_11 + 1) % GameCanvas.shakeOffsets.length;
-                        int int_12 = GameCanvas.shakeOffsets[int_11] * GameCanvas.bombTimer / 15;
+                        shakeIndex = (shakeIndex + 1) % GameCanvas.shakeOffsets.length;
+                        int shift = GameCanvas.shakeOffsets[shakeIndex] * GameCanvas.bombTimer / 15;
                         
                         if(GameCanvas.platformKind == 2)
                         {
                             hud_g.setClip(0, 0, 176, 208);
-                            hud_g.clipRect(GameCanvas.viewX, int_10 + GameCanvas.viewY, 160, 2);
+                            hud_g.clipRect(GameCanvas.viewX, strip + GameCanvas.viewY, 160, 2);
                         }
                         else
                         {
-                            hud_g.setClip(GameCanvas.viewX, int_10 + GameCanvas.viewY, 160, 2);
+                            hud_g.setClip(GameCanvas.viewX, strip + GameCanvas.viewY, 160, 2);
                         }
                         
-                        hud_g.drawImage(GameCanvas.backBuffer, GameCanvas.viewX + int_12, int_9, 0);
+                        hud_g.drawImage(GameCanvas.backBuffer, GameCanvas.viewX + shift, copyY, 0);
                         
                         // The strip is shifted sideways; the uncovered gap is filled with the same
                         // rows from the other side of the buffer. An offset of 0 takes the else
                         // branch with a zero-width clip, which draws nothing.
-                        if(int_12 > 0)
+                        if(shift > 0)
                         {
                             if(GameCanvas.platformKind == 2)
                             {
                                 hud_g.setClip(0, 0, 176, 208);
-                                hud_g.clipRect(GameCanvas.viewX, int_10 + GameCanvas.viewY, int_12, 2);
+                                hud_g.clipRect(GameCanvas.viewX, strip + GameCanvas.viewY, shift, 2);
                             }
                             else
                             {
-                                hud_g.setClip(GameCanvas.viewX, int_10 + GameCanvas.viewY, int_12, 2);
+                                hud_g.setClip(GameCanvas.viewX, strip + GameCanvas.viewY, shift, 2);
                             }
                             
-                            hud_g.drawImage(GameCanvas.backBuffer, GameCanvas.viewX + int_12 - 160, int_9, 0);
+                            hud_g.drawImage(GameCanvas.backBuffer, GameCanvas.viewX + shift - 160, copyY, 0);
                         }
                         else
                         {
                             if(GameCanvas.platformKind == 2)
                             {
                                 hud_g.setClip(0, 0, 176, 208);
-                                hud_g.clipRect(GameCanvas.viewX + int_12 + 160, int_10 + GameCanvas.viewY, -int_12, 2);
+                                hud_g.clipRect(GameCanvas.viewX + shift + 160, strip + GameCanvas.viewY, -shift, 2);
                             }
                             else
                             {
-                                hud_g.setClip(GameCanvas.viewX + int_12 + 160, int_10 + GameCanvas.viewY, -int_12, 2);
+                                hud_g.setClip(GameCanvas.viewX + shift + 160, strip + GameCanvas.viewY, -shift, 2);
                             }
                             
-                            hud_g.drawImage(GameCanvas.backBuffer, GameCanvas.viewX + int_12 + 160, int_9, 0);
+                            hud_g.drawImage(GameCanvas.backBuffer, GameCanvas.viewX + shift + 160, copyY, 0);
                         }
                     }
                 }
                 
                 // Ten actor layers drawn in order, so higher layers cover lower ones.
-                for(int int_8 = 0; int_8 < 10; int_8++)
+                for(int depth = 0; depth < 10; depth++)
                 {
-                    int int_10 = 0;
+                    int drawn = 0;
                     
-                    for(int int_9 = 0; int_9 < GameCanvas.depthBuckets[int_8].length; int_9++)
+                    for(int slot = 0; slot < GameCanvas.depthBuckets[depth].length; slot++)
                     {
                         // depthCounts[layer] is the number of non-null entries to visit. Nulls are
                         // skipped without counting; entries with imageId -1 are counted but not
                         // drawn.
-                        if(int_10 >= GameCanvas.depthCounts[int_8])
+                        if(drawn >= GameCanvas.depthCounts[depth])
                             break;
                         
-                        if(GameCanvas.depthBuckets[int_8][int_9] == null)
+                        if(GameCanvas.depthBuckets[depth][slot] == null)
                             continue;
                         
                         Actor actor;
                         
-                        if((actor = GameCanvas.depthBuckets[int_8][int_9]).imageId == -1)
+                        if((actor = GameCanvas.depthBuckets[depth][slot]).imageId == -1)
                         {
-                            int_10++;
+                            drawn++;
                             continue;
                         }
                         
@@ -958,12 +958,12 @@ public final class GameHud
                             // actor, cut off by the play-area clip.
                             if(actor.beamSize < 0)
                             {
-                                int int_11 = actor.beamSize * 3 / 4;
+                                int edge = actor.beamSize * 3 / 4;
                                 
-                                for(int int_12 = int_11; int_12 < (-int_11); int_12 += 4)
+                                for(int band = edge; band < (-edge); band += 4)
                                 {
-                                    hud_g.setColor(255 - Math.abs(int_12) * 200 / 16, 0, 0);
-                                    hud_g.fillRect(GameCanvas.viewX + int_12 + actor.posX, actor.posY + GameCanvas.viewY, 4, 160 + GameCanvas.viewY - actor.posY);
+                                    hud_g.setColor(255 - Math.abs(band) * 200 / 16, 0, 0);
+                                    hud_g.fillRect(GameCanvas.viewX + band + actor.posX, actor.posY + GameCanvas.viewY, 4, 160 + GameCanvas.viewY - actor.posY);
                                 }
                             }
                             else
@@ -975,83 +975,83 @@ public final class GameHud
                         }
                         
                         // Draw actor
-                        Image image_2;
+                        Image image;
                         
                         // Graphics.drawImage throws on a null image, so a missing bitmap ends in
                         // the catch below. That catch shows this message on the error screen.
-                        if((image_2 = GameCanvas.spriteImages[actor.imageId]) == null)
+                        if((image = GameCanvas.spriteImages[actor.imageId]) == null)
                             GameCanvas.errorMessage = "bitmap = " + actor.imageId;
                         
                         // Clip to the sprite's box intersected with the 160x160 play area, so only
                         // this frame of the sprite sheet shows. A 16-wide sprite at posX 4 has its
                         // left edge at -4, giving clip x 0 and width 12.
-                        int int_13 = actor.posX - actor.width / 2;
-                        int int_14 = actor.posY - actor.height / 2;
-                        int int_15; // clip top
-                        int int_17; // clip height
+                        int left = actor.posX - actor.width / 2;
+                        int top = actor.posY - actor.height / 2;
+                        int clipTop;
+                        int clipHeight;
                         
-                        if(int_14 < 0)
+                        if(top < 0)
                         {
-                            int_17 = int_14 + actor.height;
-                            int_15 = 0;
+                            clipHeight = top + actor.height;
+                            clipTop = 0;
                         }
                         else
-                            if(int_14 + actor.height > 160)
+                            if(top + actor.height > 160)
                         {
-                            int_15 = int_14;
-                            int_17 = 160 - int_14;
+                            clipTop = top;
+                            clipHeight = 160 - top;
                         }
                         else
                         {
-                            int_15 = int_14;
-                            int_17 = actor.height;
+                            clipTop = top;
+                            clipHeight = actor.height;
                         }
                         
-                        int int_18; // clip left
-                        int int_16; // clip width
+                        int clipLeft;
+                        int clipWidth;
                         
-                        if(int_13 < 0)
+                        if(left < 0)
                         {
-                            int_16 = int_13 + actor.width;
-                            int_18 = 0;
+                            clipWidth = left + actor.width;
+                            clipLeft = 0;
                         }
                         else
-                            if((int_13 + actor.width) > 160)
+                            if((left + actor.width) > 160)
                         {
-                            int_18 = int_13;
-                            int_16 = 160 - int_13;
+                            clipLeft = left;
+                            clipWidth = 160 - left;
                         }
                         else
                         {
-                            int_18 = int_13;
-                            int_16 = actor.width;
+                            clipLeft = left;
+                            clipWidth = actor.width;
                         }
                         
                         if(GameCanvas.platformKind == 2)
                         {
                             hud_g.setClip(0, 0, 176, 208);
-                            hud_g.clipRect(int_18 + GameCanvas.viewX, int_15 + GameCanvas.viewY, int_16, int_17);
+                            hud_g.clipRect(clipLeft + GameCanvas.viewX, clipTop + GameCanvas.viewY, clipWidth, clipHeight);
                         }
                         else
                         {
-                            hud_g.setClip(int_18 + GameCanvas.viewX, int_15 + GameCanvas.viewY, int_16, int_17);
+                            hud_g.setClip(clipLeft + GameCanvas.viewX, clipTop + GameCanvas.viewY, clipWidth, clipHeight);
                         }
                         
-                        hud_g.drawImage(image_2, GameCanvas.viewX + int_13 - actor.frameX, int_14 - actor.frameY + GameCanvas.viewY, 0);
+                        hud_g.drawImage(image, GameCanvas.viewX + left - actor.frameX, top - actor.frameY + GameCanvas.viewY, 0);
                         
-                        int_10++;
+                        drawn++;
                     }
                     
                     // On level 8 from progress 55, after layer 5, a 90x36 strip of the background
                     // at x 35 is drawn again over layers 0..5, leaving layers 6..9 above it.
                     if(GameCanvas.levelId == 8)
                     {
-                        if((GameCanvas.eventIndex >= 55) && (int_8 == 5))
+                        if((GameCanvas.eventIndex >= 55) && (depth == 5))
                             GameCanvas.drawImageRegion(hud_g, GameCanvas.backBuffer, GameCanvas.viewX + 35, GameCanvas.viewY, 35, 0, 90, 36);
                     }
                 }
             }
-            catch(Exception Exception_2)
+            catch(Exception e)
             {
                 // Any draw failure switches to the error screen.
                 GameCanvas.gameState = 3;
@@ -1063,13 +1063,13 @@ public final class GameHud
                 hud_g.setClip(0, 0, 176, 208);
                 hud_g.clipRect(0, 0, 120, 160);
                 
-                for(int int_8 = 0; int_8 < 10; int_8++)
+                for(int depth = 0; depth < 10; depth++)
                 {
-                    for(int int_9 = 0; (int_9 < GameCanvas.depthBuckets[int_8].length) && (0 < GameCanvas.depthCounts[int_8]); int_9++)
+                    for(int slot = 0; (slot < GameCanvas.depthBuckets[depth].length) && (0 < GameCanvas.depthCounts[depth]); slot++)
                     {
                         Actor actor;
                         
-                        if((GameCanvas.depthBuckets[int_8][int_9] != null) && ((actor = GameCanvas.depthBuckets[int_8][int_9]).imageId != -1) && (actor.eventId != -1))
+                        if((GameCanvas.depthBuckets[depth][slot] != null) && ((actor = GameCanvas.depthBuckets[depth][slot]).imageId != -1) && (actor.eventId != -1))
                         {
                             hud_g.setColor(0, 0, 0);
                             hud_g.drawString("" + actor.eventId, GameCanvas.viewX + actor.posX - actor.width / 2 - 16, actor.posY + GameCanvas.viewY, 0);
@@ -1084,19 +1084,19 @@ public final class GameHud
             // all 9.
             if(GameCanvas.chargeLevel >= 6)
             {
-                int int_8 = GameCanvas.clamp(GameCanvas.chargeLevel - 6, 0, 13);
+                int charge = GameCanvas.clamp(GameCanvas.chargeLevel - 6, 0, 13);
                 hud_g.setClip(0, 0, 176, 208);
                 hud_g.clipRect(GameCanvas.viewX, GameCanvas.viewY, 160, 160);
                 hud_g.setColor(0, 0, 0);
                 hud_g.fillRect(GameCanvas.viewX + 3, GameCanvas.viewY + 160 - 10, 20, 5);
                 hud_g.setColor(0, 0, 0);
                 
-                int int_10 = int_8 * 18 / 13;
+                int barWidth = charge * 18 / 13;
                 
-                for(int int_9 = 0; int_9 < int_10; int_9 += 2)
+                for(int bar = 0; bar < barWidth; bar += 2)
                 {
-                    hud_g.setColor(255, 255 - 255 * int_9 / 18, 0);
-                    hud_g.fillRect(GameCanvas.viewX + 4 + int_9, GameCanvas.viewY + 160 - 9, 2, 3);
+                    hud_g.setColor(255, 255 - 255 * bar / 18, 0);
+                    hud_g.fillRect(GameCanvas.viewX + 4 + bar, GameCanvas.viewY + 160 - 9, 2, 3);
                 }
             }
             
@@ -1109,14 +1109,14 @@ public final class GameHud
                 // 1..9, since it divides the colour steps and indexes blurWeights by offset + 9.
                 if(GameCanvas.player.posY > 16)
                 {
-                    int int_9;
-                    int int_8;
+                    int column;
+                    int halfWidth;
                     
-                    for(int_9 = -(int_8 = GameCanvas.beamWidth / 2); int_9 <= int_8; int_9++)
+                    for(column = -(halfWidth = GameCanvas.beamWidth / 2); column <= halfWidth; column++)
                     {
-                        int int_10 = Math.abs(int_9);
-                        hud_g.setColor(255, 255 - int_10 * 86 / int_8, 255 - int_10 * 255 / int_8);
-                        hud_g.fillRect(GameCanvas.viewX + GameCanvas.player.posX + int_9, GameCanvas.viewY, 1, GameCanvas.player.posY - 16 - blurWeights[int_9 + 9]);
+                        int distance = Math.abs(column);
+                        hud_g.setColor(255, 255 - distance * 86 / halfWidth, 255 - distance * 255 / halfWidth);
+                        hud_g.fillRect(GameCanvas.viewX + GameCanvas.player.posX + column, GameCanvas.viewY, 1, GameCanvas.player.posY - 16 - blurWeights[column + 9]);
                     }
                 }
                 
@@ -1131,18 +1131,18 @@ public final class GameHud
                 // Eclair
                 if(GameCanvas.chargeLevel > 0)
                 {
-                    int int_8 = 0, int_9 = 16, int_10 = 0;
+                    int sourceX = 0, glowHeight = 16, glowTop = 0;
                     
                     // The glow sprite starts player.width above posY. If that is above the play
                     // area, the height is trimmed so the top is cut off.
-                    if((int_10 = GameCanvas.player.posY - GameCanvas.player.width) < 0)
+                    if((glowTop = GameCanvas.player.posY - GameCanvas.player.width) < 0)
                     {
-                        int_9 += int_10;
-                        int_10 = 0;
+                        glowHeight += glowTop;
+                        glowTop = 0;
                     }
                     
                     // (3 - chargeLevel % 4) * 16 cycles through four 16-pixel frames.
-                    GameCanvas.drawRegion(hud_g, 25, GameCanvas.viewX + GameCanvas.player.posX - 8, int_10 + GameCanvas.viewY, int_8 + (3 - GameCanvas.chargeLevel % 4) * 16, 0, 16, int_9);
+                    GameCanvas.drawRegion(hud_g, 25, GameCanvas.viewX + GameCanvas.player.posX - 8, glowTop + GameCanvas.viewY, sourceX + (3 - GameCanvas.chargeLevel % 4) * 16, 0, 16, glowHeight);
                 }
             }
             
@@ -1161,27 +1161,27 @@ public final class GameHud
                 // Lines are shown in pairs, so 5 lines make 3 pairs, and hintHeight is split
                 // evenly between them. stageHints[level] must be non-empty while showHint is set,
                 // or this divides by zero.
-                int int_8 = (stageHints[GameCanvas.levelId].length + 1) / 2;
-                int int_9 = GameCanvas.hintHeight / int_8;
+                int pairs = (stageHints[GameCanvas.levelId].length + 1) / 2;
+                int share = GameCanvas.hintHeight / pairs;
                 
                 // Each time hintScroll is back to 0 or more, one pair's share is spent and the
                 // next pair is painted into hintImage. hintScroll grows by scrollSpeed per frame,
-                // so pairs change about every int_9 / scrollSpeed frames.
+                // so pairs change about every share / scrollSpeed frames.
                 if((GameCanvas.hintScroll >= 0) && (GameCanvas.hintLine < stageHints[GameCanvas.levelId].length))
                 {
                     // generate background
-                    GameCanvas.hintScroll -= int_9;
+                    GameCanvas.hintScroll -= share;
                     
-                    Graphics graphics_2 = GameCanvas.hintImage.getGraphics();
-                    graphics_2.setColor(0, 0, 0);
-                    graphics_2.setClip(0, 0, 176, 208);
-                    graphics_2.clipRect(0, 0, GameCanvas.hintImage.getWidth(), GameCanvas.hintImage.getHeight());
-                    graphics_2.fillRect(0, 0, GameCanvas.hintImage.getWidth(), GameCanvas.hintImage.getHeight());
-                    GameCanvas.drawRegion(graphics_2, 47, 5, 2, 0, 18 * hintPortrait, 26, 18);
-                    GameCanvas.drawText(graphics_2, stageHints[GameCanvas.levelId][GameCanvas.hintLine], 35, 0, 1);
+                    Graphics hint = GameCanvas.hintImage.getGraphics();
+                    hint.setColor(0, 0, 0);
+                    hint.setClip(0, 0, 176, 208);
+                    hint.clipRect(0, 0, GameCanvas.hintImage.getWidth(), GameCanvas.hintImage.getHeight());
+                    hint.fillRect(0, 0, GameCanvas.hintImage.getWidth(), GameCanvas.hintImage.getHeight());
+                    GameCanvas.drawRegion(hint, 47, 5, 2, 0, 18 * hintPortrait, 26, 18);
+                    GameCanvas.drawText(hint, stageHints[GameCanvas.levelId][GameCanvas.hintLine], 35, 0, 1);
                     
                     if((GameCanvas.hintLine + 1) < stageHints[GameCanvas.levelId].length)
-                        GameCanvas.drawText(graphics_2, stageHints[GameCanvas.levelId][GameCanvas.hintLine + 1], 35, 12, 1);
+                        GameCanvas.drawText(hint, stageHints[GameCanvas.levelId][GameCanvas.hintLine + 1], 35, 12, 1);
                     
                     GameCanvas.hintLine += 2;
                 }
@@ -1197,33 +1197,33 @@ public final class GameHud
                 // Title width is 53, or 67 with a sub-stage suffix, centred in the play area: 53
                 // gives x 53. levelInfo[level][0] must be at least 1, since digit d is read at x 9
                 // * (d - 1).
-                int int_8 = GameCanvas.levelInfo[GameCanvas.levelId][1];
-                int int_9 = 53;
+                int subStage = GameCanvas.levelInfo[GameCanvas.levelId][1];
+                int titleWidth = 53;
                 
-                if(int_8 != 0)
-                    int_9 += 14;
+                if(subStage != 0)
+                    titleWidth += 14;
                 
-                int int_10 = (160 - int_9) / 2;
-                int int_11 = GameCanvas.viewY + 80;
+                int x = (160 - titleWidth) / 2;
+                int y = GameCanvas.viewY + 80;
                 
-                GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + 44, int_11 - 16, 86+128, 0, 71, 13);
-                GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + int_10, int_11, 83, 0, 35, 13);
+                GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + 44, y - 16, 86+128, 0, 71, 13);
+                GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + x, y, 83, 0, 35, 13);
                 
-                int_10 += 44;
+                x += 44;
                 
-                GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + int_10, int_11, 0 + 9 * ((GameCanvas.levelInfo[GameCanvas.levelId][0]) - 1), 0, 9, 13);
+                GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + x, y, 0 + 9 * ((GameCanvas.levelInfo[GameCanvas.levelId][0]) - 1), 0, 9, 13);
                 
-                int_10 += 9;
+                x += 9;
                 
-                if(int_8 != 0)
+                if(subStage != 0)
                 {
-                    if(int_8 == 1)
+                    if(subStage == 1)
                     {
-                        GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + int_10, int_11, 54, 0, 14, 13);
+                        GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + x, y, 54, 0, 14, 13);
                     }
                     else
                     {
-                        GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + int_10, int_11, 68, 0, 15, 13);
+                        GameCanvas.drawRegion(hud_g, 64, GameCanvas.viewX + x, y, 68, 0, 15, 13);
                     }
                 }
             }
@@ -1270,9 +1270,9 @@ public final class GameHud
             case 0:
             {
                 gameStarted = false;
-                int int_2 = 0;
-                int int_3 = 0;
-                GameCanvas.drawRegion(hud_g, 37, int_2, int_3, 0, 0, 176, 208);
+                int x = 0;
+                int y = 0;
+                GameCanvas.drawRegion(hud_g, 37, x, y, 0, 0, 176, 208);
                 
                 // Arrows bob as arrowPhase runs 0..10, that is 0..5 pixels.
                 GameCanvas.drawRegion(hud_g, 13, 43 - GameCanvas.arrowPhase / 2, 168, 0, 0, 7, 11);
@@ -1290,50 +1290,50 @@ public final class GameHud
                 }
                 else
                 {
-                    int int_1 = 0, int_4 = 0;
+                    int labelWidth = 0, labelX = 0;
                     
                     switch(GameCanvas.menuCursor)
                     {
                     case 0:
-                        int_4 = 387;
-                        int_1 = 33;
+                        labelX = 387;
+                        labelWidth = 33;
                         break;
 
                     case 1:
-                        int_4 = 38;
-                        int_1 = 42;
+                        labelX = 38;
+                        labelWidth = 42;
                         break;
 
                     case 2:
-                        int_4 = 632;
-                        int_1 = 37;
+                        labelX = 632;
+                        labelWidth = 37;
                         break;
 
                     case 3:
-                        int_4 = 582;
-                        int_1 = 50;
+                        labelX = 582;
+                        labelWidth = 50;
                         break;
 
                     case 4:
-                        int_4 = 420;
-                        int_1 = 46;
+                        labelX = 420;
+                        labelWidth = 46;
                         break;
 
                     case 5:
-                        int_4 = 466;
-                        int_1 = 41;
+                        labelX = 466;
+                        labelWidth = 41;
                         break;
                         
                     case 6:
-                        int_4 = 151;
-                        int_1 = 52;
+                        labelX = 151;
+                        labelWidth = 52;
                         break;
 
                     default:
                         break;
                     }
                     
-                    GameCanvas.drawRegion(hud_g, 43, (176 - int_1) / 2, 168, int_4, 0, int_1, 11);
+                    GameCanvas.drawRegion(hud_g, 43, (176 - labelWidth) / 2, 168, labelX, 0, labelWidth, 11);
                 }
                 
                 // Keys count only once menuKeyDelay has run down; it keeps dropping below 0
@@ -1495,10 +1495,10 @@ public final class GameHud
                 
                 if(editedAutofire)
                 {
-                    for(int int_2 = 12; int_2 < (44); int_2 += 16)
+                    for(int streakY = 12; streakY < (44); streakY += 16)
                     {
-                        GameCanvas.drawRegion(hud_g, 22, 130, int_2 + (15 - streakPhase % 16), 0, 0, 2, 6);
-                        GameCanvas.drawRegion(hud_g, 22, 132, int_2 + (15 - streakPhase % 16), 0, 0, 2, 6);
+                        GameCanvas.drawRegion(hud_g, 22, 130, streakY + (15 - streakPhase % 16), 0, 0, 2, 6);
+                        GameCanvas.drawRegion(hud_g, 22, 132, streakY + (15 - streakPhase % 16), 0, 0, 2, 6);
                     }
                     
                     streakPhase += 6;
@@ -1506,7 +1506,7 @@ public final class GameHud
                 
                 GameCanvas.drawRegion(hud_g, 6, 116, 60, 96, 32, 32, 32);
                 
-                int int_1 = menuSelection;
+                int previousSelection = menuSelection;
                 
                 // Left or right flips bit 0, moving within a pair: 0/1, 2/3, 4/5. On a value pair
                 // this also changes the value, via the switch below.
@@ -1611,7 +1611,7 @@ public final class GameHud
                 }
                 
                 // Repaint the static screen only when the selection moved.
-                if(int_1 != menuSelection)
+                if(previousSelection != menuSelection)
                     drawOptions(offscreenImage.getGraphics());
                 
                 menuFrame++;
@@ -1620,12 +1620,12 @@ public final class GameHud
                 
             case 3:
             {
-                int int_5 = 0;
+                int top = 0;
                 
                 if(aboutFrame == 0)
                 {
-                    Graphics graphic_0 = offscreenImage.getGraphics();
-                    drawBackground(graphic_0);
+                    Graphics background = offscreenImage.getGraphics();
+                    drawBackground(background);
                     stateTime = System.currentTimeMillis();
                 }
                 
@@ -1635,10 +1635,10 @@ public final class GameHud
                     
                     // About text is centred vertically, shown for 5000 ms: 7 lines give (208 - 84
                     // - 24) / 2 = 50.
-                    int_5 = (208 - (aboutText.length * 12) - 24) / 2;
+                    top = (208 - (aboutText.length * 12) - 24) / 2;
                     
-                    for(int int_6 = 0; int_6 < aboutText.length; int_6++)
-                        GameCanvas.drawText(hud_g, aboutText[int_6], (176 - textWidth(aboutText[int_6])) / 2, int_5 + int_6 * 12, 1);
+                    for(int line = 0; line < aboutText.length; line++)
+                        GameCanvas.drawText(hud_g, aboutText[line], (176 - textWidth(aboutText[line])) / 2, top + line * 12, 1);
                 }
                 else
                 {
@@ -1648,18 +1648,18 @@ public final class GameHud
                     // - 15, shifted up by aboutFrame % 12. Negative indexes stay blank and the list
                     // repeats modulo its length. aboutFrame keeps counting from the about text, so
                     // the starting line depends on how many frames that took.
-                    int int_8 = aboutFrame / 12 - 15;
+                    int creditLine = aboutFrame / 12 - 15;
                     
-                    for(int int_6 = 0; int_6 < 15; int_6++)
+                    for(int line = 0; line < 15; line++)
                     {
-                        if(int_8 >= 0)
+                        if(creditLine >= 0)
                         {
-                            int_8 %= creditsText.length;
+                            creditLine %= creditsText.length;
                             
-                            GameCanvas.drawText(hud_g, creditsText[int_8], (176 - textWidth(creditsText[int_8])) / 2, 12 + int_6 * 12 + (11 - aboutFrame % 12), 1);
+                            GameCanvas.drawText(hud_g, creditsText[creditLine], (176 - textWidth(creditsText[creditLine])) / 2, 12 + line * 12 + (11 - aboutFrame % 12), 1);
                         }
                         
-                        int_8++;
+                        creditLine++;
                     }
                 }
                 
@@ -1679,56 +1679,56 @@ public final class GameHud
             {
                 if(scoreTableFrame == 0)
                 {
-                    Graphics g_2 = offscreenImage.getGraphics();
-                    drawBackground(g_2);
+                    Graphics background = offscreenImage.getGraphics();
+                    drawBackground(background);
                 }
                 
                 GameCanvas.drawImageRegion(hud_g, offscreenImage, 0, 0, 0, 0, 176, 208);
                 
                 // The title slides up 2 pixels per frame from y 176 and stops at 16 after 80
                 // frames. Rows follow every 20 pixels and are drawn only while above y 188.
-                int int_2 = 16 + (160 - (scoreTableFrame * 2));
+                int y = 16 + (160 - (scoreTableFrame * 2));
                 
-                if(int_2 < 16)
-                    int_2 = 16;
+                if(y < 16)
+                    y = 16;
                 
-                GameCanvas.drawRegion(hud_g, 64, 49, int_2, 332, 0, 78, 13);
+                GameCanvas.drawRegion(hud_g, 64, 49, y, 332, 0, 78, 13);
                 
-                int_2 += 22;
-                int int_3 = 0;
+                y += 22;
+                int row = 0;
                 
-                while((int_3 < 8) && (int_2 < (188)))
+                while((row < 8) && (y < (188)))
                 {
-                    GameCanvas.drawRegion(hud_g, 47, 14, int_2 - 4, 0, 18 * GameCanvas.highScorePlanes[int_3], 26, 18);
-                    String String_2 = "";
-                    int int_7 = GameCanvas.highScores[int_3];
+                    GameCanvas.drawRegion(hud_g, 47, 14, y - 4, 0, 18 * GameCanvas.highScorePlanes[row], 26, 18);
+                    String scoreText = "";
+                    int remaining = GameCanvas.highScores[row];
                     
-                    for(int int_6 = 0; int_6 < 5; int_6++)
+                    for(int digit = 0; digit < 5; digit++)
                     {
-                        String_2 = int_7 % 10 + String_2;
-                        int_7 /= 10;
+                        scoreText = remaining % 10 + scoreText;
+                        remaining /= 10;
                     }
                     
                     // The newly entered row blinks, shown on even frames only; other rows are
                     // always drawn.
-                    if(((int_3 == scoreRow) && ((scoreTableFrame % 2) == 0)) || (int_3 != scoreRow))
+                    if(((row == scoreRow) && ((scoreTableFrame % 2) == 0)) || (row != scoreRow))
                     {
                         // Level label: "lv" plus levelInfo[level][0], with A or B when
                         // levelInfo[level][1] is 1 or 2.
-                        String String_3 = "lv" + GameCanvas.levelInfo[GameCanvas.highScoreLevels[int_3]][0];
+                        String levelText = "lv" + GameCanvas.levelInfo[GameCanvas.highScoreLevels[row]][0];
                         
-                        if(GameCanvas.levelInfo[GameCanvas.highScoreLevels[int_3]][1] == 1)
-                            String_3 += "A";
-                        else if(GameCanvas.levelInfo[GameCanvas.highScoreLevels[int_3]][1] == 2)
-                            String_3 += "B";
+                        if(GameCanvas.levelInfo[GameCanvas.highScoreLevels[row]][1] == 1)
+                            levelText += "A";
+                        else if(GameCanvas.levelInfo[GameCanvas.highScoreLevels[row]][1] == 2)
+                            levelText += "B";
                         
-                        GameCanvas.drawText(hud_g, "" + GameCanvas.highScoreNames[int_3], 47, int_2, 1);
-                        GameCanvas.drawText(hud_g, String_3, 87, int_2, 1);
-                        GameCanvas.drawText(hud_g, String_2, 127, int_2, 1);
+                        GameCanvas.drawText(hud_g, "" + GameCanvas.highScoreNames[row], 47, y, 1);
+                        GameCanvas.drawText(hud_g, levelText, 87, y, 1);
+                        GameCanvas.drawText(hud_g, scoreText, 127, y, 1);
                     }
                     
-                    int_2 += 20;
-                    int_3++;
+                    y += 20;
+                    row++;
                 }
                 
                 scoreTableFrame++;
@@ -1773,67 +1773,67 @@ public final class GameHud
                 GameCanvas.drawText(hud_g, "Congratulations!", (176 - textWidth("Congratulations!")) / 2, 30, 1);
                 GameCanvas.drawText(hud_g, "* Shot Down:", 16, 58, 1);
                 
-                String string_0 = "" + GameCanvas.enemiesShot;
-                GameCanvas.drawText(hud_g, string_0, 160 - textWidth(string_0), 58, 1);
+                String shotText = "" + GameCanvas.enemiesShot;
+                GameCanvas.drawText(hud_g, shotText, 160 - textWidth(shotText), 58, 1);
                 
-                int int_1 = 58 + 14; 
+                int y = 58 + 14; 
                 
                 // Kill rate in whole percent, rounded down: 37 of 50 gives 74%.
                 if(GameCanvas.enemiesTotal > 0)
                 {
                     GameCanvas.drawText(hud_g, "* Kill Rate:", 16, 72, 1);
                     
-                    String string_1;
+                    String rateText;
                     
                     if(GameCanvas.enemiesTotal == 0)
-                        string_1 = "0%";
+                        rateText = "0%";
                     else
-                        string_1 = ((100 * GameCanvas.enemiesShot) / GameCanvas.enemiesTotal) + "%";
+                        rateText = ((100 * GameCanvas.enemiesShot) / GameCanvas.enemiesTotal) + "%";
                     
-                    GameCanvas.drawText(hud_g, string_1, 160 - textWidth(string_1), 72, 1);
-                    int_1 += 14;
+                    GameCanvas.drawText(hud_g, rateText, 160 - textWidth(rateText), 72, 1);
+                    y += 14;
                 }
                 
-                GameCanvas.drawText(hud_g, "* Score:", 16, int_1, 1);
-                String String_0 = "" + GameCanvas.score;
-                GameCanvas.drawText(hud_g, String_0, 160 - textWidth(String_0), int_1, 1);
+                GameCanvas.drawText(hud_g, "* Score:", 16, y, 1);
+                String text = "" + GameCanvas.score;
+                GameCanvas.drawText(hud_g, text, 160 - textWidth(text), y, 1);
                 
-                int_1 += 14;
-                GameCanvas.drawText(hud_g, "* Rank:", 16, int_1, 1);
-                int int_7;
+                y += 14;
+                GameCanvas.drawText(hud_g, "* Rank:", 16, y, 1);
+                int rank;
                 
                 // 25 rank points per rank, capped at the last entry of rankNames.
                 if(GameCanvas.rankPoints < 25)
-                    int_7 = 0;
+                    rank = 0;
                 else if(GameCanvas.rankPoints < 50)
-                    int_7 = 1;
+                    rank = 1;
                 else if(GameCanvas.rankPoints < 75)
-                    int_7 = 2;
+                    rank = 2;
                 else if(GameCanvas.rankPoints < 100)
-                    int_7 = 3;
+                    rank = 3;
                 else
-                    int_7 = 4;
+                    rank = 4;
                 
-                String_0 = rankNames[int_7];
-                GameCanvas.drawText(hud_g, String_0, 160 - textWidth(String_0), int_1, 1);
+                text = rankNames[rank];
+                GameCanvas.drawText(hud_g, text, 160 - textWidth(text), y, 1);
                 
-                int_1 += 14;
-                GameCanvas.drawText(hud_g, "* Medals:", 16, int_1, 1);
-                String_0 = "" + GameCanvas.medals;
-                GameCanvas.drawText(hud_g, String_0, 160 - textWidth(String_0), int_1, 1);
+                y += 14;
+                GameCanvas.drawText(hud_g, "* Medals:", 16, y, 1);
+                text = "" + GameCanvas.medals;
+                GameCanvas.drawText(hud_g, text, 160 - textWidth(text), y, 1);
                 
-                int_1 += 16;
+                y += 16;
                 
-                int int_5;
+                int shown;
                 
                 // At most 48 medals shown, 12 per row; medal 13 starts the second row, 17 pixels
                 // lower.
-                if((int_5 = GameCanvas.medals) > 48) 
-                    int_5 = 48;
+                if((shown = GameCanvas.medals) > 48) 
+                    shown = 48;
                 
-                for(int int_8 = 0; int_8 < int_5; int_8++)
+                for(int medal = 0; medal < shown; medal++)
                 {
-                    GameCanvas.drawRegion(hud_g, 17, 14 + (int_8 % 12) * 12, int_1 + (int_8 / 12) * 17, 128, 0, 16, 16);
+                    GameCanvas.drawRegion(hud_g, 17, 14 + (medal % 12) * 12, y + (medal / 12) * 17, 128, 0, 16, 16);
                 }
                 
                 if(GameCanvas.keysPressed != 0)
@@ -1882,61 +1882,61 @@ public final class GameHud
                     
                     // Ordinal suffix: 1st, 2nd, 3rd, otherwise th. scoreRow is 0..7 here, so 11th
                     // to 13th never arise.
-                    String String_3 = scoreRow + 1 + "";
+                    String place = scoreRow + 1 + "";
                     
                     switch(scoreRow + 1)
                     {
                     case 1:
-                        String_3 += "st";
+                        place += "st";
                         break;
                     
                     case 2:
-                        String_3 += "nd";
+                        place += "nd";
                         break;
                     
                     case 3:
-                        String_3 += "rd";
+                        place += "rd";
                         break;
                     
                     default:
-                        String_3 += "th";
+                        place += "th";
                         break;
                     }
                     
-                    GameCanvas.drawText(hud_g, String_3, (176 - textWidth(String_3)) / 2, 91, 1);
+                    GameCanvas.drawText(hud_g, place, (176 - textWidth(place)) / 2, 91, 1);
                     GameCanvas.drawText(hud_g, "position!", (176 - textWidth("position!")) / 2, 106, 1);
                     GameCanvas.drawRegion(hud_g, 47, 77, 121, 0, 18 * GameCanvas.planeType, 26, 18);
                 }
                 
                 // Redraw the background tiles behind the name
-                for(int int_0 = 9; int_0 < (9 + 7); int_0++)
+                for(int column = 9; column < (9 + 7); column++)
                 {
-                    for(int int_1 = 19; int_1 < (21); int_1++)
-                        GameCanvas.drawRegion(hud_g, 29, int_0 * 8, int_1 * 8, 8 * tileMap[int_1 * 22 + int_0], 0, 8, 8);
+                    for(int row = 19; row < (21); row++)
+                        GameCanvas.drawRegion(hud_g, 29, column * 8, row * 8, 8 * tileMap[row * 22 + column], 0, 8, 8);
                 }
                 
                 GameCanvas.drawText(hud_g, "Your name:", (176 - textWidth("Your name:")) / 2, 144, 1);
                 
-                int int_4 = 60;
+                int x = 60;
                 
-                GameCanvas.drawText(hud_g, "* ", int_4, 156, 1);
-                GameCanvas.drawText(hud_g, " ", int_4 + 8, 156, 1);
-                int_4 += 16;
+                GameCanvas.drawText(hud_g, "* ", x, 156, 1);
+                GameCanvas.drawText(hud_g, " ", x + 8, 156, 1);
+                x += 16;
                 
                 // render name
-                String String_4 = new String(playerName, 0, playerName.length);
+                String name = new String(playerName, 0, playerName.length);
                 
-                for(int int_6 = 0; int_6 < 3; int_6++)
+                for(int letter = 0; letter < 3; letter++)
                 {
                     // The letter under the cursor blinks, 4 frames on and 4 off.
-                    if((int_6 != nameCursor) || ((scoreTableFrame % 8) < 4))
-                        GameCanvas.drawText(hud_g, String_4.substring(int_6, int_6 + 1), int_4, 156, 1);
+                    if((letter != nameCursor) || ((scoreTableFrame % 8) < 4))
+                        GameCanvas.drawText(hud_g, name.substring(letter, letter + 1), x, 156, 1);
                     
-                    int_4 += 8;
+                    x += 8;
                 }
                 
-                GameCanvas.drawText(hud_g, " ", int_4, 156, 1);
-                GameCanvas.drawText(hud_g, "*", int_4 + 8, 156, 1);
+                GameCanvas.drawText(hud_g, " ", x, 156, 1);
+                GameCanvas.drawText(hud_g, "*", x + 8, 156, 1);
                 
                 if((GameCanvas.keysPressed & GameCanvas.leftKeys[GameCanvas.keySet]) != 0)
                 {
@@ -1999,24 +1999,24 @@ public final class GameHud
                     GameCanvas.drawRegion(hud_g, 2, 124, 208 - endingFrame * 2, 0, 0, 32, 32);
                     
                     endingFrame++;
-                    int int_4 = endingFirstLine;
+                    int line = endingFirstLine;
                     
                     // Lines are 12 pixels apart and scroll up one pixel per frame; every 12 frames
                     // the first visible line advances. With 16 leading blank lines the text starts
                     // at y 192.
-                    int int_5 = -(endingScroll % 12);
+                    int y = -(endingScroll % 12);
                     
-                    while((int_5 < 208) && (int_4 < endingText.length))
+                    while((y < 208) && (line < endingText.length))
                     {
-                        GameCanvas.drawText(hud_g, endingText[int_4], (176 - textWidth(endingText[int_4])) / 2, int_5, 1);
+                        GameCanvas.drawText(hud_g, endingText[line], (176 - textWidth(endingText[line])) / 2, y, 1);
                         
-                        int_5 += 12;
-                        int_4++;
+                        y += 12;
+                        line++;
                     }
                     
                     // Once the last line fits on screen, endingScroll -1 stops the scroll and starts
                     // a 5-second timer; the screen is no longer repainted here after that.
-                    if(int_4 == endingText.length)
+                    if(line == endingText.length)
                     {
                         endingScroll = -1;
                         stateTime = System.currentTimeMillis();
@@ -2046,24 +2046,24 @@ public final class GameHud
                 
                 GameCanvas.drawRegion(hud_g, 64, 59, 9, 410, 0, 58, 13);
                 
-                int int_1;
+                int textLine;
                 
                 // Control text follows the device profile: profile 0 uses B, 4 uses C, others A.
                 // keySet uses the same split.
                 if(GameCanvas.platformKind == 0)
                 {
-                    for(int int_0 = 0; int_0 < (controlsTextB.length); int_0++)
-                        GameCanvas.drawText(hud_g, controlsTextB[int_0], (176 - textWidth(controlsTextB[int_0])) / 2, 19 + 10 + int_0 * 12, 1);
+                    for(int line = 0; line < (controlsTextB.length); line++)
+                        GameCanvas.drawText(hud_g, controlsTextB[line], (176 - textWidth(controlsTextB[line])) / 2, 19 + 10 + line * 12, 1);
                 }
                 else if(GameCanvas.platformKind == 4)
                 {
-                    for(int int_0 = 0; int_0 < (controlsTextC.length); int_0++)
-                        GameCanvas.drawText(hud_g, controlsTextC[int_0], (176 - textWidth(controlsTextC[int_0])) / 2, 19 + 10 + int_0 * 12, 1);
+                    for(int line = 0; line < (controlsTextC.length); line++)
+                        GameCanvas.drawText(hud_g, controlsTextC[line], (176 - textWidth(controlsTextC[line])) / 2, 19 + 10 + line * 12, 1);
                 }
                 else
                 {
-                    for(int_1 = 0; int_1 < (controlsTextA.length); int_1++)
-                        GameCanvas.drawText(hud_g, controlsTextA[int_1], (176 - textWidth(controlsTextA[int_1])) / 2, 19 + 10 + int_1 * 12, 1);
+                    for(textLine = 0; textLine < (controlsTextA.length); textLine++)
+                        GameCanvas.drawText(hud_g, controlsTextA[textLine], (176 - textWidth(controlsTextA[textLine])) / 2, 19 + 10 + textLine * 12, 1);
                 }
                 
                 if(GameCanvas.keysPressed != 0)
@@ -2087,7 +2087,7 @@ public final class GameHud
                 
                 GameCanvas.drawImageRegion(hud_g, offscreenImage, 0, 0, 0, 0, 176, 208);
                 
-                int int_1 = menuSelection;
+                int previousSelection = menuSelection;
                 
                 if((GameCanvas.keysPressed & GameCanvas.upKeys[GameCanvas.keySet]) != 0)
                 {
@@ -2146,7 +2146,7 @@ public final class GameHud
                     menuKeyDelay = 3;
                 }
                 
-                if(int_1 != menuSelection)
+                if(previousSelection != menuSelection)
                     drawDeviceMenu(offscreenImage.getGraphics());
                 
                 menuFrame++;
@@ -2175,55 +2175,55 @@ public final class GameHud
             if((GameCanvas.transitionTime <= 60) && ((GameCanvas.keysPressed == 0) || (GameCanvas.transitionTime <= 30)))
             {
                 // White square growing from the centre of the play area
-                int int_2 = GameCanvas.transitionTime * 2;
+                int half = GameCanvas.transitionTime * 2;
                 
-                if(int_2 <= 80)
+                if(half <= 80)
                 {
                     hud_g.setColor(255, 255, 255);
                     hud_g.setClip(0, 0, 176, 208);
-                    hud_g.clipRect(GameCanvas.viewX + 80 - int_2, 80 - int_2 + GameCanvas.viewY, int_2 * 2, int_2 * 2);
-                    hud_g.fillRect(GameCanvas.viewX + 80 - int_2, 80 - int_2 + GameCanvas.viewY, int_2 * 2, int_2 * 2);
+                    hud_g.clipRect(GameCanvas.viewX + 80 - half, 80 - half + GameCanvas.viewY, half * 2, half * 2);
+                    hud_g.fillRect(GameCanvas.viewX + 80 - half, 80 - half + GameCanvas.viewY, half * 2, half * 2);
                     GameCanvas.drawRegion(hud_g, 64, 57, GameCanvas.viewY + 80 - 6, 118, 0, 61, 13);
                 }
             }
             else
             {
                 // Insert the score into the high score table
-                int int_1 = GameCanvas.score;
+                int score = GameCanvas.score;
                 GameCanvas.gameState = 5;
                 
-                int int_6;
+                int row;
                 
                 // Find the first row the score beats; ties rank below the existing score. With
                 // 5000, 4000, 3000 at the top, a score of 4000 lands at row 2.
-                for(int_6 = 0; (int_6 < 8) && (int_1 <= GameCanvas.highScores[int_6]); int_6++)
+                for(row = 0; (row < 8) && (score <= GameCanvas.highScores[row]); row++)
                     ;
                 
-                if(int_6 < 8)
+                if(row < 8)
                 {
                     GameCanvas.nextState = 8;
-                    scoreRow = int_6;
+                    scoreRow = row;
                     
                     // Shift rows down starting from 6; row 7 falls off the table.
-                    for(int int_5 = 6; int_5 >= int_6; int_5--)
+                    for(int shifted = 6; shifted >= row; shifted--)
                     {
-                        GameCanvas.highScoreNames[int_5 + 1] = GameCanvas.highScoreNames[int_5];
-                        GameCanvas.highScoreLevels[int_5 + 1] = GameCanvas.highScoreLevels[int_5];
-                        GameCanvas.highScorePlanes[int_5 + 1] = GameCanvas.highScorePlanes[int_5];
-                        GameCanvas.highScores[int_5 + 1] = GameCanvas.highScores[int_5];
+                        GameCanvas.highScoreNames[shifted + 1] = GameCanvas.highScoreNames[shifted];
+                        GameCanvas.highScoreLevels[shifted + 1] = GameCanvas.highScoreLevels[shifted];
+                        GameCanvas.highScorePlanes[shifted + 1] = GameCanvas.highScorePlanes[shifted];
+                        GameCanvas.highScores[shifted + 1] = GameCanvas.highScores[shifted];
                     }
                     
                     // The shifted-down holder's name is still at this row, so name entry starts
                     // pre-filled with it. Names must have at least 3 characters.
-                    GameCanvas.highScoreNames[int_6] = new String(GameCanvas.highScoreNames[int_6]);
-                    GameCanvas.highScorePlanes[int_6] = GameCanvas.planeType;
-                    GameCanvas.highScores[int_6] = int_1;
-                    GameCanvas.highScoreLevels[int_6] = GameCanvas.levelId;
+                    GameCanvas.highScoreNames[row] = new String(GameCanvas.highScoreNames[row]);
+                    GameCanvas.highScorePlanes[row] = GameCanvas.planeType;
+                    GameCanvas.highScores[row] = score;
+                    GameCanvas.highScoreLevels[row] = GameCanvas.levelId;
                     
                     nameCursor = 0;
-                    playerName[0] = GameCanvas.highScoreNames[int_6].charAt(0);
-                    playerName[1] = GameCanvas.highScoreNames[int_6].charAt(1);
-                    playerName[2] = GameCanvas.highScoreNames[int_6].charAt(2);
+                    playerName[0] = GameCanvas.highScoreNames[row].charAt(0);
+                    playerName[1] = GameCanvas.highScoreNames[row].charAt(1);
+                    playerName[2] = GameCanvas.highScoreNames[row].charAt(2);
                 }
                 else
                 {
@@ -2247,17 +2247,17 @@ public final class GameHud
             {
                 GameCanvas.drawRegion(hud_g, 37, 0, 0, 0, 0, 176, 208);
                 GameCanvas.drawRegion(hud_g, 42, 71, 168, 0, 0, 34, 9);
-                int int_2 = 109 * GameCanvas.loadProgress / 100;
+                int barLength = 109 * GameCanvas.loadProgress / 100;
                 
                 hud_g.setClip(0, 0, 176, 208);
                 hud_g.clipRect(0, 0, 176, 208);
-                int int_4 = 0;
+                int x = 0;
                 
-                while(int_4 < int_2)
+                while(x < barLength)
                 {
-                    hud_g.setColor(255 - 190 * int_4 / int_2, 0, 0);
-                    hud_g.fillRect(int_4 + 33, 177, 4, 5);
-                    int_4 += 4;
+                    hud_g.setColor(255 - 190 * x / barLength, 0, 0);
+                    hud_g.fillRect(x + 33, 177, 4, 5);
+                    x += 4;
                 }
             }
             
@@ -2331,50 +2331,50 @@ public final class GameHud
      */
     public static final void loadScores()
     {
-        RecordStore rms_0 = null;
+        RecordStore store = null;
         
         try
         {
-            rms_0 = RecordStore.openRecordStore("SibScores_", true);
+            store = RecordStore.openRecordStore("SibScores_", true);
         
-            if(rms_0.getNumRecords() > 0)
+            if(store.getNumRecords() > 0)
             {
                 scoreDisplay = 0;
-                byte [] byte_0 = rms_0.getRecord(1);
+                byte [] record = store.getRecord(1);
                 
-                int int_1 = 0;
+                int offset = 0;
                 
                 // Record layout, 75 bytes: 8 entries of 9 bytes each (score as 4 bytes low byte
                 // first, 3 name bytes, level byte, plane byte), then autofire at 72, soundDisabled
                 // at 73 and platformKind at 74. A score of 1000 is stored as E8 03 00 00.
-                for(int int_5 = 0; int_5 < 8; int_5++)
+                for(int entry = 0; entry < 8; entry++)
                 {
-                    GameCanvas.highScores[int_5] = ((0xff & byte_0[int_1]) | ((0xff & byte_0[int_1 + 1]) << 8) | ((0xff & byte_0[int_1 + 2]) << 16) | ((0xff & byte_0[int_1 + 3]) << 24));
-                    int_1 += 4;
+                    GameCanvas.highScores[entry] = ((0xff & record[offset]) | ((0xff & record[offset + 1]) << 8) | ((0xff & record[offset + 2]) << 16) | ((0xff & record[offset + 3]) << 24));
+                    offset += 4;
                     // Names are read as 3 bytes in the platform's default encoding; the writers
                     // keep only the low 8 bits of each char.
-                    GameCanvas.highScoreNames[int_5] = new String(byte_0, int_1, 3);
-                    int_1 += 3;
-                    GameCanvas.highScoreLevels[int_5] = 0xff & byte_0[int_1];
-                    int_1++;
-                    GameCanvas.highScorePlanes[int_5] = 0xff & byte_0[int_1];
-                    int_1++;
+                    GameCanvas.highScoreNames[entry] = new String(record, offset, 3);
+                    offset += 3;
+                    GameCanvas.highScoreLevels[entry] = 0xff & record[offset];
+                    offset++;
+                    GameCanvas.highScorePlanes[entry] = 0xff & record[offset];
+                    offset++;
                 }
                 
-                GameCanvas.autofire = byte_0[int_1] == 1;
-                int_1++;
-                GameCanvas.soundDisabled = byte_0[int_1] == 1;
-                int_1++;
-                GameCanvas.platformKind = 0xff & byte_0[int_1];
+                GameCanvas.autofire = record[offset] == 1;
+                offset++;
+                GameCanvas.soundDisabled = record[offset] == 1;
+                offset++;
+                GameCanvas.platformKind = 0xff & record[offset];
             }
             else
             {
-                for(int int_2 = 0; int_2 < 8; int_2++)
+                for(int entry = 0; entry < 8; entry++)
                 {
-                    GameCanvas.highScores[int_2] = GameCanvas.defaultScores[int_2];
-                    GameCanvas.highScoreLevels[int_2] = GameCanvas.defaultLevels[int_2];
-                    GameCanvas.highScoreNames[int_2] = GameCanvas.defaultNames[int_2];
-                    GameCanvas.highScorePlanes[int_2] = GameCanvas.defaultPlanes[int_2];
+                    GameCanvas.highScores[entry] = GameCanvas.defaultScores[entry];
+                    GameCanvas.highScoreLevels[entry] = GameCanvas.defaultLevels[entry];
+                    GameCanvas.highScoreNames[entry] = GameCanvas.defaultNames[entry];
+                    GameCanvas.highScorePlanes[entry] = GameCanvas.defaultPlanes[entry];
                 }
 
                 GameCanvas.autofire = false;
@@ -2383,61 +2383,61 @@ public final class GameHud
                 GameCanvas.noSavedScores = true;
                 // Same encoding as saveScores; a change to the layout must be made in both writers
                 // and in the reader above.
-                byte [] byte_0 = new byte[75];
-                int int_0 = 0;
+                byte [] record = new byte[75];
+                int offset = 0;
                 
-                for(int int_4 = 0; int_4 < 8; int_4++)
+                for(int entry = 0; entry < 8; entry++)
                 {
-                    int int_3 = GameCanvas.highScores[int_4];
-                    byte_0[int_0] = (byte)(int_3 & 0xff);
-                    byte_0[int_0 + 1] = (byte)((int_3 >> 8) & 0xff);
-                    byte_0[int_0 + 2] = (byte)((int_3 >> 16) & 0xff);
-                    byte_0[int_0 + 3] = (byte)((int_3 >> 24) & 0xff);
-                    int_0 += 4;
-                    byte_0[int_0] = (byte)GameCanvas.highScoreNames[int_4].charAt(0);
-                    byte_0[int_0 + 1] = (byte)GameCanvas.highScoreNames[int_4].charAt(1);
-                    byte_0[int_0 + 2] = (byte)GameCanvas.highScoreNames[int_4].charAt(2);
-                    int_0 += 3;
-                    byte_0[int_0++] = (byte)GameCanvas.highScoreLevels[int_4];
-                    byte_0[int_0++] = (byte)GameCanvas.highScorePlanes[int_4];
+                    int score = GameCanvas.highScores[entry];
+                    record[offset] = (byte)(score & 0xff);
+                    record[offset + 1] = (byte)((score >> 8) & 0xff);
+                    record[offset + 2] = (byte)((score >> 16) & 0xff);
+                    record[offset + 3] = (byte)((score >> 24) & 0xff);
+                    offset += 4;
+                    record[offset] = (byte)GameCanvas.highScoreNames[entry].charAt(0);
+                    record[offset + 1] = (byte)GameCanvas.highScoreNames[entry].charAt(1);
+                    record[offset + 2] = (byte)GameCanvas.highScoreNames[entry].charAt(2);
+                    offset += 3;
+                    record[offset++] = (byte)GameCanvas.highScoreLevels[entry];
+                    record[offset++] = (byte)GameCanvas.highScorePlanes[entry];
                 }
                 
                 if(GameCanvas.autofire)
-                    byte_0[int_0++] = 1;
+                    record[offset++] = 1;
                 else
-                    byte_0[int_0++] = 0;
+                    record[offset++] = 0;
                 
                 if(GameCanvas.soundDisabled)
-                    byte_0[int_0++] = 1;
+                    record[offset++] = 1;
                 else
-                    byte_0[int_0++] = 0;
+                    record[offset++] = 0;
 
-                byte_0[int_0] = (byte)(GameCanvas.platformKind & 0xFF);
+                record[offset] = (byte)(GameCanvas.platformKind & 0xFF);
                 
-                rms_0.addRecord(byte_0, 0, byte_0.length);
+                store.addRecord(record, 0, record.length);
             }
             
-            rms_0.closeRecordStore();
+            store.closeRecordStore();
         }
-        catch(Exception Exception_0)
+        catch(Exception e)
         {
-            if(rms_0 != null)
+            if(store != null)
             {
                 try
                 {
-                    rms_0.closeRecordStore();
+                    store.closeRecordStore();
                     RecordStore.deleteRecordStore("SibScores_");
                 }
-                catch(Exception Exception_1)
+                catch(Exception ignored)
                 {}
             }
             
-            for(int int_0 = 0; int_0 < 8; int_0++)
+            for(int entry = 0; entry < 8; entry++)
             {
-                GameCanvas.highScores[int_0] = GameCanvas.defaultScores[int_0];
-                GameCanvas.highScoreLevels[int_0] = GameCanvas.defaultLevels[int_0];
-                GameCanvas.highScoreNames[int_0] = GameCanvas.defaultNames[int_0];
-                GameCanvas.highScorePlanes[int_0] = GameCanvas.defaultPlanes[int_0];
+                GameCanvas.highScores[entry] = GameCanvas.defaultScores[entry];
+                GameCanvas.highScoreLevels[entry] = GameCanvas.defaultLevels[entry];
+                GameCanvas.highScoreNames[entry] = GameCanvas.defaultNames[entry];
+                GameCanvas.highScorePlanes[entry] = GameCanvas.defaultPlanes[entry];
             }
 
             GameCanvas.platformKind = 3;
@@ -2452,62 +2452,62 @@ public final class GameHud
      */
     public static final void saveScores()
     {
-        RecordStore rms_0 = null;
+        RecordStore store = null;
         
         try
         {
-            rms_0 = RecordStore.openRecordStore("SibScores_", true);
-            byte [] byte_0 = new byte[75];
-            int int_0 = 0;
+            store = RecordStore.openRecordStore("SibScores_", true);
+            byte [] record = new byte[75];
+            int offset = 0;
             
-            for(int int_2 = 0; int_2 < 8; int_2++)
+            for(int entry = 0; entry < 8; entry++)
             {
-                int int_1 = GameCanvas.highScores[int_2];
-                byte_0[int_0] = (byte)(int_1 & 0xff);
-                byte_0[int_0 + 1] = (byte)((int_1 >> 8) & 0xff);
-                byte_0[int_0 + 2] = (byte)((int_1 >> 16) & 0xff);
-                byte_0[int_0 + 3] = (byte)((int_1 >> 24) & 0xff);
-                int_0 += 4;
-                byte_0[int_0] = (byte)GameCanvas.highScoreNames[int_2].charAt(0);
-                byte_0[int_0 + 1] = (byte)GameCanvas.highScoreNames[int_2].charAt(1);
-                byte_0[int_0 + 2] = (byte)GameCanvas.highScoreNames[int_2].charAt(2);
-                int_0 += 3;
+                int score = GameCanvas.highScores[entry];
+                record[offset] = (byte)(score & 0xff);
+                record[offset + 1] = (byte)((score >> 8) & 0xff);
+                record[offset + 2] = (byte)((score >> 16) & 0xff);
+                record[offset + 3] = (byte)((score >> 24) & 0xff);
+                offset += 4;
+                record[offset] = (byte)GameCanvas.highScoreNames[entry].charAt(0);
+                record[offset + 1] = (byte)GameCanvas.highScoreNames[entry].charAt(1);
+                record[offset + 2] = (byte)GameCanvas.highScoreNames[entry].charAt(2);
+                offset += 3;
                 // Level and plane are cut to one byte each, so values above 255 do not come back
                 // unchanged after a reload.
-                byte_0[int_0++] = (byte)GameCanvas.highScoreLevels[int_2];
-                byte_0[int_0++] = (byte)GameCanvas.highScorePlanes[int_2];
+                record[offset++] = (byte)GameCanvas.highScoreLevels[entry];
+                record[offset++] = (byte)GameCanvas.highScorePlanes[entry];
             }
 
             if(GameCanvas.autofire)
-                byte_0[int_0++] = 1;
+                record[offset++] = 1;
             else
-                byte_0[int_0++] = 0;
+                record[offset++] = 0;
 
             if(GameCanvas.soundDisabled)
-                byte_0[int_0++] = 1;
+                record[offset++] = 1;
             else
-                byte_0[int_0++] = 0;
+                record[offset++] = 0;
 
-            byte_0[int_0] = (byte)(GameCanvas.platformKind & 0xFF);
+            record[offset] = (byte)(GameCanvas.platformKind & 0xFF);
                 
             // Assumes the existing record has id 1; the first record added to a store gets id 1.
-            if(rms_0.getNumRecords() > 0)
-                rms_0.setRecord(1, byte_0, 0, byte_0.length);
+            if(store.getNumRecords() > 0)
+                store.setRecord(1, record, 0, record.length);
             else
-                rms_0.addRecord(byte_0, 0, byte_0.length);
+                store.addRecord(record, 0, record.length);
             
-            rms_0.closeRecordStore();
+            store.closeRecordStore();
         }
-        catch(Exception Exception_0)
+        catch(Exception e)
         {
             // Ignored, but the store is closed again
-            if(rms_0 != null)
+            if(store != null)
             {
                 try
                 {
-                    rms_0.closeRecordStore();
+                    store.closeRecordStore();
                 }
-                catch(Exception Exception_1)
+                catch(Exception ignored)
                 {}
             }
         }
