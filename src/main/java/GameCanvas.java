@@ -219,7 +219,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final short readShort(InputStream stream) throws IOException {
         byte[] b = new byte[2];
         stream.read(b);
-        return (short)((byte)b[0] & 255 | b[1] << 8);
+        return (short)(b[0] & 255 | b[1] << 8);
     }
 
     /**
@@ -229,7 +229,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final short readByte(InputStream stream) throws IOException {
         byte[] b = new byte[1];
         stream.read(b);
-        return (short)b[0];
+        return b[0];
     }
 
     /**
@@ -426,9 +426,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             DirectGraphics d = DirectUtils.getDirectGraphics(g);
             g.setClip(0, 0, 176, 208);
             g.clipRect(0, 0, 80, 160);
-            // Two mirrored halves: the left half is drawn with DirectGraphics flip-horizontal
-            // (8192) and the right half unflipped. Together they form a symmetric 160-pixel image.
-            d.drawImage(spriteImages[1], -80, 0, 0, 8192);
+            // Two mirrored halves: the left half is drawn with DirectGraphics.FLIP_HORIZONTAL
+            // and the right half unflipped. Together they form a symmetric 160-pixel image.
+            d.drawImage(spriteImages[1], -80, 0, 0, DirectGraphics.FLIP_HORIZONTAL);
             g.setClip(0, 0, 176, 208);
             g.clipRect(80, 0, 80, 160);
             d.drawImage(spriteImages[1], 80, 0, 0, 0);
@@ -511,40 +511,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private final long keyToBit(int keyCode) {
         switch (keyCode) {
-            case 48: {
+            case KEY_NUM0: {
                 return 131072L;
             }
-            case 49: {
+            case KEY_NUM1: {
                 return 256L;
             }
-            case 50: {
+            case KEY_NUM2: {
                 return 512L;
             }
-            case 51: {
+            case KEY_NUM3: {
                 return 1024L;
             }
-            case 52: {
+            case KEY_NUM4: {
                 return 2048L;
             }
-            case 53: {
+            case KEY_NUM5: {
                 return 4096L;
             }
-            case 54: {
+            case KEY_NUM6: {
                 return 8192L;
             }
-            case 55: {
+            case KEY_NUM7: {
                 return 16384L;
             }
-            case 56: {
+            case KEY_NUM8: {
                 return 32768L;
             }
-            case 57: {
+            case KEY_NUM9: {
                 return 65536L;
             }
-            case 42: {
+            case KEY_STAR: {
                 return 262144L;
             }
-            case 35: {
+            case KEY_POUND: {
                 return 524288L;
             }
             case 32: {
@@ -1056,7 +1056,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static final void updatePlayer() {
         Actor a;
-        if ((keysPressed & (long)menuKeys[keySet]) != 0) {
+        if ((keysPressed & menuKeys[keySet]) != 0) {
             hudDirty = true;
             menuCursor = 0;
             freezeFrames = 2;
@@ -1119,7 +1119,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // A bomb clears every live bullet in pool 4 and shot in pool 5. It then damages
                 // on-screen pool-0 enemies by 3 each frame while bombTimer counts down from 15.
-                if (bombTimer == 0 && (keysPressed & (long)bombKeys[keySet]) != 0 && (!debugKeys || (keysPressed & 0x40000L) == 0) && bombCount != 0) {
+                if (bombTimer == 0 && (keysPressed & bombKeys[keySet]) != 0 && (!debugKeys || (keysPressed & 0x40000L) == 0) && bombCount != 0) {
                     short shortgrp = activeCounts[4];
                     idx = 0;
                     // Pools are scanned until activeCounts live slots have been seen. Live slots
@@ -1163,13 +1163,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         ++knockback;
                     }
                 } else {
-                    if ((currentKeys & (long)leftKeys[keySet]) != 0) {
+                    if ((currentKeys & leftKeys[keySet]) != 0) {
                         if (player.velocityX < 0) {
                             player.velocityX = (short)(player.velocityX - 5);
                         } else {
                             player.velocityX = -5;
                         }
-                    } else if ((currentKeys & (long)rightKeys[keySet]) != 0) {
+                    } else if ((currentKeys & rightKeys[keySet]) != 0) {
                         if (player.velocityX > 0) {
                             player.velocityX = (short)(player.velocityX + 5);
                         } else {
@@ -1180,13 +1180,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // becomes 4, then 1, then 0.
                         player.velocityX = (short)(player.velocityX * 4 / 10);
                     }
-                    if ((currentKeys & (long)upKeys[keySet]) != 0) {
+                    if ((currentKeys & upKeys[keySet]) != 0) {
                         if (player.velocityY < 0) {
                             player.velocityY = (short)(player.velocityY - 5);
                         } else {
                             player.velocityY = -5;
                         }
-                    } else if ((currentKeys & (long)downKeys[keySet]) != 0) {
+                    } else if ((currentKeys & downKeys[keySet]) != 0) {
                         if (player.velocityY > 0) {
                             player.velocityY = (short)(player.velocityY + 5);
                         } else {
@@ -1204,10 +1204,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // burst of normal shots instead.
                 if (beamTime == 0) {
                     if (holdTicks < 12) {
-                        if ((previousKeys & (long)fireKeys[keySet]) != 0 && (currentKeys & (long)fireKeys[keySet]) != 0) {
+                        if ((previousKeys & fireKeys[keySet]) != 0 && (currentKeys & fireKeys[keySet]) != 0) {
                             ++holdTicks;
                         }
-                        if ((previousKeys & (long)fireKeys[keySet]) == 0) {
+                        if ((previousKeys & fireKeys[keySet]) == 0) {
                             holdTicks = 0;
                         }
                         if (holdTicks == 12) {
@@ -1216,14 +1216,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (holdTicks == 12) {
                             GameCanvas.playSound(6);
                         }
-                        if ((keysPressed & (long)fireKeys[keySet]) != 0 && !autofireActive) {
+                        if ((keysPressed & fireKeys[keySet]) != 0 && !autofireActive) {
                             burstFrames = 8;
                         }
                         if (burstFrames > 0 || autofireActive) {
                             isShooting = true;
                             --burstFrames;
                         }
-                    } else if ((previousKeys & (long)fireKeys[keySet]) != 0 && (currentKeys & (long)fireKeys[keySet]) != 0) {
+                    } else if ((previousKeys & fireKeys[keySet]) != 0 && (currentKeys & fireKeys[keySet]) != 0) {
                         ++chargeLevel;
                     } else {
                         if (chargeLevel > 19) {
@@ -3242,14 +3242,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 a.depth = 0;
             } else {
                 a.cullDelay = 15;
-                a.imageId = (short)enemyImages[etype];
+                a.imageId = enemyImages[etype];
                 if (a.imageId == 21 && levelId == 8 && eventIndex >= 40) {
                     a.depth = 6;
                 } else {
                     a.depth = 0;
                 }
-                a.width = (short)enemyWidths[etype];
-                a.height = (short)enemyHeights[etype];
+                a.width = enemyWidths[etype];
+                a.height = enemyHeights[etype];
                 a.frameX = 0;
                 a.frameY = 0;
             }

@@ -3,7 +3,6 @@ import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -1131,7 +1130,7 @@ public final class GameHud
                 // Eclair
                 if(GameCanvas.chargeLevel > 0)
                 {
-                    int sourceX = 0, glowHeight = 16, glowTop = 0;
+                    int glowHeight = 16, glowTop = 0;
                     
                     // The glow sprite starts player.width above posY. If that is above the play
                     // area, the height is trimmed so the top is cut off.
@@ -1142,7 +1141,7 @@ public final class GameHud
                     }
                     
                     // (3 - chargeLevel % 4) * 16 cycles through four 16-pixel frames.
-                    GameCanvas.drawRegion(hud_g, 25, GameCanvas.viewX + GameCanvas.player.posX - 8, glowTop + GameCanvas.viewY, sourceX + (3 - GameCanvas.chargeLevel % 4) * 16, 0, 16, glowHeight);
+                    GameCanvas.drawRegion(hud_g, 25, GameCanvas.viewX + GameCanvas.player.posX - 8, glowTop + GameCanvas.viewY, (3 - GameCanvas.chargeLevel % 4) * 16, 0, 16, glowHeight);
                 }
             }
             
@@ -1270,9 +1269,7 @@ public final class GameHud
             case 0:
             {
                 gameStarted = false;
-                int x = 0;
-                int y = 0;
-                GameCanvas.drawRegion(hud_g, 37, x, y, 0, 0, 176, 208);
+                GameCanvas.drawRegion(hud_g, 37, 0, 0, 0, 0, 176, 208);
                 
                 // Arrows bob as arrowPhase runs 0..10, that is 0..5 pixels.
                 GameCanvas.drawRegion(hud_g, 13, 43 - GameCanvas.arrowPhase / 2, 168, 0, 0, 7, 11);
@@ -2556,7 +2553,7 @@ public final class GameHud
      */
     public static final String [] aboutText = {
       "Assault Wings 1944",
-      "version " + ((MIDlet)Sib.instance).getAppProperty("MIDlet-Version"),
+      "version " + Sib.instance.getAppProperty("MIDlet-Version"),
       "copyright Northwind Studio 2005",
       "",
       "info & support :",
