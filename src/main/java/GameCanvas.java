@@ -1120,18 +1120,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // A bomb clears every live bullet in pool 4 and shot in pool 5. It then damages
                 // on-screen pool-0 enemies by 3 each frame while bombTimer counts down from 15.
                 if (bombTimer == 0 && (keysPressed & bombKeys[keySet]) != 0 && (!debugKeys || (keysPressed & 0x40000L) == 0) && bombCount != 0) {
-                    short shortgrp = activeCounts[4];
+                    short live = activeCounts[4];
                     idx = 0;
                     // Pools are scanned until activeCounts live slots have been seen. Live slots
                     // are those with free set to false.
-                    for (int j = 0; j < GameCanvas.objectPool[4].length && idx < shortgrp; ++j) {
+                    for (int j = 0; j < GameCanvas.objectPool[4].length && idx < live; ++j) {
                         if (objectPool[4][j].free) continue;
                         GameCanvas.removeObject(objectPool[4][j]);
                         ++idx;
                     }
-                    shortgrp = activeCounts[5];
+                    live = activeCounts[5];
                     idx = 0;
-                    for (int j = 0; j < GameCanvas.objectPool[5].length && idx < shortgrp; ++j) {
+                    for (int j = 0; j < GameCanvas.objectPool[5].length && idx < live; ++j) {
                         if (objectPool[5][j].free) continue;
                         GameCanvas.removeObject(objectPool[5][j]);
                         ++idx;
@@ -1738,7 +1738,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (behaviour == 600) {
                 a.posY = (short)(a.posY + scrollSpeed);
             } else if (behaviour == 700) {
-                GameCanvas.updateMover(a);
+                GameCanvas.updateDrifting(a);
             } else if (behaviour == 200) {
                 if (a.type == 10200) {
                     GameCanvas.updateBomber(a);
@@ -2043,7 +2043,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Drifting objects pushed by shots and by contact. velX and offsetY are momentum in 1/17 pixel
      * steps, and they decay by 1 each frame toward 0.
      */
-    public static final void updateMover(Actor a) {
+    public static final void updateDrifting(Actor a) {
         switch (a.mode) {
             case 1: {
                 a.velX = (short)GameCanvas.clamp(a.velX, -32, 32);

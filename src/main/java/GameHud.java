@@ -732,7 +732,7 @@ public final class GameHud
             GameCanvas.gameState = 8;
             
             stateTime = System.currentTimeMillis();
-            scoreDisplay = 100;
+            debugMarker = 100;
             break;
             
         case 1:
@@ -1152,7 +1152,7 @@ public final class GameHud
                 hud_g.clipRect(0, 0, 176, 208);
                 
                 hud_g.drawString("" + GameCanvas.frameDeltaMs, 20, 50, 0);
-                hud_g.drawString("" + scoreDisplay, 20, 65, 0);
+                hud_g.drawString("" + debugMarker, 20, 65, 0);
             }
             
             if(GameCanvas.showHint)
@@ -2258,7 +2258,7 @@ public final class GameHud
                 }
             }
             
-            scoreDisplay = 200;
+            debugMarker = 200;
             break;
         }
             
@@ -2336,7 +2336,7 @@ public final class GameHud
         
             if(store.getNumRecords() > 0)
             {
-                scoreDisplay = 0;
+                debugMarker = 0;
                 byte [] record = store.getRecord(1);
                 
                 int offset = 0;
@@ -2759,5 +2759,5 @@ public final class GameHud
      * Shown only in the debug overlay; set to 100 by the splash, 200 by the loading screen and 0
      * when a score record is read.
      */
-    public static int scoreDisplay = -1;
+    public static int debugMarker = -1;
 }

@@ -9,7 +9,7 @@ class StartTest {
     void firstRunChoosesProfileThenSoundThenReachesMainMenu() throws Exception {
         Phone.start();
         Phone.waitFor("key-profile menu", () -> GameCanvas.gameState == 5 && GameCanvas.nextState == 11);
-        assertEquals(200, GameHud.scoreDisplay, "the loading bar was shown");
+        assertEquals(200, GameHud.debugMarker, "the loading bar was shown");
         assertEquals(3, GameHud.menuSelection, "the menu opens on the default profile");
 
         Phone.press(Phone.DOWN);
